@@ -1,0 +1,1552 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Vector;
+
+public final class DirectionsWizard extends ScreenElement implements
+		CommandListener2 {
+
+	private static final String routeTitle = Environment.text(216);
+	private static final String placeholder = Environment.text(32);
+	private static final String nowText = Environment.text(51);
+	private static final String leaveNowText = Environment.text(52);
+	private static final String arriveByText = Environment.text(226);
+	private static final String dateTimeFormat = Environment.text(444);
+	public static final String missingFirstStatus = Environment.text(295);
+	public static final String missingSecondStatus = Environment.text(294);
+	private static final String unknownPlace = Environment.text(297);
+	private static final String fromLabel = Environment.text(29);
+	private static final String toLabel = Environment.text(40);
+	private static final String tripTitle = Environment.text(47);
+	private static final String timePrefix = Environment.text(49);
+	private static final String loadingMsg = Environment.text(89);
+	private static final String routeStopMsg = Environment.text(399);
+	private static final String timeHint = Environment.text(443);
+	private static final String labelA = Environment.text(188);
+	private static final String labelB = Environment.text(495);
+	private static final String labelC = Environment.text(370);
+	private static final String labelD = Environment.text(78);
+	private static final String labelE = Environment.text(455);
+	private static final String labelF = Environment.text(501);
+	private static final String labelG = Environment.text(403);
+	private static final String labelH = Environment.text(93);
+	private static final String labelI = Environment.text(95);
+	private static final String labelJ = Environment.text(95)+" "+Environment.text(3);
+	private static final String labelK = Environment.text(310);
+	private static final String labelL = Environment.text(309);
+	private static final String labelM = Environment.text(378);
+	private static final String labelN = Environment.text(377);
+	
+	private static final String labelO = Environment.text(54);
+	private static final String labelP = Environment.text(9);
+	private static final String labelQ = Environment.text(225);
+	private static final String labelR = Environment.text(23);
+	
+	private static final String zLabel = Environment.text(10);
+	private static final String ddLabel = Environment.text(445);
+
+	public static final String pickFirstStatus = Environment.text(371);
+	public static final String pickSecondStatus = Environment.text(369);
+
+	private static final String errorTextDefault = Environment.text(259);
+	private static final String errorTextStatus5 = Environment.text(266);
+	private static final String errorTextStatus6 = Environment.text(267);
+	// Marks the menu row that switches to the next tab
+	private static final String tabSwitchText = Environment.text(437);
+
+	private static final Font textColor = PaintFactory.createFont(false);
+	private static final Font labelFont = PaintFactory.createLabelFont();
+	private static final Font hintColor = PaintFactory.createHintFont();
+
+	private ListRow startLabel;
+	private ListRow endLabel;
+	private ListRow timeLabel;
+	private MenuEntry routeAnchor;
+
+	private int phase;
+	private boolean editedFlag;
+	private boolean statusPending;
+
+	private Date selectedTime;
+	private SearchResult pendingResult;
+	public int contentHeight;
+
+	private Handler routeState;
+
+	private int featureMask;
+	private int tab;
+
+	private final static String LOG_PICK_FIRST = ("s");
+	private final static String LOG_PICK_SECOND = ("e");
+	private final static String LOG_PICK_TIME = ("t");
+	private final static String LOG_BACK = ("b");
+	private final static String LOG_TAB_DEFAULT = ("md");
+	private final static String LOG_TAB_4 = ("mw");
+	private final static String LOG_TAB_2 = ("mt");
+	private final static String LOG_CATEGORY = ("q");
+
+	
+	private void resetSelection() {
+		this.cursor.selectFirst();
+	}
+
+	private void showFirstItem() {
+		this.cursor.select(Selection.entryAt(this.cursor, 1));
+	}
+	
+	
+	private static void logEvent(String s) {
+		Log.event((short) 4, LOG_CATEGORY, s);
+	}
+
+	public final MruStore getRoute() {
+		return route;
+	}
+
+	public final Decoder getPoint(int index) {
+		return route.get(route.indexAt(index));
+	}
+
+	public final boolean isPointEditable(int index) {
+		return route.get(route.indexAt(index)).isEditable();
+	}
+
+	public DirectionsWizard(final AppContext ctx,
+			ViewParams viewParams, String title,
+			String leftCommand, String rightCommand, String key,
+			String keyTab, ScreenOptions screenOptions) {
+		super(ctx, viewParams, title, leftCommand,
+				rightCommand, key, screenOptions);
+		route = MruStore.open(keyTab);
+	}
+
+	public final void restoreState(Handler otherCookie, int otherTab) {
+		this.tab = otherTab;
+		this.routeState = otherCookie;
+		super.activate();
+	}
+
+	public final void onShow() {
+		Environment.display().prepare();
+
+		super.onShow();
+
+		setupCommands();
+		changeState(0);
+		startEnabled = hasStartPoint();
+	}
+
+	public final void setOrigin(RouteOrigin origin) {
+		Handler handler = new Handler();
+		handler.origin = origin;
+		setState(handler);
+	}
+
+	public final void setState(Handler otherCookie) {
+		loadState();
+		this.routeState = otherCookie;
+
+		if (locationProvider.isEnabled() &&
+				locationProvider.hasFix() &&
+				!hasEndPoint()) {
+			this.routeState.first = Decoder.fromPlace(locationProvider.getLocation());
+		}
+
+		super.activate();
+	}
+
+	public final int getStartPoint(MenuItem pageNode) {
+		int selection = pageNode.indexOf(pageNode.getFocused()) - contentHeight - 1;
+		if (selection < 0) {
+			return -1;
+		} else {
+			return selection;
+		}
+	}
+
+	public final boolean isScrollable() {
+		if (focused) {
+			if (phase == 1 || phase == 2) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private boolean isEditing() {
+		return phase == 1 ||
+				phase == 7 ||
+				phase == 5 ||
+				phase == 11 ||
+				phase == 3;
+	}
+
+	public final void paint(GraphicsContext graphicsContext) {
+		switch (phase) {
+			case 0:
+				super.paint(graphicsContext);
+				if (this.statusPending) {
+					this.statusBar
+						.paint(graphicsContext);
+					return;
+				}
+				break;
+			case 1 :
+			case 2 :
+				char iconID;
+				if (editedFlag) {
+					iconID = Selection.markerIcon(storage);
+				} else {
+					iconID = (phase == 1)
+							? '\ued1b'
+							: '\ued1a';
+				}
+				int centerX = Themes.canvasWidth / 2;
+				int centerY = Themes.canvasHeight / 2;
+				Themes.drawIcon(graphicsContext, centerX, centerY, iconID);
+
+				paintLabels(graphicsContext, (phase == 1), false);
+				return;
+			case 3 :
+			case 4 :
+				paintLabels(graphicsContext, (phase == 3), true);
+				return;
+			case 5 :
+			case 6 :
+				this.timePicker.paint(graphicsContext);
+				break;
+			case 7 :
+			case 8 :
+			case 9 :
+				this.popupForm.draw(graphicsContext, 0, 0);
+				return;
+		}
+	}
+
+	private void paintLabels(
+		GraphicsContext gc,
+		boolean finish,
+		boolean confirm) {
+		if (hasEndPoint()) {
+			if (firstPoint().location != null && (!finish || phase == 3)) {
+				Point2 p2 = this.storage
+						.toScreen(firstPoint().location);
+				Themes.drawMarker(
+					gc,
+					(byte) 4,
+					p2.x,
+					p2.y,
+					0);
+			}
+		}
+		if (hasStartPoint()) {
+			if (secondPoint().location != null && (finish || phase == 4)) {
+				Point2 p2 = this.storage
+						.toScreen(secondPoint().location);
+				Themes.drawMarker(
+					gc,
+					(byte) 5,
+					p2.x,
+					p2.y,
+					0);
+			}
+		}
+
+		if (confirm) {
+			Point2 p2;
+			if (finish) {
+				p2 = this.storage
+						.toScreen(firstPoint().location);
+			} else {
+				p2 = this.storage
+						.toScreen(secondPoint().location);
+			}
+
+			String text;
+			if (finish) {
+				text = Environment.text(404);
+			} else {
+				text = Environment.text(94);
+			}
+			Screen label = Themes.createBubble(
+				new String[] {text},
+				new Font[] {defaultFont},
+				p2.x,
+				p2.y);
+
+			int ax = (Themes.screenWidth() - label.width) / 2;
+			int ay = 0;
+			label.draw(gc, ax, ay);
+		}
+	}
+
+	public DirectionsWizard(
+		AppContext ctx,
+		MapController mapController,
+		LocationTracker locationProvider,
+		ViewParams viewParams,
+		CacheEntry2 timePicker,
+		MapController statusBar,
+		ScreenOptions screenOptions,
+		int optionsMask) {
+		this(ctx, viewParams, labelI, labelJ,
+			labelK, labelL,
+			"locationMemory", screenOptions);
+		this.statusPending = false;
+		this.dirty = true;
+		this.phase = -1;
+		this.storage = mapController;
+		this.locationProvider = locationProvider;
+		this.timePicker = timePicker;
+		this.statusBar = statusBar;
+		this.featureMask = optionsMask;
+		this.editedFlag = false;
+		this.textEditor = new Segment();
+
+
+		final Environment environment = Environment.getInstance();
+		final String language = environment.language;
+		this.datePicker = Environment.pickers(environment)
+			.createDatePicker(
+					this,
+					routeTitle,
+					Commands.OK,
+					Commands.BACK);
+		this.dateField = Environment.getInstance().inputs()
+				.createTextField(this, "", Commands.OK, Commands.BACK);
+		this.dateField
+				.setMode(2);
+		loadState();
+	}
+
+	public final RouteContext buildRequest() {
+		if (hasEndPoint() && hasStartPoint()) {
+			RouteContext context;
+			if (tab == 2) {
+				context = new RouteRequest(
+					this.routeState,
+					Themes.routeSettings);
+				if (!dirty) {
+					context.time = this.selectedTime;
+					context.timeChoice = this.timeChoice;
+				}
+			} else if (tab == 4) {
+				context = new NavRequest(
+					this.routeState);
+			} else {
+				context = new Request(
+					this.routeState);
+			}
+			return context;
+		} else {
+			throw new IllegalStateException(
+				"DirectionsWizard.getRequest() called too early!");
+		}
+	}
+
+	public final void onResponse(RouteContext cookie) {
+		int otherTab;
+		if (cookie instanceof RouteRequest) {
+			otherTab = 2;
+		} else if ((cookie instanceof NavRequest) &&
+				Route.supportsTransit()) {
+			otherTab = 4;
+		} else {
+			otherTab = 1;
+		}
+		restoreState(cookie.getHandler(), otherTab);
+	}
+
+	public final void buildTabs() {
+		Vector tabNames = new Vector();
+		Menu menu = new Menu(Selection.originX,
+				Selection.originY, Themes.screenWidth(), Themes.availableHeight(false),
+				hintColor, false);
+
+		if (isOptionEnabled(1)) {
+			MenuItem item = Selection
+					.newMenuItem(menu);
+			tabNames.addElement(new GraphicsContext(
+					item, labelD, hintColor));
+		}
+		if (isOptionEnabled(2)) {
+			MenuItem item = Selection.newMenuItem(menu);
+			tabNames.addElement(new GraphicsContext(
+					item, labelE, hintColor));
+		}
+		if (isOptionEnabled(4)) {
+			MenuItem item = Selection.newMenuItem(menu);
+			tabNames.addElement(new GraphicsContext(
+					item, labelF, hintColor));
+		}
+		menu.setTabs(tabNames);
+		menu.selectTab(mapState(this.tab));
+		this.parent = menu;
+		this.cursor = (MenuItem) menu.currentItem();
+		refresh3();
+	}
+
+	private Menu tabMenu() {
+		return (Menu) this.parent;
+	}
+
+	private void setTab(int newTab) {
+		if (this.tab != newTab) {
+			String logMessage;
+			this.tab = newTab;
+			switch (newTab) {
+				case 2 :
+					logMessage = LOG_TAB_2;
+					break;
+				case 4 :
+					logMessage = LOG_TAB_4;
+					break;
+				default :
+					logMessage = LOG_TAB_DEFAULT;
+					break;
+			}
+			logEvent(logMessage);
+			tabMenu().selectTab(
+				mapState(this.tab));
+			this.cursor = (MenuItem) tabMenu()
+					.currentItem();
+			refresh3();
+		}
+	}
+
+	private void changeState(int newPhase) {
+		if (this.phase == 3 || this.phase == 4) {
+			this.storage.setCenter(savedCenter);
+		}
+		this.phase = newPhase;
+		switch (this.phase) {
+			case -1 :
+				dismiss();
+				break;
+			case 0 :
+				refresh3();
+				break;
+			case 3 :
+			case 4 :
+				savedCenter = this.storage.getCenter();
+				this.storage.setCenter((this.phase != 3)
+						? secondPoint().location
+						: firstPoint().location);
+				deadline = System.currentTimeMillis() + 1000;
+				break;
+			case 5 :
+				this.timePicker.setTitle(routeStopMsg);
+				break;
+			case 6 :
+				this.timePicker.setTitle(loadingMsg);
+				break;
+			case 7 :
+			case 8 :
+			case 9 :
+				buildPanel();
+				break;
+		}
+		if (this.phase == 1) {
+			this.statusBar.setStatus(pickFirstStatus);
+		} else if (this.phase == 2) {
+			this.statusBar.setStatus(pickSecondStatus);
+		} else {
+			this.statusBar.setStatus((String) null);
+		}
+	}
+
+	public final boolean isIdle() {
+		return phase == -1;
+	}
+
+	private void setPhase(int newPhase) {
+		this.timeMode = newPhase;
+		switch (this.timeMode) {
+			case 0 :
+				this.placeholderItem.setText("");
+				changeState(getMenuTab());
+				this.placeholderItem
+						.show();
+				break;
+			case 1 :
+				changeState(10);
+				if (this.dirty) {
+					selectedTime = new Date();
+				}
+				this.datePicker.setDate(selectedTime);
+				this.datePicker.setMode(3);
+				this.datePicker.show();
+				break;
+			case 2 :
+				int index = getStartPoint(activeItem);
+				Decoder point = getPoint(index);
+				if (point.isEditable()) {
+					this.placeholderItem.setText(point.name);
+					changeState(getMenuTab());
+					this.placeholderItem.show();
+				}
+				break;
+			case 3 :
+			case 4 :
+				Calendar date = Calendar.getInstance();
+				date.setTime(selectedTime);
+				String dateStr;
+				if (this.timeMode == 3) {
+					dateStr = Formatter2.formatDay(date);
+					changeState(13);
+				} else {
+					dateStr = Formatter2.formatClock(date);
+					changeState(14);
+				}
+				this.dateField.setText(dateStr);
+				this.dateField.show();
+				break;
+		}
+	}
+
+	private int getMenuTab() {
+		switch (this.phase) {
+			case 7:
+				return 11;
+			case 8:
+				return 12;
+			default:
+				return 10;
+		}
+	}
+
+	public final void onCommand(final NamedConstant command, Object item) {
+		if (Commands.OK.equals(command)) {
+			switch (this.timeMode) {
+				case 0 : {
+					String name = this.placeholderItem
+							.getText();
+					name = name.trim();
+					if (!TextUtils.isEmpty(name)) {
+						setCurrentPoint(Decoder
+								.fromText(name));
+					}
+					changeState(0);
+					break;
+				}
+				case 1 :
+					this.dirty = false;
+					selectedTime = this.datePicker
+							.getDate();
+					this.summaryItem.setText(formatTime(false));
+					this.phase = 9;
+					break;
+				case 2 : {
+					String newPlace = this.placeholderItem
+							.getText().trim();
+					String oldPlace = Widgets.getText(activeItem);
+					if (!newPlace.equals(oldPlace)) {
+						Decoder oldPlaceDec = Decoder
+								.fromText(oldPlace);
+						route.remove(oldPlaceDec);
+						if (!TextUtils.isEmpty(newPlace)) {
+							addPoint(Decoder
+									.fromText(newPlace));
+						}
+					}
+
+					String name = this.placeholderItem
+							.getText().trim();
+					if (!TextUtils.isEmpty(name)) {
+						setCurrentPoint(Decoder
+								.fromText(name));
+					}
+					changeState(0);
+					break;
+				}
+				case 3 :
+				case 4 :
+					Date newDate;
+					if (this.timeMode == 3) {
+						newDate = Formatter2.parseDay(
+								this.dateField
+										.getText(),
+								selectedTime);
+					} else {
+						newDate = Formatter2.parseClock(
+								this.dateField
+										.getText(),
+								selectedTime);
+					}
+
+					if (newDate != null) {
+						this.dirty = false;
+						selectedTime = newDate;
+
+						Calendar date = Calendar
+								.getInstance();
+						date.setTime(selectedTime);
+
+						this.departureText.setText(Formatter2
+								.formatDay(date));
+						this.arrivalText.setText(Formatter2
+								.formatClock(date));
+					}
+					this.phase = 9;
+					break;
+			}
+			this.placeholderItem.setText("");
+
+		} else if (Commands.BACK.equals(command) ||
+				Commands.CANCEL.equals(command)) {
+
+			nextState();
+
+		}
+	}
+
+	public final int handleKey(InputEvent evt) {
+		if (evt.keyCode != 8) {
+			statusPending = false;
+			this.statusBar.setStatus((String) null);
+			switch (phase) {
+				case 0 : {
+					if (evt.keyCode == 20) {
+						// Swap the two route points
+						Decoder temp = routeState.first;
+						routeState.first = routeState.second;
+						routeState.second = temp;
+						refresh3();
+						return 3;
+					} else {
+						switch (parent.handleKey(
+								evt)) {
+							case -3 :
+								int menuItem;
+								String selection = Widgets
+										.getText(this.cursor);
+								MenuEntry menu = this.cursor
+										.getFocused();
+								if (menu == startLabel) {
+									menuItem = 0;
+								} else if (menu == endLabel) {
+									menuItem = 1;
+								} else if (menu == timeLabel) {
+									menuItem = 2;
+								} else if (!TextUtils
+										.isEmpty(selection)) {
+									if (selection
+											.indexOf(tabSwitchText) != -1) {
+										menuItem = 4;
+									} else {
+										menuItem = 3;
+									}
+								} else {
+									menuItem = 3;
+								}
+								switch (menuItem) {
+									case 0 :
+										logEvent(LOG_PICK_FIRST);
+										changeState(7);
+										return 3;
+									case 1 :
+										logEvent(LOG_PICK_SECOND);
+										changeState(8);
+										return 3;
+									case 2 :
+										logEvent(LOG_PICK_TIME);
+										changeState(9);
+										return 3;
+									case 3 :
+										int state;
+										if (!hasEndPoint()) {
+											resetSelection();
+											state = 0;
+										} else if (!hasStartPoint()) {
+											state = 1;
+											showFirstItem();
+										} else {
+											if (routeAnchor != null) {
+												this.cursor
+														.select(routeAnchor);
+											}
+											state = 3;
+										}
+										switch (state) {
+											case 0 :
+											case 1 :
+												statusPending = true;
+												this.statusBar
+														.setStatus(state == 0
+																? missingFirstStatus
+																: missingSecondStatus);
+												return 3;
+											default :
+												addPoint(firstPoint());
+												addPoint(secondPoint());
+												return 1;
+										}
+									case 4 :
+										int index1 = mapState(tab);
+										int nextIndex = (index1 + 1)
+												% tabMenu().getTabs()
+														.size();
+										setTab(mapTab(nextIndex));
+										return 3;
+									default :
+										return 3;
+								}
+							default :
+								setTab(mapTab(tabMenu().selectedTab));
+								return 3;
+
+						}
+					}
+				}
+				case 1 :
+				case 2 :
+					if (evt.keyCode == 7) {
+						Decoder newPoint = Decoder
+								.fromMapPoint(storage.getCenter());
+						setCurrentPoint(newPoint);
+						changeState((phase == 1)
+								? 3
+								: 4);
+						return 3;
+					} else {
+						return 5;
+					}
+				case 5 :
+				case 6 :
+					switch (this.timePicker
+							.handleKey(evt)) {
+						case 1 :
+							this.pendingResult = this.timePicker
+									.getResult(
+											this.timePicker
+													.selectedIndex(),
+											true);
+							this.timePicker.selected = 0;
+							if (this.pendingResult instanceof ProtoCodec) {
+								setCurrentPoint(Decoder
+										.fromPlace((ProtoCodec) this.pendingResult));
+							}
+							this.timePicker.close();
+							changeState(0);
+							return 3;
+						case 2 :
+							return nextState();
+						default :
+							return 3;
+					}
+				case 7 :
+				case 8 :
+				case 9 :
+					int command = popupForm
+							.handleKey(evt);
+					switch (command) {
+						case -4 :
+							if (phase == 8 ||
+									phase == 7) {
+								setPhase(2);
+								return 4;
+							}
+							break;
+						case -3 :
+							break;
+						default :
+							return 4;
+					}
+					int state;
+					if (phase != 9) {
+						if (isSearchEntry(activeItem)) {
+							state = 2;
+						} else if (isTextEntry(activeItem)) {
+							state = 1;
+						} else if (labelC.equals(Widgets
+								.getText(activeItem))) {
+							state = 3;
+						} else if (labelB.equals(Widgets
+								.getText(activeItem))) {
+							state = 0;
+						} else {
+							state = 4;
+						}
+					} else {
+						int selectedIndex = Selection
+								.indexOf(activeItem,
+										activeItem
+												.getFocused());
+						if (!hasRoute()) {
+							switch (selectedIndex) {
+								case 3 :
+									state = 7;
+									break;
+								case 4 :
+									state = 8;
+									break;
+								default :
+									state = 6;
+									break;
+							}
+						} else {
+							switch (selectedIndex) {
+								case 3 :
+									state = 5;
+									break;
+								default :
+									state = 6;
+									break;
+							}
+						}
+					}
+					if (state <= 4) {
+						if (!isEditing()) {
+							boolean bl = false;
+							if ((phase == 2 ||
+									phase == 4 ||
+									phase == 6 ||
+									phase == 8 ||
+									phase == 12)) {
+								bl = true;
+							}
+							if (bl) {
+								Log.event((short) 4,
+									"e",
+									String.valueOf(state));
+							}
+						} else {
+							Log.event((short) 4,
+								"s",
+								String.valueOf(state));
+						}
+					}
+					switch (state) {
+						case 0 :
+							Decoder loc = Decoder
+									.fromPlace(locationProvider
+											.getLocation());
+							setCurrentPoint(loc);
+							break;
+						case 1 :
+							setPhase(0);
+							return 3;
+						case 2 :
+							changeState((phase == 7)
+									? 5
+									: 6);
+							return 3;
+						case 3 :
+							changeState((phase == 7)
+									? 1
+									: 2);
+							return 3;
+						case 4 :
+							Decoder nextPoint = getPoint(getStartPoint(activeItem));
+							setCurrentPoint(nextPoint);
+							break;
+						case 5 :
+							setPhase(1);
+							return 3;
+						case 6 :
+							int choice = this.textEditor
+									.getSelectedIndex();
+							if (choice != this.timeChoice) {
+								this.dirty = false;
+								this.timeChoice = choice;
+							}
+							break;
+						case 7 :
+							setPhase(3);
+							return 3;
+						case 8 :
+							setPhase(4);
+							return 3;
+						default :
+							return 3;
+					}
+					changeState(0);
+					return 3;
+			}
+			return 4;
+		} else {
+			logEvent(LOG_BACK);
+			return nextState();
+		}
+	}
+
+	private void setCurrentPoint(Decoder point) {
+		if (isEditing()) {
+			this.routeState.first = point;
+		} else {
+			this.routeState.second = point;
+		}
+	}
+
+	public final void onRouteResult(final RouteContext cookie) {
+		onResponse(cookie);
+
+		String worded = null;
+		switch (cookie.status) {
+			case 5 :
+				resetSelection();
+				worded = errorTextStatus5;
+				break;
+			case 6 : {
+				if (timeLabel != null) {
+					this.cursor.select(timeLabel);
+				}
+				worded = errorTextStatus6;
+				break;
+			}
+			case 3 :
+				if (cookie.isFirstInvalid()) {
+					resetSelection();
+					worded = cookie.firstPoint.name;
+				} else if (cookie.isSecondInvalid()) {
+					worded = cookie.secondPoint.name;
+					showFirstItem();
+				}
+
+				if (!TextUtils.isEmpty(worded)) {
+					worded = TextUtils.format(labelR,
+						worded);
+				}
+				break;
+			default :
+				resetSelection();
+				worded = errorTextDefault;
+		}
+		if (!TextUtils.isEmpty(worded)) {
+			this.statusPending = true;
+			this.statusBar.setStatus(worded);
+		}
+	}
+
+	private String formatTime(boolean timeOnly) {
+		Calendar date = Calendar.getInstance();
+		date.setTime(selectedTime);
+		if (timeOnly) {
+			return Formatter2.formatTime(date);
+		}
+		return TextUtils.format(dateTimeFormat,
+			Formatter2.formatDate(date),
+			Formatter2.formatTime(date));
+	}
+
+	private RowGroup createRow(MenuItem item, String label, int labelX,
+			Font labelStyle, int labelColor, String value, int valueX,
+			Font valueStyle, int valueColor) {
+		return createRow(item, label, labelX, labelStyle, labelColor,
+			createTextBox(item, value, valueX, valueStyle, valueColor));
+	}
+
+	private RowGroup createRow(MenuItem item, String label, int labelX,
+			Font labelStyle, int labelColor, TextBox value) {
+		RowGroup row = new RowGroup(false);
+		row.add(createTextBox(item, label, labelX, labelStyle, labelColor));
+		row.add(value);
+		return row;
+	}
+
+	private ListRow addWidget(MenuItem item, MenuEntry entry) {
+		ListRow row = new ListRow(0, 0, rowWidth(item), entry);
+		item.add(row);
+		return row;
+	}
+
+	private TextBox createTextBox(MenuItem item, String text, int x,
+			Font style, int color) {
+		TextBox box = new TextBox(x, 0, rowWidth(item) - x - 8, style, text);
+		box.color = color;
+		return box;
+	}
+
+	private void buildPanel() {
+		this.popupForm = Themes.createPopup(
+			false, false);
+		this.activeItem = (MenuItem) this.popupForm
+				.getContent();
+
+		switch (this.phase) {
+			case 7 :
+				Widgets.addTitle(
+					activeItem,
+					new StringBuffer()
+							.append(Selection
+									.iconText('s'))
+							.append(" ")
+							.append(placeholder)
+							.toString(),
+					labelFont);
+
+				renderRow(
+					!hasStartPoint() ||
+							!secondPoint()
+									.isCurrentLocation(),
+					activeItem);
+				this.activeItem.selectFirst();
+				break;
+			case 8 :
+				Widgets.addTitle(
+					activeItem,
+					new StringBuffer()
+							.append(Selection
+									.iconText('e'))
+							.append(" ")
+							.append(fromLabel)
+							.toString(),
+					labelFont);
+
+				renderRow(
+					!hasEndPoint() ||
+							!firstPoint()
+									.isCurrentLocation(),
+					activeItem);
+				this.activeItem.selectFirst();
+				break;
+			case 9 :
+				Widgets.addTitle(activeItem,
+					ddLabel,
+					labelFont);
+				this.textEditor.clear();
+				Widgets.addChoice(activeItem,
+					labelO,
+					this.textEditor,
+					textColor);
+				Widgets.addChoice(activeItem,
+					labelP,
+					this.textEditor,
+					textColor);
+				Widgets.addChoice(activeItem,
+					labelQ,
+					this.textEditor,
+					textColor);
+				this.textEditor.get(
+					this.timeChoice).select();
+
+				Widgets.addSpacer(activeItem, 4);
+				if (!hasRoute()) {
+					if (this.dirty) {
+						this.selectedTime = new Date();
+					}
+					Calendar date = Calendar
+							.getInstance();
+					date.setTime(this.selectedTime);
+
+					this.departureText = createTextBox(
+							activeItem,
+							Formatter2
+									.formatDay(date),
+							0,
+							textColor,
+							-16621882);
+					RowGroup mi = createRow(
+							this.activeItem,
+							tripTitle, 0, labelFont,
+							-16777216,
+							departureText);
+					this.departureRow = addWidget(
+							activeItem, mi);
+
+					this.arrivalText = createTextBox(
+							activeItem,
+							Formatter2.formatClock(date),
+							0,
+							textColor,
+							-16621882);
+					mi = createRow(activeItem,
+						timeHint, 0, labelFont,
+						-16777216,
+						arrivalText);
+					addWidget(activeItem, mi);
+
+				} else {
+					this.summaryItem = createLabel(
+							activeItem,
+							formatTime(false),
+							false);
+				}
+				Widgets.addSpacer(activeItem, 4);
+				Widgets.addButton(activeItem,
+					toLabel);
+				if (!hasRoute()) {
+					this.activeItem
+							.select(this.departureRow);
+				} else {
+					this.activeItem
+							.select(this.summaryItem);
+				}
+				break;
+		}
+	}
+
+	/**
+	 * Rebuilds the main menu rows and restores the previous selection.
+	 */
+	private void refresh3() {
+		final int selectedIndex = Selection.indexOf(
+			this.cursor,
+			this.cursor.getFocused());
+
+		this.cursor.clear();
+
+		final int lw = labelFont
+				.stringWidth(Selection.iconText('s'));
+		final int lm = labelFont
+				.stringWidth(Selection.iconText('e'));
+		final int lx = labelFont
+				.stringWidth(Selection.iconText('C'));
+		final int labelWidth = 4 +
+				Math.max(Math.max(lw, lm), lx);
+
+		if (Selection.hasTabHeader(tabMenu())) {
+			String statusString = new StringBuffer()
+					.append(tabSwitchText)
+					.append(" ")
+					.append('\u00bb')
+					.toString();
+			createLabel(this.cursor,
+				statusString, false, labelWidth);
+		}
+
+		startLabel = addWidget(this.cursor,
+			createRow(this.cursor, labelG,
+				labelWidth - lw - 4,
+				labelFont,
+				-16777216,
+				hasEndPoint()
+						? formatPoint(firstPoint())
+						: placeholder,
+				labelWidth, textColor,
+				-16621882));
+		endLabel = addWidget(this.cursor,
+			createRow(this.cursor,
+				labelH,
+				labelWidth - lm - 4,
+				labelFont,
+				-16777216,
+				hasStartPoint()
+						? formatPoint(secondPoint())
+						: fromLabel,
+				labelWidth, textColor,
+				-16621882));
+
+		timeLabel = null;
+		if ((tab == 2) && RouteContext.supportsTimeOptions()) {
+			this.timeLabelWidth = labelWidth - lx - 4;
+			this.timeLabelRight = labelWidth;
+
+			String time;
+			if (this.dirty) {
+				time = leaveNowText;
+			} else {
+				String prefix = "";
+				switch (this.timeChoice) {
+					case 0 :
+						prefix = nowText;
+						break;
+					case 1 :
+						prefix = zLabel;
+						break;
+					case 2 :
+						prefix = arriveByText;
+						break;
+				}
+				boolean arrive = this.timeChoice == 2;
+				time = TextUtils.format(prefix,
+					formatTime(arrive));
+			}
+			this.timeLabel = addWidget(
+				this.cursor,
+				createRow(
+					this.cursor,
+					timePrefix,
+					this.timeLabelWidth,
+					labelFont,
+					-16777216,
+					time,
+					this.timeLabelRight,
+					textColor,
+					-16621882));
+
+		}
+
+		Widgets.addSpacer(this.cursor, 4);
+
+		MenuItem menuItem = this.cursor;
+		String label = (tab == 2)
+				? labelM
+				: labelN;
+		this.routeAnchor = Widgets.addButton(menuItem,
+			label);
+		this.cursor.select(Selection.entryAt(
+			this.cursor,
+			(selectedIndex == -1)
+					? 0
+					: selectedIndex));
+	}
+
+	private int mapState(int tab) {
+		int tabState = 0;
+		switch (tab) {
+			case 1 :
+				if (isOptionEnabled(1)) {
+					tabState = tabIndex1;
+				}
+				break;
+			case 2 :
+				if (isOptionEnabled(2)) {
+					tabState = tabIndex2;
+				}
+				break;
+			case 4 :
+				if (isOptionEnabled(4)) {
+					tabState = tabIndex4;
+				}
+				break;
+		}
+		return tabState;
+	}
+
+	private int mapTab(int state) {
+		int tab;
+		if (state == tabIndex2) {
+			tab = 2;
+		} else if (state == tabIndex4) {
+			tab = 4;
+		} else {
+			tab = 1;
+		}
+		return tab;
+	}
+
+	public static int getFeatureFlags() {
+		int flags = 0;
+		if (Route.supportsDirections()) {
+			flags = 1;
+		}
+		if (Route.supportsBus()) {
+			flags |= 2;
+		}
+		if (Route.supportsTransit()) {
+			flags |= 4;
+		}
+		return flags;
+	}
+
+	private boolean isOptionEnabled(int tabMask) {
+		return (this.featureMask & tabMask) != 0;
+	}
+
+	public static boolean isRealPoint(Decoder point) {
+		return point != null &&
+				!point.isPlaceholder() &&
+				!point.isCurrentLocation();
+	}
+
+	public final boolean addPoint(Decoder point) {
+		if (isRealPoint(point)) {
+			return route.add(point);
+		}
+		return false;
+	}
+
+	public static String formatPoint(Decoder point) {
+		if (point != null) {
+			switch (point.type) {
+				case 1 :
+					return unknownPlace;
+				case 2 :
+					return labelA;
+				case 3 :
+				case 5 :
+					if (TextUtils.isEmpty(point.address)) {
+						if (!TextUtils.isEmpty(point.name)) {
+							return point.name;
+						}
+						return unknownPlace;
+					}
+					return point.address;
+				case 4 :
+					return new StringBuffer().append(point.address).append(" ").append("\u0001\ued1f").toString();
+				default :
+					return point.name;
+			}
+		}
+		return "";
+	}
+
+	public final NamedConstant getActionCommand() {
+		switch (this.phase) {
+			case 3 :
+			case 4 :
+				break;
+			default :
+				if (!Environment.isTouchMode()) {
+					return Commands.SELECT;
+				}
+				break;
+		}
+		return null;
+	}
+
+	public final NamedConstant getBackCommand() {
+		switch (this.phase) {
+			case 0 :
+				return Commands.BACK;
+			case 3 :
+			case 4 :
+				return null;
+			default :
+				return Commands.CANCEL;
+		}
+	}
+
+	public final boolean handleSelect(boolean cancel) {
+		switch (this.phase) {
+			case 5 :
+			case 6 :
+				return this.timePicker
+						.handleSelect(cancel);
+			case 7 :
+			case 8 :
+			case 9 :
+				return selectWidget(
+					this.popupForm);
+			case 3 :
+			case 4 :
+				if (this.deadline < System
+						.currentTimeMillis()) {
+					changeState(0);
+					return true;
+				}
+				break;
+			case 0 :
+				super.handleSelect(cancel);
+				break;
+			case 1 :
+			case 2 :
+				if (cancel) {
+					editedFlag = !editedFlag;
+					return true;
+				}
+				break;
+			default :
+				return super.handleSelect(cancel);
+		}
+		return false;
+	}
+
+	public final void reset() {
+		super.reset();
+		phase = -1;
+		pendingResult = null;
+		onSaveState();
+	}
+
+	private void onSaveState() {
+		ResultHolder memory = Environment.getInstance()
+				.getStore();
+		final ByteArrayOutputStream memoryText = new ByteArrayOutputStream();
+		final DataOutput stream = new DataOutputStream(memoryText);
+		try {
+			stream.writeInt(this.tab);
+		} catch (IOException ignore) {
+			memory.delete("tabFlagMemory");
+		}
+		memory.write(memoryText.toByteArray(),
+			"tabFlagMemory");
+	}
+
+	private void loadState() {
+		this.tabIndex1 = -1;
+		this.tabIndex2 = -1;
+		this.tabIndex4 = -1;
+
+		int index = 0;
+
+		if (isOptionEnabled(1)) {
+			tabIndex1 = index++;
+		}
+		if (isOptionEnabled(2)) {
+			tabIndex2 = index++;
+		}
+		if (isOptionEnabled(4)) {
+			tabIndex4 = index;
+		}
+
+		this.tab = mapTab(0);
+		ResultHolder memory = Environment.getInstance()
+				.getStore();
+		DataInput memoryStream = DataStore.read(
+			memory,
+			"tabFlagMemory");
+		if (memoryStream != null) {
+			try {
+				int savedTab = memoryStream.readInt();
+				this.tab = savedTab;
+			} catch (IOException swallow) {
+				memory.delete("tabFlagMemory");
+			}
+		}
+		this.routeState = new Handler();
+		this.phase = -1;
+		this.timeChoice = 0;
+		this.selectedTime = new Date();
+		this.dirty = true;
+		this.timeMode = 0;
+	}
+
+	public final void refresh() {
+		super.refresh();
+
+		if (this.phase == 5 ||
+				this.phase == 6) {
+			this.timePicker.refresh();
+		} else if (this.phase == 7 ||
+				this.phase == 8 ||
+				this.phase == 9) {
+			int menuIndex = -1;
+			int fieldIndex = -1;
+
+			if (this.activeItem != null) {
+				menuIndex = this.activeItem
+						.indexOf(this.activeItem.getSelected());
+				if (this.phase == 9) {
+					fieldIndex = this.textEditor
+							.getSelectedIndex();
+				}
+			}
+
+			buildPanel();
+
+			if (menuIndex != -1) {
+				this.activeItem
+						.select(this.activeItem
+								.entryAt(menuIndex));
+				if (fieldIndex != -1) {
+					this.textEditor.get(
+						fieldIndex)
+							.select();
+				}
+			}
+		}
+	}
+
+	private int nextState() {
+
+		switch (this.phase) {
+			case 0 : {
+				logEvent(LOG_BACK);
+				changeState(-1);
+				return 2;
+
+			}
+			case 1 :
+			case 11 :
+				this.phase = 7;
+				return 3;
+
+			case 2 :
+			case 12 :
+				this.phase = 8;
+				return 3;
+
+			case 13 :
+			case 14 :
+				this.phase = 9;
+				return 3;
+
+			case 3 :
+			case 4 :
+				return 3;
+
+			case 5 :
+			case 6 :
+				this.timePicker.close();
+				this.phase = (this.phase == 5)
+						? 7
+						: 8;
+				return 3;
+
+			case 10 :
+				this.phase = 9;
+				return 3;
+
+			default :
+				changeState(0);
+				return 3;
+		}
+	}
+
+	private void renderRow(boolean small, MenuItem om) {
+		if (locationProvider.isEnabled() && small) {
+			if (locationProvider.hasFix()) {
+				createLabel(om, labelB,
+					false);
+			}
+		}
+
+		createLabel(om, labelI, false);
+		createLabel(om, labelC, false);
+
+		if (timePicker.hasResults()) {
+			addExtraItems(om);
+		}
+
+		contentHeight = om.size();
+		finishList(om);
+	}
+
+	private boolean hasStartPoint() {
+		return secondPoint() != null;
+	}
+
+	private boolean hasEndPoint() {
+		return firstPoint() != null;
+	}
+
+	private boolean hasRoute() {
+		return this.datePicker != null;
+	}
+
+	private CacheEntry2 timePicker;
+	private DatePicker datePicker;
+	private Segment dateField;
+	private MenuItem activeItem;
+	private Widget popupForm;
+	private TextItem summaryItem;
+	private Segment textEditor;
+
+	private MapPoint savedCenter;
+	private long deadline;
+	private int timeMode;
+	private int timeChoice;
+	public boolean dirty;
+	private MruStore route;
+	private int tabIndex1;
+	private int tabIndex4;
+	private int tabIndex2;
+	private ListRow departureRow;
+	private TextBox departureText;
+	private TextBox arrivalText;
+
+	private MapController storage;
+	private LocationTracker locationProvider;
+	private MapController statusBar;
+
+	public int timeLabelWidth;
+	public int timeLabelRight;
+
+	public boolean startEnabled;
+
+	private Decoder secondPoint() {
+		return routeState.second;
+	}
+
+	private Decoder firstPoint() {
+		return routeState.first;
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Exposes a byte type code and a LatLng position.
+ */
+public interface Positioned {
+   byte getType();
+
+   LatLng getPosition();
+}

@@ -1,0 +1,163 @@
+package unnamed;
+
+/**
+ * Results screen component.
+ */
+public final class ResultPanel extends ScreenBase {
+    // UI defaults
+    private static final String layerName = Environment.getText(316);
+    private static final String dividerText = Environment.getText(483);
+    private static final String headerPrefix = Environment.getText(402);
+    private static final String footerPrefix = Environment.getText(92);
+
+    private OutlinedBox screen;
+    private PageNode layout;
+
+        /** cached response model */
+    public RouteContext model;
+    private boolean hasHeader;    // if we have a source location label.
+    private boolean hasFooter;    // if we have a dest location label.
+    // 0 none, 1 source chosen, 2 destination chosen, 3 change chosen, 4 back
+    public int state = 0;
+    
+    public final void paint(GraphicsContext g) { screen.paintAt(g, 0, 0); }
+    public final void reset() { screen = null; layout = null; }
+    public final void onShow() { buildLayout(); }
+
+    private static void trace(String msg) { Log.write((short) 56, "ir", msg); }
+    public ResultPanel(MapActionHandler c, ViewParams p) { super(c, p); }
+    public final CommandType getRightCommand() { return RenderModes.rightCommand; }
+    public final CommandType getLeftCommand() { return RenderModes.leftCommand; }
+
+    /**
+     * Binds the specified route model and opens the layer.
+     */
+    public final void bindModel(RouteContext route) {
+        applyModel(route);
+        super.open();
+    }
+
+    public final void attach(RouteContext route) {
+        // Unlike bindModel, attach clears the previous choice and calls begin on the route before
+        // binding it.
+        state = 0;
+        route.begin();
+        applyModel(route);
+        super.open();
+    }
+    
+    public final boolean handleSelect(boolean str) { return canSelect(screen); }
+
+    public final void refresh() {
+        // Nothing is rebuilt while the panel is inactive.
+        if(!active) {return;}
+        int pcur = -1;
+        // Focus is kept by position because buildLayout replaces every item; this holds only while
+        // the rebuild adds items in the same order.
+        if(layout != null) { pcur = layout.indexOf(layout.focusedItem()); }
+        buildLayout();
+        if(pcur != -1) { layout.setFocused(layout.itemAt(pcur)); }
+    }
+    
+    private TextItem buildLabel(String nlbl, FontRenderer ttxt) {
+        TextItem wlbl = BaseContentScreen.createDialogWithLayer(layout, nlbl, false, ttxt, Display2.labelStyle);
+        return wlbl;
+    }
+    
+    private void applyModel(RouteContext nmod) {
+        model = nmod;
+        // buildLayout and handleKey use these flags to pick selectable labels and their indexes,
+        // so they must be set before the layout is built.
+        hasHeader = (nmod.sourceLabel != null);
+        hasFooter = (nmod.destLabel != null);
+    }
+    
+    private void buildLayout() {
+        // assign a new screen.
+        screen = Display2.createScreen(false, true);
+        layout = (PageNode) screen.getContent();
+
+        // create label and text renderers.
+        FontRenderer ttxt = SurfaceFactory.createSmoothSurface();
+        FontRenderer blbl = SurfaceFactory.createLightSurface(true);
+        SurfaceFactory.createLightSurface(true);
+
+        // create the top bar..
+        TextBox lbl = new TextBox(0, 0, layout.getWidth(), Integer.MAX_VALUE, ttxt, layerName);
+        lbl.stateFlag = true;
+        lbl.textColor = 0xff000000;
+        layout.add(lbl);
+        // line break
+        BaseContentScreen.addSpacer(layout, 4);
+
+        // transform canonical names to current locale strings.
+        final String nsTo = DirectionsWizard.localize(model.sourceName);
+
+        String nlbl = TextUtils.format(headerPrefix, nsTo);
+        if(!hasHeader) {
+            // no label: plain text that is not selectable.
+            BaseContentScreen.createSizedTextWrap(layout, nlbl, 0xff000000, blbl, true);
+        }
+        else { buildLabel(nlbl, blbl); }
+
+        // add the footer label.
+        final String nsFrom = DirectionsWizard.localize(model.destName);
+        nlbl = TextUtils.format(footerPrefix, nsFrom);
+        if(!hasFooter) {
+            BaseContentScreen.createSizedTextWrap(layout, nlbl, 0xff000000, blbl, true);
+        }
+        else { buildLabel(nlbl, blbl); }
+
+        // spacer followed by a divider.
+        BaseContentScreen.addSpacer(layout, 4);
+        BaseContentScreen.createTitleItem(layout, dividerText);
+
+        // finish, focus the header.
+        layout.layoutItems();
+        layout.focusFirst();
+    }
+    
+    public final int handleKey(RouteStep km) {
+        switch(km.endIndex) {
+            // Key code 8 restores and dismisses the model, sets state 4 (back) and consumes the
+            // key without passing it to the screen.
+            case 8: {
+                trace("b");
+                model.restore();
+                model.dismiss();
+                state = 4;
+                return 1;
+            }
+        }
+        
+        //
+        // try handling the event w/ the screen element.
+        final int scode = screen.processKey(km);
+        switch(scode) {
+            case -3: // find out which item is selected, enact that option.
+                {
+                    final Widget cur = layout.selectedWidget();
+                    final int idx = Layouts.indexOf(layout, cur);
+                    
+                    // A missing label is compared with -1, so no index of 0 or more selects it;
+                    // with a header present, the header is index 0.
+                    if(idx == (!hasHeader ? -1 : 0)) {
+                        trace("s");
+                        state = 1;
+                    }
+                    else if(idx == (!hasFooter ? -1 : ((hasHeader) ? 1 : 0))) {
+                        trace("s");
+                        state = 2;
+                    }
+                    else { trace("c"); state = 3; }
+
+                    // event consumed.
+                    return 1;
+                }
+        }
+
+        //
+        // unhandled event type.
+        return 3;
+    }
+}

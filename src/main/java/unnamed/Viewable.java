@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.io.IOException;
+
+public interface Viewable {
+
+    boolean isVisible(int index);
+
+    ViewHandle createView(ViewContext context);
+
+    void setActive(boolean active);
+
+    int getCount();
+
+    void reset();
+
+    /**
+     * Only flush declares IOException; no other member throws checked exceptions.
+     */
+    void flush() throws IOException;
+
+    void close();
+
+}
