@@ -13,9 +13,9 @@ public abstract class BaseContentScreen implements Trimmable {
     public final MapController painter;
     public final MapController loader;
     public final ScreenPoint cursorPosition = new ScreenPoint();
-    public final Paint labelLayer;
-    public final Paint titleLayer;
-    public final Paint bodyLayer;
+    public final FontRenderer labelLayer;
+    public final FontRenderer titleLayer;
+    public final FontRenderer bodyLayer;
 
     public final PathShape resources;
 
@@ -86,7 +86,7 @@ public abstract class BaseContentScreen implements Trimmable {
     /**
      * Creates a text box on the given surface.
      */
-    public final TextBox createTextIn(final Paint drawer,String text, PageNode fm) {
+    public final TextBox createTextIn(final FontRenderer drawer,String text, PageNode fm) {
         return createTextInList(drawer, text, fm, safeWidthOf(fm));
     }
 
@@ -124,7 +124,7 @@ public abstract class BaseContentScreen implements Trimmable {
     public static TextItem createDialogWithLayer(final PageNode container,
                                                 final String html,
                                                 final boolean linkable,
-                                                final Paint drawer,
+                                                final FontRenderer drawer,
                                                 final DialogCallback callback) {
         final TextItem textBox = new TextItem(4, 0, widthOf(container), EllipsizedLabel.getLineHeight(drawer), 0, drawer, html, linkable, callback);
         addItem(container, textBox);
@@ -135,7 +135,7 @@ public abstract class BaseContentScreen implements Trimmable {
      * Helper to create an input box on the default surface.
      */
     public static ToggleField createInputBox(PageNode fm, String hint) {
-        Paint bg = SurfaceFactory.createLightSurface(true);
+        FontRenderer bg = SurfaceFactory.createLightSurface(true);
         ToggleField ib = new ToggleField(bg, hint);
         ib.color = 0xFF2A4568;
         ib.stateFlag = true;
@@ -144,7 +144,7 @@ public abstract class BaseContentScreen implements Trimmable {
         return ib;
     }
 
-    public static Button createButton(PageNode fm, String label, Segment target, Paint drawer) {
+    public static Button createButton(PageNode fm, String label, Segment target, FontRenderer drawer) {
         Button button = new Button(drawer, label, target);
         button.color = 0xFF2A4568;
         addItem(fm, button);
@@ -162,14 +162,13 @@ public abstract class BaseContentScreen implements Trimmable {
         return item;
     }
 
-    public static TextBox createSizedText(PageNode fm, String text, int categoryColor, Paint drawer) {
+    public static TextBox createSizedText(PageNode fm, String text, int categoryColor, FontRenderer drawer) {
         final TextBox textBox = createTextItem(fm, text, drawer);
         textBox.textColor = categoryColor;
-        addItem(fm, textBox);
         return textBox;
     }
 
-    public static TextBox createSizedTextWrap(PageNode fm, String text, int categoryColor, Paint drawer, boolean wrap) {
+    public static TextBox createSizedTextWrap(PageNode fm, String text, int categoryColor, FontRenderer drawer, boolean wrap) {
         TextBox textBox = new TextBox(4, 0, widthOf(fm), drawer, text, wrap);
         textBox.textColor = categoryColor;
         addItem(fm, textBox);
@@ -179,14 +178,14 @@ public abstract class BaseContentScreen implements Trimmable {
     public static IndicatorItem addLabelItem(PageNode container, Widget widget) {
         IndicatorItem item = new IndicatorItem(0, 0, widthOf(container), widget);
         item.stateFlag = true;
-        container.append(item);
+        container.add(item);
         return item;
     }
 
     public static IndicatorItem addLabelTo(Widget widget, PageNode z) {
         IndicatorItem item = new IndicatorItem(0, 0, safeWidthOf(z), widget);
         item.stateFlag = true;
-        z.append(item);
+        z.add(item);
         return item;
     }
 
@@ -199,7 +198,7 @@ public abstract class BaseContentScreen implements Trimmable {
     /**
      * Helper to create a text box with standard styling.
      */
-    public static TextBox createTextItem(PageNode fm, String text, Paint drawer) {
+    public static TextBox createTextItem(PageNode fm, String text, FontRenderer drawer) {
         int width = widthOf(fm) - 0;
         TextBox textBox = new TextBox(0, 0, width, 2147483647, drawer, text);
         textBox.textColor = drawer.getColor();
@@ -211,14 +210,14 @@ public abstract class BaseContentScreen implements Trimmable {
     /**
      * Null or empty text creates nothing and returns null, so callers must accept null.
      */
-    public static TextBox createTextInList(Paint drawer, String text, WidgetContainer list, int width) {
+    public static TextBox createTextInList(FontRenderer drawer, String text, WidgetContainer list, int width) {
         if (TextUtils.isEmpty(text)) {
             return null;
         }
         TextBox box = new TextBox(0, 0, width, drawer, text);
         box.stateFlag = true;
         box.textColor = drawer.getColor();
-        list.append(box);
+        list.add(box);
         return box;
     }
 
@@ -229,7 +228,7 @@ public abstract class BaseContentScreen implements Trimmable {
         }
         final EllipsizedLabel result = new EllipsizedLabel(4, 0, safeWidthOf(fm), labelLayer, label, url, 4);
         result.stateFlag = true;
-        fm.append(result);
+        fm.add(result);
         return result;
     }
 
@@ -238,11 +237,11 @@ public abstract class BaseContentScreen implements Trimmable {
         TextItem button = new TextItem(4, 0, width, EllipsizedLabel.getLineHeight(labelLayer),
                 0, labelLayer, label, false, metrics.linkCallback);
         button.stateFlag = true;
-        fm.append(button);
+        fm.add(button);
         return button;
     }
 
-    private static Paint defaultLayer() {
+    private static FontRenderer defaultLayer() {
         return SurfaceFactory.createLightSurface(true);
     }
 
@@ -250,7 +249,7 @@ public abstract class BaseContentScreen implements Trimmable {
         SpacerItem spacerItem = new SpacerItem(0, 0,
                 safeWidthOf(fm), true, 0xFFEDEDED, 2);
         spacerItem.stateFlag = true;
-        fm.append(spacerItem);
+        fm.add(spacerItem);
         return spacerItem;
     }
 
@@ -388,7 +387,7 @@ public abstract class BaseContentScreen implements Trimmable {
             inputState = createInputState();
             if (item instanceof ProtoCodec
                     && ((ProtoCodec) item).isIconOnly()) {
-                inputState.setColors(BaseContentScreen.colors);
+                inputState.setOutlineColors(BaseContentScreen.colors);
             }
             updated = true;
         }
@@ -531,10 +530,10 @@ public abstract class BaseContentScreen implements Trimmable {
                 final Tickable entity = poi.entity;
                 if (entity != null) {
                     if (entity.getKind() == 2) {
-                        final PathLayerModel path = this.resources.getPath().resolve((LocationTracker) entity, scale);
+                        final long[] path = this.resources.getPath().getSegmentsFor((LocationTracker) entity, scale);
                         linked = LocationTracker.hitsPath(path, c, scale);
                     } else if (entity.getKind() == 3) {
-                        final PathLayerModel path = this.resources.getPath().resolve((Region) entity, scale);
+                        final long[] path = this.resources.getPath().getSegmentsFor((Region) entity, scale);
                         linked = Region.contains(path, c, scale);
                     }
                 }
@@ -562,8 +561,8 @@ public abstract class BaseContentScreen implements Trimmable {
         }
 
         final ZoomLevel scale = this.painter.getZoom();
-        final int deltaX = point.pixelX(scale) - c.pixelX(scale);
-        final int deltaY = point.pixelY(scale) - c.pixelY(scale) - yOffset;
+        final int deltaX = point.getPixelX(scale) - c.getPixelX(scale);
+        final int deltaY = point.getPixelY(scale) - c.getPixelY(scale) - yOffset;
 
         if (item instanceof ProtoCodec) {
             final ProtoCodec poi = (ProtoCodec) item;
@@ -942,7 +941,7 @@ public abstract class BaseContentScreen implements Trimmable {
 
     public static Widget getContainerItem(final PageNode cont) {
         if (cont != null) {
-            final Widget item = cont.getFocus();
+            final Widget item = cont.getFocused();
             if (item != null) {
                 return item;
             }
@@ -1048,8 +1047,8 @@ public abstract class BaseContentScreen implements Trimmable {
                 if (item instanceof EllipsizedLabel) {
                     return ((EllipsizedLabel) item).label;
                 }
-                if (item instanceof InfoItem) {
-                    return ((InfoItem) item).getText();
+                if (item instanceof TextItem) {
+                    return ((TextItem) item).getText();
                 }
             }
         }

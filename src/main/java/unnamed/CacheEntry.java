@@ -62,7 +62,7 @@ public final class CacheEntry {
         out.writeInt(tileX);
         out.writeInt(tileY);
         out.writeInt(layer);
-        page.writeTo(out);
+        LatLng.writeTo(page, out);
         out.writeLong(createdAt);
     }
 

@@ -28,7 +28,7 @@ public final class CacheEntry2 implements CommandListener, Sizeable, Runnable, C
     public long lastTime;
     public byte[] data;
     private Hashtable headers;
-    public IconImage decoded;
+    public ElevationData decoded;
     private HttpConnection connection;
     private ViewParams scheduler;
     private static final Object[] timerEvent = new Object[]{"timer"};
@@ -123,7 +123,7 @@ public final class CacheEntry2 implements CommandListener, Sizeable, Runnable, C
         value = fixed + 32768 >> 16;
     }
 
-    public static IconImage getDecoded(CacheEntry2 entry) {
+    public static ElevationData getDecoded(CacheEntry2 entry) {
         if(entry.decoded == null) {
             entry.decoded = Environment.getInstance().getImageDecoder().decode(entry.data, 0, entry.data.length);
         }
@@ -206,24 +206,24 @@ public final class CacheEntry2 implements CommandListener, Sizeable, Runnable, C
     private Displayable previous;
     private DateField dateField;
 
-    public boolean isDone()
+    public boolean isEnabled()
     {
         return false;
     }
 
-    public int getSize()
+    public int getHeight3()
     {
         return 25;
     }
 
-    public boolean needsData()
+    public boolean isVisible()
     {
         return false;
     }
 
-    public void requestData(Sizeable request)
+    public void setListener(Sizeable request)
     {
-        if(request.needsData())
+        if(request.isVisible())
         {
             enqueuePair("datarequest", request);
         }
@@ -378,19 +378,19 @@ public final class CacheEntry2 implements CommandListener, Sizeable, Runnable, C
         boolean recoverable = true;
         switch (state) {
             case 0: {
-                title = Environment.getText(3);
-                message = Environment.getText(2);
+                title = Environment.getString(3);
+                message = Environment.getString(2);
                 break;
             }
             case 1: 
             case 2: {
-                title = Environment.getText(13);
-                message = Environment.getText(12);
+                title = Environment.getString(13);
+                message = Environment.getString(12);
                 break;
             }
             case 3: {
-                title = Environment.getText(8);
-                message = alternate ? Environment.getText(7) : Environment.getText(4);
+                title = Environment.getString(8);
+                message = alternate ? Environment.getString(7) : Environment.getString(4);
                 // The alternate variant of state 3 is the only case reported as not recoverable.
                 recoverable = !alternate;
                 break;
@@ -401,13 +401,13 @@ public final class CacheEntry2 implements CommandListener, Sizeable, Runnable, C
                 break;
             }
             case 5: {
-                title = Environment.getText(11);
-                message = Environment.getText(10);
+                title = Environment.getString(11);
+                message = Environment.getString(10);
                 break;
             }
             default: {
-                title = Environment.getText(6);
-                message = Environment.getText(5);
+                title = Environment.getString(6);
+                message = Environment.getString(5);
             }
         }
         return new Object[]{title, message, new Boolean(recoverable)};

@@ -6,11 +6,11 @@ public class CellGrid extends TextItem {
 		super.refresh(paintNow);
 	}
 	/**
-	 * Height is twice getHeight() plus the line heights: each line's own font when paintNow,
+	 * Height is twice the padding plus the line heights: each line's own font when paintNow,
 	 * otherwise the default font for maxLineIndex+1 lines. For example, 2*4 + 10*3 = 38.
 	 */
 	public void measure(boolean paintNow) {
-		int height = getHeight() * 2;
+		int height = PADDING * 2;
 		if (paintNow) {
 			for (int i = 0; i < lines.length; i++) {
 				height += getCell(i, paintNow).getHeight2();
@@ -39,7 +39,7 @@ public class CellGrid extends TextItem {
 		}
 		return result;
 	}
-	public CellGrid(int x, int y, int width, int height, int flags, FontRenderer font, String text, ItemAction action,
+	public CellGrid(int x, int y, int width, int height, int flags, FontRenderer font, String text, DialogCallback action,
 			int mode, FontRenderer[] fonts, ElevationData elevation) {
 		super(x, y, width, height, flags, font, text, false, action, mode, fonts,
 				elevation);

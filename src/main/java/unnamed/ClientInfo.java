@@ -57,7 +57,7 @@ public final class ClientInfo {
 	}
 	public final boolean isEmpty() {
 		String platform = this.platform;
-		return false;
+		return TextUtils.isEmpty(platform) && TextUtils.isEmpty(locale) && TextUtils.isEmpty(region) && code == -1;
 	}
 	public final ProtoMessage toStatsProto() {
 		ProtoMessage out = new ProtoMessage(ProtoTypes.STATS);

@@ -12,7 +12,7 @@ public final class CompactLayout
     private final boolean compact;
 
     @Override
-    public final Paint createRenderer(int style, boolean bold, boolean italic, int size, boolean fixed) {
+    public final FontRenderer createRenderer(int style, boolean bold, boolean italic, int size, boolean fixed) {
         if (compact) {
             // Only styles 1 and 2 move up one step. Other styles pass through unchanged.
             switch (style) {

@@ -4,8 +4,8 @@ public final class ContactsForm
         extends ScreenBase {
     private static final FontRenderer regularRenderer = SurfaceFactory.createLightSurface(false);
     private static final FontRenderer boldRenderer = SurfaceFactory.createSmoothSurface();
-    private static final String phoneTemplate = Environment.getText(20);
-    private static final String headerText = Environment.getText(5);
+    private static final String phoneTemplate = Environment.getString(20);
+    private static final String headerText = Environment.getString(5);
     private RouteContext model;
     private OutlinedBox screen;
     private PageNode form;
@@ -42,7 +42,7 @@ public final class ContactsForm
     }
 
     public final void paint(GraphicsContext g) {
-        screen.draw(g, 0, 0);
+        screen.paintIfVisible(g, 0, 0);
     }
 
     public final boolean handleSelect(boolean first) {
@@ -61,8 +61,8 @@ public final class ContactsForm
             Widget parent = screen.getChild();
             Widget item = parent.getRootIfActive();
             String phone;
-            if (item instanceof LabelItem) {
-                phone = ((LabelItem) item).getText();
+            if (item instanceof TextItem) {
+                phone = ((TextItem) item).getText();
             } else {
                 phone = "";
             }
@@ -83,7 +83,7 @@ public final class ContactsForm
                 linkHandler.open(url);
             }
         }
-        screen.handleEvent(key);
+        screen.findIndex(key);
         return 3;
     }
 
@@ -100,7 +100,7 @@ public final class ContactsForm
         if (!active) {
             return;
         }
-        screen = Display2.createScrollScreen
+        screen = Themes.createScreen
                 (false, true);
         form = (PageNode) screen.getChild();
 
@@ -118,21 +118,21 @@ public final class ContactsForm
             }
             processed[contactIndex] = true;
 
-            String stageName = Display2.stageNames.lookup(model.getStep(i).getKind());
+            String stageName = Themes.stageNames.lookup(model.getStep(i).getKind());
             stageName = Layouts.formatTitle(stageName);
             FontRenderer titleRenderer = Environment.styledRenderer(regularRenderer, stageName, 1, 1);
-            String caption = stageName + " " + contact.name;
+            String caption = stageName + " " + contact.subtitle;
             TextBox item = new TextBox(4, 0, getWidth(), titleRenderer, caption);
-            form.addItem(item);
+            form.add(item);
 
-            if (!TextUtils.isEmpty(contact.phone)) {
-                String phone = TextUtils.format(phoneTemplate, contact.phone);
+            if (!TextUtils.isEmpty(contact.title)) {
+                String phone = TextUtils.format(phoneTemplate, contact.title);
                 BaseContentScreen.createDialog
-                        (form, phone, false, Display2.dialogStyle);
+                        (form, phone, false, Themes.dialogStyle);
             }
 
-            if (!TextUtils.isEmpty(contact.url)) {
-                String url = contact.url;
+            if (!TextUtils.isEmpty(contact.extra)) {
+                String url = contact.extra;
                 if (!TextUtils.isEmpty(url)) {
                     String lower = url.toLowerCase();
                     if (!lower.startsWith("http:") && !lower.startsWith("https:")) {
@@ -142,7 +142,7 @@ public final class ContactsForm
                     EllipsizedLabel text = new EllipsizedLabel
                             (4, 0, getWidth(), regularRenderer, parts[1], parts[0], 4);
                     text.stateFlag = true;
-                    form.addFocusable(text);
+                    form.add(text);
                 }
             }
             BaseContentScreen.addSpacer(form, 4);

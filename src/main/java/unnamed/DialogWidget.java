@@ -35,12 +35,12 @@ public final class DialogWidget extends BaseContentScreen {
         defaultFont = SurfaceFactory.createSmoothSurface();
     }
 
-    public DialogWidget(ScreenContext context, MapController controller, MapController painter, PathShape shape) {
+    public DialogWidget(Settings context, MapController controller, MapController painter, PathShape shape) {
         super(context, controller, painter, shape);
     }
 
     private static void logMessage(String tag) {
-        Log.write((short)56, "a", tag);
+        Log.log((short)56, "a", tag);
     }
 
     public final void refreshAfterChange() {
@@ -50,6 +50,8 @@ public final class DialogWidget extends BaseContentScreen {
     }
 
     public final void onBackStateChanged() {}
+
+    public final String getTitle() { return null; }
 
     public final MapController leftKeyX() {
         return painter;
@@ -70,11 +72,11 @@ public final class DialogWidget extends BaseContentScreen {
     }
 
     public final int getItemWidth(Positioned item) {
-        return metrics.widthOf(item.getType());
+        return metrics.getIconWidth(item.getType());
     }
 
     public final int getItemHeight(Positioned item) {
-        return metrics.heightOf(item.getType());
+        return metrics.getIconHeight(item.getType());
     }
 
     private String getDirectionCode() {
@@ -89,7 +91,7 @@ public final class DialogWidget extends BaseContentScreen {
 
     public final boolean softKeyY() {
         Route route = middleKeyX();
-        return !route.isStatusError() && route.hasDestinationName();
+        return !route.isStatusError() && route.hasLocale();
     }
 
     private int getExtraOffset() {
@@ -103,11 +105,11 @@ public final class DialogWidget extends BaseContentScreen {
     }
 
     public final void onFocusedLink() {
-        // State 0 ignores the link. In state 3 without softKeyY, index 0 runs the secondary step
-        // and skips the commit below.
+        // State 0 ignores the link. In state 3 without softKeyY, the action row runs the secondary
+        // step and skips the commit below.
         if (items.readByte() != 0) {
             if (!softKeyY() && items.readByte() == 3) {
-                if (focusedIndex() == 0) {
+                if (focusedIndex() < getExtraOffset()) {
                     onSecondaryStep();
                     return;
                 } else {
@@ -130,7 +132,7 @@ public final class DialogWidget extends BaseContentScreen {
                 }
 
                 // Only valid points are remembered, but the selection is committed either way.
-                if (DirectionsWizard.isValidPoint(code)) {
+                if (DirectionsWizard.isRealPoint(code)) {
                     locationMemory.addItem(code);
                 }
                 source.commit();
@@ -157,7 +159,7 @@ public final class DialogWidget extends BaseContentScreen {
         if (isFocusActive()) {
             return softKeyY()
                    ? RenderModes.namedHint
-                   : (Environment.isTouchUi() && !Environment.isCompact())
+                   : (Environment.isTouchUi() && !Environment.isCompactMode())
                      ? RenderModes.touchHint
                      : RenderModes.defaultHint;
         }
@@ -223,10 +225,10 @@ public final class DialogWidget extends BaseContentScreen {
         String result = !flag
                 ? String.valueOf(items.count())
                 : "b";
-        Log.write(
+        Log.log(
                 (short)56,
                 "e",
-                Log.format(new String[] {
+                Log.joinParams(new String[] {
                     "m=" + getDirectionCode(),
                     "r=" + result
                     })
@@ -234,8 +236,8 @@ public final class DialogWidget extends BaseContentScreen {
     }
 
     public final void onSelectionShifted() {
-        focused = metrics.createSurfaceOf(true, true, Environment.isCompact());
-        container = (PageNode)focused.getContent();
+        focused = metrics.createSurfaceOf(true, true, Environment.isCompactMode());
+        container = (PageNode)focused.getChild();
 
         createTextIn(defaultFont, heading, container);
         if (isMultiMode()) {
@@ -261,12 +263,11 @@ public final class DialogWidget extends BaseContentScreen {
             createLabel(route.locale, container);
         }
         // Layout is computed before it is finished.
-        container.computeLayout();
-        container.finishLayout();
+        container.layoutItems();
     }
 
     public final void onCursorMoved() {
-        int index = findItemIndex(painter.currentEvent());
+        int index = findItemIndex(painter.getCenter());
 
         // A miss writes state 0 instead of moving the current item.
         if (index != -1) {
@@ -282,7 +283,7 @@ public final class DialogWidget extends BaseContentScreen {
         ProtoCodec focusedItem = (ProtoCodec)items.current();
         // The focused item is only drawn while the state is 1.
         if (focusedItem != null && items.readByte() == 1) {
-            painter.applyState(focusedItem.getPosition(), cursorPosition);
+            painter.project(focusedItem.getPosition(), cursorPosition);
             drawItemAt(graphics, focusedItem, cursorPosition.x, cursorPosition.y, items.count());
             drawItem(graphics, focusedItem);
         }
@@ -297,7 +298,7 @@ public final class DialogWidget extends BaseContentScreen {
 
                 ProtoCodec payload = (ProtoCodec)items.itemAt(drawIndex);
                 if (payload != null && payload.getPosition() != null) {
-                    painter.applyState(payload.getPosition(), cursorPosition);
+                    painter.project(payload.getPosition(), cursorPosition);
                     metrics.drawLabel(graphics, payload.text, cursorPosition.x, cursorPosition.y);
                 }
             }
@@ -310,7 +311,7 @@ public final class DialogWidget extends BaseContentScreen {
 
             Positioned nearest = items.itemAt(drawIndex);
             if (nearest != null && nearest.getPosition() != null) {
-                painter.applyState(nearest.getPosition(), cursorPosition);
+                painter.project(nearest.getPosition(), cursorPosition);
                 drawItemAt(graphics, nearest, cursorPosition.x, cursorPosition.y, drawIndex);
             }
         }
@@ -334,14 +335,14 @@ public final class DialogWidget extends BaseContentScreen {
         ProtoCodec[] codes = new ProtoCodec[cams.length];
         for (int i2 = 0; i2 < cams.length; i2++) {
             // Type byte 2 is the type attachItems needs before it registers the listener.
-            codes[i2] = new ProtoCodec(cams[i2].point, cams[i2].kind, cams[i2].label, "", "", (byte)2);
+            codes[i2] = new ProtoCodec(cams[i2].location, cams[i2].type, cams[i2].name, "", "", (byte)2);
         }
         Route shape = new Route(codes, null, null, 3);
         setupList(shape, true, type);
     }
 
     public final void drawItemAt(GraphicsContext graphics, Positioned item, int x, int y, int index) {
-        metrics.drawItem(graphics, item.getType(), x, y, index);
+        metrics.drawIcon(graphics, item.getType(), x, y, index);
     }
 
     public final String getSubtitle() {
@@ -376,7 +377,7 @@ public final class DialogWidget extends BaseContentScreen {
         mode = newMode;
         physics.state = 3;
         switchItemList(physics);
-        Log.write((short)56, "s", Log.format(new String[] {
+        Log.log((short)56, "s", Log.joinParams(new String[] {
              "m=" + getDirectionCode(),
              "c=" + items.position()
          }));
@@ -386,12 +387,12 @@ public final class DialogWidget extends BaseContentScreen {
         int maxY = Integer.MIN_VALUE;
         // Items without a position are left out of the bounding box.
         for (int i4 = 0; i4 < items.position(); i4++) {
-            Event e = items.itemAt(i4).getPosition();
+            LatLng e = items.itemAt(i4).getPosition();
             if (e != null) {
-                minX = Math.min(e.x, minX);
-                maxX = Math.max(e.x, maxX);
-                minY = Math.min(e.y, minY);
-                maxY = Math.max(e.y, maxY);
+                minX = Math.min(e.lat, minX);
+                maxX = Math.max(e.lat, maxX);
+                minY = Math.min(e.lng, minY);
+                maxY = Math.max(e.lng, maxY);
             }
         }
         contentWidth = maxX - minX;
@@ -414,7 +415,7 @@ public final class DialogWidget extends BaseContentScreen {
         }
     }
 
-    public final ScreenStub createInputState() {
+    public final Screen createInputState() {
         String[] labels = new String[] {clearFocus(), modeLabel};
         FontRenderer[] fonts = new FontRenderer[] {titleLayer, labelLayer};
         return metrics.buildInputState(labels, fonts, 0);
@@ -427,14 +428,14 @@ public final class DialogWidget extends BaseContentScreen {
         return buffer.append((!locale.startsWith("ja") ? " loc: " : " ")).append(clearFocus()).toString();
     }
 
-    public final boolean onKeyUnhandled(InputEvent event) {
+    public final boolean onKeyUnhandled(RouteStep event) {
         if (event.getCharValue() == '#' && !softKeyY()) {
             onSecondaryStep();
             return true;
-        } else if (event.keyCode == 7) {
+        } else if (event.endIndex == 7) {
             onFocusedLink();
             return true;
-        } else if (event.keyCode == 8) {
+        } else if (event.endIndex == 8) {
             refreshAfterChange();
             return true;
         } else {

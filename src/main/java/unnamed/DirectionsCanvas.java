@@ -26,13 +26,13 @@ public final class DirectionsCanvas extends ScreenBase {
     public static final String savedDirectionsKey;
     private final int nextKeyCode;
     private final int prevKeyCode;
-    private final Dispatcher dispatcher;
+    private final ItemListScreen dispatcher;
     private final RouteNotifier controller;
     private final MapController notifier;
     private final FontRenderer font;
     private final FontRenderer titleFont;
     private final FontRenderer smallFont;
-    private static Environment environment = Environment.instance();
+    private static Environment environment = Environment.getInstance();
     private PageNode form;
     private int itemCount;
     private RouteContext previousDirections;
@@ -53,7 +53,7 @@ public final class DirectionsCanvas extends ScreenBase {
 
         // Determine which savedTitle to use based on device capabilities.
         String savedValue;
-        if (!Environment.isTouchDevice()) {
+        if (!Environment.isTouchUi()) {
             savedValue = Environment.getString(461);
         } else {
             savedValue = Environment.getString(474);
@@ -62,7 +62,7 @@ public final class DirectionsCanvas extends ScreenBase {
 
         // Determine which totalTitle to use based on device capabilities.
         String totalValue;
-        if (!Environment.isTouchDevice()) {
+        if (!Environment.isTouchUi()) {
             totalValue = Environment.getString(462);
         } else {
             totalValue = Environment.getString(475);
@@ -81,12 +81,12 @@ public final class DirectionsCanvas extends ScreenBase {
      * Options mode gets the options render mode. Other modes get the default one, except on touch
      * devices, which get none.
      */
-    public final RenderMode getPrimaryMode() {
+    public final NamedConstant getLeftCommand() {
         switch (mode) {
             case 2:
                 return RenderModes.optionsMode;
             default:
-                return (!Environment.isTouchDevice() ?
+                return (!Environment.isTouchUi() ?
                         RenderModes.defaultMode : null);
         }
     }
@@ -110,17 +110,17 @@ public final class DirectionsCanvas extends ScreenBase {
         return mode;
     }
 
-    public final void releaseForm() {
+    public final void reset() {
         screenHolder = null;
         form = null;
     }
 
     private static void logRouteItem(String s) {
-        Log.write((short) 56, "ir", s);
+        Log.log((short) 56, "ir", s);
     }
 
     private static void logStep(String s) {
-        Log.write((short) 4, "sa", s);
+        Log.log((short) 4, "sa", s);
     }
 
     /**
@@ -132,8 +132,8 @@ public final class DirectionsCanvas extends ScreenBase {
         parts[0] = (new StringBuffer()).append("a=").append(s1).toString();
         parts[1] = (new StringBuffer()).append("o=").append(s2).toString();
         parts[2] = (new StringBuffer()).append("v=").append(s3).toString();
-        String s = Log.join(parts);
-        Log.write((short) 4, "o", s);
+        String s = Log.joinParams(parts);
+        Log.log((short) 4, "o", s);
     }
 
     private TextItem addLink(String s, boolean flag) {
@@ -144,7 +144,7 @@ public final class DirectionsCanvas extends ScreenBase {
      * The overlay is painted after the screen so that it stays on top.
      */
     public final void paint(GraphicsContext g) {
-        screenHolder.paint(g, 0, 0);
+        screenHolder.paintIfVisible(g, 0, 0);
         notifier.paintOverlay(g);
     }
 
@@ -171,7 +171,7 @@ public final class DirectionsCanvas extends ScreenBase {
 
     private int getItemIndex() {
         Widget widget = form.getRootIfActive();
-        int i = Selection.indexOf(form, widget);
+        int i = Layouts.indexOf(form, widget);
         return i;
     }
 
@@ -179,7 +179,7 @@ public final class DirectionsCanvas extends ScreenBase {
         return form.getWidth();
     }
 
-    public DirectionsCanvas(MapActionHandler h, Dispatcher dispatcher, MapController notifier, RouteNotifier controller) {
+    public DirectionsCanvas(MapActionHandler h, ItemListScreen dispatcher, MapController notifier, RouteNotifier controller) {
         super(h, null);
         itemCount = 0;
         this.notifier = notifier;
@@ -196,11 +196,11 @@ public final class DirectionsCanvas extends ScreenBase {
 
     // Loads the saved directions from storage, or returns null.
     public static RouteContext loadSaved(RemoteIconCache remoteIconCache) {
-        DataStore store = environment.getStorage();
+        DataStore store = environment.getStore();
         Route route = Route.getInstance();
         if (route.checkUpgrade()) {
-            store.putString("SAVED_DIRECTIONS", null);
-            store.remove("SAVED_DIRECTIONS_DB");
+            store.delete("SAVED_DIRECTIONS");
+            store.delete("SAVED_DIRECTIONS_DB");
         }
 
         DataInput db = Navigator.openInput(store, "PROTO_SAVED_DIRECTIONS_DB");
@@ -212,7 +212,7 @@ public final class DirectionsCanvas extends ScreenBase {
                 }
                 return saved;
             } catch (IOException e) {
-                Log.write("UI-TDW", e);
+                Log.error("UI-TDW", e);
             }
         }
 
@@ -224,20 +224,20 @@ public final class DirectionsCanvas extends ScreenBase {
         // Directions are kept only while the screen is active or the dispatcher is busy; otherwise
         // the stored copy is removed. Writing to a buffer first means a failed encode never
         // reaches storage, and the earlier stored bytes stay as they were.
-        DataStore storage = environment.getStorage();
+        DataStore storage = environment.getStore();
         if (active || dispatcher.isBusy()) {
             try {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 DataOutputStream stream = new DataOutputStream(bos);
                 current.writeTo(stream);
-                storage.writeBytes(bos.toByteArray(), "PROTO_SAVED_DIRECTIONS_DB");
+                storage.write(bos.toByteArray(), "PROTO_SAVED_DIRECTIONS_DB");
             } catch (IOException e) {
                 // No-op
             } catch (OutOfMemoryError e) {
                 Log.warn("UI-DL save", e);
             }
         } else {
-            storage.remove("PROTO_SAVED_DIRECTIONS_DB");
+            storage.delete("PROTO_SAVED_DIRECTIONS_DB");
         }
     }
 
@@ -275,7 +275,7 @@ public final class DirectionsCanvas extends ScreenBase {
         }
     }
 
-    public final boolean update(boolean flag) {
+    public final boolean handleSelect(boolean flag) {
         if (mode == 1 && clockLabel != null) {
             // The clock label is refreshed at most once every 10 s, and only in mode 1. Math.abs
             // makes a clock set backwards also count: a 20000 ms jump back gives 20000 > 10000.
@@ -285,7 +285,7 @@ public final class DirectionsCanvas extends ScreenBase {
                 clockLabel.setText(text);
             }
         }
-        return updateScreen(screenHolder);
+        return selectScreen(screenHolder);
     }
 
     public final boolean isOptionsOrStepMode() {
@@ -314,7 +314,7 @@ public final class DirectionsCanvas extends ScreenBase {
     /**
      * Only the step list and the options list have a secondary mode.
      */
-    public final RenderMode getSecondaryMode() {
+    public final NamedConstant getRightCommand() {
         switch (mode) {
             case 1:
             case 2:
@@ -327,7 +327,7 @@ public final class DirectionsCanvas extends ScreenBase {
     // ------------------------------------------------------------------
     // Event handling
 
-    public final void resume() {
+    public final void onShow() {
         // A pending step is reopened with its list index remembered. Otherwise a plain route shows
         // the list, and a Request jumps straight to step 0.
         int selectedStep = current.stepIndex;
@@ -351,20 +351,20 @@ public final class DirectionsCanvas extends ScreenBase {
         }
         if (directions.status == 6) {
             if (previousDirections != null) {
-                directions.mergeFrom((RouteState) previousDirections);
+                ((RouteState) previousDirections).mergeFrom(directions);
                 directions = previousDirections;
             }
             if (directions.direction < 0) {
-                notifier.showMessage(arrivedLeftMessage);
+                notifier.setStatus(arrivedLeftMessage);
             } else {
-                notifier.showMessage(arrivedMessage);
+                notifier.setStatus(arrivedMessage);
             }
         }
         // Reset so that a later step() starts from these directions.
         previousDirections = null;
         current = directions;
         if (directions.isValid()) {
-            Dispatcher.record("ha");
+            ItemListScreen.record("ha");
         }
         if (directions.startLocation != null) {
             logRouteItem("sa");
@@ -381,11 +381,11 @@ public final class DirectionsCanvas extends ScreenBase {
         savedIndex = 0;
     }
 
-    public final int handleEvent(InputEvent event) {
+    public final int handleKey(RouteStep event) {
         // Any shown message is cleared on every event.
-        notifier.showMessage((String) null);
+        notifier.setStatus((String) null);
         Widget item = form.getRootIfActive();
-        int index = Selection.indexOf(form, item);
+        int index = Layouts.indexOf(form, item);
         // The focused index is saved per mode before anything rebuilds the form, so buildForm can
         // restore it.
         switch (mode) {
@@ -396,7 +396,7 @@ public final class DirectionsCanvas extends ScreenBase {
                 savedIndex = index;
                 break;
         }
-        if (event.kind == 8) {
+        if (event.endIndex == 8) {
             if (mode != 2) {
                 logStep("b");
             } else {
@@ -421,11 +421,11 @@ public final class DirectionsCanvas extends ScreenBase {
                 return 1;
             }
         }
-        if (event.kind == 6 && mode == 2) {
+        if (event.endIndex == 6 && mode == 2) {
             applyOptions();
             return 1;
         }
-        int keyCode = event.code;
+        int keyCode = event.charCode;
         // The step keys act only while the route has warnings.
         if ((keyCode == nextKeyCode || keyCode == prevKeyCode)
                 && current.hasWarnings()) {
@@ -445,7 +445,7 @@ public final class DirectionsCanvas extends ScreenBase {
             DirectionsCanvas.this.step(dir);
             return 1;
         }
-        int relation = form.handleKey(event);
+        int relation = form.findIndex(event);
         // Anything other than -3 is handled by the form, and no item is acted on.
         if (relation != -3) {
             return 3;
@@ -476,7 +476,7 @@ public final class DirectionsCanvas extends ScreenBase {
 
                 // Items after the steps follow the order in which buildForm adds its links. k is
                 // savedTitle, k+1 is totalTitle and k+2 is stepsTitle, which opens options.
-                int k = stepCount + j + 0;
+                int k = stepCount + j + (current.hasWarnings() ? 0 : -2);
                 if (itemIndex != k) {
                     if (itemIndex == k + 1) {
                         step(1);
@@ -512,7 +512,7 @@ public final class DirectionsCanvas extends ScreenBase {
         // A new screen is built on every call, which replaces clockLabel and rowItems.
         if (active) {
             screenHolder = Themes.createScreen(false, true);
-            form = (PageNode) screenHolder.getRoot();
+            form = (PageNode) screenHolder.getChild();
             switch (mode) {
                 case 1: {
                     String text;
@@ -546,7 +546,7 @@ public final class DirectionsCanvas extends ScreenBase {
                             current.selectStep(i1);
                             savedIndexValue = current.getStepLabel();
                             if (current.getCurrentStep().isHighlighted()) {
-                                savedIndexValue = (new StringBuffer()).append(Selection.symbol('\ued3f')).append(" ").append(savedIndexValue).toString();
+                                savedIndexValue = (new StringBuffer()).append(Selection.iconText('\ued3f')).append(" ").append(savedIndexValue).toString();
                             }
                             description = new TextBox(0, 0, getWidth() - 12, smallFont, savedIndexValue);
                             description.textColor = -14006936;
@@ -562,7 +562,7 @@ public final class DirectionsCanvas extends ScreenBase {
                             int tWalkRows = 0;
                             int walkS = 0;
                             int stepCount;
-                            Environment step;
+                            Resources step;
                             int type;
 
                             current.selectStep(i1);
@@ -585,7 +585,7 @@ public final class DirectionsCanvas extends ScreenBase {
                                         } else {
                                             duration = sh;
                                         }
-                                        walkS = 0;
+                                        walkS = 0; sh = 0;
                                         tWalkRows = 0;
                                     } else {
                                         if (sh == 0) {
@@ -603,21 +603,21 @@ public final class DirectionsCanvas extends ScreenBase {
                                 if (duration != 0L) {
                                     if (debug) {
                                         buffer.append(" ")
-                                                .append(Selection.symbol('\ued17'))
+                                                .append(Selection.iconText('\ued17'))
                                                 .append(" ");
                                     } else {
                                         debug = true;
                                     }
-                                    buffer.append(Selection.symbol(Themes.timeFormat.format(duration)));
+                                    buffer.append(Selection.iconText(Themes.timeFormat.format(duration)));
                                     if (!TextUtils.isEmpty(savedIndexValue)) {
                                         buffer.append(" ")
                                                 .append(savedIndexValue);
                                     }
                                 }
-                            } while (l < stepCount || !debug || isLongWalk(walkS, tWalkRows));
+                            } while (l < stepCount || !debug && sh != 0 || isLongWalk(walkS, tWalkRows));
 
                             savedIndexValue = buffer.toString();
-                            FontRenderer fitFont = Environment.fitText(font, savedIndexValue, 1, 1);
+                            FontRenderer fitFont = Environment.styledRenderer(font, savedIndexValue, 1, 1);
                             description = new TextBox(0, 0, getWidth() - 12, fitFont, savedIndexValue);
                             description.textColor = -13599807;
                             group.add(description);
@@ -636,7 +636,7 @@ public final class DirectionsCanvas extends ScreenBase {
                     if (!stepList.isEmpty()) {
                         addLink(stepsTitle, false);
                     }
-                    form.finish();
+                    form.layoutItems();
                     break;
                 }
                 case 2: {
@@ -659,7 +659,7 @@ public final class DirectionsCanvas extends ScreenBase {
                         message = (ProtoMessage) stepList.elementAt(k);
                         int type = message.getInt(3);
                         id = message.getInt(1);
-                        text = message.getText(2);
+                        text = message.getString(2);
                         group = message.getInt(7);
                         defaultSelect = group;
                         // A value already in routeMessages with the same id overrides the default.
@@ -682,7 +682,7 @@ public final class DirectionsCanvas extends ScreenBase {
                                 checked = true;
                             }
                             inputbox.setChecked(checked);
-                            rowItems[k] = PathShape.create(id, inputbox);
+                            rowItems[k] = PathShape.ofToggle(id, inputbox);
                             calloutSegment = null;
                             // i counts focusable controls and becomes itemCount.
                             i++;
@@ -690,13 +690,13 @@ public final class DirectionsCanvas extends ScreenBase {
                             BaseContentScreen.addSpacer(form, 4);
                             BaseContentScreen.createSizedText(form, text, -16777216, smallFont);
                             Segment segment = new Segment();
-                            rowItems[k] = PathShape.create(id, segment);
+                            rowItems[k] = PathShape.ofSegment(id, segment);
                             // Choices come from repeated field 4, and each one takes its text from
                             // field 6.
-                            int j1 = message.getRepeatCount(4);
+                            int j1 = message.getCount(4);
                             for (int k1 = 0; k1 < j1; k1++) {
-                                ProtoMessage pro = message.getSubMessage(4, k1);
-                                String segmentText = pro.getText(6);
+                                ProtoMessage pro = message.getMessageAt(4, k1);
+                                String segmentText = pro.getString(6);
                                 BaseContentScreen.createButton(form, segmentText, segment, font);
                                 i++;
                             }
@@ -706,7 +706,7 @@ public final class DirectionsCanvas extends ScreenBase {
                             if (defaultSelect >= j1 || defaultSelect < 0) {
                                 defaultSelect = group;
                             }
-                            segment.setSelected(defaultSelect).commit();
+                            segment.get(defaultSelect).select();
                             calloutSegment = segment;
                         }
                     }
@@ -714,7 +714,7 @@ public final class DirectionsCanvas extends ScreenBase {
                     BaseContentScreen.addSpacer(form, 4);
                     BaseContentScreen.createTitleItem(form, sectionTitle);
                     itemCount = i;
-                    form.finish();
+                    form.layoutItems();
                     break;
                 }
             }

@@ -16,4 +16,10 @@ public interface DirectionsModel extends Measurable {
     public abstract LatLng[] getStartItems();
 
     public abstract LatLng[] getEndItems();
+
+    public abstract int getOffsetY();
+
+    public abstract int getCellSize(ZoomLevel zoom);
+
+    public abstract int getLayer();
 }

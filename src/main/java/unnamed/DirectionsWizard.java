@@ -12,69 +12,69 @@ import java.util.Vector;
 public final class DirectionsWizard extends ScreenElement implements
 		CommandListener2 {
 
-	private static final String routeTitle = Environment.text(216);
-	private static final String placeholder = Environment.text(32);
-	private static final String nowText = Environment.text(51);
-	private static final String leaveNowText = Environment.text(52);
-	private static final String arriveByText = Environment.text(226);
-	private static final String dateTimeFormat = Environment.text(444);
-	public static final String missingFirstStatus = Environment.text(295);
-	public static final String missingSecondStatus = Environment.text(294);
-	private static final String unknownPlace = Environment.text(297);
-	private static final String fromLabel = Environment.text(29);
-	private static final String toLabel = Environment.text(40);
-	private static final String tripTitle = Environment.text(47);
-	private static final String timePrefix = Environment.text(49);
-	private static final String loadingMsg = Environment.text(89);
-	private static final String routeStopMsg = Environment.text(399);
-	private static final String timeHint = Environment.text(443);
-	private static final String labelA = Environment.text(188);
-	private static final String labelB = Environment.text(495);
-	private static final String labelC = Environment.text(370);
-	private static final String labelD = Environment.text(78);
-	private static final String labelE = Environment.text(455);
-	private static final String labelF = Environment.text(501);
-	private static final String labelG = Environment.text(403);
-	private static final String labelH = Environment.text(93);
-	private static final String labelI = Environment.text(95);
-	private static final String labelJ = Environment.text(95)+" "+Environment.text(3);
-	private static final String labelK = Environment.text(310);
-	private static final String labelL = Environment.text(309);
-	private static final String labelM = Environment.text(378);
-	private static final String labelN = Environment.text(377);
+	private static final String routeTitle = Environment.getString(216);
+	private static final String placeholder = Environment.getString(32);
+	private static final String nowText = Environment.getString(51);
+	private static final String leaveNowText = Environment.getString(52);
+	private static final String arriveByText = Environment.getString(226);
+	private static final String dateTimeFormat = Environment.getString(444);
+	public static final String missingFirstStatus = Environment.getString(295);
+	public static final String missingSecondStatus = Environment.getString(294);
+	private static final String unknownPlace = Environment.getString(297);
+	private static final String fromLabel = Environment.getString(29);
+	private static final String toLabel = Environment.getString(40);
+	private static final String tripTitle = Environment.getString(47);
+	private static final String timePrefix = Environment.getString(49);
+	private static final String loadingMsg = Environment.getString(89);
+	private static final String routeStopMsg = Environment.getString(399);
+	private static final String timeHint = Environment.getString(443);
+	private static final String labelA = Environment.getString(188);
+	private static final String labelB = Environment.getString(495);
+	private static final String labelC = Environment.getString(370);
+	private static final String labelD = Environment.getString(78);
+	private static final String labelE = Environment.getString(455);
+	private static final String labelF = Environment.getString(501);
+	private static final String labelG = Environment.getString(403);
+	private static final String labelH = Environment.getString(93);
+	private static final String labelI = Environment.getString(95);
+	private static final String labelJ = Environment.getString(95)+" "+Environment.getString(3);
+	private static final String labelK = Environment.getString(310);
+	private static final String labelL = Environment.getString(309);
+	private static final String labelM = Environment.getString(378);
+	private static final String labelN = Environment.getString(377);
 	
-	private static final String labelO = Environment.text(54);
-	private static final String labelP = Environment.text(9);
-	private static final String labelQ = Environment.text(225);
-	private static final String labelR = Environment.text(23);
+	private static final String labelO = Environment.getString(54);
+	private static final String labelP = Environment.getString(9);
+	private static final String labelQ = Environment.getString(225);
+	private static final String labelR = Environment.getString(23);
 	
-	private static final String zLabel = Environment.text(10);
-	private static final String ddLabel = Environment.text(445);
+	private static final String zLabel = Environment.getString(10);
+	private static final String ddLabel = Environment.getString(445);
 
-	public static final String pickFirstStatus = Environment.text(371);
-	public static final String pickSecondStatus = Environment.text(369);
+	public static final String pickFirstStatus = Environment.getString(371);
+	public static final String pickSecondStatus = Environment.getString(369);
 
-	private static final String errorTextDefault = Environment.text(259);
-	private static final String errorTextStatus5 = Environment.text(266);
-	private static final String errorTextStatus6 = Environment.text(267);
+	private static final String errorTextDefault = Environment.getString(259);
+	private static final String errorTextStatus5 = Environment.getString(266);
+	private static final String errorTextStatus6 = Environment.getString(267);
 	// Marks the menu row that switches to the next tab
-	private static final String tabSwitchText = Environment.text(437);
+	private static final String tabSwitchText = Environment.getString(437);
 
-	private static final Font textColor = PaintFactory.createFont(false);
-	private static final Font labelFont = PaintFactory.createLabelFont();
-	private static final Font hintColor = PaintFactory.createHintFont();
+	private static final FontRenderer textColor = SurfaceFactory.createLightSurface(false);
+	private static final FontRenderer labelFont = SurfaceFactory.createSmoothSurface();
+	private static final FontRenderer hintColor = SurfaceFactory.createGraySurface(false);
 
-	private ListRow startLabel;
-	private ListRow endLabel;
-	private ListRow timeLabel;
-	private MenuEntry routeAnchor;
+	private IndicatorItem startLabel;
+	private IndicatorItem endLabel;
+	private IndicatorItem timeLabel;
+	private Widget routeAnchor;
 
 	private int phase;
 	private boolean editedFlag;
 	private boolean statusPending;
 
 	private Date selectedTime;
-	private SearchResult pendingResult;
+	private MapItem pendingResult;
 	public int contentHeight;
 
 	private Handler routeState;
@@ -97,39 +97,39 @@ public final class DirectionsWizard extends ScreenElement implements
 	}
 
 	private void showFirstItem() {
-		this.cursor.select(Selection.entryAt(this.cursor, 1));
+		this.cursor.select(Layouts.childAt(this.cursor, 1));
 	}
 	
 	
 	private static void logEvent(String s) {
-		Log.event((short) 4, LOG_CATEGORY, s);
+		Log.log((short) 4, LOG_CATEGORY, s);
 	}
 
-	public final MruStore getRoute() {
+	public final MruStore getModel() {
 		return route;
 	}
 
 	public final Decoder getPoint(int index) {
-		return route.get(route.indexAt(index));
+		return route.getItem(route.reverseIndex(index));
 	}
 
-	public final boolean isPointEditable(int index) {
-		return route.get(route.indexAt(index)).isEditable();
+	public final boolean isRowVisible(int index) {
+		return route.getItem(route.reverseIndex(index)).isEditable();
 	}
 
-	public DirectionsWizard(final AppContext ctx,
+	public DirectionsWizard(final MapActionHandler ctx,
 			ViewParams viewParams, String title,
 			String leftCommand, String rightCommand, String key,
-			String keyTab, ScreenOptions screenOptions) {
+			String keyTab, Commands screenOptions) {
 		super(ctx, viewParams, title, leftCommand,
 				rightCommand, key, screenOptions);
-		route = MruStore.open(keyTab);
+		route = MruStore.getInstance(keyTab);
 	}
 
 	public final void restoreState(Handler otherCookie, int otherTab) {
 		this.tab = otherTab;
 		this.routeState = otherCookie;
-		super.activate();
+		super.open();
 	}
 
 	public final void onShow() {
@@ -137,14 +137,14 @@ public final class DirectionsWizard extends ScreenElement implements
 
 		super.onShow();
 
-		setupCommands();
+		buildTabs();
 		changeState(0);
 		startEnabled = hasStartPoint();
 	}
 
-	public final void setOrigin(RouteOrigin origin) {
+	public final void setOrigin(ProtoMessage origin) {
 		Handler handler = new Handler();
-		handler.origin = origin;
+		handler.message = origin;
 		setState(handler);
 	}
 
@@ -152,16 +152,16 @@ public final class DirectionsWizard extends ScreenElement implements
 		loadState();
 		this.routeState = otherCookie;
 
-		if (locationProvider.isEnabled() &&
+		if (locationProvider.hasProvider() &&
 				locationProvider.hasFix() &&
 				!hasEndPoint()) {
-			this.routeState.first = Decoder.fromPlace(locationProvider.getLocation());
+			this.routeState.first = Decoder.fromMyLocation(locationProvider.getProviderPosition());
 		}
 
-		super.activate();
+		super.open();
 	}
 
-	public final int getStartPoint(MenuItem pageNode) {
+	public final int getStartPoint(PageNode pageNode) {
 		int selection = pageNode.indexOf(pageNode.getFocused()) - contentHeight - 1;
 		if (selection < 0) {
 			return -1;
@@ -170,8 +170,8 @@ public final class DirectionsWizard extends ScreenElement implements
 		}
 	}
 
-	public final boolean isScrollable() {
-		if (focused) {
+	public final boolean wantsKeys() {
+		if (active) {
 			if (phase == 1 || phase == 2) {
 				return true;
 			}
@@ -193,7 +193,7 @@ public final class DirectionsWizard extends ScreenElement implements
 				super.paint(graphicsContext);
 				if (this.statusPending) {
 					this.statusBar
-						.paint(graphicsContext);
+						.paintOverlay(graphicsContext);
 					return;
 				}
 				break;
@@ -207,8 +207,8 @@ public final class DirectionsWizard extends ScreenElement implements
 							? '\ued1b'
 							: '\ued1a';
 				}
-				int centerX = Themes.canvasWidth / 2;
-				int centerY = Themes.canvasHeight / 2;
+				int centerX = Themes.screenWidth / 2;
+				int centerY = Themes.screenHeight / 2;
 				Themes.drawIcon(graphicsContext, centerX, centerY, iconID);
 
 				paintLabels(graphicsContext, (phase == 1), false);
@@ -224,7 +224,7 @@ public final class DirectionsWizard extends ScreenElement implements
 			case 7 :
 			case 8 :
 			case 9 :
-				this.popupForm.draw(graphicsContext, 0, 0);
+				this.popupForm.paintIfVisible(graphicsContext, 0, 0);
 				return;
 		}
 	}
@@ -235,7 +235,7 @@ public final class DirectionsWizard extends ScreenElement implements
 		boolean confirm) {
 		if (hasEndPoint()) {
 			if (firstPoint().location != null && (!finish || phase == 3)) {
-				Point2 p2 = this.storage
+				ScreenPoint p2 = this.storage
 						.toScreen(firstPoint().location);
 				Themes.drawMarker(
 					gc,
@@ -247,7 +247,7 @@ public final class DirectionsWizard extends ScreenElement implements
 		}
 		if (hasStartPoint()) {
 			if (secondPoint().location != null && (finish || phase == 4)) {
-				Point2 p2 = this.storage
+				ScreenPoint p2 = this.storage
 						.toScreen(secondPoint().location);
 				Themes.drawMarker(
 					gc,
@@ -259,7 +259,7 @@ public final class DirectionsWizard extends ScreenElement implements
 		}
 
 		if (confirm) {
-			Point2 p2;
+			ScreenPoint p2;
 			if (finish) {
 				p2 = this.storage
 						.toScreen(firstPoint().location);
@@ -270,30 +270,30 @@ public final class DirectionsWizard extends ScreenElement implements
 
 			String text;
 			if (finish) {
-				text = Environment.text(404);
+				text = Environment.getString(404);
 			} else {
-				text = Environment.text(94);
+				text = Environment.getString(94);
 			}
 			Screen label = Themes.createBubble(
 				new String[] {text},
-				new Font[] {defaultFont},
+				new FontRenderer[] {surface},
 				p2.x,
 				p2.y);
 
-			int ax = (Themes.screenWidth() - label.width) / 2;
+			int ax = (Themes.screenWidth - label.width) / 2;
 			int ay = 0;
-			label.draw(gc, ax, ay);
+			label.paintIfVisible(gc, ax, ay);
 		}
 	}
 
 	public DirectionsWizard(
-		AppContext ctx,
+		MapActionHandler ctx,
 		MapController mapController,
 		LocationTracker locationProvider,
 		ViewParams viewParams,
-		CacheEntry2 timePicker,
+		NavigationTask timePicker,
 		MapController statusBar,
-		ScreenOptions screenOptions,
+		Commands screenOptions,
 		int optionsMask) {
 		this(ctx, viewParams, labelI, labelJ,
 			labelK, labelL,
@@ -317,9 +317,10 @@ public final class DirectionsWizard extends ScreenElement implements
 					this,
 					routeTitle,
 					Commands.OK,
-					Commands.BACK);
+					RenderModes.CMD_BACK);
+		this.placeholderItem = Environment.getInstance().inputs().createTextField(this, "", Commands.OK, RenderModes.CMD_BACK);
 		this.dateField = Environment.getInstance().inputs()
-				.createTextField(this, "", Commands.OK, Commands.BACK);
+				.createTextField(this, "", Commands.OK, RenderModes.CMD_BACK);
 		this.dateField
 				.setMode(2);
 		loadState();
@@ -365,35 +366,35 @@ public final class DirectionsWizard extends ScreenElement implements
 
 	public final void buildTabs() {
 		Vector tabNames = new Vector();
-		Menu menu = new Menu(Selection.originX,
-				Selection.originY, Themes.screenWidth(), Themes.availableHeight(false),
+		TabBar menu = new TabBar(Selection.originX,
+				Selection.originY, Themes.screenWidth, Themes.availableHeight(false),
 				hintColor, false);
 
 		if (isOptionEnabled(1)) {
-			MenuItem item = Selection
-					.newMenuItem(menu);
+			PageNode item = Layouts
+					.createLayout(menu);
 			tabNames.addElement(new GraphicsContext(
 					item, labelD, hintColor));
 		}
 		if (isOptionEnabled(2)) {
-			MenuItem item = Selection.newMenuItem(menu);
+			PageNode item = Layouts.createLayout(menu);
 			tabNames.addElement(new GraphicsContext(
 					item, labelE, hintColor));
 		}
 		if (isOptionEnabled(4)) {
-			MenuItem item = Selection.newMenuItem(menu);
+			PageNode item = Layouts.createLayout(menu);
 			tabNames.addElement(new GraphicsContext(
 					item, labelF, hintColor));
 		}
-		menu.setTabs(tabNames);
-		menu.selectTab(mapState(this.tab));
-		this.parent = menu;
-		this.cursor = (MenuItem) menu.currentItem();
-		refresh3();
+		menu.setItems(tabNames);
+		menu.setSelectedIndex(mapState(this.tab));
+		this.focusedCell = menu;
+		this.cursor = (PageNode) menu.getSelectedContent();
+		refreshContent();
 	}
 
-	private Menu tabMenu() {
-		return (Menu) this.parent;
+	private TabBar tabMenu() {
+		return (TabBar) this.focusedCell;
 	}
 
 	private void setTab(int newTab) {
@@ -412,11 +413,11 @@ public final class DirectionsWizard extends ScreenElement implements
 					break;
 			}
 			logEvent(logMessage);
-			tabMenu().selectTab(
+			tabMenu().setSelectedIndex(
 				mapState(this.tab));
-			this.cursor = (MenuItem) tabMenu()
-					.currentItem();
-			refresh3();
+			this.cursor = (PageNode) tabMenu()
+					.getSelectedContent();
+			refreshContent();
 		}
 	}
 
@@ -427,10 +428,10 @@ public final class DirectionsWizard extends ScreenElement implements
 		this.phase = newPhase;
 		switch (this.phase) {
 			case -1 :
-				dismiss();
+				close();
 				break;
 			case 0 :
-				refresh3();
+				refreshContent();
 				break;
 			case 3 :
 			case 4 :
@@ -461,7 +462,7 @@ public final class DirectionsWizard extends ScreenElement implements
 		}
 	}
 
-	public final boolean isIdle() {
+	public final boolean isWrapping() {
 		return phase == -1;
 	}
 
@@ -480,8 +481,8 @@ public final class DirectionsWizard extends ScreenElement implements
 					selectedTime = new Date();
 				}
 				this.datePicker.setDate(selectedTime);
-				this.datePicker.setMode(3);
-				this.datePicker.show();
+				this.datePicker.setInputMode(3);
+				this.datePicker.showForm();
 				break;
 			case 2 :
 				int index = getStartPoint(activeItem);
@@ -545,7 +546,7 @@ public final class DirectionsWizard extends ScreenElement implements
 				case 2 : {
 					String newPlace = this.placeholderItem
 							.getText().trim();
-					String oldPlace = Widgets.getText(activeItem);
+					String oldPlace = BaseContentScreen.getContainerTitle(activeItem);
 					if (!newPlace.equals(oldPlace)) {
 						Decoder oldPlaceDec = Decoder
 								.fromText(oldPlace);
@@ -598,35 +599,35 @@ public final class DirectionsWizard extends ScreenElement implements
 			}
 			this.placeholderItem.setText("");
 
-		} else if (Commands.BACK.equals(command) ||
-				Commands.CANCEL.equals(command)) {
+		} else if (RenderModes.CMD_BACK.equals(command) ||
+				RenderModes.CMD_CANCEL.equals(command)) {
 
 			nextState();
 
 		}
 	}
 
-	public final int handleKey(InputEvent evt) {
-		if (evt.keyCode != 8) {
+	public final int handleKey(RouteStep evt) {
+		if (evt.endIndex != 8) {
 			statusPending = false;
 			this.statusBar.setStatus((String) null);
 			switch (phase) {
 				case 0 : {
-					if (evt.keyCode == 20) {
+					if (evt.endIndex == 20) {
 						// Swap the two route points
 						Decoder temp = routeState.first;
 						routeState.first = routeState.second;
 						routeState.second = temp;
-						refresh3();
+						refreshContent();
 						return 3;
 					} else {
-						switch (parent.handleKey(
+						switch (focusedCell.findIndex(
 								evt)) {
 							case -3 :
 								int menuItem;
-								String selection = Widgets
-										.getText(this.cursor);
-								MenuEntry menu = this.cursor
+								String selection = BaseContentScreen
+										.getContainerTitle(this.cursor);
+								Widget menu = this.cursor
 										.getFocused();
 								if (menu == startLabel) {
 									menuItem = 0;
@@ -690,7 +691,7 @@ public final class DirectionsWizard extends ScreenElement implements
 									case 4 :
 										int index1 = mapState(tab);
 										int nextIndex = (index1 + 1)
-												% tabMenu().getTabs()
+												% tabMenu().getItems()
 														.size();
 										setTab(mapTab(nextIndex));
 										return 3;
@@ -698,7 +699,7 @@ public final class DirectionsWizard extends ScreenElement implements
 										return 3;
 								}
 							default :
-								setTab(mapTab(tabMenu().selectedTab));
+								setTab(mapTab(tabMenu().selectedIndex));
 								return 3;
 
 						}
@@ -706,9 +707,9 @@ public final class DirectionsWizard extends ScreenElement implements
 				}
 				case 1 :
 				case 2 :
-					if (evt.keyCode == 7) {
+					if (evt.endIndex == 7) {
 						Decoder newPoint = Decoder
-								.fromMapPoint(storage.getCenter());
+								.fromPoint(storage.getCenter());
 						setCurrentPoint(newPoint);
 						changeState((phase == 1)
 								? 3
@@ -730,7 +731,7 @@ public final class DirectionsWizard extends ScreenElement implements
 							this.timePicker.selected = 0;
 							if (this.pendingResult instanceof ProtoCodec) {
 								setCurrentPoint(Decoder
-										.fromPlace((ProtoCodec) this.pendingResult));
+										.fromCodec((ProtoCodec) this.pendingResult));
 							}
 							this.timePicker.close();
 							changeState(0);
@@ -744,7 +745,7 @@ public final class DirectionsWizard extends ScreenElement implements
 				case 8 :
 				case 9 :
 					int command = popupForm
-							.handleKey(evt);
+							.findIndex(evt);
 					switch (command) {
 						case -4 :
 							if (phase == 8 ||
@@ -760,21 +761,21 @@ public final class DirectionsWizard extends ScreenElement implements
 					}
 					int state;
 					if (phase != 9) {
-						if (isSearchEntry(activeItem)) {
+						if (isSpecial(activeItem)) {
 							state = 2;
-						} else if (isTextEntry(activeItem)) {
+						} else if (isOwnName(activeItem)) {
 							state = 1;
-						} else if (labelC.equals(Widgets
-								.getText(activeItem))) {
+						} else if (labelC.equals(BaseContentScreen
+								.getContainerTitle(activeItem))) {
 							state = 3;
-						} else if (labelB.equals(Widgets
-								.getText(activeItem))) {
+						} else if (labelB.equals(BaseContentScreen
+								.getContainerTitle(activeItem))) {
 							state = 0;
 						} else {
 							state = 4;
 						}
 					} else {
-						int selectedIndex = Selection
+						int selectedIndex = Layouts
 								.indexOf(activeItem,
 										activeItem
 												.getFocused());
@@ -812,12 +813,12 @@ public final class DirectionsWizard extends ScreenElement implements
 								bl = true;
 							}
 							if (bl) {
-								Log.event((short) 4,
+								Log.log((short) 4,
 									"e",
 									String.valueOf(state));
 							}
 						} else {
-							Log.event((short) 4,
+							Log.log((short) 4,
 								"s",
 								String.valueOf(state));
 						}
@@ -825,8 +826,8 @@ public final class DirectionsWizard extends ScreenElement implements
 					switch (state) {
 						case 0 :
 							Decoder loc = Decoder
-									.fromPlace(locationProvider
-											.getLocation());
+									.fromMyLocation(locationProvider
+											.getProviderPosition());
 							setCurrentPoint(loc);
 							break;
 						case 1 :
@@ -935,43 +936,43 @@ public final class DirectionsWizard extends ScreenElement implements
 			Formatter2.formatTime(date));
 	}
 
-	private RowGroup createRow(MenuItem item, String label, int labelX,
-			Font labelStyle, int labelColor, String value, int valueX,
-			Font valueStyle, int valueColor) {
+	private RowGroup createRow(PageNode item, String label, int labelX,
+			FontRenderer labelStyle, int labelColor, String value, int valueX,
+			FontRenderer valueStyle, int valueColor) {
 		return createRow(item, label, labelX, labelStyle, labelColor,
 			createTextBox(item, value, valueX, valueStyle, valueColor));
 	}
 
-	private RowGroup createRow(MenuItem item, String label, int labelX,
-			Font labelStyle, int labelColor, TextBox value) {
+	private RowGroup createRow(PageNode item, String label, int labelX,
+			FontRenderer labelStyle, int labelColor, TextBox value) {
 		RowGroup row = new RowGroup(false);
 		row.add(createTextBox(item, label, labelX, labelStyle, labelColor));
 		row.add(value);
 		return row;
 	}
 
-	private ListRow addWidget(MenuItem item, MenuEntry entry) {
-		ListRow row = new ListRow(0, 0, rowWidth(item), entry);
+	private IndicatorItem addWidget(PageNode item, Widget entry) {
+		IndicatorItem row = new IndicatorItem(0, 0, BaseContentScreen.safeWidthOf(item), entry);
 		item.add(row);
 		return row;
 	}
 
-	private TextBox createTextBox(MenuItem item, String text, int x,
-			Font style, int color) {
-		TextBox box = new TextBox(x, 0, rowWidth(item) - x - 8, style, text);
-		box.color = color;
+	private TextBox createTextBox(PageNode item, String text, int x,
+			FontRenderer style, int color) {
+		TextBox box = new TextBox(x, 0, BaseContentScreen.safeWidthOf(item) - x - 8, style, text);
+		box.textColor = color;
 		return box;
 	}
 
 	private void buildPanel() {
-		this.popupForm = Themes.createPopup(
-			false, false);
-		this.activeItem = (MenuItem) this.popupForm
-				.getContent();
+		this.popupForm = Themes.createScreen(
+			false, true);
+		this.activeItem = (PageNode) this.popupForm
+				.getChild();
 
 		switch (this.phase) {
 			case 7 :
-				Widgets.addTitle(
+				BaseContentScreen.createTextItem(
 					activeItem,
 					new StringBuffer()
 							.append(Selection
@@ -989,7 +990,7 @@ public final class DirectionsWizard extends ScreenElement implements
 				this.activeItem.selectFirst();
 				break;
 			case 8 :
-				Widgets.addTitle(
+				BaseContentScreen.createTextItem(
 					activeItem,
 					new StringBuffer()
 							.append(Selection
@@ -1007,26 +1008,26 @@ public final class DirectionsWizard extends ScreenElement implements
 				this.activeItem.selectFirst();
 				break;
 			case 9 :
-				Widgets.addTitle(activeItem,
+				BaseContentScreen.createTextItem(activeItem,
 					ddLabel,
 					labelFont);
 				this.textEditor.clear();
-				Widgets.addChoice(activeItem,
+				BaseContentScreen.createButton(activeItem,
 					labelO,
 					this.textEditor,
 					textColor);
-				Widgets.addChoice(activeItem,
+				BaseContentScreen.createButton(activeItem,
 					labelP,
 					this.textEditor,
 					textColor);
-				Widgets.addChoice(activeItem,
+				BaseContentScreen.createButton(activeItem,
 					labelQ,
 					this.textEditor,
 					textColor);
 				this.textEditor.get(
 					this.timeChoice).select();
 
-				Widgets.addSpacer(activeItem, 4);
+				BaseContentScreen.addSpacer(activeItem, 4);
 				if (!hasRoute()) {
 					if (this.dirty) {
 						this.selectedTime = new Date();
@@ -1063,14 +1064,14 @@ public final class DirectionsWizard extends ScreenElement implements
 					addWidget(activeItem, mi);
 
 				} else {
-					this.summaryItem = createLabel(
+					this.summaryItem = createCell(
 							activeItem,
 							formatTime(false),
 							false);
 				}
-				Widgets.addSpacer(activeItem, 4);
-				Widgets.addButton(activeItem,
-					toLabel);
+				BaseContentScreen.addSpacer(activeItem, 4);
+				createCell(activeItem,
+					toLabel, false);
 				if (!hasRoute()) {
 					this.activeItem
 							.select(this.departureRow);
@@ -1085,8 +1086,8 @@ public final class DirectionsWizard extends ScreenElement implements
 	/**
 	 * Rebuilds the main menu rows and restores the previous selection.
 	 */
-	private void refresh3() {
-		final int selectedIndex = Selection.indexOf(
+	public final void refreshContent() {
+		final int selectedIndex = Layouts.indexOf(
 			this.cursor,
 			this.cursor.getFocused());
 
@@ -1107,7 +1108,7 @@ public final class DirectionsWizard extends ScreenElement implements
 					.append(" ")
 					.append('\u00bb')
 					.toString();
-			createLabel(this.cursor,
+			createCellWithMask(this.cursor,
 				statusString, false, labelWidth);
 		}
 
@@ -1173,15 +1174,15 @@ public final class DirectionsWizard extends ScreenElement implements
 
 		}
 
-		Widgets.addSpacer(this.cursor, 4);
+		BaseContentScreen.addSpacer(this.cursor, 4);
 
-		MenuItem menuItem = this.cursor;
+		PageNode menuItem = this.cursor;
 		String label = (tab == 2)
 				? labelM
 				: labelN;
-		this.routeAnchor = Widgets.addButton(menuItem,
-			label);
-		this.cursor.select(Selection.entryAt(
+		this.routeAnchor = createCell(menuItem,
+			label, false);
+		this.cursor.select(Layouts.childAt(
 			this.cursor,
 			(selectedIndex == -1)
 					? 0
@@ -1248,7 +1249,7 @@ public final class DirectionsWizard extends ScreenElement implements
 
 	public final boolean addPoint(Decoder point) {
 		if (isRealPoint(point)) {
-			return route.add(point);
+			return route.addItem(point);
 		}
 		return false;
 	}
@@ -1278,29 +1279,29 @@ public final class DirectionsWizard extends ScreenElement implements
 		return "";
 	}
 
-	public final NamedConstant getActionCommand() {
+	public final NamedConstant getLeftCommand() {
 		switch (this.phase) {
 			case 3 :
 			case 4 :
 				break;
 			default :
-				if (!Environment.isTouchMode()) {
-					return Commands.SELECT;
+				if (!Environment.isTouchUi()) {
+					return RenderModes.CMD_SELECT;
 				}
 				break;
 		}
 		return null;
 	}
 
-	public final NamedConstant getBackCommand() {
+	public final NamedConstant getRightCommand() {
 		switch (this.phase) {
 			case 0 :
-				return Commands.BACK;
+				return RenderModes.CMD_BACK;
 			case 3 :
 			case 4 :
 				return null;
 			default :
-				return Commands.CANCEL;
+				return RenderModes.CMD_CANCEL;
 		}
 	}
 
@@ -1313,7 +1314,7 @@ public final class DirectionsWizard extends ScreenElement implements
 			case 7 :
 			case 8 :
 			case 9 :
-				return selectWidget(
+				return selectScreen(
 					this.popupForm);
 			case 3 :
 			case 4 :
@@ -1324,8 +1325,7 @@ public final class DirectionsWizard extends ScreenElement implements
 				}
 				break;
 			case 0 :
-				super.handleSelect(cancel);
-				break;
+				return super.handleSelect(cancel);
 			case 1 :
 			case 2 :
 				if (cancel) {
@@ -1347,7 +1347,7 @@ public final class DirectionsWizard extends ScreenElement implements
 	}
 
 	private void onSaveState() {
-		ResultHolder memory = Environment.getInstance()
+		DataStore memory = Environment.getInstance()
 				.getStore();
 		final ByteArrayOutputStream memoryText = new ByteArrayOutputStream();
 		final DataOutput stream = new DataOutputStream(memoryText);
@@ -1378,9 +1378,9 @@ public final class DirectionsWizard extends ScreenElement implements
 		}
 
 		this.tab = mapTab(0);
-		ResultHolder memory = Environment.getInstance()
+		DataStore memory = Environment.getInstance()
 				.getStore();
-		DataInput memoryStream = DataStore.read(
+		DataInput memoryStream = Navigator.openInput(
 			memory,
 			"tabFlagMemory");
 		if (memoryStream != null) {
@@ -1413,7 +1413,7 @@ public final class DirectionsWizard extends ScreenElement implements
 
 			if (this.activeItem != null) {
 				menuIndex = this.activeItem
-						.indexOf(this.activeItem.getSelected());
+						.indexOf(this.activeItem.getFocused());
 				if (this.phase == 9) {
 					fieldIndex = this.textEditor
 							.getSelectedIndex();
@@ -1425,7 +1425,7 @@ public final class DirectionsWizard extends ScreenElement implements
 			if (menuIndex != -1) {
 				this.activeItem
 						.select(this.activeItem
-								.entryAt(menuIndex));
+								.getChild(menuIndex));
 				if (fieldIndex != -1) {
 					this.textEditor.get(
 						fieldIndex)
@@ -1481,23 +1481,23 @@ public final class DirectionsWizard extends ScreenElement implements
 		}
 	}
 
-	private void renderRow(boolean small, MenuItem om) {
-		if (locationProvider.isEnabled() && small) {
+	private void renderRow(boolean small, PageNode om) {
+		if (locationProvider.hasProvider() && small) {
 			if (locationProvider.hasFix()) {
-				createLabel(om, labelB,
+				createCell(om, labelB,
 					false);
 			}
 		}
 
-		createLabel(om, labelI, false);
-		createLabel(om, labelC, false);
+		createCell(om, labelI, false);
+		createCell(om, labelC, false);
 
 		if (timePicker.hasResults()) {
-			addExtraItems(om);
+			createStarred(om);
 		}
 
-		contentHeight = om.size();
-		finishList(om);
+		contentHeight = om.childCount();
+		buildCells(om);
 	}
 
 	private boolean hasStartPoint() {
@@ -1512,15 +1512,15 @@ public final class DirectionsWizard extends ScreenElement implements
 		return this.datePicker != null;
 	}
 
-	private CacheEntry2 timePicker;
-	private DatePicker datePicker;
-	private Segment dateField;
-	private MenuItem activeItem;
-	private Widget popupForm;
+	private NavigationTask timePicker;
+	private CacheEntry2 datePicker;
+	private Segment dateField, placeholderItem;
+	private PageNode activeItem;
+	private Screen popupForm;
 	private TextItem summaryItem;
 	private Segment textEditor;
 
-	private MapPoint savedCenter;
+	private LatLng savedCenter;
 	private long deadline;
 	private int timeMode;
 	private int timeChoice;
@@ -1529,7 +1529,7 @@ public final class DirectionsWizard extends ScreenElement implements
 	private int tabIndex1;
 	private int tabIndex4;
 	private int tabIndex2;
-	private ListRow departureRow;
+	private IndicatorItem departureRow;
 	private TextBox departureText;
 	private TextBox arrivalText;
 

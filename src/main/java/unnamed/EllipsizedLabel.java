@@ -7,7 +7,7 @@ public final class EllipsizedLabel extends Widget {
     private final String suffix;
     public final String label;
     public final String link;
-    private Environment truncatedText;
+    private Marquee truncatedText;
 
     public final boolean isSelectable() {
         return true;
@@ -21,9 +21,9 @@ public final class EllipsizedLabel extends Widget {
         return font.stringWidth("XX");
     }
 
-    public final int findIndex(InputEvent event) {
+    public final int findIndex(RouteStep event) {
         if (isActiveChild()) {
-            switch (event.kind) {
+            switch (event.endIndex) {
                 case 7:
                     return -3;
                 default:
@@ -112,7 +112,7 @@ public final class EllipsizedLabel extends Widget {
     private void updateTruncation() {
         if (font.stringWidth(label) > getTextWidth()
                 - font.stringWidth(suffix)) {
-            truncatedText = new Environment(font, (new StringBuffer())
+            truncatedText = new Marquee(font, (new StringBuffer())
                     .append(label).append(suffix).toString(),
                     getTextWidth(), -14006936);
         } else {

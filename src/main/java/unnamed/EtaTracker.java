@@ -6,7 +6,7 @@ package unnamed;
 public final class EtaTracker implements FixListener
 {
 	public final static String NO_ETA;
-	public String etaText;
+	public String etaText = NO_ETA;
 	private final CacheEntry2 cacheEntry;
 	private final LocationTracker tracker;
 	private long lastUpdateTime;
@@ -25,7 +25,7 @@ public final class EtaTracker implements FixListener
 	{
 	}
 
-	public final void onSourceChanged(final int fromSource, final LocationTracker tracker)
+	public final void onEvent(final int fromSource, final LocationTracker tracker)
 	{
 		// A new location source makes the previous ETA meaningless, so the text reverts to NO_ETA.
 		etaText = NO_ETA;
@@ -55,7 +55,7 @@ public final class EtaTracker implements FixListener
 		return isReady() && requested;
 	}
 
-	public final synchronized void onDataChanged(final LatLng position, final LocationTracker tracker)
+	public final synchronized void onPosition(final LatLng position, final LocationTracker tracker)
 	{
 		if (false)
 		{
@@ -77,7 +77,7 @@ public final class EtaTracker implements FixListener
 				if (!requested && (sinceUpdate > 30000 || etaText == NO_ETA))
 				{
 					requested = true;
-					final Decoder d = Decoder.decode(tracker.getProviderPosition());
+					final Decoder d = Decoder.fromMyLocation(tracker.getProviderPosition());
 					final Request request = new Request(new Handler(d, null));
 					request.send();
 					cacheEntry.enqueue(new Object[] { "etaRequest", request });
@@ -90,6 +90,6 @@ public final class EtaTracker implements FixListener
 	static
 	{
 		// Loaded once, so NO_ETA is always the same String instance.
-		NO_ETA = Resources.getString(480);
+		NO_ETA = Environment.getString(480);
 	}
 }

@@ -226,7 +226,7 @@ public class GraphicsContext implements StreamHandler, CommandListener, Runnable
         return font.charWidth(ch);
     }
 
-    public int getFontHeight() {
+    public int getHeight2() {
         return font.getHeight();
     }
 
@@ -325,7 +325,7 @@ public class GraphicsContext implements StreamHandler, CommandListener, Runnable
         return useColor;
     }
 
-    public boolean isReady() {
+    public boolean isVisible() {
         return ready;
     }
 
@@ -346,7 +346,7 @@ public class GraphicsContext implements StreamHandler, CommandListener, Runnable
     /**
      * Sizes 1, 2 and 3 map to SMALL, MEDIUM and LARGE; any other value goes to Font.getFont
      * unchanged. When colored is false, the renderer leaves the target's color alone. The result
-     * is wrapped in Layouts only when effect is set.
+     * is wrapped in an EffectRenderer only when effect is set.
      */
     public FontRenderer createRenderer(int size, boolean bold, boolean underlined, int color, boolean colored) {
         int style = bold ? 1 : 0;
@@ -376,12 +376,12 @@ public class GraphicsContext implements StreamHandler, CommandListener, Runnable
             g = new GraphicsContext(f, false);
         }
         if (effect != null) {
-            g = new Layouts(g, effect);
+            g = new EffectRenderer(g, effect);
         }
         return PathShape.wrap(g);
     }
 
-    public int getTextColor() {
+    public int getHeight3() {
         return colorValue;
     }
 

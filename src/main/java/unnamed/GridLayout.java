@@ -168,7 +168,7 @@ public final class GridLayout extends WidgetContainer {
 
         // Children are in row-major order: index / cols is the row and index % cols the column.
         for (int index = 0; index < count; index++) {
-            Widget child = childAt(index);
+            Widget child = getChild(index);
             int row = index / cols;
             int col = index % cols;
 
@@ -194,7 +194,7 @@ public final class GridLayout extends WidgetContainer {
             ArrayUtil.fill(rowHeights, 0, 0, rows);
 
             for (int index = 0; index < count; index++) {
-                Widget child = childAt(index);
+                Widget child = getChild(index);
                 int row = index / cols;
                 int col = index % cols;
                 int w = widthFixed ? colWidth : Math.min(colWidth, columnMinWidths[col]);
@@ -212,7 +212,7 @@ public final class GridLayout extends WidgetContainer {
             // Positions come in a second pass, because the column and row sizes are only final
             // after every child has been arranged.
             for (int index = 0; index < count; index++) {
-                Widget child = childAt(index);
+                Widget child = getChild(index);
                 int row = index / cols;
                 int col = index % cols;
                 int left = ArrayUtil.sum(columnWidths, 0, col) + spacing * col;

@@ -52,15 +52,15 @@ public final class HelpPage extends ScreenBase implements Trimmable,
 
   public final synchronized void onShow() {
     rebuild();
-    Log.logAction((short) 6, loading ? "i" : "a");
+    Log.log((short) 6, loading ? "i" : "a");
   }
 
   public final boolean handleSelect(boolean isShowing) {
-    return handleScreenSelect(screen);
+    return selectScreen(screen);
   }
 
   public final void paint(GraphicsContext gfx) {
-    screen.paintAt(gfx, 0, 0);
+    screen.paintIfVisible(gfx, 0, 0);
   }
 
   public final NamedConstant getLeftCommand() {
@@ -99,7 +99,7 @@ public final class HelpPage extends ScreenBase implements Trimmable,
 
   public final synchronized int handleKey(RouteStep state) {
     if (state.endIndex == 8 || state.endIndex == 5) {
-      currentPage.select(currentPage.itemAt(0));
+      currentPage.select(currentPage.getChild(0));
       // In the acceptance flow this counts as declining, and it returns 1.
       if (acceptRequired) {
         pendingAnswer = Boolean.FALSE;
@@ -109,7 +109,7 @@ public final class HelpPage extends ScreenBase implements Trimmable,
         navigateTo(rootPage);
         return 3;
       }
-    } else if (acceptRequired && state.startOther == 6
+    } else if (acceptRequired && state.endIndex == 6
         && canShowCurrent()) {
       if (termsShown) {
         return 3;
@@ -118,24 +118,24 @@ public final class HelpPage extends ScreenBase implements Trimmable,
         acceptRequired = false;
       }
     } else if (currentPage == miscPage) {
-      currentPage.handleKey(state);
+      currentPage.findIndex(state);
       return 6;
     } else if (currentPage == sectionPageA) {
-      currentPage.handleKey(state);
+      currentPage.findIndex(state);
       return 7;
     } else if (currentPage == sectionPageB) {
-      currentPage.handleKey(state);
+      currentPage.findIndex(state);
       return 8;
     } else if (currentPage == sectionPageC) {
-      currentPage.handleKey(state);
+      currentPage.findIndex(state);
       return 10;
     } else {
-      switch (currentPage.handleKey(state)) {
+      switch (currentPage.findIndex(state)) {
         case -3:
           String key = ((TextItem) currentPage.getFocused()).getText();
           Widget item = BaseContentScreen.getContainerItem(currentPage);
           if (!key.equals(HOME_PAGE_KEY)) {
-            Log.logEvent((short) 6, "", key);
+            Log.log((short) 6, "", key);
             if (acceptRequired && key.equals(Environment.getString(1))) {
               pendingAnswer = Boolean.TRUE;
               acceptRequired = false;
@@ -147,7 +147,7 @@ public final class HelpPage extends ScreenBase implements Trimmable,
             } else if (key.equals(locationKey) && currentPage != rootPage) {
               return 16;
             } else if (key.equals(getLocationKey())) {
-              DataStore store = Environment.getRuntime().getStore();
+              DataStore store = Environment.getInstance().getStore();
               byte[] value;
               // This toggles the setting. A stored key means disabled, so writing a value disables
               // location and deleting the key enables it.
@@ -158,20 +158,20 @@ public final class HelpPage extends ScreenBase implements Trimmable,
                 // Delete key.
                 value = null;
               }
-              store.set("EnableMyLocation", value);
+              store.write(value, "EnableMyLocation");
               // Read after the toggle, so it logs the new state.
               String actionKey = isLocationEnabled() ? "i" : "o";
-              Log.logAction((short) 50, actionKey);
+              Log.log((short) 50, actionKey);
               store.commit();
               return 13;
             } else if (key.equals(privacyKey)) {
               if (display != null) {
-                display.openUrl("http://www.maps.example/privacy.html");
+                display.open("http://www.maps.example/privacy.html");
               }
               return 3;
             } else if (key.equals(LEGAL_PAGE_KEY)) {
               if (display != null) {
-                display.openUrl("http://m.maps.example/legalnotices");
+                display.open("http://m.maps.example/legalnotices");
               }
               return 3;
             } else if (pendingItem != item) {
@@ -242,7 +242,7 @@ public final class HelpPage extends ScreenBase implements Trimmable,
     // gives -1.
     if (DATA_FILE.equals(url.substring(url.indexOf("/") + 1))) {
       helpData = data;
-      Environment.getRuntime().getStore().write(helpData, getDataFileName());
+      if (data != null) Environment.getInstance().getStore().write(helpData, getDataFileName());
       // Pages are only built while the screen is active and no terms page exists. A failed load
       // replaces the last root item with string 192.
       if (active && termsPage == null) {
@@ -253,7 +253,7 @@ public final class HelpPage extends ScreenBase implements Trimmable,
         }
       }
       loading = false;
-      Log.logEvent((short) 6, "l", "h");
+      Log.log((short) 6, "l", "h");
     } else if ("http://www.maps.example/terms.html?ver=3".equals(url)) {
       PageNode page = termsPage;
       if (active && page != null) {
@@ -264,12 +264,12 @@ public final class HelpPage extends ScreenBase implements Trimmable,
             HtmlPage content = new HtmlPage(countItems(page),
                 null, "http://www.maps.example/terms.html?ver=3",
                 page, false);
-            content.load(new ByteArrayInputStream(data), "UTF-8");
+            content.parse(new ByteArrayInputStream(data), "UTF-8");
             // The loaded content takes the place of the page's last item.
             removeLastItem(page);
             page.add(content);
           } catch (IOException e) {
-            Log.logException("UI-Help2", e);
+            Log.error("UI-Help2", e);
           }
         }
       }
@@ -280,20 +280,20 @@ public final class HelpPage extends ScreenBase implements Trimmable,
         if (acceptRequired) {
           addText(page, Environment.getString(50), textStyle);
           addText(page, Environment.getString(1), textStyle);
-          page.selectIndex(2);
+          page.setFocus(2);
         }
       }
       // Clearing this lets checkTermsAccepted send the request again. A page that has grown to
       // three or more items is not requested again.
       termsShown = false;
-      Log.logEvent((short) 6, "l", "t1");
+      Log.log((short) 6, "l", "t1");
     }
   }
 
   public final synchronized void showPage(String pageKey,
       boolean keepPosition) {
     fromLink = false;
-    Log.logEvent((short) 6, "", pageKey);
+    Log.log((short) 6, "", pageKey);
     keepState = keepPosition;
     // Without help data the key is kept and opened by buildPages once the data is built.
     if (helpData != null) {
@@ -307,11 +307,12 @@ public final class HelpPage extends ScreenBase implements Trimmable,
   }
 
   public final void refresh() {
+    if (!active) return;
     int focusPos = -1;
     // rebuild clears keepState, so it is saved here and restored after.
     boolean keepPos = keepState;
     if (rootPage != null) {
-      focusPos = rootPage.indexOf(rootPage.getFocusIndex());
+      focusPos = rootPage.indexOf(rootPage.getFocused());
       if (pagesByKey != null) {
         Enumeration keys = pagesByKey.keys();
         for (; keys.hasMoreElements();) {
@@ -328,7 +329,7 @@ public final class HelpPage extends ScreenBase implements Trimmable,
     keepState = keepPos;
     checkTermsAccepted();
     if (focusPos != -1) {
-      rootPage.select(rootPage.itemAt(focusPos));
+      rootPage.select(rootPage.getChild(focusPos));
     }
   }
 
@@ -371,7 +372,7 @@ public final class HelpPage extends ScreenBase implements Trimmable,
   private void checkTermsAccepted() {
     // Fewer than three items means the terms text has not been added yet. termsShown allows only
     // one outstanding request.
-    if (currentPage == termsPage && termsPage.size() < 3 && !termsShown) {
+    if (currentPage == termsPage && termsPage.childCount() < 3 && !termsShown) {
       termsShown = true;
       MapController mapProvider = MapController.getInstance();
       mapProvider
@@ -417,11 +418,11 @@ public final class HelpPage extends ScreenBase implements Trimmable,
   }
 
   private static int countItems(PageNode page) {
-    return page.getCount();
+    return page.getWidth();
   }
 
   private static void removeLastItem(PageNode page) {
-    int count = page.size();
+    int count = page.childCount();
     if (count > 0) {
       page.removeAt(count - 1);
     }
@@ -431,7 +432,7 @@ public final class HelpPage extends ScreenBase implements Trimmable,
     // Does not start a second load while one is running. A stored copy for the current locale is
     // used before loading.
     if (!loading) {
-      DataStore store = Environment.getRuntime().getStore();
+      DataStore store = Environment.getInstance().getStore();
       helpData = store.read(getDataFileName());
       if (helpData == null) {
         loading = true;
@@ -449,16 +450,16 @@ public final class HelpPage extends ScreenBase implements Trimmable,
 
   private boolean needsLocationItem() {
     // The location item is left out only when location is enabled but the tracker is unavailable.
-    if (!locationSettings.isAvailable() && isLocationEnabled()) {
+    if (!locationSettings.hasProvider() && isLocationEnabled()) {
       return false;
     }
     return true;
   }
 
   public static boolean isLocationEnabled() {
-    DataStore store = Environment.getRuntime().getStore();
+    DataStore store = Environment.getInstance().getStore();
     // Assume location is enabled by default.
-    return store.find("EnableMyLocation") == null;
+    return store.read("EnableMyLocation") == null;
   }
 
   private static String getLocationKey() {
@@ -586,7 +587,7 @@ public final class HelpPage extends ScreenBase implements Trimmable,
         addText(linkPage, getLocationKey(), textStyle);
       }
     } catch (IOException e) {
-      Log.logException("UI-Help1", e);
+      Log.error("UI-Help1", e);
     }
     // The field is set only after all pages exist.
     this.rootPage = rootPage;

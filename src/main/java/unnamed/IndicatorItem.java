@@ -8,14 +8,14 @@ public final class IndicatorItem extends WidgetContainer {
         super(x, y, width, content.height + 8);
         content.setX(4);
         content.setY(4);
-        addItem(content);
+        add(content);
     }
 
-    public final void paint(GraphicsContext g, int x, int y) {
-        if (hasFocus()) {
-            MathUtil.drawHighlight(g, x, y, this);
+    public final void onPaint(GraphicsContext g, int x, int y) {
+        if (isActiveChild()) {
+            MathUtil.drawFocus(g, x, y, this);
         }
-        super.paint(g, x, y);
+        super.onPaint(g, x, y);
     }
 
     public final boolean isSelectable() {
@@ -25,10 +25,10 @@ public final class IndicatorItem extends WidgetContainer {
     /**
      * On a focused item, key 7 left unhandled by the child (-1) is turned into -3.
      */
-    public final int handleEvent(RouteStep key) {
-        int r = super.handleEvent(key);
+    public final int findIndex(RouteStep key) {
+        int r = super.findIndex(key);
         if (r == -1) {
-            if (hasFocus()) {
+            if (isActiveChild()) {
                 switch (key.endIndex) {
                     case 7:
                         r = -3;

@@ -63,7 +63,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
 
    public void onFocusedLink()
    {
-      if (actionLabel.equals(getFocusedLabel()))
+      if (actionLabel.equals(getFocusedText()))
       {
          onFirstAction();
          updateFocus();
@@ -76,7 +76,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
 
    public final boolean isCallable()
    {
-      if (items.getMode() == 2)
+      if (items.readByte() == 2)
       {
          String s = getTitle();
          if (s != null && s.startsWith("tel:"))
@@ -105,8 +105,8 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
 
    public final String getTitle()
    {
-      PageNode root = (PageNode) focused.getCurrentPage();
-      Widget item = root.getFocusedChild();
+      PageNode root = (PageNode) focused.getChild();
+      Widget item = root.getFocused();
       if (!(item instanceof EllipsizedLabel))
       {
          if (item instanceof TextItem)
@@ -115,7 +115,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
             String s = text.getText();
             ProtoCodec place = getCurrentItem2();
             String phone = place.getPhoneNumber();
-            if (!phone.equals("") && s.indexOf(phone) != -1)
+            if (!TextUtils.isEmpty(phone) && s.indexOf(phone) != -1)
             {
                return new StringBuffer().append("tel:").append(place.getDialNumber()).toString();
             }
@@ -175,7 +175,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
             {
                if (s.equals(modifySearchLabel))
                {
-                  return new StringBuffer().append("modifysearch:").append(items.getMode()).toString();
+                  return new StringBuffer().append("modifysearch:").append(items.readByte()).toString();
                }
                if (s.equals(sendSmsLabel))
                {
@@ -192,12 +192,12 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
                   sb.append("streetview_panoid:");
                   sb.append(ProtoCodec.getPrefix());
                   sb.append('\u0003');
-                  sb.append(place.getLocation().toString());
+                  sb.append(place.getPosition().toString());
                   return sb.toString();
                }
                if (place.hasKml() && (s.indexOf(KML_FORMAT) != -1 || s.indexOf(place.getKmlMarker()) != -1))
                {
-                  Log.record((short) 2, "kml");
+                  Log.log((short) 2, "kml");
                   restoreState();
                   return new StringBuffer().append("kmlload:").append(place.getKmlName()).toString();
                }
@@ -274,7 +274,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
    
    public static final String REVIEW_LABEL = Environment.getString(482);
 
-   public InfoBubble(Host host, MapController primaryController, MapController secondaryController, PathShape path)
+   public InfoBubble(Settings host, MapController primaryController, MapController secondaryController, PathShape path)
    {
       super(host, primaryController, secondaryController, path);
       decoder = Environment.getInstance();
@@ -323,8 +323,8 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
    
    public final Screen buildMenu(String s)
    {
-      int focus = items.getFocusedIndex();
-      ProtoCodec place = (ProtoCodec) items.getItem(focus);
+      int focus = items.count();
+      ProtoCodec place = (ProtoCodec) items.itemAt(focus);
       CacheEntry2 actions = new CacheEntry2(5);
       String s1 = place.getNote();
       int detailsIndex = 0;
@@ -384,7 +384,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
             }
             // not cached with the item: request it
             Environment request = new Environment(page, key, type);
-            MapController.getQueue().add(request);
+            MapController.getQueue().load(request);
             break;
          default:
             break;
@@ -397,17 +397,17 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
       StringBuffer sb = new StringBuffer();
       int index = 0;
       int[] focusIndices = new int[] { -1, -1, -1 };
-      if (focused != null && items.getMode() == 2)
+      if (focused != null && items.readByte() == 2)
       {
          index = ((TabBar) focused).selectedIndex;
          Vector v = ((TabBar) focused).getItems();
          for (int i = 0; i < v.size(); i++)
          {
-            WidgetContainer cell = (WidgetContainer) ((GraphicsContext) v.elementAt(i)).item;
-            focusIndices[i] = cell.childIndex(cell.getSelected());
+            WidgetContainer cell = (WidgetContainer) ((GraphicsContext) v.elementAt(i)).parent;
+            focusIndices[i] = cell.indexOf(cell.getFocused());
          }
       }
-      Paint bg = SurfaceFactory.createLightSurface(false);
+      FontRenderer bg = SurfaceFactory.createLightSurface(false);
       int tabMax = metrics.getWidthFor(false);
       if (Environment.isNarrowScreen())
       {
@@ -416,13 +416,13 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
       TabBar tabs = new TabBar(Layouts.DEFAULT_X, Layouts.DEFAULT_Y, metrics.getHeight(), tabMax, bg, false);
       if (place.hasDetails())
       {
-         tabs.setEdgeColors(BaseContentScreen.colors);
+         tabs.setOutlineColors(BaseContentScreen.colors);
       }
       Vector<GraphicsContext> tabCells = new Vector<GraphicsContext>();
       PageNode mainPage = Layouts.createLayout((OutlinedBox) tabs);
-      RendererFactory renderers = decoder.getRendererFactory();
-      Paint label = SurfaceFactory.createLightSurface(false);
-      Paint link = SurfaceFactory.createGraySurface(false);
+      GraphicsContext renderers = decoder.getFontFactory();
+      FontRenderer label = SurfaceFactory.createLightSurface(false);
+      FontRenderer link = SurfaceFactory.createGraySurface(false);
       if (place.hasDetails())
       {
          createTextIn(label, Environment.getString(398), mainPage);
@@ -441,10 +441,10 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
       if (icon != null)
       {
          list.add(new IconWidget(0, 0, icon));
-         textHint -= icon.getSize() + 5;
+         textHint -= icon.getWidth() + 5;
       }
       String note = place.getNote();
-      addWrappedText(renderers.createRenderer(2, true, false, -16777216, true), note, list, textHint);
+      createTextInList(renderers.createRenderer(2, true, false, -16777216, true), note, list, textHint);
       mainPage.add(list);
       if (place.hasDetails())
       {
@@ -486,8 +486,8 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
       {
          createTextIn(label, place.getDescription(), mainPage);
       }
-      CacheEntry tickable = place.tickable;
-      if (isActionAvailable() && tickable != null)
+      Tickable tickable = place.entity;
+      if (isStateOne() && tickable != null)
       {
          createTextAt(actionLabel, mainPage, 4).setColors(-5636096, -5636096);
       }
@@ -499,7 +499,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
       EllipsizedLabel mapLink = null;
       if (place.hasDetails() && !TextUtils.isEmpty(place.getLinkTitle()) && !TextUtils.isEmpty(place.getLinkUrl()))
       {
-         mapLink = createLink(place.getLinkUrl(), place.getLinkTitle(), mainPage);
+         mapLink = createLink(place.getLinkTitle(), place.getLinkUrl(), mainPage);
       }
       if (tickable != null && Route.isDisabledByDefault())
       {
@@ -557,20 +557,20 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
          }
          else
          {
-            initialFocus = Layouts.findWidget(mainPage, 0);
+            initialFocus = Layouts.childAt(mainPage, 0);
          }
       }
       if (initialFocus != null && mainPage.contains(initialFocus))
       {
-         mainPage.setFocused(initialFocus);
+         mainPage.select(initialFocus);
       }
       if (focusIndices[0] != -1)
       {
-         mainPage.setFocused(mainPage.getChild(focusIndices[0]));
+         mainPage.select(mainPage.getChild(focusIndices[0]));
       }
       String tabLabel;
       GraphicsContext cell;
-      if (place.hasDetails() && place.getLocation() == null)
+      if (place.hasDetails() && place.getPosition() == null)
       {
          tabLabel = Environment.getString(56);
          sb.append('d');
@@ -602,7 +602,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
                      {
                         long t = System.currentTimeMillis();
                         html.parse(new ByteArrayInputStream(details.getBytes("UTF-8")), "UTF-8");
-                        Log.record((short) 22, "html", new StringBuffer().append("").append(System.currentTimeMillis() - t).toString());
+                        Log.log((short) 22, "html", new StringBuffer().append("").append(System.currentTimeMillis() - t).toString());
                         // a page holding only one visible icon is not shown
                         boolean footer = false;
                         if (html.childCount() == 1 && html.getChild(0) instanceof WidgetContainer)
@@ -660,7 +660,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
             {
                createLink(ProtoCodec.normalizeUrl(url2), place.getUrl(), page);
             }
-            createLink(place.getLinkHref(), place.getLinkText(), page);
+            createLink(place.getLinkText(), place.getLinkHref(), page);
             Environment[] images = place.getPhotos();
 
             for (int e = 0; e < images.length; e++)
@@ -677,7 +677,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
                   {
                      if (!data2.startsWith("http://"))
                      {
-                        Paint[] attrs = new Paint[] { titleLayer, labelLayer };
+                        FontRenderer[] attrs = new FontRenderer[] { titleLayer, labelLayer };
                         String[] strs = new String[] { new StringBuffer().append(key).append(": ").toString(), data2 };
                         Widget item = new WrappedLabel(4, 0, safeWidthOf(page), attrs, strs);
                         item.stateFlag = true;
@@ -695,11 +695,11 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
          }
          if (focusIndices[1] != -1)
          {
-            page.setFocused(page.getChild(focusIndices[1]));
+            page.select(page.getChild(focusIndices[1]));
          }
          else
          {
-            page.setFocusedIndex(2);
+            page.setFocus(2);
          }
          cell = new GraphicsContext(page, Environment.getString(56), bg);
          tabCells.addElement(cell);
@@ -715,7 +715,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
             int tw = labelLayer.stringWidth(TextUtils.format(Environment.getString(268), new String[] { "8" }));
             int maxi1 = 0;
             int maxi2 = 0;
-            if (reviewAux.has(5))
+            if (reviewAux.hasField(5))
             {
                for (int star = 4; star >= 0; star--)
                {
@@ -744,15 +744,15 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
                   }
                }
             }
-            if (reviewAux.has(6))
+            if (reviewAux.hasField(6))
             {
-               reviewPage.add(new Spacer(0, 0, 0, true, -1, labelLayer.getHeight2() / 4));
+               reviewPage.add(new SpacerItem(0, 0, 0, true, -1, labelLayer.getHeight2() / 4));
                createText(new StringBuffer().append('"').append(reviewAux.getString(6)).append('"').toString(), reviewPage);
-               reviewPage.add(new Spacer(0, 0, 0, true, -1, labelLayer.getHeight2() / 4));
+               reviewPage.add(new SpacerItem(0, 0, 0, true, -1, labelLayer.getHeight2() / 4));
             }
-            if (avg > 0 && place.message.has(119))
+            if (avg > 0 && place.message.hasField(119))
             {
-               createLink(new StringBuffer().append(Environment.getString(308)).append(" (").append(avg).append(")").toString(), new StringBuffer().append("/reviews.html?cid=").append(place.getLocation().x).append(',').append(place.getLocation().y).append(',').append(place.getLocationId()).toString(), reviewPage);
+               createLink(new StringBuffer().append(Environment.getString(308)).append(" (").append(avg).append(")").toString(), new StringBuffer().append("/reviews.html?cid=").append(place.getPosition().lat).append(',').append(place.getPosition().lng).append(',').append(place.getLocationId()).toString(), reviewPage);
             }
          }
          else
@@ -775,11 +775,11 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
       {
          for (int tab = 0; tab < tabCells.size(); tab++)
          {
-            PageNode tabPage = (PageNode) ((GraphicsContext) tabCells.elementAt(tab)).item;
+            PageNode tabPage = (PageNode) ((GraphicsContext) tabCells.elementAt(tab)).parent;
             createTextAt(new StringBuffer().append(nextTabLabel).append(" ").append('»').toString(), tabPage, 4);
          }
       }
-      Log.record((short) 5, "c", sb.toString());
+      Log.log((short) 5, "c", sb.toString());
       container = mainPage;
       focused = tabs;
    }

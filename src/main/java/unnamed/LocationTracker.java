@@ -15,9 +15,9 @@ public class LocationTracker
 	
 	private Measurable[] overlays;
 	private Vector listeners;
-	public Event[] route;
+	public LatLng[] route;
 	private long startTime;
-	private Event lastPosition;
+	private LatLng lastPosition;
 	private int timeCounter;
 	private static final long scale = 1000000;
 	private static final byte[] sinTable;
@@ -25,11 +25,11 @@ public class LocationTracker
 	static {
 		// The first character holds the entry count; characters above 127 stand for negative bytes
 		int pos = 1;
-		char length = ""
+		char length = "\133\0\4\11\15\21\26\32\36\43\47\53\60\64\70\74\101\105\111\115\121\126\132\136\142\146\152\156\161\165\171\175\376\373\367\363\360\354\351\345\342\336\333\330\325\321\316\313\310\305\302\277\275\272\267\265\262\260\255\253\251\246\244\242\240\236\234\233\231\227\226\224\223\221\220\217\216\214\213\212\212\211\210\207\207\206\206\206\205\205\205\205"
 				.charAt(0);
 		byte[] table = new byte[length];
 		for (int i = 0; i < length; i++) {
-			int value = ""
+			int value = "\133\0\4\11\15\21\26\32\36\43\47\53\60\64\70\74\101\105\111\115\121\126\132\136\142\146\152\156\161\165\171\175\376\373\367\363\360\354\351\345\342\336\333\330\325\321\316\313\310\305\302\277\275\272\267\265\262\260\255\253\251\246\244\242\240\236\234\233\231\227\226\224\223\221\220\217\216\214\213\212\212\211\210\207\207\206\206\206\205\205\205\205"
 					.charAt(pos);
 			pos++;
 			if (value > 127) {
@@ -40,7 +40,7 @@ public class LocationTracker
 		sinTable = table;
 	}
 
-	public Event targetPosition;
+	public LatLng targetPosition;
 	private long[] coefficients;
 	private int segmentIndex;
 	public int offsetY, accuracy;
@@ -50,7 +50,7 @@ public class LocationTracker
 	private int state;
 	private static LocationTracker instance;
 
-	public final Event[] getStartItems() {
+	public final LatLng[] getStartItems() {
 		return route;
 	}
 	private static String storeKey = "savedLocationShiftCoefficients";
@@ -61,9 +61,10 @@ public class LocationTracker
 	public static int high32(long i) {
 		return (int) (i >> 32);
 	}
-	public void onPosition(Event position, LocationTracker sender) {
-		Event filteredPosition = sender.getProviderPosition();
+	public void onPosition(LatLng position, LocationTracker sender) {
+		LatLng filteredPosition = sender.getProviderPosition();
 		long now = System.currentTimeMillis();
+		if (startTime == 0) startTime = now;
 		long timeSinceStart = 0;
 		if (startTime != 0) {
 			timeSinceStart = now - startTime;
@@ -92,9 +93,9 @@ public class LocationTracker
 			if (locationTracker2 != null && locationTracker2.isValid()) {
 				if (sender.getProviderPriority() != 1000) {
 					locationChanged = false;
-					MapActionHandler.update(sender, locationChanged);
+					MapActionHandler.startReverseRoute(sender, locationChanged);
 				} else {
-					MapActionHandler.update(sender);
+					MapActionHandler.startRouteSession(sender);
 				}
 			}
 		} else {
@@ -106,12 +107,12 @@ public class LocationTracker
 				finished = false;
 				targetPosition = filteredPosition;
 			}
-			MapActionHandler.update(sender, locationChanged);
+			MapActionHandler.startReverseRoute(sender, locationChanged);
 		}
 		lastUpdate = now;
 		lastPosition = filteredPosition;
 	}
-	public static boolean hitsPath(long[] a, Event event, ZoomLevel zoomLevel) {
+	public static boolean hitsPath(long[] a, LatLng event, ZoomLevel zoomLevel) {
 		if (a != null) {
 			int px = event.getPixelX(zoomLevel);
 			int py = event.getPixelY(zoomLevel);
@@ -159,9 +160,9 @@ public class LocationTracker
 				if (overlays[i] instanceof Selection) {	
 					Selection overlay = (Selection) overlays[i];
 					if (overlay.getFill() != -1 || overlay.getStroke() != -1) {
-						Event xy = overlay.getCenter();
-						int width = zoom.scale(overlay.getWidth());
-						int height = zoom.scale(overlay.getHeight());
+						LatLng xy = overlay.getCenter();
+						int width = zoom.toPixels(overlay.getWidth());
+						int height = zoom.toPixels(overlay.getHeight());
 						int x = xy.getPixelX(zoom);
 						int y = xy.getPixelY(zoom);
 						x -= localX;
@@ -254,10 +255,10 @@ public class LocationTracker
 						}
 					}
 				}
-				Event[] last = overlay.getEndItems();
+				LatLng[] last = overlay.getEndItems();
 				if (last != null) {
 					for (int k = last.length - 1; k >= 0; k--) {
-						Event pos = last[k];
+						LatLng pos = last[k];
 						if (pos == null) {
 							break;
 						}
@@ -272,7 +273,7 @@ public class LocationTracker
 		}
 	}
 	public void onEvent(int eventId, LocationTracker sender) {}
-	public Event getFirstPoint() {
+	public LatLng getFirstPoint() {
 		return route[0];
 	}
 	public void writeTo(DataOutput output) throws IOException {
@@ -287,6 +288,9 @@ public class LocationTracker
 	public int getKind() {
 		return 2;
 	}
+	public int getState() {
+		return state;
+	}
 	public void addListener(Observer observer) {
 		listeners.addElement(observer);
 	}
@@ -298,7 +302,7 @@ public class LocationTracker
 		providers = new LocationTracker2[0];
 		started = true;
 		finished = false;
-		if (keepSynced || "foo".equals(MapController.getInstance())) {
+		if (keepSynced) {
 			Vector vector = new Vector();
 			if (url != null) {
 				vector.addElement(new UrlProvider(this, url));
@@ -315,7 +319,7 @@ public class LocationTracker
 	public LocationTracker() {
 		coefficients = new long[6];
 		DataStore store = Resources.getInstance().getStore();
-		DataInput input = IoUtil.openInput(store, storeKey);
+		DataInput input = Navigator.openInput(store, storeKey);
 		boolean loaded;
 		try {
 			loaded = readFrom(input);
@@ -354,7 +358,7 @@ public class LocationTracker
 	public final boolean isReady() {
 		return true;
 	}
-	public void fireLocation(Event event, LocationTracker2 locationTracker2) {
+	public void fireLocation(LatLng event, LocationTracker2 locationTracker2) {
 		if (selectProvider() == locationTracker2) {
 			synchronized (listeners) {
 				for (int i = 0; i < listeners.size(); i++) {
@@ -376,7 +380,7 @@ public class LocationTracker
 			}
 		}
 	}
-	public static int sinLookup(int angle) {
+	public static int cosLookup(int angle) {
 		angle = floorMod(angle, 360);
 		if (angle < 90) {
 			return sinTable[90 - angle] & 0xFF;
@@ -389,7 +393,7 @@ public class LocationTracker
 		}
 		return sinTable[angle - 270] & 0xFF;
 	}
-	public static int cosLookup(int angle) {
+	public static int sinLookup(int angle) {
 		angle = floorMod(angle, 360);
 		if (angle < 90) {
 			return sinTable[angle] & 0xFF;
@@ -438,7 +442,7 @@ public class LocationTracker
 			}
 			accuracy = msg.getInt(4);
 			timeCounter = msg.getInt(5);
-			lastPosition = Event.fromMessage(msg.getMessage(3));
+			lastPosition = LatLng.fromMessage(msg.getMessage(3));
 			if (state == 0) {
 				DataStore store = Resources.getInstance().getStore();
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -454,7 +458,7 @@ public class LocationTracker
 					msg.setInt(5, timeCounter);
 					output.writeInt(msg.getSize());
 					msg.writeTo((DataOutputStream) output);
-					store.save(baos.toByteArray(), storeKey);
+					store.write(baos.toByteArray(), storeKey);
 				} catch (IOException e) {
 					store.delete(storeKey);
 				}
@@ -472,11 +476,11 @@ public class LocationTracker
 	public static LocationTracker createEmpty() {
 		return new LocationTracker(1, null, 0, 0);
 	}
-	public LocationTracker(Event from, Event to, int duration, int accuracy) {
-		this(new Event[] { from, to }, 0, 1, duration, accuracy);
+	public LocationTracker(LatLng from, LatLng to, int duration, int accuracy) {
+		this(new LatLng[] { from, to }, 0, 1, duration, accuracy);
 	}
 	
-	private LocationTracker(int state, Event pos, int accuracy, int reserved) {
+	private LocationTracker(int state, LatLng pos, int accuracy, int reserved) {
 		this.state = state;
 		targetPosition = pos;
 		this.accuracy = accuracy;
@@ -492,7 +496,7 @@ public class LocationTracker
 		ProtoMessage startPoint = whole.getMessage(1);
 		int x = startPoint.getInt(1) / 10;
 		int y = startPoint.getInt(2) / 10;
-		Event position = new Event(x, y);
+		LatLng position = new LatLng(x, y);
 		int accuracy = whole.getInt(3);
 		int reserved = whole.getInt(4);
 		LocationTracker tracker = new LocationTracker(0, position, accuracy, reserved);
@@ -510,7 +514,7 @@ public class LocationTracker
 	public static LocationTracker fromMessage(ProtoMessage pm) {
 		int offset = pm.getInt(5);
 		int accuracy = pm.getInt(4);
-		Event[] points = deserializePoints(pm.getBytes(6));
+		LatLng[] points = deserializePoints(pm.getBytes(6));
 		LocationTracker tracker = new LocationTracker(points, offset, accuracy);
 		return tracker;
 	}
@@ -526,7 +530,7 @@ public class LocationTracker
 		finished = false;
 		if (!started) {
 			for (int i = 0; i < providers.length; i++) {
-				providers[i].start();
+				providers[i].startAsync();
 			}
 		} else {
 			started = false;
@@ -548,7 +552,7 @@ public class LocationTracker
 		synchronized (this) {
 			if (!finished) {
 				for (int i = 0; i < providers.length; i++) {
-					providers[i].start();
+					providers[i].startAsync();
 				}
 			}
 		}
@@ -556,7 +560,7 @@ public class LocationTracker
 	public synchronized void pause() {
 		finished = true;
 		for (int i = 0; i < providers.length; i++) {
-			providers[i].pause();
+			providers[i].saveState();
 		}
 	}
 	public void stop() {
@@ -578,10 +582,10 @@ public class LocationTracker
 		LocationTracker2 locationTracker2 = selectProvider();
 		if (locationTracker2 != null) {
 			if (locationTracker2.isPrimary()) {
-				return locationTracker2.hasFix();
+				return locationTracker2.isAlive();
 			}
 			for (int i = 0; i < providers.length; i++) {
-				if (providers[i].hasFix()) {
+				if (providers[i].isAlive()) {
 					return true;
 				}
 			}
@@ -605,13 +609,13 @@ public class LocationTracker
 	}
 	public int getProviderPriority() {
 		LocationTracker2 provider = selectProvider();
-		return provider != null ? provider.getPriority() : 99999;
+		return provider != null ? provider.getRemaining() : 99999;
 	}
 	public String getProviderName() {
 		LocationTracker2 provider = selectProvider();
 		return provider != null ? provider.getName() : "none";
 	}
-	public Event getProviderPosition() {
+	public LatLng getProviderPosition() {
 		LocationTracker2 provider = selectProvider();
 		return provider == null ? null : provider.position;
 	}
@@ -620,13 +624,13 @@ public class LocationTracker
 		for (int i = 0; i < providers.length; i++) {
 			LocationTracker2 provider = providers[i];
 			boolean betterProvider = false;
-			if (provider != null) {
+			if (provider != null && provider.enabled) {
 				if (result != null) {
 					// A provider ahead by more than 11000 wins; otherwise the lower priority value
-					if (provider.lastFixTime > result.lastFixTime + 11000) {
+					if (provider.expiryTime > result.expiryTime + 11000) {
 						betterProvider = true;
 					} else {
-						betterProvider = provider.getPriority() < result.getPriority();
+						betterProvider = provider.getRemaining() < result.getRemaining();
 					}
 				} else {
 					betterProvider = provider.enabled;
@@ -642,9 +646,9 @@ public class LocationTracker
 	/*
 	 * Applies the stored affine shift coefficients and records the resulting offset.
 	 */
-	public Event projectPoint(Event position) {
-		long fx = (coefficients[0] + coefficients[1] * position.x + coefficients[2] * position.y) / LocationTracker.scale;
-		long fy = (coefficients[3] + coefficients[4] * position.x + coefficients[5] * position.y) / LocationTracker.scale;
+	public LatLng projectPoint(LatLng position) {
+		long fx = (coefficients[0] + coefficients[1] * position.lat + coefficients[2] * position.lng) / LocationTracker.scale;
+		long fy = (coefficients[3] + coefficients[4] * position.lat + coefficients[5] * position.lng) / LocationTracker.scale;
 
 		boolean changedLocation = !isWithinHeading(position, timeCounter / 2);
 
@@ -653,14 +657,14 @@ public class LocationTracker
 			MapController.getInstance().locationShifted(this);
 		}
 
-		segmentIndex = (int) (fx - position.x);
-		offsetY = (int) (fy - position.y);
+		segmentIndex = (int) (fx - position.lat);
+		offsetY = (int) (fy - position.lng);
 
-		return new Event((int) fx, (int) fy);
+		return new LatLng((int) fx, (int) fy);
 	}
 
 	private long lastUpdate;
-	public Event interpolatePosition() {
+	public LatLng interpolatePosition() {
 		long now = System.currentTimeMillis();
 		long delta = now - lastUpdate;
 		if (now >= lastUpdate + startTime || segmentIndex > route.length - 1) {
@@ -674,10 +678,10 @@ public class LocationTracker
 		long b = startTime * (segmentIndex - offsetY);
 		long c = delta * (segmentIndex - offsetY) - (pIndex - offsetY) * startTime;
 
-		int interpolatedX = interpolate(route[pIndex].x, route[adjacentIndex].x, c, b);
-		int interpolatedY = interpolate(route[pIndex].y, route[adjacentIndex].y, c, b);
+		int interpolatedX = interpolate(route[pIndex].lat, route[adjacentIndex].lat, c, b);
+		int interpolatedY = interpolate(route[pIndex].lng, route[adjacentIndex].lng, c, b);
 
-		Event result = new Event(interpolatedX, interpolatedY);
+		LatLng result = new LatLng(interpolatedX, interpolatedY);
 		return result;
 	}
 	
@@ -701,20 +705,20 @@ public class LocationTracker
 	public static int low32(long p) {
 		return (int) (p & 0xFFFFFFFFL);
 	}
-	public boolean isNearHeading(Event position) {
+	public boolean isNearHeading(LatLng position) {
 		return isWithinHeading(position, accuracy / 2);
 	}
 	
-	public Event toLocal(Event position) {
-		return new Event(position.x - segmentIndex, position.y - offsetY);
+	public LatLng toLocal(LatLng position) {
+		return new LatLng(position.lat - segmentIndex, position.lng - offsetY);
 	}
-	public Event toGlobal(Event position) {
-		return new Event(position.x + segmentIndex, position.y + offsetY);
+	public LatLng toGlobal(LatLng position) {
+		return new LatLng(position.lat + segmentIndex, position.lng + offsetY);
 	}
 
 	private static final Object lock = new Object();
 	private static int nextId = 1;
-	public LocationTracker(Event[] route, int offsetY, int accuracy) {
+	public LocationTracker(LatLng[] route, int offsetY, int accuracy) {
 		int segmentIndex;
 		synchronized (LocationTracker.lock) {
 			segmentIndex = LocationTracker.nextId;
@@ -726,7 +730,7 @@ public class LocationTracker
 		this.accuracy = accuracy;
 	}
 	
-	public LocationTracker(Event[] route, int offsetY, int segmentIndex, long startTime, int accuracy) {
+	public LocationTracker(LatLng[] route, int offsetY, int segmentIndex, long startTime, int accuracy) {
 		this.route = route;
 		this.offsetY = offsetY;
 		this.segmentIndex = segmentIndex;
@@ -736,11 +740,11 @@ public class LocationTracker
 		finished = false;
 	}
 	
-	private boolean isWithinHeading(Event position, int offset) {
-		if (lastPosition == null || Math.abs(position.x - lastPosition.x) >= offset) {
+	private boolean isWithinHeading(LatLng position, int offset) {
+		if (lastPosition == null || Math.abs(position.lat - lastPosition.lat) >= offset) {
 			return false;
 		}
-		int dy = position.y - lastPosition.y;
+		int dy = position.lng - lastPosition.lng;
 		while (dy < 0) {
 			dy += 360 * LocationTracker.scale;
 		}
@@ -781,36 +785,36 @@ public class LocationTracker
 	public static LocationTracker readFrom2(DataInput input) throws IOException {
 		int offsetY = input.readInt();
 		byte accuracy = input.readByte();
-		Event[] route = readPoints(input);
+		LatLng[] route = readPoints(input);
 		LocationTracker wre = new LocationTracker(route, offsetY, accuracy);
 		return wre;
 	}
-	public static Event[] readPoints(DataInput input) throws IOException {
+	public static LatLng[] readPoints(DataInput input) throws IOException {
 		int pointLen = input.readUnsignedShort();
-		Event[] scv = new Event[pointLen];
+		LatLng[] scv = new LatLng[pointLen];
 		for (int i = 0; i < pointLen; i++) {
-			scv[i] = Event.read(input);
+			scv[i] = LatLng.readFrom(input);
 		}
 		return scv;
 	}
-	public static byte[] serializePoints(Event[] route) throws IOException {
+	public static byte[] serializePoints(LatLng[] route) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(route.length * 8);
 		DataOutputStream dos = new DataOutputStream(baos);
 		for (int i = 0; i < route.length; i++) {
-			dos.writeInt(route[i].x);
-			dos.writeInt(route[i].y);
+			dos.writeInt(route[i].lat);
+			dos.writeInt(route[i].lng);
 		}
 		return baos.toByteArray();
 	}
-	public static Event[] deserializePoints(byte[] data) {
-		Event[] route = new Event[data.length / 8];
+	public static LatLng[] deserializePoints(byte[] data) {
+		LatLng[] route = new LatLng[data.length / 8];
 		try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bais);
 			for (int i = 0; i < route.length; i++) {
 				int x = dis.readInt();
 				int y = dis.readInt();
-				route[i] = new Event(x, y);
+				route[i] = new LatLng(x, y);
 			}
 		} catch (IOException e) {
 		}
@@ -828,20 +832,20 @@ public class LocationTracker
 				int layerCount = countLayers(pathOverlay);
 				segmentCache[i] = new long[layerCount][];
 
-				Event[][] coordinates;
+				LatLng[][] coordinates;
 				if (pathOverlay.getGrid() != null) {
-					coordinates = new Event[countLayers(pathOverlay)][];
+					coordinates = new LatLng[countLayers(pathOverlay)][];
 					coordinates[0] = pathOverlay.getStartItems();
 					for (int k = 1; k < coordinates.length; k++) {
 						coordinates[k] = pathOverlay.getGrid()[k - 1];
 					}
 				} else {
-					coordinates = new Event[1][];
+					coordinates = new LatLng[1][];
 					coordinates[0] = pathOverlay.getStartItems();
 				}
 
 				for (int layer = 0; layer < layerCount; layer++) {
-					Event[] segments = coordinates[layer];
+					LatLng[] segments = coordinates[layer];
 					long[] segmentCache = new long[segments.length];
 					int lastWrittenIndex = 0;
 
@@ -896,7 +900,7 @@ public class LocationTracker
 		}
 		return offsetSegments;
 	}
-	public Event[][] getGrid() {
+	public LatLng[][] getGrid() {
 		return null;
 	}
 	public final int getTotalHeight() {
@@ -967,7 +971,7 @@ public class LocationTracker
 	public final int getOffsetX() {
 		return segmentIndex;
 	}
-	public final Event[] getEndItems() {
+	public final LatLng[] getEndItems() {
 		return null;
 	}
 	
@@ -990,13 +994,13 @@ public class LocationTracker
 	}
 
 	public ResourceKey readCellId() {
-		int cellId = IoUtil.getInt("CELLID", 10);
+		int cellId = Navigator.getInt("CELLID", 10);
 		if (cellId != -1) {
-			int first = IoUtil.getInt("", 10);
-			int second = IoUtil.getInt("", 10);
-			return ResourceKey.create(null, -1, cellId, first, -1, IoUtil.getInt("", 10), second, -1, -1, -1);
+			int first = Navigator.getInt("", 10);
+			int second = Navigator.getInt("", 10);
+			return ResourceKey.create(null, -1, cellId, first, -1, Navigator.getInt("", 10), second, -1, -1, -1);
 		}
 		ResourceKey.refresh();
-		return ResourceKey.latest();
+		return ResourceKey.empty();
 	}
 }

@@ -25,12 +25,27 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
    private int remaining;
    private ElevationData cachedImage;
    private ZoomLevel currentZoom;
-   private Indicator leftIndicator;
-   private Indicator rightIndicator;
+   private SoftKey leftIndicator;
+   private SoftKey rightIndicator;
    private Layer primaryLayer;
    private Layer secondaryLayer;
    private int[] cachedPixels;
    public String name;
+   public int index;
+   public int slot;
+   public boolean enabled = true;
+
+   public boolean isPrimary() {
+      return false;
+   }
+
+   public boolean isValid() {
+      return this.isAlive();
+   }
+
+   public String getName() {
+      return this.name;
+   }
    
    public Layer[] getLayers() {
       Layer[] layers = new Layer[]{this.primaryLayer, this.secondaryLayer};
@@ -345,8 +360,8 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
       this.currentZoom = display.getZoom();
       Navigator.register(this);
       if (Environment.isSupported()) {
-         this.leftIndicator = new Indicator(this.getScreenX(), getScreenY(), '\ued2f', '\ued30');
-         this.rightIndicator = new Indicator(getRightX(), getScreenY(), '\ued31', '\ued32');
+         this.leftIndicator = new SoftKey(this.getScreenX(), getScreenY(), '\ued2f', '\ued30');
+         this.rightIndicator = new SoftKey(getRightX(), getScreenY(), '\ued31', '\ued32');
       } else {
          this.rightIndicator = null;
          this.leftIndicator = null;
@@ -376,7 +391,7 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
                output.writeLong(this.expiryTime);
                output.writeInt(this.remaining);
                LatLng.writeTo(this.position, output);
-               Environment.getServices().getStorage().put(this.getStorageKey(), bytes.toByteArray());
+               Environment.getInstance().getStore().write(bytes.toByteArray(), this.getStorageKey());
             } catch (IOException e) {
                ;
             }
@@ -421,7 +436,7 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
       this.expire();
       this.position = new LatLng(0, 0);
       this.expiryTime = 0L;
-      DataInput input = Navigator.openStream(this.getStorageKey());
+      DataInput input = Navigator.openInput(this.getStorageKey());
       if (input != null) {
          try {
             long savedTime = input.readLong();
@@ -439,7 +454,7 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
 
          // The stored entry is deleted whether or not reading succeeded, so a location is restored
          // at most once.
-         Environment.getServices().getStorage().put(this.getStorageKey(), (byte[])null);
+         Environment.getInstance().getStore().write((byte[])null, this.getStorageKey());
       }
 
    }
@@ -474,8 +489,8 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
    public ResourceKey getCellInfo() {
       int cellId = getNetIntProperty("cellid", 16);
       if (cellId == -1) {
-         ResourceKey.disable();
-         return ResourceKey.sentinel();
+         ResourceKey.refresh();
+         return ResourceKey.empty();
       } else {
          int radioType = -1;
          String ratProperty = System.getProperty("com.lge.net.rat");
@@ -573,8 +588,8 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
             }
          }
 
-         this.leftIndicator.draw(g, 0, 0);
-         this.rightIndicator.draw(g, 0, 0);
+         this.leftIndicator.paintIfVisible(g, 0, 0);
+         this.rightIndicator.paintIfVisible(g, 0, 0);
       }
 
    }
@@ -615,7 +630,7 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
                      // render the current view in four quadrants into a half-size pixel buffer
                      int halfWidth = (this.display.viewWidth + 1) / 2;
                      int halfHeight = (this.display.viewHeight + 1) / 2;
-                     ElevationData snapshot = Environment.getServices().getImageFactory().createImage(halfWidth, halfHeight);
+                     ElevationData snapshot = Environment.getInstance().getImageFactory().createImage(halfWidth, halfHeight);
                      int[] pixels = new int[halfWidth * halfHeight];
                      int[] halfPixels = new int[halfWidth * halfHeight];
                      this.renderQuadrant(snapshot, pixels, halfPixels, 0, 0, halfWidth, halfHeight);
@@ -656,7 +671,7 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
                      if (scaled != null) {
                         int width = this.display.viewWidth / target.ratioTo(base);
                         int height = this.display.viewHeight / target.ratioTo(base);
-                        overlay = Environment.getServices().getImageFactory().createImage(scaled, width, height, false);
+                        overlay = Environment.getInstance().getImageFactory().createImage(scaled, width, height, false);
                      }
                   }
                } catch (OutOfMemoryError e) {

@@ -39,10 +39,10 @@ public final class MapActionHandler implements Sizeable {
       // A plain entry (not a route) recentres on the start, dismisses the bubble and marks the
       // item state 6. Only this path reports that navigation took over.
       if (!(item instanceof RouteContext)) {
-        ui.show(getNavTask().getStart().getPoint());
+        ui.show(getNavTask().getStart().getPosition());
         navigator.reset();
-        dialog.dismiss();
-        dialog.getCurrentItem().state = 6;
+        dialog.resetState();
+        dialog.getCurrentItem2().state = 6;
         navigating = true;
       } else {
         boolean resume = false;
@@ -51,7 +51,7 @@ public final class MapActionHandler implements Sizeable {
           // Saving is tried first and needs a fixed session. Otherwise a Request is prepared, and
           // a PendingRequest with work remaining is unwrapped. Any of these makes the route
           // resume.
-          if (routeSession != null && routeSession.isFixed() && request.canSave()) {
+          if (routeSession != null && routeSession.hasFix() && request.canSave()) {
             request.save();
             resume = true;
           } else if (request instanceof Request) {
@@ -204,7 +204,7 @@ public final class MapActionHandler implements Sizeable {
       setQuery("m");
       return true;
     } else if (command.equals(Commands.DIRECTIONS)) {
-      getDirectionsTask().setOptions(obj);
+      getDirectionsTask().setOrigin(obj);
       return true;
     } else if (command.equals(Commands.HELP)) {
       getPendingRouteTask().open();
@@ -213,10 +213,10 @@ public final class MapActionHandler implements Sizeable {
       getNavTask().startNavigation();
       return true;
     } else if (command.equals(Commands.PATH_VIEW)) {
-      if (PathShape.isDisabled()) {
+      if (PathShape.isSupported()) {
         return true;
       }
-      if (!PathShape.hasLocalConfig()) {
+      if (!PathShape.hasLocalAuth()) {
         int length = ((Object[]) null).length;
         return false;
       }
@@ -240,15 +240,15 @@ public final class MapActionHandler implements Sizeable {
    * ignored, and true is still returned.
    */
   public final boolean readFrom(DataInput input) throws IOException {
-    ProtoMessage msg = new ProtoMessage(StyleTables.INCOMING_STATE);
+    ProtoMessage msg = new ProtoMessage(StyleTables.tableA);
     final int len = input.readInt();
     msg.readFrom((InputStream) input, len);
     switch(msg.getInt(1)) {
       case 0: {
-        if (msg.has(2)) {
+        if (msg.hasField(2)) {
           ProtoMessage config = msg.getMessage(2);
-          if (config.has(3)) {
-            Preferences.set(config.getString(3));
+          if (config.hasField(3)) {
+            Preferences.setSessionKey(config.getString(3));
           }
         }
         break;
@@ -266,8 +266,8 @@ public final class MapActionHandler implements Sizeable {
   private NavigationTask navTask;
   private DirectionsCanvas mapTask;
 
-  public void handleStarKey(InputEvent evt) {
-    if (evt.getChar() == '*' && !getNavTask().active) {
+  public void handleStarKey(RouteStep evt) {
+    if (evt.getCharValue() == '*' && !getNavTask().active) {
       getNavTask().startNavigation();
     }
   }
@@ -305,7 +305,7 @@ public final class MapActionHandler implements Sizeable {
     // With no provider, or on a retry still without a fix, my-location endpoints (type 2) become
     // type 4. That way the route does not wait for a fix a second time.
     if (!routeSession.hasProvider()
-        || (hadSearch && !routeSession.isFixed())) {
+        || (hadSearch && !routeSession.hasFix())) {
       if (fromLocation.sourceType == 2) {
         fromLocation = new LocationTracker2(4);
       }
@@ -315,7 +315,7 @@ public final class MapActionHandler implements Sizeable {
     }
     // Type 4 endpoints go through routeBetween rather than toLocation, because toLocation returns
     // null for type 4.
-    if (routeSession.isFixed()
+    if (routeSession.hasFix()
         || (fromLocation.sourceType != 2 && toLocation.sourceType != 2)) {
       if (fromLocation.sourceType != 4 && toLocation.sourceType != 4){
         Handler directionsFrom = new Handler(toLocation(fromLocation),  toLocation(toLocation));
@@ -367,12 +367,13 @@ public final class MapActionHandler implements Sizeable {
   }
 
   public void restoreSession() {
-    RouteContext bestRequest = DirectionsCanvas.loadSaved(Layouts.getCurrent().savedState);
+    RouteContext bestRequest = DirectionsCanvas.loadSaved(Layouts.current().savedState);
     if (bestRequest != null) {
       stateListener.showRoute(bestRequest, bestRequest instanceof Request);
     }
   }
   private String lastUrl;
+  private String features;
 
   /** Starts a feature query, limiting searches to given point. */
   public boolean startLookup(LocationTracker2 location, String query, String address,
@@ -389,13 +390,13 @@ public final class MapActionHandler implements Sizeable {
         break;
       }
       case 3: {
-        point = ui.currentPoint();
+        point = ui.getCenter();
         break;
       }
       case 2: {
         if (!routeSession.hasProvider()) {
           return false;
-        } else if (!routeSession.isFixed()) {
+        } else if (!routeSession.hasFix()) {
           pendingQuery = query;
           pendingAddress = address;
           pendingSource = source;
@@ -423,10 +424,10 @@ public final class MapActionHandler implements Sizeable {
     return  true;
   }
 
-  public int getModeFlags(InputEvent evt) {
+  public int getModeFlags(RouteStep evt) {
     return ScreenBase.getSpacing();
   }
-  private Display ui;
+  private MapController ui;
 
   private static void recordLocation(LocationTracker2 directionLocation) {
     MruStore memory = MruStore.getInstance("locationMemory");
@@ -443,7 +444,7 @@ public final class MapActionHandler implements Sizeable {
       tuples[1] = "t=";
       tuples[2] = "s=" + reverseTask.mode;
       tuples[3] = "c=c";
-      Log.write((short) 2, "", Log.join(tuples));
+      Log.log((short) 2, "", Log.joinParams(tuples));
     }
   }
 
@@ -459,7 +460,7 @@ public final class MapActionHandler implements Sizeable {
     }
   }
 
-  private Display displayHost;
+  private MapController displayHost;
 
   private ResultsScreen searchTask;
 
@@ -484,7 +485,7 @@ public final class MapActionHandler implements Sizeable {
     return currentTask instanceof DirectionsCanvas;
   }
 
-  private ScreenManager stateListener;
+  ScreenManager stateListener;
 
   private DirectionsWizard directionsTask;
 
@@ -576,7 +577,7 @@ public final class MapActionHandler implements Sizeable {
       int action = 0;
       if (b == null) {
         if (zoomTask == null) {
-          zoomTask = new ZoomTask(this, nav.d(), Resources.current().getMetrics(), ui);
+          zoomTask = new ZoomTask(this, nav.d(), Resources.getInstance().getMetrics(), ui);
         }
         zoomTask.open();
       } else if (b.booleanValue()) {
@@ -603,7 +604,7 @@ public final class MapActionHandler implements Sizeable {
       reverseTask.close();
     } else {
       if (directionsTask != null && directionsTask.active) {
-        RouteContext request = directionsTask.createRequest();
+        RouteContext request = directionsTask.buildRequest();
         stateListener.showRoute(request, true);
         directionsTask.close();
         return 1;
@@ -616,9 +617,9 @@ public final class MapActionHandler implements Sizeable {
         if (mode == 5) {
           return 12;
         }
-        if (!mapTask.isNavigating()) {
+        if (!mapTask.isOptionsOrStepMode()) {
           if (mode == 0) {
-            getDirectionsTask().startRouteFrom(mapTask.current.getPoint(), 2);
+            getDirectionsTask().restoreState(mapTask.current.getHandler(), 2);
           }
         } else {
           RouteContext resultReq = mapTask.current;
@@ -642,7 +643,7 @@ public final class MapActionHandler implements Sizeable {
       if (modeTask != null && modeTask.active) {
         if (!modeTask.done) {
           stateListener.show(modeTask.getRoute(),
-              modeTask.routeId, 1, -1, modeTask.source.routeOption, "o");
+              modeTask.routeId, 1, -1, modeTask.source.routeOptions, "o");
           return 0;
         }
         return 6;
@@ -706,7 +707,7 @@ public final class MapActionHandler implements Sizeable {
 
   private HelpPage getPendingRouteTask() {
     if (pendingRouteTask == null) {
-      pendingRouteTask = new HelpPage(this, lastUrl, routeSession);
+      pendingRouteTask = new HelpPage(this, features, routeSession);
     }
     return pendingRouteTask;
   }
@@ -757,7 +758,7 @@ public final class MapActionHandler implements Sizeable {
    */
   public NavigationTask getNavTask() {
     if (navTask == null) {
-      navTask = new NavigationTask(this, context, Resources.current().getConfig(), ui, displayHost, commandIds);
+      navTask = new NavigationTask(this, context, Resources.getInstance().getConfig(), ui, displayHost, commandIds);
     }
     return navTask;
   }
@@ -773,12 +774,14 @@ public final class MapActionHandler implements Sizeable {
     // Runs when something is deferred (deadline is non-zero) and either a position fix has arrived
     // or the deadline has passed. A deferred query in lastUrl takes precedence over a deferred
     // route. Without a fix, the query is still shown at the current map position.
-    if (deadline != 0 && (routeSession.isFixed() || System.currentTimeMillis() > deadline)) {
+    if (deadline != 0 && (routeSession.hasFix() || System.currentTimeMillis() > deadline)) {
       if (lastUrl != null) {
-        if (routeSession.isFixed()) {
-          ui.setPosition(routeSession.getProviderPosition());
+        if (routeSession.hasFix()) {
+          ui.setCenter(routeSession.getProviderPosition());
         }
-        showScreen(lastUrl, 2);
+        String query = lastUrl;
+        clearPending();
+        showScreen(query, 2);
         return true;
       }
       if (pendingOrigin != null) {
@@ -801,7 +804,7 @@ public final class MapActionHandler implements Sizeable {
         return Decoder.fromMyLocation(routeSession.getProviderPosition());
       }
       case 3: {
-        return Decoder.fromPoint(ui.currentPoint());
+        return Decoder.fromPoint(ui.getCenter());
       }
     }
     return null;
@@ -819,7 +822,7 @@ public final class MapActionHandler implements Sizeable {
    */
   public void onStart() {
     if (!testMode) {
-      Log.write((short) 10, "i");
+      Log.log((short) 10, "i");
       getPendingRouteTask().requireAccept();
       getPendingRouteTask().open();
     } else {
@@ -833,20 +836,20 @@ public final class MapActionHandler implements Sizeable {
 
   /** Writes the saved client state. */
   public final void writeTo(DataOutput output) throws IOException {
-    ProtoMessage wrapper = new ProtoMessage(StyleTables.OUTGOING_STATE);
+    ProtoMessage wrapper = new ProtoMessage(StyleTables.tableB);
     wrapper.setInt(1, 1);
     ProtoMessage root = new ProtoMessage(ProtoFields.ROOT);
     wrapper.setMessage(2, root);
     ProtoMessage config = new ProtoMessage(ProtoFields.CLIENT);
-    String domain = Preferences.get();
+    String domain = Preferences.getSessionKey();
     if (!TextUtils.isEmpty(domain)) {
       config.setString(3, domain);
     }
     if (userProfile.isValid()) {
-      config.setString(6, userProfile.toPacket());
+      config.setString(6, userProfile.toCellString());
     }
-    if (locationSource.hasData()) {
-      config.setString(7, locationSource.toRequestProto());
+    if (!locationSource.isEmpty()) {
+      config.setMessage(7, locationSource.toRequestProto());
     }
     root.setMessage(1, config);
     ProtoMessage route = new ProtoMessage(ProtoFields.ROUTE);
@@ -864,10 +867,10 @@ public final class MapActionHandler implements Sizeable {
     root.addMessage(2, route);
     ProtoMessage session = new ProtoMessage(ProtoFields.SESSION);
     if (userProfile.isValid()) {
-      session.setString(1, userProfile.toDetailPacket());
+      session.setString(1, userProfile.toNetworkString());
     }
-    if (locationSource.hasData()) {
-      session.setString(2, locationSource.toStatsProto());
+    if (!locationSource.isEmpty()) {
+      session.setMessage(2, locationSource.toStatsProto());
     }
     ProtoMessage request = new ProtoMessage(ProtoFields.REQUEST);
     // Provider fields and the deadline are written only when there is a route session. Field 8
@@ -941,7 +944,7 @@ public final class MapActionHandler implements Sizeable {
   public void sendRequest(ProtoCodec point) {
     // When there is no stored address, the point's name and address are used instead.
     boolean noAddress = TextUtils.isEmpty(pendingAddress);
-    searchTask.startSearch(pendingQuery, !noAddress ? pendingAddress : point.getName(), !noAddress ? null : point.getAddress(), pendingSource, point.getPoint(), 0, 0);
+    searchTask.startSearch(pendingQuery, !noAddress ? pendingAddress : point.getName(), !noAddress ? null : point.getAddress(), pendingSource, point.getPosition(), 0, 0);
   }
 
   private MapActionHandler(LatLng location,
@@ -967,8 +970,8 @@ public final class MapActionHandler implements Sizeable {
   public MapActionHandler(ViewParams context,
                     Commands commandIds,
                     PathShape pathShape,
-                    Display ui,
-                    Display displayHost,
+                    MapController ui,
+                    MapController displayHost,
                     LocationTracker routeSession,
                     GoogleNav nav, Layouts navigator, String lastUrl,
                     ItemListScreen pendingEvent,
@@ -985,12 +988,12 @@ public final class MapActionHandler implements Sizeable {
     this.ui = ui;
     this.nav = nav;
     this.navigator = navigator;
-    this.lastUrl = lastUrl;
+    this.features = lastUrl;
     this.testMode = testMode;
   }
 
   public MapActionHandler(LocationTracker routeSession,
-                          Display ui,
+                          MapController ui,
                           ResultsScreen searchTool,
                           ScreenManager stateListener) {
     this.routeSession = routeSession;
@@ -1022,9 +1025,9 @@ public final class MapActionHandler implements Sizeable {
     if (objectList instanceof PendingRequest) {
       getMapTask().open();
     } else if (objectList instanceof PointRequest) {
-      getDirectionsTask().startRouteFrom(((PointRequest) objectList).getPoint(), 4);
+      getDirectionsTask().restoreState(((PointRequest) objectList).getHandler(), 4);
     } else {
-      getDirectionsTask().startRouteFrom(((Request) objectList).getPoint(), 1);
+      getDirectionsTask().restoreState(((Request) objectList).getHandler(), 1);
     }
   }
 
@@ -1032,17 +1035,17 @@ public final class MapActionHandler implements Sizeable {
     return activeTask != null;
   }
 
-  public boolean isKeyHandled(InputEvent event) {
+  public boolean isKeyHandled(RouteStep event) {
     ScreenBase active = activeTask;
     // 42 is the char code of '*', the same key handleStarKey reacts to.
     return active != null && active.wantsKeys()
-        && (event.action == 6 || event.keyCode == 42 || event.gameAction == 7 || event.gameAction == 8);
+        && (event.endIndex == 6 || event.charCode == 42 || event.startOther == 7 || event.startOther == 8);
   }
 
   /**
    * activeTask must be non-null; call this only after isKeyHandled returned true.
    */
-  public int handleKey(InputEvent event) {
+  public int handleKey(RouteStep event) {
     return activeTask.handleKey(event);
   }
 
@@ -1053,6 +1056,10 @@ public final class MapActionHandler implements Sizeable {
     if (!routeRequest.isComplete() || routeRequest.locked || routeRequest.kind == 3) {
       getMapTask().open();
     }
+  }
+
+  public void setSearchTask(ResultsScreen results) {
+    searchTask = results;
   }
 
   public void setMode(Route navRoute) {
@@ -1081,15 +1088,15 @@ public final class MapActionHandler implements Sizeable {
       // skipped. checkPendingTimeout shows it later.
       case 2: {
         if (routeSession.hasProvider()) {
-          if (!routeSession.isFixed()) {
+          if (!routeSession.hasFix()) {
             lastUrl = queryText;
             deadline = System.currentTimeMillis() + 12000;
-            stateListener.showMessage(Resources.getString(499), 2);
+            stateListener.showMessage(Environment.getString(499), 2);
             break;
           }
-          ui.setPosition(routeSession.getProviderPosition());
+          ui.setCenter(routeSession.getProviderPosition());
         } else {
-          stateListener.showMessage(Resources.getString(254), 2);
+          stateListener.showMessage(Environment.getString(254), 2);
         }
         break;
       }
@@ -1144,10 +1151,10 @@ public final class MapActionHandler implements Sizeable {
     Handler directionsFrom = new Handler();
     if (srcMc.sourceType == 4) {
       if (destMc.sourceType != 4) {
-        directionsFrom.destination = parent.toLocation(destMc);
+        directionsFrom.second = parent.toLocation(destMc);
       }
     } else {
-      directionsFrom.origin = parent.toLocation(srcMc);
+      directionsFrom.first = parent.toLocation(srcMc);
     }
     directionsFrom.message = p;
     dispatchRequest(directionsFrom);
@@ -1170,22 +1177,22 @@ public final class MapActionHandler implements Sizeable {
   }
 
   public void handleRequest(RouteContext routeRequest) {
-    getDirectionsTask().handleRequest(routeRequest);
+    getDirectionsTask().onRouteResult(routeRequest);
   }
 
   public final boolean isTestMode() {
     return testMode;
   }
 
-  public final boolean isShared() {
+  public final boolean isVisible() {
     return false;
   }
 
-  public static boolean isEnabled() {
+  public boolean isEnabled() {
     return false;
   }
 
-  public final int getStoreId() {
+  public final int getHeight3() {
     return 41;
   }
 }

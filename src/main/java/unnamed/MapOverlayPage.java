@@ -27,7 +27,7 @@ public final class MapOverlayPage extends Panel {
     // For endIndex 8 nothing is chosen and 1 is returned. Otherwise any form result other than -3
     // returns 4 and leaves mode as it is.
     if (state.endIndex != 8) {
-      if (form.handleKey(state) != -3) {
+      if (form.findIndex(state) != -3) {
         return 4;
       }
       int logId = -1;
@@ -49,7 +49,7 @@ public final class MapOverlayPage extends Panel {
       }
       // A title matching no layer key leaves mode unchanged and logs nothing.
       if (logId != -1) {
-        Log.logEvent((short) 16, "c", Log.joinParams(new String[] { "a=s",
+        Log.log((short) 16, "c", Log.joinParams(new String[] { "a=s",
             "i=" + logId }));
       }
     }
@@ -69,7 +69,7 @@ public final class MapOverlayPage extends Panel {
   }
 
   public final void onShow() {
-    Log.logEvent((short) 16, "c", Log.joinParams(new String[] { "a=o", "i=" }));
+    Log.log((short) 16, "c", Log.joinParams(new String[] { "a=o", "i=" }));
     // Starts each showing with no choice, so a value left from an earlier showing is not read as
     // new.
     mode = 0;
@@ -90,14 +90,14 @@ public final class MapOverlayPage extends Panel {
 
   public final void reset() {
     super.reset();
-    Log.logEvent((short) 16, "c", Log.joinParams(new String[] { "a=c", "i=" }));
+    Log.log((short) 16, "c", Log.joinParams(new String[] { "a=c", "i=" }));
   }
 
   public final void layoutContent() {
     // Keeps the focused position across a relayout, and it is restored at the end.
     int focusIdx = -1;
     if (form != null) {
-      focusIdx = form.indexOf(form.getFocusIndex());
+      focusIdx = form.indexOf(form.getFocused());
     }
     // Cleared before the addLayer calls so the widest name is measured afresh.
     maxNameWidth = 0;
@@ -123,19 +123,18 @@ public final class MapOverlayPage extends Panel {
     maxFormWidth -= form.reservedWidth;
     maxFormWidth -= maxNameWidth;
     if (maxFormWidth > 0) {
-      form.setWidth(root.getHeight());
+      root.setWidth(root.width - maxFormWidth);
     }
     int y = Themes.screenHeight - Layouts.getSofkeyStripHeight() >> 1;
     int x = (Themes.screenWidth - root.width) >> 1;
     root.setX(x);
-    x = (Themes.screenWidth + Layouts.getSideMargin()) >> 1;
     root.setPosition(x, y);
     if (focusIdx < 0) {
-      form.focusFirst();
+      form.selectFirst();
     } else {
-      Widget item = form.itemAt(focusIdx);
+      Widget item = form.getChild(focusIdx);
       item.trySelect();
-      form.focus(item);
+      form.select(item);
     }
   }
 

@@ -55,11 +55,11 @@ public class MruStore implements Trimmable {
         ProtoMessage message = new ProtoMessage(MessageType.MRU_LIST);
 
         for (int index = 0; index < this.size(); ++index) {
-            ProtoMessage entry = message.addSubMessage(1);
+            ProtoMessage entry = message.getMessageSlot(1);
             Decoder item = (Decoder) this.items.elementAt(index);
-            entry.setField(2, Route.buildRequestMessage(item));
-            entry.setField(3, item.getData());
-            message.addSubMessage(1, entry);
+            entry.setMessage(2, Route.buildRequestMessage(item));
+            entry.setString(3, item.getData());
+            message.addMessage(1, entry);
         }
 
         output.writeInt(message.getSize());
@@ -70,12 +70,12 @@ public class MruStore implements Trimmable {
         int length = input.readInt();
         ProtoMessage message = new ProtoMessage(MessageType.MRU_LIST);
         message.readFrom(input, length);
-        int count = message.countOf(1);
+        int count = message.getCount(1);
         this.items.removeAllElements();
 
         for (int index = 0; index < count; ++index) {
-            ProtoMessage entry = message.getSubMessage(1, index);
-            Decoder item = Decoder.create(entry.getString(3), entry.getString(2));
+            ProtoMessage entry = message.getMessageAt(1, index);
+            Decoder item = Decoder.create(entry.getString(3), entry.getMessage(2));
             this.items.addElement(item);
         }
 
@@ -113,7 +113,7 @@ public class MruStore implements Trimmable {
     }
 
     public String getEntryText(int index) {
-        return Formatter.format((Decoder) this.items.elementAt(index));
+        return DirectionsWizard.formatPoint((Decoder) this.items.elementAt(index));
     }
 
     /**
@@ -164,14 +164,14 @@ public class MruStore implements Trimmable {
             this.loaded = true;
 
             try {
-                DataInputStream input = (DataInputStream) Navigator.openStream(this.storageKey);
+                DataInputStream input = (DataInputStream) Navigator.openInput(this.storageKey);
                 if (input != null) {
                     this.readEntries(input);
                 }
             } catch (IOException e) {
                 Log.error("MEMORY", e);
                 this.loaded = true;
-                Environment.getServices().getStorage().put(this.storageKey, (byte[]) null);
+                Environment.getInstance().getStore().write((byte[]) null, this.storageKey);
                 this.items.removeAllElements();
             }
         }
@@ -183,7 +183,7 @@ public class MruStore implements Trimmable {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             this.writeEntries(new DataOutputStream(bytes));
             byte[] data = bytes.toByteArray();
-            Environment.getServices().getStorage().put(this.storageKey, data);
+            Environment.getInstance().getStore().write(data, this.storageKey);
         } catch (IOException e) {
             Log.error("MEMORY", e);
         }

@@ -10,7 +10,7 @@ public final class NavigableBubble extends InfoBubble
 
    public final void drawItemAt(GraphicsContext context, Positioned item, int x, int y, int index)
    {
-      metrics.drawMarker(context, item.getIcon(), x, y, index);
+      metrics.drawIcon(context, item.getType(), x, y, index);
    }
 
    public final int getItemOffsetX(Positioned item)
@@ -43,13 +43,13 @@ public final class NavigableBubble extends InfoBubble
 
    public final void resetState()
    {
-      items.setMode((byte) 0);
+      items.writeByte((byte) 0);
    }
 
    /**
     * A null source moves the list to no item. Any other source leaves it unchanged.
     */
-   public final void attachItems(InputSource source)
+   public final void attachItems(Source source)
    {
       if (source == null)
       {
@@ -82,7 +82,7 @@ public final class NavigableBubble extends InfoBubble
    public final void onCursorMoved()
    {
       int index = findItemIndex(painter.getCenter());
-      if (index != items.getFocusedIndex())
+      if (index != items.count())
       {
          selectIndex(-1);
       }
@@ -94,13 +94,13 @@ public final class NavigableBubble extends InfoBubble
 
    public final void drawFocused(GraphicsContext context)
    {
-      ProtoCodec place = (ProtoCodec) items.getFocusedItem();
+      ProtoCodec place = (ProtoCodec) items.current();
       // Draws only in mode 1. A non-zero type also draws the item's details.
-      if (place != null && items.getMode() == 1)
+      if (place != null && items.readByte() == 1)
       {
          // cursorPosition is reused as scratch output for each projection.
-         painter.project(place.getLocation(), cursorPosition);
-         drawItemAt(context, place, cursorPosition.x, cursorPosition.y, items.getFocusedIndex());
+         painter.project(place.getPosition(), cursorPosition);
+         drawItemAt(context, place, cursorPosition.x, cursorPosition.y, items.count());
          if (place.type != 0)
          {
             drawItem(context, place);
@@ -110,14 +110,14 @@ public final class NavigableBubble extends InfoBubble
 
    public final void drawItems(GraphicsContext context)
    {
-      for (int e = 0; e < items.getCount(); e++)
+      for (int e = 0; e < items.position(); e++)
       {
-         // getIndexAt gives the draw order. Null items are skipped.
-         int focus = items.getIndexAt(e);
-         ProtoCodec place = (ProtoCodec) items.getItem(focus);
+         // countAt gives the draw order. Null items are skipped.
+         int focus = items.countAt(e);
+         ProtoCodec place = (ProtoCodec) items.itemAt(focus);
          if (place != null)
          {
-            painter.project(place.getLocation(), cursorPosition);
+            painter.project(place.getPosition(), cursorPosition);
             drawItemAt(context, place, cursorPosition.x, cursorPosition.y, focus);
          }
       }
@@ -127,7 +127,7 @@ public final class NavigableBubble extends InfoBubble
    {
       // The focused index becomes a digit, so index 2 gives '3'. Every '?' in the title is
       // replaced.
-      char digit = (char) ('1' + items.getFocusedIndex());
+      char digit = (char) ('1' + items.count());
       String title;
       if (!Environment.isAlternateLocale())
       {
@@ -145,7 +145,7 @@ public final class NavigableBubble extends InfoBubble
     */
    public final boolean onKeyUnhandled(RouteStep key)
    {
-      if ((key.endIndex == 8 || key.getCharValue() == '#') && items.getMode() == 2)
+      if ((key.endIndex == 8 || key.getCharValue() == '#') && items.readByte() == 2)
       {
          onFirstAction();
          updateFocus();
@@ -153,9 +153,9 @@ public final class NavigableBubble extends InfoBubble
       }
       else
       {
-         if (items.getMode() != 0 && key.endIndex == 7)
+         if (items.readByte() != 0 && key.endIndex == 7)
          {
-            if (items.getMode() == 1)
+            if (items.readByte() == 1)
             {
                onThirdAction();
                updateFocus();
@@ -166,7 +166,7 @@ public final class NavigableBubble extends InfoBubble
       return false;
    }
 
-   public NavigableBubble(Host host, MapController primaryController, MapController secondaryController, ItemList itemList)
+   public NavigableBubble(Settings host, MapController primaryController, MapController secondaryController, ItemList itemList)
    {
       super(host, primaryController, secondaryController, null);
       items = itemList;

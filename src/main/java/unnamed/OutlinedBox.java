@@ -25,6 +25,8 @@ public abstract class OutlinedBox extends WidgetContainer {
 
     public abstract int getContentWidth();
 
+    public abstract int getContentTop();
+
     public final int getOutlineSize() {
         return outlineSize;
     }

@@ -25,7 +25,7 @@ public abstract class Panel extends ScreenBase {
      * root must be set before painting, because reset leaves it null.
      */
     public void paint(GraphicsContext g) {
-        root.draw(g, 0, 0);
+        root.paintIfVisible(g, 0, 0);
     }
 
     public boolean handleSelect(boolean first) {
@@ -51,7 +51,7 @@ public abstract class Panel extends ScreenBase {
     }
 
     public final TextItem createLabel(String str, int width) {
-        return BaseContentScreen.createDialogWithWidth(form, str, false, width, Display2.dialogStyle);
+        return BaseContentScreen.createDialogWithWidth(form, str, false, width, Themes.dialogStyle);
     }
 
     public NamedConstant getLeftCommand() {

@@ -47,7 +47,7 @@ public final class PathShape implements Runnable, Sizeable, FontRenderer, Positi
    // Blends a horizontal span of the pixel buffer with the canvas colour.
    public void fillSpan(Canvas canvas, int alpha, int from, int to, int row) {
       int remaining = to - from;
-      int index = from + this.count;
+      int index = from + row * this.offsetY;
       switch (0) {
       case 0: {
          int color = canvas.left;
@@ -155,7 +155,7 @@ public final class PathShape implements Runnable, Sizeable, FontRenderer, Positi
 
       int trackerHash;
       if (this.tracker != null) {
-         trackerHash = this.tracker.stateHash();
+         trackerHash = this.tracker.cacheKey();
       } else {
          trackerHash = 0;
       }
@@ -210,7 +210,7 @@ public final class PathShape implements Runnable, Sizeable, FontRenderer, Positi
             for (int column = 1; column < line.length; column++) {
                WindVector vector = line[column];
                boolean connect;
-               if (vector.isGap()) {
+               if (vector.isCalm()) {
                   connect = false;
                } else {
                   connect = true;
@@ -243,14 +243,14 @@ public final class PathShape implements Runnable, Sizeable, FontRenderer, Positi
             for (int column = 1; column < line.length; column++) {
                WindVector vector = line[column];
                boolean connect;
-               if (!vector.isGap()) {
+               if (!vector.isCalm()) {
                   connect = true;
                } else {
                   connect = false;
                }
 
                drawWind(path, vector, lineZoom, connect, lineFixed);
-               if (!vector.isGap()) {
+               if (!vector.isCalm()) {
                   int vectorColor = colorOf(vector);
                   // a colour change starts a new path segment
                   if (vectorColor != color) {
@@ -336,37 +336,37 @@ public final class PathShape implements Runnable, Sizeable, FontRenderer, Positi
    }
 
    public void writeTo(DataOutput output) throws IOException {
-      ProtoMessage request = new ProtoMessage(EnvelopeTypes.REQUEST);
-      request.putInt(1, 0);
-      ProtoMessage body = new ProtoMessage(StyleTables.BODY);
-      request.putMessage(2, body);
-      ProtoMessage network = new ProtoMessage(StyleTables.NETWORK);
+      ProtoMessage request = new ProtoMessage(StyleTables.tableB);
+      request.setInt(1, 0);
+      ProtoMessage body = new ProtoMessage(ProtoFields.ROOT);
+      request.setMessage(2, body);
+      ProtoMessage network = new ProtoMessage(ProtoFields.SESSION);
       body.addMessage(4, network);
-      ProtoMessage client = new ProtoMessage(StyleTables.CLIENT);
-      String sessionKey = ClientPrefs.getSessionKey();
+      ProtoMessage client = new ProtoMessage(ProtoFields.CLIENT);
+      String sessionKey = Preferences.getSessionKey();
       if (!TextUtils.isEmpty(sessionKey)) {
-         client.putString(3, sessionKey);
+         client.setString(3, sessionKey);
       }
 
       if (this.keys != null) {
-         client.putString(6, this.keys[0].toCellString());
-         network.putString(1, this.keys[0].toNetworkString());
+         client.setString(6, this.keys[0].toCellString());
+         network.setString(1, this.keys[0].toNetworkString());
       }
 
-      body.putMessage(1, client);
-      output.writeInt(request.computeSize());
+      body.setMessage(1, client);
+      output.writeInt(request.getSize());
       request.writeTo((OutputStream) output);
    }
 
    public boolean readFrom(DataInput input) throws IOException {
-      ProtoMessage response = new ProtoMessage(EnvelopeTypes.RESPONSE);
+      ProtoMessage response = new ProtoMessage(StyleTables.tableA);
       int size = input.readInt();
       response.readFrom((InputStream) input, size);
       switch (response.getInt(1)) {
       case 0: {
          ProtoMessage body = response.getMessage(2);
-         if (body.has(3)) {
-            ClientPrefs.setSessionKey(body.getString(3));
+         if (body.hasField(3)) {
+            Preferences.setSessionKey(body.getString(3));
          }
 
          LocationTracker track = LocationTracker.fromMessage(body.getMessageAt(2, 0));
@@ -387,7 +387,7 @@ public final class PathShape implements Runnable, Sizeable, FontRenderer, Positi
 
    public ProtoMessage encodeState() {
       ProtoMessage state = new ProtoMessage(MessageType.STATE);
-      state.putInt(1, this.count);
+      state.setInt(1, this.count);
       int value;
       if (this.offsetY == 0) {
          if (!this.toggle.checked) {
@@ -396,12 +396,12 @@ public final class PathShape implements Runnable, Sizeable, FontRenderer, Positi
             value = 1;
          }
       } else if (this.offsetY == 1) {
-         value = this.segment.currentValue();
+         value = this.segment.getSelectedIndex();
       } else {
          value = -1;
       }
 
-      state.putInt(2, value);
+      state.setInt(2, value);
       return state;
    }
 
@@ -654,8 +654,8 @@ public final class PathShape implements Runnable, Sizeable, FontRenderer, Positi
    }
 
    private static void drawWind(Canvas path, WindVector vector, ZoomLevel zoom, boolean connect, boolean fixed) {
-      int x = vector.x << 8;
-      int y = vector.y << 8;
+      int x = vector.posX << 8;
+      int y = vector.posY << 8;
       int length;
       if (zoom.level > 10) {
          length = 5;
@@ -663,13 +663,13 @@ public final class PathShape implements Runnable, Sizeable, FontRenderer, Positi
          length = 4;
       }
 
-      int direction = vector.direction;
+      int direction = vector.azimuth;
       if (!fixed) {
          direction += 180;
       }
 
-      int endX = x + (length << 7) * LocationTracker.sin(direction) / 250;
-      int endY = y + (length << 7) * LocationTracker.cos(direction) / 250;
+      int endX = x + (length << 7) * LocationTracker.sinLookup(direction) / 250;
+      int endY = y + (length << 7) * LocationTracker.cosLookup(direction) / 250;
       if (connect) {
          path.lineTo(endX, endY);
          return;
@@ -695,9 +695,9 @@ public final class PathShape implements Runnable, Sizeable, FontRenderer, Positi
       }
    }
 
-   public static PathShape roundedRect(int x, int y, int width, int height) {
-      int halfWidth = width / 2;
-      int halfHeight = height / 2;
+   public static PathShape roundedRect(int x, int y, int width, int height, int radius) {
+      int halfWidth = radius;
+      int halfHeight = radius;
       PathShape path = new PathShape(18);
       int maxY = y + height;
       int radiusX = MathUtil.min(width / 2, halfWidth);
@@ -751,7 +751,7 @@ public final class PathShape implements Runnable, Sizeable, FontRenderer, Positi
       return this.delegate.getBaseline();
    }
 
-   public int getLayerId() {
+   public int getHeight3() {
       return 41;
    }
 
@@ -1025,7 +1025,7 @@ public final class PathShape implements Runnable, Sizeable, FontRenderer, Positi
          this.ys = new int[1024];
       }
 
-      if (this.xs.length - 128 > 16) {
+      if (this.starts.length - 128 > 16) {
          this.starts = new int[128];
          this.lengths = new int[128];
       }
@@ -1112,7 +1112,7 @@ public final class PathShape implements Runnable, Sizeable, FontRenderer, Positi
    }
 
    private static int colorOf(WindVector vector) {
-      if (!vector.isGap()) {
+      if (!vector.isCalm()) {
          if (vector.hasSpeed()) {
             if (vector.speed >= 25) {
                if (vector.speed >= 50) {
@@ -1152,13 +1152,13 @@ public final class PathShape implements Runnable, Sizeable, FontRenderer, Positi
       this(false);
    }
 
-   public void setLayouts(Layouts layouts) {
+   public void setLayouts(Measurable layouts) {
       this.measurable = layouts;
       this.setMeasurables((Measurable[]) null);
    }
 
-   public void setStyle(int style) {
-      this.delegate.setStyle(style);
+   public void setColorValue(int style) {
+      this.delegate.setColorValue(style);
    }
 
    public int stringWidth(String text) {
@@ -1256,8 +1256,8 @@ public final class PathShape implements Runnable, Sizeable, FontRenderer, Positi
 
    public void run() {
       ResourceKey cell = ResourceKey.current();
-      ClientInfo client = ClientInfo.current();
-      if (cell.isValid() || client.isValid() || this.tracker != null) {
+      ClientInfo client = ClientInfo.getInstance();
+      if (cell.isValid() || !client.isEmpty() || this.tracker != null) {
          MapActionHandler action = new MapActionHandler(this.start, this.offsetY, this.scaleY, cell, client, this.tracker, this.subtitle, this.count, this.flagged, null);
          MapController.getInstance().submit(action);
       }

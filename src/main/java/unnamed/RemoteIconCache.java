@@ -6,7 +6,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class RemoteIconCache implements GlyphSource {
+public final class RemoteIconCache implements Layer {
 
     /**
      * Evaluates to 60466, so capacity can never exceed 50 characters (60466 - 60416).
@@ -27,11 +27,11 @@ public final class RemoteIconCache implements GlyphSource {
         // size 80 gives capacity 50.
         capacity = Math.min(size, charLimit - 60416);
         reset();
-        DataStore store = Environment.getInstance().getDataStore();
+        DataStore store = Environment.getInstance().getStore();
 
         // reset() has already cleared everything, so a missing or unreadable block leaves an empty
         // cache with revision -1.
-        if(Navigator.lookup(store, "SAVED_REMOTE_ICONS_DATA_BLOCK") != null)
+        if(Navigator.openInput(store, "SAVED_REMOTE_ICONS_DATA_BLOCK") != null)
         {
             ProtoMessage dataRecord = new ProtoMessage(MessageType.REMOTE_ICONS);
 
@@ -46,14 +46,14 @@ public final class RemoteIconCache implements GlyphSource {
             }
 
             revision = dataRecord.getInt(17);
-            int count = dataRecord.count(1);
+            int count = dataRecord.getCount(1);
             // Every saved id is recorded here, even when put() below rejects it because its
             // content is null, its id is zero or no character is free.
             ids = new long[count];
 
             for(int i = 0; i < count; ++i)
             {
-                ProtoMessage e = dataRecord.getGroup(1, i);
+                ProtoMessage e = dataRecord.getMessageAt(1, i);
                 byte[] content = e.getBytes(3);
                 long id = e.getLong(2);
                 ids[i] = id;
@@ -64,9 +64,9 @@ public final class RemoteIconCache implements GlyphSource {
         }
     }
 
-    public final int getWidth(char charCode) {
+    public final int getCharWidth(char charCode) {
         CacheEntry2 entry = findByChar(charCode);
-        return entry != null ? CacheEntry2.getDecoded(entry).getWidth() : 0;
+        return entry != null && CacheEntry2.getDecoded(entry) != null ? CacheEntry2.getDecoded(entry).getWidth() : 0;
     }
 
     public final void setRevision(int newRevision)
@@ -78,7 +78,7 @@ public final class RemoteIconCache implements GlyphSource {
         }
     }
 
-    public final boolean contains(char charCode)
+    public final boolean hasChar(char charCode)
     {
         return findByChar(charCode) != null;
     }
@@ -88,9 +88,9 @@ public final class RemoteIconCache implements GlyphSource {
         return id < 0L;
     }
 
-    public final int getHeight(char charCode) {
+    public final int getCharAdvance(char charCode) {
         CacheEntry2 entry = findByChar(charCode);
-        return entry != null ? CacheEntry2.getDecoded(entry).getHeight() : 0;
+        return entry != null && CacheEntry2.getDecoded(entry) != null ? CacheEntry2.getDecoded(entry).getHeight() : 0;
     }
 
     public final boolean drawChar(char charCode, GraphicsContext context, int x, int y) {
@@ -105,7 +105,7 @@ public final class RemoteIconCache implements GlyphSource {
 
     public final char getCharForId(long id) {
         CacheEntry2 dataRecord = findById(id);
-        return dataRecord != null ? CacheEntry2.getKey(dataRecord) : '\uec00';
+        return dataRecord != null ? CacheEntry2.getKey(dataRecord) : '\u0000';
     }
 
     public final byte[] getDataForId(long id) {
@@ -141,7 +141,7 @@ public final class RemoteIconCache implements GlyphSource {
 
     }
 
-    public final String getCachedChars() {
+    public final String getText() {
         StringBuffer buffer = new StringBuffer();
         Enumeration keys = charIndex.keys();
 
@@ -160,11 +160,12 @@ public final class RemoteIconCache implements GlyphSource {
         {
             CacheEntry2 e = findById(id);
 
-            // A known id keeps its character. Only the bytes are replaced, and any image already
-            // decoded for the entry is not cleared.
+            // A known id keeps its character. Only the bytes are replaced, and the image is
+            // decoded again from them.
             if(e != null)
             {
                 e.data = content;
+                e.decoded = null;
                 return e;
             }
 
@@ -228,7 +229,7 @@ public final class RemoteIconCache implements GlyphSource {
             {
                 // A requested id already has a slot from the first loop, so its entry is kept as
                 // is.
-                if(ids.containsKey(new Long(id)))
+                if(ids.containsKey(new Long(id)) && (missing == null || !missing.containsKey(new Long(id))))
                 {
                     continue;
                 }
@@ -295,7 +296,7 @@ public final class RemoteIconCache implements GlyphSource {
 
     public final void save() {
         try {
-            DataStore store = Environment.getInstance().getDataStore();
+            DataStore store = Environment.getInstance().getStore();
             ProtoMessage message = new ProtoMessage(MessageType.REMOTE_ICONS);
             message.setInt(17, revision);
 
@@ -310,18 +311,18 @@ public final class RemoteIconCache implements GlyphSource {
                 if(!isNegativeId(id)) {
                     CacheEntry2 entry = findById(id);
                     if(entry != null) {
-                        ProtoMessage item = message.createGroup(1);
+                        ProtoMessage item = message.getMessageSlot(1);
                         // The entry's lastTime holds its id. The constructor stores the id there,
                         // and the loading code reads this field back as the id.
                         item.setLong(2, entry.lastTime);
                         item.setBytes(3, entry.data);
-                        message.addGroup(1, item);
+                        message.addMessage(1, item);
                     }
                 }
             }
 
-            int count = message.count(1);
-            if(count > 4) {
+            int count = message.getCount(1);
+            for(; count > 4; count--) {
                 message.removeAt(1, count - 1);
             }
 

@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class ResultPanel extends ScreenBase {
     // UI defaults
-    private static final String layerName = Environment.getText(316);
-    private static final String dividerText = Environment.getText(483);
-    private static final String headerPrefix = Environment.getText(402);
-    private static final String footerPrefix = Environment.getText(92);
+    private static final String layerName = Environment.getString(316);
+    private static final String dividerText = Environment.getString(483);
+    private static final String headerPrefix = Environment.getString(402);
+    private static final String footerPrefix = Environment.getString(92);
 
     private OutlinedBox screen;
     private PageNode layout;
@@ -20,14 +20,14 @@ public final class ResultPanel extends ScreenBase {
     // 0 none, 1 source chosen, 2 destination chosen, 3 change chosen, 4 back
     public int state = 0;
     
-    public final void paint(GraphicsContext g) { screen.paintAt(g, 0, 0); }
+    public final void paint(GraphicsContext g) { screen.paintIfVisible(g, 0, 0); }
     public final void reset() { screen = null; layout = null; }
     public final void onShow() { buildLayout(); }
 
-    private static void trace(String msg) { Log.write((short) 56, "ir", msg); }
+    private static void trace(String msg) { Log.log((short) 56, "ir", msg); }
     public ResultPanel(MapActionHandler c, ViewParams p) { super(c, p); }
-    public final CommandType getRightCommand() { return RenderModes.rightCommand; }
-    public final CommandType getLeftCommand() { return RenderModes.leftCommand; }
+    public final NamedConstant getRightCommand() { return RenderModes.rightCommand; }
+    public final NamedConstant getLeftCommand() { return RenderModes.leftCommand; }
 
     /**
      * Binds the specified route model and opens the layer.
@@ -46,7 +46,7 @@ public final class ResultPanel extends ScreenBase {
         super.open();
     }
     
-    public final boolean handleSelect(boolean str) { return canSelect(screen); }
+    public final boolean handleSelect(boolean str) { return selectScreen(screen); }
 
     public final void refresh() {
         // Nothing is rebuilt while the panel is inactive.
@@ -54,13 +54,13 @@ public final class ResultPanel extends ScreenBase {
         int pcur = -1;
         // Focus is kept by position because buildLayout replaces every item; this holds only while
         // the rebuild adds items in the same order.
-        if(layout != null) { pcur = layout.indexOf(layout.focusedItem()); }
+        if(layout != null) { pcur = layout.indexOf(layout.getFocused()); }
         buildLayout();
-        if(pcur != -1) { layout.setFocused(layout.itemAt(pcur)); }
+        if(pcur != -1) { layout.select(layout.getChild(pcur)); }
     }
     
     private TextItem buildLabel(String nlbl, FontRenderer ttxt) {
-        TextItem wlbl = BaseContentScreen.createDialogWithLayer(layout, nlbl, false, ttxt, Display2.labelStyle);
+        TextItem wlbl = BaseContentScreen.createDialogWithLayer(layout, nlbl, false, ttxt, Themes.labelStyle);
         return wlbl;
     }
     
@@ -74,8 +74,8 @@ public final class ResultPanel extends ScreenBase {
     
     private void buildLayout() {
         // assign a new screen.
-        screen = Display2.createScreen(false, true);
-        layout = (PageNode) screen.getContent();
+        screen = Themes.createScreen(false, true);
+        layout = (PageNode) screen.getChild();
 
         // create label and text renderers.
         FontRenderer ttxt = SurfaceFactory.createSmoothSurface();
@@ -91,7 +91,7 @@ public final class ResultPanel extends ScreenBase {
         BaseContentScreen.addSpacer(layout, 4);
 
         // transform canonical names to current locale strings.
-        final String nsTo = DirectionsWizard.localize(model.sourceName);
+        final String nsTo = DirectionsWizard.formatPoint(model.firstPoint);
 
         String nlbl = TextUtils.format(headerPrefix, nsTo);
         if(!hasHeader) {
@@ -101,7 +101,7 @@ public final class ResultPanel extends ScreenBase {
         else { buildLabel(nlbl, blbl); }
 
         // add the footer label.
-        final String nsFrom = DirectionsWizard.localize(model.destName);
+        final String nsFrom = DirectionsWizard.formatPoint(model.secondPoint);
         nlbl = TextUtils.format(footerPrefix, nsFrom);
         if(!hasFooter) {
             BaseContentScreen.createSizedTextWrap(layout, nlbl, 0xff000000, blbl, true);
@@ -114,7 +114,7 @@ public final class ResultPanel extends ScreenBase {
 
         // finish, focus the header.
         layout.layoutItems();
-        layout.focusFirst();
+        layout.selectFirst();
     }
     
     public final int handleKey(RouteStep km) {
@@ -132,11 +132,11 @@ public final class ResultPanel extends ScreenBase {
         
         //
         // try handling the event w/ the screen element.
-        final int scode = screen.processKey(km);
+        final int scode = screen.findIndex(km);
         switch(scode) {
             case -3: // find out which item is selected, enact that option.
                 {
-                    final Widget cur = layout.selectedWidget();
+                    final Widget cur = layout.getFocused();
                     final int idx = Layouts.indexOf(layout, cur);
                     
                     // A missing label is compared with -1, so no index of 0 or more selects it;

@@ -14,7 +14,7 @@ import java.util.Vector;
 public final class Route implements Source, Sizeable
 {
 
-    private Model routeContext;
+    private RouteContext routeContext;
     private long startTime;
     private static int slowThreshold = 50;
     private static int freeMemoryBytes;
@@ -32,6 +32,7 @@ public final class Route implements Source, Sizeable
     private int[] stepOrder;
     private int status;
     public byte state;
+    public boolean valid;
     public int travelMode;
     public String summary;
     public ElevationData elevationData;
@@ -60,7 +61,7 @@ public final class Route implements Source, Sizeable
     public String tag;
     public LatLng destination;
 
-    public Route(Model routeContext)
+    public Route(RouteContext routeContext)
     {
         this.routeContext = routeContext;
     }
@@ -225,8 +226,8 @@ public final class Route implements Source, Sizeable
         // Pixel coordinates at zoom 22 plus the zoom level, the three values parsePointMessage
         // reads back.
         ZoomLevel zoomlevel = ZoomLevel.forLevel(22);
-        protomessage.setInt(1, latlng.toPixelX(zoomlevel));
-        protomessage.setInt(2, latlng.toPixelY(zoomlevel));
+        protomessage.setInt(1, latlng.getPixelX(zoomlevel));
+        protomessage.setInt(2, latlng.getPixelY(zoomlevel));
         protomessage.setInt(3, zoomlevel.level);
         return protomessage;
     }
@@ -374,7 +375,7 @@ public final class Route implements Source, Sizeable
     {
         // The remainder takes the sign of sessionId, so abs is needed to keep it in range.
         // Example: -7 % 3 is -1, which gives bucket 1.
-        return (int)Math.abs(MapController.current().sessionId % count);
+        return (int)Math.abs(MapController.getInstance().sessionId % count);
     }
 
     public static String formatKilobytes(int i)
@@ -410,6 +411,14 @@ public final class Route implements Source, Sizeable
         return true;
     }
 
+    // Travel modes of the directions wizard's tabs: driving, transit and walking.
+    public static boolean supportsDirections() { return true; }
+    public static boolean supportsBus() { return true; }
+    public static boolean supportsTransit() { return true; }
+
+    /** A trip of directions is marked when one of its steps carries an alert. */
+    public boolean isHighlighted() { return hasAlerts(); }
+
     public boolean isEnabled()
     {
         return true;
@@ -425,7 +434,7 @@ public final class Route implements Source, Sizeable
         return false;
     }
 
-    public int getSizeLimit()
+    public int getHeight3()
     {
         return 30;
     }
@@ -482,7 +491,7 @@ public final class Route implements Source, Sizeable
 
     public boolean hasVersion()
     {
-        if(LogUtilsHelper.isEmpty(version))
+        if(TextUtils.isEmpty(version))
             return false;
         return true;
     }
@@ -513,7 +522,7 @@ public final class Route implements Source, Sizeable
             protomessage.setInt(2, travelMode);
         if(versionChecked)
             protomessage.setInt(1, currentStep);
-        if(!LogUtilsHelper.isEmpty(version))
+        if(!TextUtils.isEmpty(version))
             protomessage.setString(6, version);
         if(selectedIndex > 0)
             protomessage.setInt(3, -1);
@@ -533,20 +542,20 @@ public final class Route implements Source, Sizeable
                 int j;
                 // In mode 1 deltas are raw lat/lng differences. Every other mode uses pixel
                 // differences at zoom 22.
-                if(Model.getMode(routeContext) != 1)
+                if(RouteContext.getMode(routeContext) != 1)
                 {
                     ZoomLevel zoomlevel = ZoomLevel.forLevel(22);
-                    j = points[i].toPixelX(zoomlevel) - latlng1.toPixelX(zoomlevel);
+                    j = points[i].getPixelX(zoomlevel) - latlng1.getPixelX(zoomlevel);
                 } else
                 {
                     j = points[i].lat - latlng1.lat;
                 }
                 LatLng latlng2 = points[i - 1];
                 int k;
-                if(Model.getMode(routeContext) != 1)
+                if(RouteContext.getMode(routeContext) != 1)
                 {
                     ZoomLevel zoomlevel1 = ZoomLevel.forLevel(22);
-                    k = points[i].toPixelY(zoomlevel1) - latlng2.toPixelY(zoomlevel1);
+                    k = points[i].getPixelY(zoomlevel1) - latlng2.getPixelY(zoomlevel1);
                 } else
                 {
                     k = points[i].lng - latlng2.lng;
@@ -561,7 +570,7 @@ public final class Route implements Source, Sizeable
                 {
                     // Flushes the chunk anchored at latlng with the deltas collected so far. The
                     // point that failed the test is not written as a delta.
-                    protomessage.addMessage(7, Model.buildPath(Model.buildLocation(latlng, Model.getMode(routeContext)), bytearrayoutputstream.toByteArray()));
+                    protomessage.addMessage(7, RouteContext.buildPath(RouteContext.buildLocation(latlng, RouteContext.getMode(routeContext)), bytearrayoutputstream.toByteArray()));
                     bytearrayoutputstream = new ByteArrayOutputStream();
                     dataoutput = new DataOutputStream(bytearrayoutputstream);
                     // The point that did not fit becomes the absolute anchor of the next chunk, so
@@ -574,7 +583,7 @@ public final class Route implements Source, Sizeable
         catch(IOException _ex) { }
         // The last chunk is always emitted, even with no deltas, e.g. for a single-point polyline.
         // points must hold at least one element, because points[0] is read above.
-        protomessage.addMessage(7, Model.buildPath(Model.buildLocation(latlng, Model.getMode(routeContext)), bytearrayoutputstream.toByteArray()));
+        protomessage.addMessage(7, RouteContext.buildPath(RouteContext.buildLocation(latlng, RouteContext.getMode(routeContext)), bytearrayoutputstream.toByteArray()));
         // The final leg is left out because the decoding constructor builds it locally rather than
         // reading it from field 10.
         for(int l = 0; l < legs.length - 1; l++)
@@ -620,7 +629,7 @@ public final class Route implements Source, Sizeable
                 {
                     String text = datainput.readUTF();
                     // The step's point is read only to advance the stream and is discarded.
-                    LatLng.read(datainput);
+                    LatLng.readFrom(datainput);
                     // Read as signed, so values above 32767 come out negative.
                     short length = datainput.readShort();
                     ProtoMessage step = new ProtoMessage(MessageType.STEP);
@@ -638,7 +647,7 @@ public final class Route implements Source, Sizeable
 
             // Mode 1 marks the start as raw lat/lng, matching the delta pairs, which are copied
             // without conversion.
-            ProtoMessage start = Model.buildLocation(LatLng.read(datainput), 1);
+            ProtoMessage start = RouteContext.buildLocation(LatLng.readFrom(datainput), 1);
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             DataOutput dataoutput = new DataOutputStream(bytearrayoutputstream);
             // Signed count; a negative value copies no pairs.
@@ -651,7 +660,7 @@ public final class Route implements Source, Sizeable
                 dataoutput.writeShort(word1);
             }
 
-            route.addMessage(7, Model.buildPath(start, bytearrayoutputstream.toByteArray()));
+            route.addMessage(7, RouteContext.buildPath(start, bytearrayoutputstream.toByteArray()));
             routeSlot.addMessage(9, route);
             directions.addMessage(8, routeSlot);
             String title;
@@ -682,7 +691,7 @@ public final class Route implements Source, Sizeable
         }
     }
 
-    public Route(Model routeContext, ProtoMessage protomessage)
+    public Route(RouteContext routeContext, ProtoMessage protomessage)
     {
         this.routeContext = routeContext;
         isAlternate = protomessage.hasField(2);
@@ -695,12 +704,12 @@ public final class Route implements Source, Sizeable
         altRouteInfo = protomessage.getMessage(5);
         int k = 0;
         // Clearing the mode lets the first chunk's location type decide it for the whole polyline.
-        Model.setMode(this.routeContext, -1);
+        RouteContext.setMode(this.routeContext, -1);
         // Total points are summed over all chunks first, so one array can hold every chunk back to
         // back.
         int j = protomessage.getCount(7);
         for(int l = 0; l < j; l++)
-            k += Model.countPoints(protomessage.getMessageAt(7, l));
+            k += RouteContext.countPoints(protomessage.getMessageAt(7, l));
 
         points = new LatLng[k];
         int j1 = 0;
@@ -719,8 +728,8 @@ public final class Route implements Source, Sizeable
             }
             ProtoMessage protomessage2 = protomessage.getMessageAt(7, j1);
             ProtoMessage protomessage3 = protomessage2.getMessage(8);
-            if(Model.getMode(this.routeContext) == -1)
-                Model.setMode(this.routeContext, Model.modeOf(protomessage3));
+            if(RouteContext.getMode(this.routeContext) == -1)
+                RouteContext.setMode(this.routeContext, RouteContext.modeOf(protomessage3));
             // Each chunk writes its anchor at i1 and its deltas into the following slots.
             int next = i1 + 1;
             points[i1] = parseLocation(protomessage3);
@@ -745,10 +754,10 @@ public final class Route implements Source, Sizeable
                     LatLng latlng1 = points[next - 1];
                     // In mode 4 the deltas are pixel offsets at the chunk's zoom. Otherwise they
                     // are added straight to lat and lng.
-                    if(Model.getMode(this.routeContext) != 4)
+                    if(RouteContext.getMode(this.routeContext) != 4)
                         points[next] = new LatLng(latlng1.lat + k1, latlng1.lng + l1);
                     else
-                        points[next] = latlng1.offsetBy(k1, l1, zoomlevel);
+                        points[next] = latlng1.offset(k1, l1, zoomlevel);
                     next++;
                 }
             }
@@ -769,7 +778,7 @@ public final class Route implements Source, Sizeable
             }
             // Advances by the chunk's declared point count, not by the deltas actually read, so
             // chunk starts stay aligned with the precomputed total.
-            i1 += Model.countPoints(protomessage2);
+            i1 += RouteContext.countPoints(protomessage2);
             j1++;
         }
         // upgradeNeeded is true here only if every chunk was read through to EOF.
@@ -794,20 +803,20 @@ public final class Route implements Source, Sizeable
         String s;
         // Name order for the final leg: pending label, then current label, then the spec's label,
         // then its altName.
-        if(!Model.getSpec(this.routeContext).isPending())
-            if(!Model.getSpec(this.routeContext).isCurrent())
-                if(LogUtilsHelper.isEmpty(Model.getSpec(this.routeContext).label))
-                    s = Model.getSpec(this.routeContext).altName;
+        if(!RouteContext.getSpec(this.routeContext).isPlaceholder())
+            if(!RouteContext.getSpec(this.routeContext).isCurrentLocation())
+                if(TextUtils.isEmpty(RouteContext.getSpec(this.routeContext).name))
+                    s = RouteContext.getSpec(this.routeContext).address;
                 else
-                    s = Model.getSpec(this.routeContext).label;
+                    s = RouteContext.getSpec(this.routeContext).name;
             else
-                s = Model.currentLabel();
+                s = RouteContext.currentLabel();
         else
-            s = Model.pendingLabel();
+            s = RouteContext.pendingLabel();
         legs[last].setName(s);
         legs[last].setStepIndex(points.length - 1);
-        if(!LogUtilsHelper.isEmpty(Model.getSpec(this.routeContext).suffix))
-            legs[last].setNote(Model.getSpec(this.routeContext).suffix);
+        if(!TextUtils.isEmpty(RouteContext.getSpec(this.routeContext).suffix))
+            legs[last].setNote(RouteContext.getSpec(this.routeContext).suffix);
         // Reads legs[k2 - 2], so at least one leg message must be present in field 10.
         legs[last].setStart(legs[k2 - 2].getEnd());
         legStarts[last] = destination;
@@ -897,9 +906,9 @@ public final class Route implements Source, Sizeable
         {
             if(decoder.location != null)
                 protomessage.setMessage(2, buildStartPointMessage(decoder.location));
-            if(!LogUtilsHelper.isEmpty(decoder.name))
+            if(!TextUtils.isEmpty(decoder.name))
                 protomessage.setString(1, decoder.name);
-            if(!LogUtilsHelper.isEmpty(decoder.address))
+            if(!TextUtils.isEmpty(decoder.address))
                 protomessage.setString(3, decoder.address);
         }
         return protomessage;
@@ -926,10 +935,10 @@ public final class Route implements Source, Sizeable
 
     public String getDisplayName()
     {
-        if(!LogUtilsHelper.isEmpty(originName))
+        if(!TextUtils.isEmpty(originName))
         {
             // A placeholder origin name is replaced only by a non-empty alternate name.
-            if(ProtoCodec.isPlaceholder(originName) && !LogUtilsHelper.isEmpty(alternateName))
+            if(ProtoCodec.isPlaceholder(originName) && !TextUtils.isEmpty(alternateName))
                 return alternateName;
             return originName;
         }
@@ -978,7 +987,7 @@ public final class Route implements Source, Sizeable
         if(queryText == null)
         {
             queryText = Resources.getInstance().getString("ServerAddress");
-            if(LogUtilsHelper.isEmpty(queryText))
+            if(TextUtils.isEmpty(queryText))
                 queryText = "http://www.maps.example/glm/mmap";
         }
         return queryText;
@@ -1044,11 +1053,11 @@ public final class Route implements Source, Sizeable
                 byte abyte1[] = datastore.read("LAST_VERSION");
                 // The current build version is written whenever the stored value is missing,
                 // empty, or differs from version.
-                if(LogUtilsHelper.isEmpty(version) || !version.equals(s) || abyte1 == null || abyte1.length == 0)
+                if(TextUtils.isEmpty(version) || !version.equals(s) || abyte1 == null || abyte1.length == 0)
                 {
                     ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
                     (new DataOutputStream(bytearrayoutputstream)).writeUTF(s);
-                    datastore.write("LAST_VERSION", bytearrayoutputstream.toByteArray());
+                    datastore.write(bytearrayoutputstream.toByteArray(), "LAST_VERSION");
                     // Logs the new version first, then the previous one, with null logged as
                     // empty.
                     Log.log((short) 12, s != null ? s : "", version != null ? version : "");
@@ -1063,7 +1072,7 @@ public final class Route implements Source, Sizeable
         // Returns true until version matches the build. Example: stored "1.0" and build "2.0"
         // write "2.0" and return true for this object; the next object reads "2.0" and returns
         // false.
-        if(!LogUtilsHelper.isEmpty(version) && version.equals(Resources.getInstance().getVersion()))
+        if(!TextUtils.isEmpty(version) && version.equals(Resources.getInstance().getVersion()))
             return false;
         return true;
     }
@@ -1118,7 +1127,7 @@ public final class Route implements Source, Sizeable
         {
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             (new DataOutputStream(bytearrayoutputstream)).writeInt(i);
-            MapController.current().send(16, bytearrayoutputstream.toByteArray(), false, false);
+            MapController.getInstance().send(16, bytearrayoutputstream.toByteArray(), false, false);
         }
         catch(IOException ioexception)
         {
@@ -1192,7 +1201,7 @@ public final class Route implements Source, Sizeable
         protomessage.setInt(4, currentStep);
         // Requests 10 results per page, the same figure getMaxSteps returns by default.
         protomessage.setInt(5, 10);
-        protomessage.setMessage(3, buildRouteMessage(getOriginPoint(), originLat, originLng, routeOptions.zoom.level));
+        protomessage.setMessage(3, buildRouteMessage(getOriginPoint(), originLat, originLng, routeOptions.baseZoom.level));
         protomessage.setBool(7, true);
         protomessage.setBool(18, true);
         protomessage.setBool(8, true);
@@ -1215,7 +1224,7 @@ public final class Route implements Source, Sizeable
         protomessage.setInt(16, travelMode);
         // Length-prefixed: a 4-byte length and then the encoded message, so the reader can size it
         // first.
-        dataoutput.writeInt(protomessage.encodedLength());
+        dataoutput.writeInt(protomessage.getSize());
         protomessage.writeTo((OutputStream)dataoutput);
     }
 
@@ -1224,10 +1233,10 @@ public final class Route implements Source, Sizeable
     {
         ProtoMessage protomessage = new ProtoMessage(MessageType.ROUTE_RESPONSE);
         protomessage.setInt(1, status);
-        if(!LogUtilsHelper.isEmpty(version))
+        if(!TextUtils.isEmpty(version))
             protomessage.setString(2, version);
         protomessage.setString(3, queryText);
-        if(!LogUtilsHelper.isEmpty(locale))
+        if(!TextUtils.isEmpty(locale))
             protomessage.setString(6, locale);
         protomessage.setBool(5, false);
         // Zoom -1 leaves out field 4 of the viewport.
@@ -1237,22 +1246,22 @@ public final class Route implements Source, Sizeable
 
         protomessage.setInt(11, currentStep);
         for(int j = 0; j < steps.length; j++)
-            protomessage.addMessage(8, steps[j].stepMessage);
+            protomessage.addMessage(8, steps[j].message);
 
         boolean flag = false;
         ProtoMessage protomessage1 = new ProtoMessage(MessageType.ADDRESS_INFO);
-        if(!LogUtilsHelper.isEmpty(ownAddress))
+        if(!TextUtils.isEmpty(ownAddress))
         {
             flag = true;
             protomessage1.setString(2, ownAddress);
         }
-        if(!LogUtilsHelper.isEmpty(destinationName))
+        if(!TextUtils.isEmpty(destinationName))
         {
             flag = true;
             protomessage1.setString(7, destinationName);
         }
         String s = getDisplayName();
-        if(!LogUtilsHelper.isEmpty(s))
+        if(!TextUtils.isEmpty(s))
         {
             flag = true;
             protomessage1.setString(8, s);
@@ -1261,7 +1270,7 @@ public final class Route implements Source, Sizeable
         // when it finds this field.
         if(flag)
             protomessage.setMessage(9, protomessage1);
-        dataoutput.writeInt(protomessage.encodedLength());
+        dataoutput.writeInt(protomessage.getSize());
         protomessage.writeTo((OutputStream)dataoutput);
     }
 
@@ -1367,7 +1376,7 @@ public final class Route implements Source, Sizeable
 
     public boolean hasAlerts()
     {
-        for(int i = 0; i < legs.length; i++)
+        for(int i = 0; i < legs.length - 1; i++)
             if(legs[i].message.hasField(17))
                 return true;
 
@@ -1377,7 +1386,7 @@ public final class Route implements Source, Sizeable
     public boolean shouldShowTraffic()
     {
         for(int i = 0; i < legs.length; i++)
-            if(Resources.isEnabledForTraffic())
+            if(legs[i].isEnabledForTraffic())
                 return true;
 
         return false;
@@ -1457,7 +1466,7 @@ public final class Route implements Source, Sizeable
             segments = new Segment[vector.size()];
             vector.copyInto(segments);
             // Notifies the model only after segments has been replaced.
-            Model.onSegmentCollapsed(routeContext, index);
+            RouteContext.onSegmentCollapsed(routeContext, index);
         }
     }
 
@@ -1523,7 +1532,7 @@ public final class Route implements Source, Sizeable
         String s = Resources.getInstance().getString("DefaultLatLon");
         if(s != null)
         {
-            String as[] = LogUtilsHelper.split(s, ',');
+            String as[] = TextUtils.split(s, ',');
             // The configured value must be exactly two comma-separated integers, otherwise the
             // locale tables below apply.
             if(as.length == 2)
@@ -1671,7 +1680,7 @@ public final class Route implements Source, Sizeable
                 ProtoMessage names = protomessage.getMessage(9);
                 ownAddress = ProtoCodec.getString(names, 2);
                 destinationName = ProtoCodec.getString(names, 7);
-                if(!LogUtilsHelper.isEmpty(queryText))
+                if(!TextUtils.isEmpty(queryText))
                     originName = queryText;
                 alternateName = ProtoCodec.getString(names, 8);
             }
@@ -1701,9 +1710,9 @@ public final class Route implements Source, Sizeable
                         {
                             step.setOriginName(originName);
                             step.setOwnAddress(ownAddress);
-                            if(LogUtilsHelper.isEmpty(step.getDestinationName()))
+                            if(TextUtils.isEmpty(step.getDestinationName()))
                                 step.setDestinationName(destinationName);
-                            if(LogUtilsHelper.isEmpty(step.getAlternateName()))
+                            if(TextUtils.isEmpty(step.getAlternateName()))
                                 step.setAlternateName(alternateName);
                         }
                     } else
@@ -1731,7 +1740,7 @@ public final class Route implements Source, Sizeable
                     // On memory exhaustion memory is released and all steps are dropped, so
                     // hasSteps reports none.
                     Preferences.releaseMemory();
-                    steps = null;
+                    steps = new ProtoCodec[0];
                     break;
                 }
             }
@@ -1751,7 +1760,7 @@ public final class Route implements Source, Sizeable
             if(!hasSteps())
             {
                 status = 1;
-                version = Resources.getText(10);
+                version = Environment.getString(10);
             }
             break;
         }

@@ -19,8 +19,8 @@ public abstract class ScreenElement extends ScreenBase
 	public Segment ticker;
 	public PageNode cursor;
 	public OutlinedBox focusedCell;
-	public ScreenElement(ViewContext context, ViewParams params, String tag,
-			String key, String emptyLabel, String label, ScreenConfig config) {
+	public ScreenElement(MapActionHandler context, ViewParams params, String tag,
+			String key, String emptyLabel, String label, Commands config) {
 		super(context, params);
 		this.tag = tag;
 		this.key = key;
@@ -57,13 +57,13 @@ public abstract class ScreenElement extends ScreenBase
 		return tag.equals(BaseContentScreen.getContainerTitle(page));
 	}
 	public boolean handleSelect(boolean flag) {
-		return selectBox(focusedCell);
+		return selectScreen(focusedCell);
 	}
 	/**
 	 * Requires focusedCell to be set; reset() sets it to null.
 	 */
 	public void paint(GraphicsContext gfxctx) {
-		focusedCell.draw(gfxctx, 0, 0);
+		focusedCell.paintIfVisible(gfxctx, 0, 0);
 	}
 	public final Widget createNamed(PageNode page) {
 		return createCell(page, tag, false);
@@ -107,11 +107,11 @@ public abstract class ScreenElement extends ScreenBase
 		if (active) {
 			int itemIndex = -1;
 			if (cursor != null) {
-				itemIndex = cursor.mapIndex(cursor.getSelection());
+				itemIndex = cursor.mapIndex(cursor.getFocusIndex());
 			}
 			refreshContent();
 			if (itemIndex != -1) {
-				cursor.setSelection(cursor.mapIndex(itemIndex));
+				cursor.setFocus(cursor.mapIndex(itemIndex));
 			}
 		}
 	}

@@ -8,7 +8,7 @@ public final class SurfaceFactory {
 	}
 	public static FontRenderer createSurface(int surfaceType, boolean boldStyle,
 			int color) {
-		EnvironmentFactory fontFactory = Environment.getInstance().getFontFactory();
+		GraphicsContext fontFactory = Environment.getInstance().getFontFactory();
 		return fontFactory.createRenderer(surfaceType, boldStyle, false, color,
 				true);
 	}

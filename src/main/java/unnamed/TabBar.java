@@ -29,11 +29,11 @@ public final class TabBar extends OutlinedBox
 			new int[] { 0xFFFFFF, hoverEdgeColors[0], hoverEdgeColors[1] } };
 
 	@Override
-	public final int handleKeyEvent(RouteStep step)
+	public final int findIndex(RouteStep step)
 	{
 		// Only keys that the base class leaves unhandled (-1) move the selection. Left and right
 		// always return -2 as consumed, even at the first or last tab, so they never fall through.
-		int key = super.handleKeyEvent(step);
+		int key = super.findIndex(step);
 		if (key == -1)
 		{
 			switch (step.endIndex)
@@ -79,12 +79,12 @@ public final class TabBar extends OutlinedBox
 
 	public final Widget getSelectedContent()
 	{
-		return ((GraphicsContext) items.elementAt(selectedIndex)).item;
+		return ((GraphicsContext) items.elementAt(selectedIndex)).parent;
 	}
 
 	public final Widget getChild()
 	{
-		return (getChildCount() > 0) ? getChildAt(0) : null;
+		return (childCount() > 0) ? getChild(0) : null;
 	}
 
 	public final int getPreferredWidth()
@@ -180,7 +180,7 @@ public final class TabBar extends OutlinedBox
 	{
 		int selL = 0;
 		int totalW = 0;
-		final Widget activeWidget = ((GraphicsContext) items.elementAt(selectedIndex)).item;
+		final Widget activeWidget = ((GraphicsContext) items.elementAt(selectedIndex)).parent;
 		clearLayout();
 		setActiveItem(activeWidget);
 		// lay out tabs
@@ -261,7 +261,7 @@ public final class TabBar extends OutlinedBox
 		g.fillRect(x, y, arrowSize / 2 + 4, arrowSize + 4);
 		g.setColor(0xFF000000);
 		g.drawRect(x, y, arrowSize / 2 + 4, arrowSize + 4);
-		g.setColor(OutlinedBox.colors[1]);
+		g.setColor(colors[1]);
 		g.drawRect(x + 1, y + 1, arrowSize / 2 + 4 - 2, arrowSize + 4 - 2);
 		g.setColor(0xFF2A4568);
 		final int arrowY = y + arrowSize / 2 + 2;
@@ -273,20 +273,20 @@ public final class TabBar extends OutlinedBox
 		}
 	}
 
-	public final void draw(final GraphicsContext g, final int x, final int y)
+	public final void onPaint(final GraphicsContext g, final int x, final int y)
 	{
 		final int clipX = g.getClipX();
 		final int clipY = g.getClipY();
 		final int clipW = g.getClipWidth();
 		final int clipH = g.getClipHeight();
 		// drawRect covers width+1 pixels, so the clip is one pixel larger. The caller's clip is
-		// restored before super.draw.
+		// restored before super.onPaint.
 		g.clipRect(x, y, width + 1, height + 1);
-		g.setColor(OutlinedBox.colors[OutlinedBox.lastColorIndex]);
+		g.setColor(colors[OutlinedBox.lastColorIndex]);
 		g.fillRect(x, y + tabHeight, width, height - tabHeight);
 		for (int i = 0; i < OutlinedBox.lastColorIndex; ++i)
 		{
-			g.setColor(OutlinedBox.colors[i]);
+			g.setColor(colors[i]);
 			g.drawRect(x + i, (y + tabHeight) + i, width - i * 2, (height - tabHeight) - i * 2);
 		}
 		// draw tabs
@@ -300,7 +300,7 @@ public final class TabBar extends OutlinedBox
 			{
 				g.setColor(0xFFFFFFFF);
 				cornerColors = selectedCornerColors;
-				edgeColors = OutlinedBox.colors;
+				edgeColors = colors;
 			}
 			else if (i == hoverIndex)
 			{
@@ -326,10 +326,9 @@ public final class TabBar extends OutlinedBox
 				g.fillRect(startX + OutlinedBox.lastColorIndex, y, tabW - OutlinedBox.lastColorIndex * 2, tabHeight);
 			}
 			// draw corners and edges with the tab's edge colors
-			final int tmp2[] = OutlinedBox.colors;
-			// The outline colours are static and shared. The tab colours are swapped in here and
-			// must be restored below before anything else draws.
-			OutlinedBox.setOutlineColors(edgeColors);
+			final int tmp2[] = colors;
+			// The tab colours are swapped into this box's outline colours here and restored below.
+			setOutlineColors(edgeColors);
 			for (int j = 0; j < 3; ++j)
 			{
 				for (int k = 0; k < 3; ++k)
@@ -343,7 +342,7 @@ public final class TabBar extends OutlinedBox
 						g.fillRect(startX + tabW - k, y + j, 1, 1);
 					}
 				}
-				g.setColor(OutlinedBox.colors[j]);
+				g.setColor(colors[j]);
 				final int H = y + OutlinedBox.lastColorIndex;
 				// Unselected tab sides stop 4 px short. The selected tab's sides run down to join
 				// the content border.
@@ -363,7 +362,7 @@ public final class TabBar extends OutlinedBox
 				// content area.
 				g.fillRect(startX + OutlinedBox.lastColorIndex, y + tabHeight, tabW - OutlinedBox.lastColorIndex * 2 + 1, OutlinedBox.lastColorIndex);
 			}
-			OutlinedBox.setOutlineColors(tmp2);
+			setOutlineColors(tmp2);
 			g.setColor((i != selectedIndex) ? (0xA9BAC2) : (0xD4F2FF));
 			g.fillRect(startX + OutlinedBox.lastColorIndex, y + 1, tabW - OutlinedBox.lastColorIndex * 2, 1);
 			font.setColorValue((i != selectedIndex) ? (0xFFEDEDED) : (0xFF000000));
@@ -410,6 +409,6 @@ public final class TabBar extends OutlinedBox
 			}
 		}
 		g.setClip(clipX, clipY, clipW, clipH);
-		super.draw(g, x, y);
+		super.onPaint(g, x, y);
 	}
 }

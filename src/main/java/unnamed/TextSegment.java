@@ -243,8 +243,8 @@ public final class TextSegment extends Widget {
         }
 
         int debugFlag = HtmlPage.debugFlag;
-        // Debug outlines of the row layout; this is never null, so it does not run.
-        if (null == this) {
+        // Debug outlines of the row layout, drawn while HtmlPage.debugFlag is set.
+        if (debugFlag != 0) {
             graphics.setColor(0x00FF00);
             graphics.drawRect(x, y, width - 1, height - 1);
             if (getLineCount() > 1) {

@@ -6,7 +6,7 @@ public interface Viewable {
 
     boolean isVisible(int index);
 
-    ViewHandle createView(ViewContext context);
+    ViewHandle createView(MapActionHandler context);
 
     void setActive(boolean active);
 

@@ -26,7 +26,7 @@ public class Widget implements DirectionsModel, Measurable {
         return isSelectable() ? 1000 : 0;
     }
 
-    public int getColorPrimary() {
+    public int getOffsetY() {
         return -16777216;
     }
 
@@ -44,7 +44,7 @@ public class Widget implements DirectionsModel, Measurable {
         return host.showStartItems && getStartItems().length > 0;
     }
 
-    public int getHostExtent() {
+    public int getOffsetX() {
         return host.getHostExtent();
     }
 
@@ -54,6 +54,30 @@ public class Widget implements DirectionsModel, Measurable {
 
     public LatLng[] getEndItems() {
         return host.getEndItems();
+    }
+
+    public int getLayer() {
+        return -1;
+    }
+
+    public boolean isLoading() {
+        return false;
+    }
+
+    public boolean isReady() {
+        return host != null;
+    }
+
+    public int getPreferredWidth() {
+        return width;
+    }
+
+    public int getPreferredHeight() {
+        return getMeasuredHeight();
+    }
+
+    public void arrange(int w, int h) {
+        setSize(Math.min(w, getPreferredWidth()), Math.min(h, getPreferredHeight()));
     }
 
     public LatLng[][] getGrid() {
@@ -73,7 +97,7 @@ public class Widget implements DirectionsModel, Measurable {
     }
 
     public int getTotalHeight() {
-        return width;
+        return height;
     }
 
     public void onStateChanged(boolean stateFlag) {
@@ -143,7 +167,7 @@ public class Widget implements DirectionsModel, Measurable {
         } else if (pendingRect == null) {
             pendingRect = new Rect(x, y, w, h);
         } else {
-            pendingRect.extendTo(x, y, w, h);
+            pendingRect.union(x, y, w, h);
         }
     }
 
@@ -156,7 +180,7 @@ public class Widget implements DirectionsModel, Measurable {
         return (!isActiveChild() || !isVisibleRect(0, 0, width, height)) ? isOpaque() : true;
     }
 
-    public int getLayoutType(ZoomLevel inZoom) {
+    public int getCellSize(ZoomLevel inZoom) {
         // For example, level 12 gives 5 and level 11 gives 4.
         return (inZoom.level > 11) ? 5 : 4;
     }
@@ -226,7 +250,7 @@ public class Widget implements DirectionsModel, Measurable {
 
     public boolean isActiveChild() {
         // A widget with no parent always counts as active.
-        return (parent == null || this == parent.getActiveChild()) ? true : false;
+        return (parent == null || this == parent.getFocused()) ? true : false;
     }
 
     public void fillLocalBounds(Rect outRect) {

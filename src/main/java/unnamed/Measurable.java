@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * A map overlay as the path cache sees it: an id that keys the cache, and two readiness flags.
+ */
+public interface Measurable {
+    int getOffsetX();
+
+    boolean isLoading();
+
+    boolean isReady();
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A walking directions request (wizard tab 4).
+ */
+public final class NavRequest extends PointRequest {
+    public NavRequest(Handler handler) {
+        this.handler = handler;
+    }
+}

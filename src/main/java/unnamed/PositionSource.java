@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the sources of positions: location providers, their manager and position reports.
+ */
+public interface PositionSource {
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+/**
+ * The search screen: the query line, then the recent queries. Selecting the query line opens the
+ * text input; selecting a recent query takes it. The dispatcher then runs the search.
+ */
+public final class SearchTask extends ScreenElement {
+    /** The search kind: "o" a plain search, "m" from the menu, "c" places nearby. */
+    public String mode = "o";
+    private String query = "";
+    private int label = -1;
+
+    public SearchTask(MapActionHandler handler, ViewParams params, boolean compact,
+            NavigationTask places, Commands commands) {
+        super(handler, params, "", Commands.SEARCH_MENU.name, "", "", commands);
+    }
+
+    public String getQuery() {
+        return query;
+    }
+
+    /** The index of the recent query that was taken, or -1 for a typed one. */
+    public int getLabel() {
+        return label;
+    }
+
+    /** True when the results of this query are already on show, so nothing is searched again. */
+    public boolean hasResults() {
+        return display != null && display.isShowingResults(query);
+    }
+
+    public void onShow() {
+        label = -1;
+        super.onShow();
+        refreshContent();
+    }
+
+    public MruStore getModel() {
+        return SearchHistory.getInstance("queryMemory");
+    }
+
+    public boolean isRowVisible(int i) {
+        return true;
+    }
+
+    public void refreshContent() {
+        Screen screen = Themes.createScreen(false, false);
+        cursor = Layouts.createPage(screen);
+        screen.show(cursor);
+        createCell(cursor, query + "_", true);
+        buildCells(cursor);
+        cursor.layoutItems();
+        cursor.setFocus(0);
+        focusedCell = screen;
+    }
+
+    /** 1 = search now, 2 = leave, 3 = consumed. */
+    public int handleKey(RouteStep key) {
+        if (key.endIndex == 8) {
+            return 2;
+        }
+        char c = key.getCharValue();
+        if (key.endIndex == 0 && c >= ' ') {
+            query = query + c;
+            refreshContent();
+            return 3;
+        }
+        if (key.endIndex == 5 && query.length() > 0) {
+            query = query.substring(0, query.length() - 1);
+            refreshContent();
+            return 3;
+        }
+        if (cursor.findIndex(key) != -3) {
+            return 3;
+        }
+        int row = cursor.getFocusIndex();
+        if (row == 0) {
+            ticker.setText(query);
+            ticker.show();
+            return 3;
+        }
+        // Row 1 is the header; the recent queries follow, newest first.
+        String[] recent = getModel().getEntryStrings();
+        if (row - 2 >= 0 && row - 2 < recent.length) {
+            label = row - 2;
+            query = recent[label];
+            return 1;
+        }
+        return 3;
+    }
+
+    /** The text input's OK takes its text as the query and runs the search. */
+    public void onCommand(NamedConstant command, Object source) {
+        if (Commands.OK.equals(command)) {
+            query = ticker.getText();
+            refreshContent();
+            if (!TextUtils.isEmpty(query)) {
+                owner.runNextTask();
+            }
+        }
+    }
+
+    public NamedConstant getLeftCommand() {
+        return RenderModes.CMD_SELECT;
+    }
+}

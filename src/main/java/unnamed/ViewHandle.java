@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A view that a Viewable makes for one context.
+ */
+public interface ViewHandle {
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+
+/**
+ * The UI host passed to screens: it runs work on the UI thread and maps lcdui commands back to
+ * the app's commands.
+ */
+public class ViewParams {
+    private static final Hashtable routes = new Hashtable();
+    private final Display display;
+
+    public ViewParams(Display display) {
+        this.display = display;
+    }
+
+    /** Runs task later on the UI thread (on a thread of its own without a display). */
+    public void schedule(Runnable task) {
+        if (display != null) {
+            display.callSerially(task);
+        } else {
+            new Thread(task).start();
+        }
+    }
+
+    /** The lcdui command of an app command; its rank is the lcdui command type. */
+    public static Command commandFor(NamedConstant command) {
+        Command c = new Command(command.name, command.rank, command.weight);
+        routes.put(c, command);
+        return c;
+    }
+
+    public static NamedConstant routeOf(Command command) {
+        return (NamedConstant) routes.get(command);
+    }
+}

@@ -1,0 +1,282 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import javax.microedition.lcdui.Image;
+import com.google.googlenav.GoogleNav;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class Issue10Test {
+    private static final LatLng NORTH_VALE = new LatLng(45120000, 10230000);
+    private static MapController map;
+    private static Settings settings;
+    private static final Object lock = new Object();
+    private static Sizeable answered;
+    private static GoogleNav nav;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        TestDevice.setUp();
+        TestDevice.clearRecordStores();
+        TestDevice.setAppProperty("ServerAddress", "http://127.0.0.1:" + server.StubServer.start() + "/");
+        Route.setInstance(new Route());
+        map = new MapController(NORTH_VALE, ZoomLevel.forLevel(15), 240, 320);
+        MapController.setInstance(map);
+        map.setListener(listener);
+        settings = new Settings(map);
+    }
+
+    private static final ChangeListener listener = new ChangeListener() {
+        public void setListener(Sizeable request) {
+            synchronized (lock) {
+                if (request instanceof Route) {
+                    answered = request;
+                    lock.notifyAll();
+                }
+            }
+        }
+
+        public void onStateChanged(int index, boolean enabled) {
+        }
+    };
+
+    private static RouteStep key(int code) {
+        return new RouteStep(0, 0, 0, code, false);
+    }
+
+    /** Searches through the results screen and hands it the reply, as the app does. */
+    private static ResultsScreen search(String query) throws Exception {
+        ResultsScreen results = new ResultsScreen(settings, map, null);
+        synchronized (lock) {
+            answered = null;
+            results.startSearch(query, null, null, null, NORTH_VALE, 0, 0);
+            for (int i = 0; i < 20 && answered == null; i++) {
+                lock.wait(500);
+            }
+        }
+        assertTrue("no reply", answered instanceof Route);
+        results.onResult((Route) answered);
+        return results;
+    }
+
+    private static boolean drawnNear(Image img, int x, int y) {
+        int[] px = new int[5 * 12];
+        img.getRGB(px, 0, 5, x - 2, y - 12, 5, 12);
+        for (int i = 0; i < px.length; i++) {
+            if ((px[i] & 0xFFFFFF) != 0xFFFFFF) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String textOf(PageNode page, String part) {
+        for (int i = 0; i < page.childCount(); i++) {
+            Widget w = page.getChild(i);
+            if (w instanceof TextItem && ((TextItem) w).getText().indexOf(part) >= 0) {
+                page.select(w);
+                return ((TextItem) w).getText();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The running program on its own map: terms accepted (first start), Search from the menu, the
+     * query typed and taken; returns the bubble that shows the results.
+     */
+    private static BaseContentScreen programSearch(String query) throws Exception {
+        MapController.setInstance(null);
+        nav = new GoogleNav();
+        nav.start(null);
+        if (nav.getHandler().activeTask instanceof HelpPage) {
+            for (int i = 0; i < 100 && Environment.getInstance().getStore()
+                    .read("help12.dat_" + Environment.getLocaleCode()) == null; i++) {
+                Thread.sleep(50);
+            }
+            nav.onKey(key(2));
+            nav.onKey(key(7));
+        }
+        MapController.getInstance().setCenter(NORTH_VALE);
+        nav.onKey(key(6));
+        nav.onKey(key(7));
+        SearchTask task = (SearchTask) nav.getHandler().activeTask;
+        for (int i = 0; i < query.length(); i++) {
+            nav.onKey(new RouteStep(query.charAt(i), query.charAt(i), 0, false));
+        }
+        nav.onKey(key(7));
+        synchronized (nav) {
+            task.onCommand(Commands.OK, null);
+        }
+        Field f = GoogleNav.class.getDeclaredField("settings");
+        f.setAccessible(true);
+        Settings shown = (Settings) f.get(nav);
+        for (int i = 0; i < 100 && (shown.getBubble() == null || shown.getBubble().getItemList() == null); i++) {
+            Thread.sleep(50);
+        }
+        return shown.getBubble();
+    }
+
+    @After
+    public void ownMap() {
+        MapController.setInstance(map);
+        Route.setInstance(new Route());
+    }
+
+    @Test
+    public void searchShowsBothMatchesAsMarkersAndLists() throws Exception {
+        BaseContentScreen results = programSearch("cafe");
+        Source list = results.getItemList();
+        assertEquals(2, list.position());
+        assertEquals("Blue Heron Cafe", ((ProtoCodec) list.itemAt(0)).getName());
+        assertEquals("Copper Kettle Cafe", ((ProtoCodec) list.itemAt(1)).getName());
+        Image img = Image.createImage(240, 320);
+        results.drawItems(new GraphicsContext(img.getGraphics()));
+        for (int i = 0; i < 2; i++) {
+            ScreenPoint p = MapController.getInstance().toScreen(list.itemAt(i).getPosition());
+            assertTrue("marker " + i, drawnNear(img, p.x, p.y));
+        }
+    }
+
+    @Test
+    public void selectedPlaceOpensDetailsWithCallAndDirections() throws Exception {
+        BaseContentScreen results = programSearch("blue heron");
+        MapController.getInstance().setCenter(new LatLng(45121500, 10231200));
+        results.runUpdate();
+        results.drawAll(new GraphicsContext(Image.createImage(240, 320).getGraphics()));
+        nav.onKey(key(7));
+        assertTrue(results.focused instanceof TabBar);
+        String phoneRow = ((TextItem) results.container.getFocused()).getText();
+        assertEquals(TextUtils.format(Environment.getString(20), "+1 555 0101"), phoneRow);
+        assertNotNull(textOf(results.container, Environment.getString(175)));
+        String link = results.getTitle();
+        assertTrue(link, link.startsWith("dirto:45121500,10231200\u0003Blue Heron Cafe\u0003"));
+        nav.onKey(key(7));
+        assertTrue(nav.getHandler().activeTask instanceof DirectionsWizard);
+    }
+
+    @Test
+    public void ambiguousQueryOpensPickerAndPickIsRemembered() throws Exception {
+        ResultsScreen reply = search("pizza loc: millbrook");
+        Route towns = (Route) reply.getItemList();
+        assertTrue(towns.isStatusError());
+        assertEquals(2, towns.position());
+        DialogWidget picker = new DialogWidget(settings, map, map, new PathShape());
+        Request directions = new Request(new Handler());
+        Decoder[] candidates = {Decoder.fromCodec((ProtoCodec) towns.itemAt(0)),
+                Decoder.fromCodec((ProtoCodec) towns.itemAt(1))};
+        directions.primaryList = candidates;
+        picker.setSource(directions, 1);
+        assertTrue(picker.isFocusActive());
+        picker.container.select(Layouts.childAt(picker.container, 1));
+        picker.handleKey(key(7));
+        assertSame(candidates[1], directions.selected);
+        MruStore recent = MruStore.getInstance("locationMemory");
+        assertEquals(candidates[1], recent.getItem(recent.reverseIndex(0)));
+        assertNull(picker.getItemList());
+    }
+
+    @Test
+    public void searchWithoutMatchGivesNoResultsText() throws Exception {
+        Route none = (Route) search("zebra loc: atlantis").getItemList();
+        assertEquals(1, none.warnings.length);
+        assertFalse(none.hasSteps());
+        assertTrue(none.isStatusReady());
+        assertEquals(Environment.getString(10), none.version);
+    }
+
+    @Test
+    public void pickingSearchPlaceNamesTheRefinedQuery() throws Exception {
+        Route towns = (Route) search("pizza loc: millbrook").getItemList();
+        DialogWidget picker = new DialogWidget(settings, map, map, new PathShape());
+        settings.setListener(picker);
+        picker.setupList(towns, true, 0);
+        assertEquals(3, towns.readByte());
+        picker.handleKey(key(2));
+        String query = picker.rightKeyX();
+        assertEquals("pizza loc: Millbrook, North Vale", query);
+        picker.handleKey(key(7));
+        assertNull(picker.getItemList());
+        ResultsScreen refined = search(query);
+        assertEquals("Old Mill Pizza", ((ProtoCodec) refined.getItemList().itemAt(0)).getName());
+        assertEquals(1, refined.getItemList().position());
+        assertEquals("Millbrook, North Vale", ((Route) refined.getItemList()).destinationName);
+    }
+
+    @Test
+    public void laterPageAndSavedPageComeBack() throws Exception {
+        Route first = (Route) search("millbrook").getItemList();
+        int total = first.maxSteps;
+        assertTrue(total > 2);
+        synchronized (lock) {
+            answered = null;
+            map.submit(first.withStep(2));
+            for (int i = 0; i < 20 && answered == null; i++) {
+                lock.wait(500);
+            }
+        }
+        Route page = (Route) answered;
+        assertEquals(2, page.currentStep);
+        assertEquals(total - 2, page.position());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        page.writeRouteTo(new DataOutputStream(bytes));
+        Route back = Route.readRoute(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals(page.position(), back.position());
+        assertEquals(((ProtoCodec) page.itemAt(0)).getName(), ((ProtoCodec) back.itemAt(0)).getName());
+        assertEquals(page.itemAt(0).getPosition(), back.itemAt(0).getPosition());
+        assertEquals(-1, back.count());
+    }
+
+    @Test
+    public void waypointBubbleSelectsTheItemUnderTheCentreAndOpensIt() {
+        ProtoCodec a = new ProtoCodec(NORTH_VALE, "A", (byte) 1);
+        ProtoCodec b = new ProtoCodec(new LatLng(45125000, 10240000), "B", (byte) 1);
+        NavigableBubble bubble = new NavigableBubble(settings, map, map, new ItemList(new Positioned[] {a, b}));
+        settings.setListener(bubble);
+        map.setCenter(b.getPosition());
+        map.setZoom(ZoomLevel.forLevel(15));
+        try {
+            assertTrue(bubble.softKeyY());
+            assertSame(b, bubble.getCurrentItem());
+            bubble.drawAll(new GraphicsContext(Image.createImage(240, 320).getGraphics()));
+            bubble.handleKey(key(7));
+            assertEquals(2, bubble.getItemList().readByte());
+            assertTrue(bubble.focused instanceof TabBar);
+            bubble.resetState();
+            assertNull(bubble.getCurrentItem());
+        } finally {
+            map.setCenter(NORTH_VALE);
+        }
+    }
+
+    @Test
+    public void routeDecodesItsPolylineAndAlertsSkipTheDestinationLeg() {
+        ProtoMessage msg = new ProtoMessage(MessageType.ROUTE);
+        msg.addMessage(7, RouteContext.buildPath(RouteContext.buildLocation(NORTH_VALE, 1), new byte[] {0, 10, 0, 20}));
+        ProtoMessage step = new ProtoMessage(MessageType.STEP);
+        msg.addMessage(10, step);
+        Route route = new Route(new Request(new Handler()), msg);
+        assertEquals(new LatLng(45120010, 10230020), route.destination);
+        assertFalse(route.hasAlerts());
+        step.setMessage(17, new ProtoMessage(null));
+        assertTrue(route.hasAlerts());
+        ProtoMessage again = new ProtoMessage(MessageType.ROUTE);
+        route.fillMessage(again);
+        assertEquals(route.destination, new Route(new Request(new Handler()), again).destination);
+    }
+
+    @Test
+    public void sizedTextIsAddedOnce() {
+        Screen box = Themes.createScreen(false, false);
+        PageNode page = Layouts.createPage(box);
+        BaseContentScreen.createSizedText(page, "x", 0, SurfaceFactory.createSmoothSurface());
+        assertEquals(1, page.childCount());
+    }
+}

@@ -1,0 +1,294 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Vector;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import server.StubServer;
+
+/** Issue 11: directions through the wizard, the route screen, the saved route and step contacts. */
+public class Issue11Test {
+    private static MapController map;
+    private static Settings settings;
+    private static ScreenManager manager;
+    private static MapActionHandler handler;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        TestDevice.setUp();
+        StubServer.start();
+        TestDevice.setAppProperty("ServerAddress", System.getProperty("ServerAddress"));
+        Environment.init();
+        Themes.screenWidth = 240;
+        Themes.screenHeight = 320;
+        Route.setInstance(new Route());
+        map = MapController.getInstance();
+        handler = program();
+        // The native date form needs the MIDlet's display.
+        new com.google.googlenav.GoogleNav();
+    }
+
+    /** The dispatcher and its screens as the MIDlet joins them. */
+    private static MapActionHandler program() {
+        settings = new Settings(map);
+        ItemListScreen routes = new ItemListScreen(settings, map, null);
+        manager = new ScreenManager(null, map, settings, new ResultsScreen(settings, map, null), routes);
+        MapActionHandler h = new MapActionHandler(new ViewParams(null), new Commands(), null, map, map,
+                new LocationTracker(true, null), null, Layouts.current(), null, routes, true, settings, manager);
+        manager.setHandler(h);
+        return h;
+    }
+
+    @AfterClass
+    public static void forgetSavedRoute() {
+        Environment.getInstance().getStore().delete("PROTO_SAVED_DIRECTIONS_DB");
+    }
+
+    @Before
+    public void closeScreens() {
+        handler.getMapTask().close();
+        handler.getDirectionsTask().close();
+    }
+
+    private static RouteStep key(int action) {
+        return new RouteStep(0, 0, 0, action, false);
+    }
+
+    /** Asks for directions as the wizard's go button does and waits for the route screen. */
+    private static DirectionsCanvas ask(String from, String to, int tab) throws Exception {
+        DirectionsWizard wizard = handler.getDirectionsTask();
+        wizard.restoreState(new Handler(Decoder.fromText(from), Decoder.fromText(to)), tab);
+        assertEquals(1, handler.runNextTask());
+        return waitForRoute();
+    }
+
+    private static DirectionsCanvas waitForRoute() throws Exception {
+        DirectionsCanvas canvas = handler.getMapTask();
+        for (int i = 0; i < 100 && handler.activeTask != canvas; i++) {
+            Thread.sleep(50);
+        }
+        assertSame("route screen shown", canvas, handler.activeTask);
+        return canvas;
+    }
+
+    /** The texts of the route screen's rows. */
+    private static String texts(DirectionsCanvas canvas) throws Exception {
+        Field f = DirectionsCanvas.class.getDeclaredField("form");
+        f.setAccessible(true);
+        StringBuffer out = new StringBuffer();
+        collect((Widget) f.get(canvas), out);
+        return out.toString();
+    }
+
+    private static void collect(Widget w, StringBuffer out) {
+        if (w instanceof TextBox) {
+            out.append(((TextBox) w).text).append('\n');
+        } else if (w instanceof WidgetContainer) {
+            WidgetContainer c = (WidgetContainer) w;
+            for (int i = 0; i < c.childCount(); i++) {
+                collect(c.getChild(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void directionsBetweenTwoPlacesShowTheirStepsAndTotal() throws Exception {
+        DirectionsCanvas canvas = ask("Blue Heron", "Old Mill Pizza", 4);
+        RouteContext route = canvas.current;
+        assertTrue(route instanceof NavRequest);
+        assertEquals(0, route.status);
+        assertEquals(1, canvas.mode);
+        // 2400 and 3900 micro-degrees at 45 degrees north: 267 m north, then 307 m east, at 5 km/h
+        assertEquals(574, route.totalDistance, 2);
+        assertEquals(route.totalDistance * 36 / 50, route.totalTime, 2);
+        String shown = texts(canvas);
+        assertTrue(shown, shown.indexOf("Head north") >= 0 && shown.indexOf("Turn east") >= 0);
+    }
+
+    @Test
+    public void anAmbiguousEndpointOpensThePickerAndThePickCompletesTheRequest() throws Exception {
+        DirectionsWizard wizard = handler.getDirectionsTask();
+        wizard.restoreState(new Handler(Decoder.fromText("Pizza"), Decoder.fromText("Blue Heron")), 4);
+        assertEquals(1, handler.runNextTask());
+        for (int i = 0; i < 100 && !(settings.getBubble() instanceof DialogWidget); i++) {
+            Thread.sleep(50);
+        }
+        DialogWidget picker = (DialogWidget) settings.getBubble();
+        Decoder[] candidates = picker.source.primaryList;
+        assertEquals(2, candidates.length);
+        picker.container.select(Layouts.childAt(picker.container, 1));
+        picker.handleKey(key(7));
+        RouteContext route = waitForRoute().current;
+        assertEquals(0, route.status);
+        assertSame(candidates[1], route.getHandler().first);
+        assertEquals(candidates[1].name, route.firstPoint.name);
+    }
+
+    @Test
+    public void aTransitRequestCarriesTheTimeSetInTheDateForm() throws Exception {
+        DirectionsWizard wizard = handler.getDirectionsTask();
+        wizard.restoreState(new Handler(Decoder.fromText("Blue Heron"), Decoder.fromText("Riverside Pizza")), 2);
+        for (int i = 0; i < 3; i++) {
+            wizard.handleKey(key(2));
+        }
+        wizard.handleKey(key(7));
+        wizard.handleKey(key(7));
+        Field f = DirectionsWizard.class.getDeclaredField("datePicker");
+        f.setAccessible(true);
+        CacheEntry2 form = (CacheEntry2) f.get(wizard);
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DATE, 1);
+        when.set(Calendar.HOUR_OF_DAY, 9);
+        when.set(Calendar.MINUTE, 30);
+        form.setDate(when.getTime());
+        Thread.sleep(1100);
+        form.commandAction(new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 1), null);
+        wizard.handleKey(key(2));
+        wizard.handleKey(key(7));
+        assertEquals(1, handler.runNextTask());
+        RouteContext route = waitForRoute().current;
+        assertTrue(route instanceof RouteRequest);
+        assertEquals(when.getTime(), route.time);
+        route.selectStep(0);
+        assertTrue(route.getStepLabel(), route.getStepLabel().startsWith("9:30-"));
+        assertEquals(3, route.stepCount);
+    }
+
+    @Test
+    public void theRouteIsSavedAndBackAfterARestart() throws Exception {
+        RouteContext shown = ask("Lantern", "Quayside", 4).current;
+        handler.refreshCache();
+        MapActionHandler restarted = program();
+        restarted.restoreSession();
+        DirectionsCanvas canvas = restarted.getMapTask();
+        assertTrue(canvas.active);
+        RouteContext back = canvas.current;
+        assertNotSame(shown, back);
+        assertTrue(back instanceof NavRequest);
+        assertEquals(shown.totalDistance, back.totalDistance);
+        assertEquals(shown.getStepCount(), back.getStepCount());
+        assertEquals(shown.getStep(1).getName(), back.getStep(1).getName());
+        assertEquals(shown.routes[0].points.length, back.routes[0].points.length);
+        canvas.close();
+    }
+
+    @Test
+    public void aStepContactsPhoneLinkReachesTheLinkHandler() throws Exception {
+        RouteContext route = ask("Ashford Library", "Granite Hill", 2).current;
+        // The phone row's template (string 20) must hold the number; the tree has no strings table.
+        Field table = Environment.class.getDeclaredField("strings");
+        table.setAccessible(true);
+        String[] saved = (String[]) table.get(null);
+        String[] strings = new String[21];
+        strings[20] = "\u260e {0}";
+        table.set(null, strings);
+        Class.forName("unnamed.ContactsForm");
+        table.set(null, saved);
+        final Vector opened = new Vector();
+        ContactsForm contacts = new ContactsForm(handler, new LinkHandler() {
+            public void open(String url) {
+                opened.addElement(url);
+            }
+        });
+        contacts.setModel(route);
+        Field f = ContactsForm.class.getDeclaredField("form");
+        f.setAccessible(true);
+        WidgetContainer form = (WidgetContainer) f.get(contacts);
+        assertTrue(form.selectFirst());
+        contacts.handleKey(key(7));
+        assertEquals(1, opened.size());
+        assertTrue(((String) opened.elementAt(0)).matches("tel:\\+?15550101"));
+    }
+
+    @Test
+    public void anUnknownEndpointReopensTheWizardWithTheError() throws Exception {
+        DirectionsWizard wizard = handler.getDirectionsTask();
+        wizard.restoreState(new Handler(Decoder.fromText("Zebra"), Decoder.fromText("Blue Heron")), 4);
+        handler.runNextTask();
+        for (int i = 0; i < 100 && handler.activeTask != wizard; i++) {
+            Thread.sleep(50);
+        }
+        assertSame(wizard, handler.activeTask);
+        assertEquals(TextUtils.format(Environment.getString(23), "Zebra"), map.getStatus());
+    }
+
+    @Test
+    public void laterTripsPageUntilThereAreNoMoreAndTheLastOnesStay() throws Exception {
+        DirectionsCanvas canvas = ask("Blue Heron", "Riverside Pizza", 2);
+        RouteContext first = canvas.current;
+        first.selectStep(0);
+        String firstTrip = first.getStepLabel();
+        RouteContext kept = first;
+        for (int page = 1; page <= 3; page++) {
+            kept = canvas.current;
+            int later = Environment.getInstance().getKeyCode("NextKey", 54);
+            assertEquals(1, canvas.handleKey(new RouteStep(0, later, 0, 0, false)));
+            assertEquals(0, handler.runNextTask());
+            canvas = waitForRoute();
+        }
+        assertSame(kept, canvas.current);
+        assertEquals(1, kept.direction);
+        kept.selectStep(0);
+        assertFalse(firstTrip.equals(kept.getStepLabel()));
+    }
+
+    @Test
+    public void aRouteWithoutLengthStillListsItsTrip() throws Exception {
+        RouteContext route = ask("Blue Heron", "Blue Heron Cafe", 4).current;
+        assertEquals(0, route.totalDistance);
+        assertEquals(1, route.stepCount);
+    }
+
+    @Test
+    public void directionsSavedBeforeTheirAnswerComeBackPending() throws Exception {
+        RouteRequest asked = new RouteRequest(new Handler(Decoder.fromText("Lantern"), Decoder.fromText("Ashford")), null);
+        asked.time = new Date(1000000000000L);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        asked.writeTo(new java.io.DataOutputStream(bytes));
+        RouteContext back = RouteContext.readFrom(new java.io.DataInputStream(
+                new java.io.ByteArrayInputStream(bytes.toByteArray())), null);
+        assertTrue(back instanceof PendingRequest && back.hasRemaining());
+        RouteContext request = ((PendingRequest) back).unwrap();
+        assertTrue(request instanceof RouteRequest);
+        assertEquals(asked.time, request.time);
+        assertEquals("Lantern", request.getHandler().first.name);
+    }
+
+    @Test
+    public void backFromTheEndpointsPanelPutsTheEndpointsBack() throws Exception {
+        RouteContext route = ask("Lantern", "Quayside", 4).current;
+        handler.getMapTask().close();
+        Decoder first = route.getHandler().first;
+        handler.attachResult(route);
+        route.getHandler().first = Decoder.fromText("Ashford");
+        ResultPanel panel = (ResultPanel) handler.activeTask;
+        assertEquals(1, panel.handleKey(key(8)));
+        assertEquals(4, panel.state);
+        assertSame(first, route.getHandler().first);
+        assertEquals(0, handler.runNextTask());
+        assertSame(route, waitForRoute().current);
+    }
+
+    @Test
+    public void changedRouteOptionsAskAgainWithThem() throws Exception {
+        DirectionsCanvas canvas = ask("Blue Heron", "Riverside Pizza", 2);
+        Field f = DirectionsCanvas.class.getDeclaredField("form");
+        f.setAccessible(true);
+        PageNode form = (PageNode) f.get(canvas);
+        form.select(Layouts.childAt(form, canvas.current.stepCount + 2));
+        assertEquals(3, canvas.handleKey(key(7)));
+        assertEquals(2, canvas.mode);
+        assertEquals(1, canvas.handleKey(key(6)));
+        assertEquals(-1, canvas.current.status);
+        assertEquals(0, handler.runNextTask());
+        RouteContext again = waitForRoute().current;
+        assertEquals(2, again.routeMessages.length);
+        assertEquals(0, again.status);
+    }
+}

@@ -1,0 +1,118 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.Hashtable;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import server.StubServer;
+
+/** Server requests over HTTP against the stand-in on 127.0.0.1, and the remote icon cache. */
+public class Issue6Test {
+	private static MapController map;
+	private static int repaints;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestDevice.setUp();
+		StubServer.start();
+		map = MapController.getInstance();
+		map.setRepainter(new Runnable() {
+			public void run() {
+				repaints++;
+			}
+		});
+		map.setListener(new CacheEntry2(new AppController(map, null), new ViewParams(null)));
+	}
+
+	@Before
+	public void clear() {
+		map.setStatus(null);
+	}
+
+	static void await(boolean[] done, TileEntry entry) throws InterruptedException {
+		for (int i = 0; i < 100 && (entry == null || !entry.isReady()) && (done == null || !done[0]); i++) {
+			Thread.sleep(50);
+		}
+	}
+
+	private static void awaitStatus() throws InterruptedException {
+		for (int i = 0; i < 100 && map.getStatus() == null; i++) {
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void twoRequestsInOneBatchGetTheirOwnReplies() throws Exception {
+		int posts = StubServer.posts;
+		int painted = repaints;
+		TileEntry plain = map.lookup(new TileKey((byte) 0, 3, 2, ZoomLevel.forLevel(4)), true);
+		TileEntry traffic = map.lookup(new TileKey((byte) 4, 3, 2, ZoomLevel.forLevel(12)), true);
+		await(null, plain);
+		await(null, traffic);
+		assertEquals(posts + 1, StubServer.posts);
+		assertEquals(128, plain.image.getWidth());
+		assertNull(plain.tiles);
+		assertEquals(2, traffic.tiles.length);
+		assertNull(traffic.image);
+		for (int i = 0; i < 100 && repaints < painted + 2; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(painted + 2, repaints);
+	}
+
+	@Test
+	public void stoppedServerReachesTheErrorListenerNotTheRequest() throws Exception {
+		StubServer.stop();
+		try {
+			TileEntry entry = map.lookup(new TileKey((byte) 0, 5, 5, ZoomLevel.forLevel(5)), true);
+			awaitStatus();
+			assertEquals(Environment.getString(3), map.getStatus());
+			assertFalse(entry.isReady());
+			assertNull(map.lookup(entry.key, false));
+		} finally {
+			StubServer.start();
+		}
+	}
+
+	@Test
+	public void httpErrorStatusReachesTheErrorListener() throws Exception {
+		map.send(99, new byte[] {1, 2}, false, true);
+		awaitStatus();
+		assertEquals(Environment.getString(11), map.getStatus());
+	}
+
+	@Test
+	public void keyValueBlockGoesWithTheNextBatch() throws Exception {
+		map.put("Auth", "k1");
+		TileEntry entry = map.lookup(new TileKey((byte) 0, 0, 0, ZoomLevel.forLevel(1)), true);
+		await(null, entry);
+		assertEquals("k1", StubServer.VALUES.get("Auth"));
+		map.put("Auth", null);
+	}
+
+	@Test
+	public void iconsBecomeGlyphsAndSurviveARestart() throws Exception {
+		TestDevice.clearRecordStores();
+		RemoteIconCache cache = new RemoteIconCache(80);
+		assertEquals(50, cache.capacity);
+		Hashtable ids = new Hashtable();
+		ids.put(new Long(7), "");
+		ids.put(new Long(12), "");
+		assertNull(ElevationLoader.requestIcons(cache, ids));
+		for (int i = 0; i < 100 && cache.getDataForId(12) == null; i++) {
+			Thread.sleep(50);
+		}
+		char c = cache.getCharForId(7);
+		assertTrue(c >= '\uec00' && c < '\uec00' + 50);
+		assertTrue(cache.hasChar(c));
+		assertEquals(8 + 7, cache.getCharWidth(c));
+		assertEquals(0, cache.getCharWidth('\uec31'));
+		RemoteIconCache restarted = new RemoteIconCache(80);
+		assertEquals(c, restarted.getCharForId(7));
+		assertEquals(cache.getCharForId(12), restarted.getCharForId(12));
+		assertEquals(8 + 12 % 9, restarted.getCharAdvance(restarted.getCharForId(12)));
+		assertEquals(1, restarted.revision);
+	}
+}
