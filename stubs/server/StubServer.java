@@ -43,6 +43,7 @@ public final class StubServer {
         LocationHandler.register(HANDLERS);
         HANDLERS.put(26, new TileHandler());
         HANDLERS.put(27, new IconHandler());
+        HANDLERS.put(28, new ImageHandler());
         HANDLERS.put(30, new SearchHandler());
         HANDLERS.put(21, new DirectionsHandler());
     }

@@ -183,6 +183,7 @@ public final class Canvas {
             }
         }
         System.arraycopy(pixels, 0, base.pixels, 0, pixels.length);
+        base.image = null;
         return base;
     }
 

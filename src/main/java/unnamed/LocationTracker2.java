@@ -575,7 +575,7 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
             ZoomLevel zoom = this.currentZoom != null ? this.currentZoom : this.display.getZoom();
             // Zoom-in is shown only while the next level stays within the scale limit that refresh
             // enforces.
-            if (zoom.zoomIn() == null || !(zoom.level < this.display.getScaleAt(this.display.getCenter()))) {
+            if (zoom.zoomIn() == null || !(zoom.zoomIn().level <= this.display.getScaleAt(this.display.getCenter()))) {
                this.setLeftVisible(false);
             } else {
                this.setLeftVisible(true);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
@@ -27,6 +28,10 @@ import javax.microedition.lcdui.Graphics;
  * the reply holds one part framed the same way for each request, in order. Each part goes to its
  * request's readFrom and then to the network listener's setListener; a failure goes to the
  * listener's onStateChanged instead (0 no connection, 5 an HTTP error status, 3 no permission).
+ *
+ * The app wires it up with setSize, setRepainter (its screen's repaint), setListener(new
+ * CacheEntry2(new AppController(map, display), new ViewParams(display))) and a call of tick() from
+ * its timer.
  */
 public class MapController implements Runnable {
     private static final int BATCH_WAIT = 100;
@@ -216,7 +221,7 @@ public class MapController implements Runnable {
                     byte[] part = new byte[length];
                     in.readFully(part);
                     request.readFrom(new DataInputStream(new LengthLimitedInputStream(
-                            new java.io.ByteArrayInputStream(part), length)));
+                            new ByteArrayInputStream(part), length)));
                     if (listener != null) {
                         listener.setListener(request);
                     }

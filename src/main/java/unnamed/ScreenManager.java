@@ -60,14 +60,17 @@ public final class ScreenManager implements LinkHandler, RouteNotifier, RequestL
      * asks again), and any other failure goes back to the wizard.
      */
     public void onReply(RouteContext route) {
-        if (route.status == 4) {
-            DialogWidget picker = new DialogWidget(settings, map, map, new PathShape());
-            picker.setSource(route, 1);
-            settings.setListener(picker);
-        } else if (route.status == 0 || route.status == 6) {
-            handler.addPlace(route);
-        } else {
-            handler.handleRequest(route);
+        // The answer comes on the dispatcher's thread; the MIDlet's keys and ticks hold its lock.
+        synchronized (midlet != null ? (Object) midlet : this) {
+            if (route.status == 4) {
+                DialogWidget picker = new DialogWidget(settings, map, map, new PathShape());
+                picker.setSource(route, 1);
+                settings.setListener(picker);
+            } else if (route.status == 0 || route.status == 6) {
+                handler.addPlace(route);
+            } else {
+                handler.handleRequest(route);
+            }
         }
     }
 

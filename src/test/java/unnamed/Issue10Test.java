@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Image;
 import com.google.googlenav.GoogleNav;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -128,6 +129,11 @@ public class Issue10Test {
     public void ownMap() {
         MapController.setInstance(map);
         Route.setInstance(new Route());
+    }
+
+    @AfterClass
+    public static void noMap() {
+        MapController.setInstance(null);
     }
 
     @Test

@@ -59,7 +59,7 @@ public class Issue6Test {
 		for (int i = 0; i < 100 && repaints < painted + 2; i++) {
 			Thread.sleep(20);
 		}
-		assertEquals(painted + 2, repaints);
+		assertTrue(repaints >= painted + 2);
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public class Issue8Test {
 				+ "$GPGGA,123520,5007.038,S,01131.000,W,1,08,0.9,545.4,M,46.9,M,,*4C\r\n"
 				+ "$GPGGA,123521,4907.038,N,01131.000,E,0,00,,,M,,M,,*58\r\n").getBytes("US-ASCII"));
 		gps.close();
-		for (int i = 0; i < 200 && (!tracker.isPrimaryProvider() || tracker.isActive()); i++) {
+		for (int i = 0; i < 200 && (tracker.getProviderPriority() == 99999 || tracker.isActive()); i++) {
 			Thread.sleep(50);
 		}
 		tracker.stop();

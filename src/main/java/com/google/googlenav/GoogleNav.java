@@ -115,20 +115,19 @@ public class GoogleNav extends MIDlet {
 		manager = new ScreenManager(this, map, settings, results, routes);
 		tracker = new LocationTracker(true, getAppProperty("LocationUrl"));
 		LocationTracker.createListener(tracker);
-		boolean testMode = "true".equals(getAppProperty("TestMode"));
 		handler = new MapActionHandler(params, commands, null, map, map,
-				tracker, this, Layouts.current(), getAppProperty("Features"), routes, testMode,
+				tracker, this, Layouts.current(), getAppProperty("Features"), routes, false,
 				settings, manager);
 		handler.setSearchTask(results);
 		manager.setHandler(handler);
 		menu = new Menu(handler, commands.menu);
-		if (testMode || Environment.getInstance().getStore().read(TERMS_KEY) == null) {
+		if (Environment.getInstance().getStore().read(TERMS_KEY) == null) {
 			handler.onStart();
 		}
 		handler.restoreSession();
 		// The client state goes to the server, which answers with the session key to keep.
 		map.submit(new MapActionHandler(map.getCenter(), 0, 3, ResourceKey.current(),
-				ClientInfo.getInstance(), tracker, null, 0, testMode, null));
+				ClientInfo.getInstance(), tracker, null, 0, false, null));
 		tracker.resume();
 		timer = new Timer(true);
 		timer.schedule(new TimerTask() {
