@@ -47,8 +47,7 @@ final class TileHandler implements StubServer.Handler {
     }
 
     /**
-     * Fixed flag, data age in seconds (the time since the current minute began, so the data is
-     * never current), then rows of records: x, y, azimuth (shorts) and speed (byte), -2 a break.
+     * Fixed flag, data age in seconds (the time since the current minute began), then rows of records: x, y, azimuth (shorts) and speed (byte), -2 a break.
      */
     private static void traffic(DataOutputStream reply, int zoom, int x, int y) throws IOException {
         reply.writeBoolean(((x + y) & 1) == 0);

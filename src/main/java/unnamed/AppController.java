@@ -51,7 +51,8 @@ public class AppController {
     /** Shows an error on the map's status line and, when there is a display, as an alert. */
     public void showMessage(String title, String message, boolean recoverable) {
         map.setStatus(title);
-        if (display != null) {
+        // One alert at a time: an alert shown over another would come back after it, on and on.
+        if (display != null && !(display.getCurrent() instanceof Alert)) {
             Alert alert = new Alert(title, message, null, AlertType.ERROR);
             alert.setTimeout(recoverable ? 3000 : Alert.FOREVER);
             display.setCurrent(alert);

@@ -69,13 +69,12 @@ public final class ContactsForm
             // item now refers to the form's active root. The phone check takes precedence over the
             // link.
             item = form.getRootIfActive();
-            // Drops the template's last four characters. The template must be at least four
-            // characters long, or substring throws.
-            String prefix = phoneTemplate.substring(0, phoneTemplate.length() - 4);
+            // The phone row's text before its number.
+            String prefix = TextUtils.format(phoneTemplate, "");
             if (phone.startsWith(prefix)) {
                 EventLog.log("ac");
                 // The tel: URI uses only the digits extracted from the label.
-                String p = ProtoCodec.extractDigits(phone);
+                String p = ProtoCodec.extractDigits(phone.substring(prefix.length()));
                 linkHandler.open("tel:" + p);
             } else if (item instanceof EllipsizedLabel) {
                 EventLog.log("al");

@@ -136,6 +136,9 @@ public final class DialogWidget extends BaseContentScreen {
                     locationMemory.addItem(code);
                 }
                 source.commit();
+            } else if (mode == 0) {
+                // The host searches the refined query.
+                settings.title = "search:" + rightKeyX();
             }
             postStatus(false);
             settings.onBackStateChanged();

@@ -359,6 +359,68 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
    }
    
    public abstract String getSubtitleHotkey();
+
+   /** Focuses the marker under the map centre, if any. */
+   public void onCursorMoved()
+   {
+      int index = findItemIndex(painter.getCenter());
+      if (index >= 0)
+      {
+         selectIndex(index);
+      }
+   }
+
+   /**
+    * Select opens the marker's details, back closes them and then the bubble; the next and
+    * previous keys step through the markers.
+    */
+   public boolean onKeyUnhandled(RouteStep key)
+   {
+      if (items == null)
+      {
+         return false;
+      }
+      int step = key.getCharValue() == nextKey ? 1 : key.getCharValue() == prevKey ? -1 : 0;
+      if (step != 0 && items.readByte() == 1)
+      {
+         int index = items.count() + step;
+         if (index >= 0 && index < items.position())
+         {
+            selectIndex(index);
+            settings.onStateChanged(items.current().getPosition(), true);
+         }
+         return true;
+      }
+      if (key.endIndex == 8 && items.readByte() == 2)
+      {
+         onFirstAction();
+         updateFocus();
+         return true;
+      }
+      if (key.endIndex == 7 && items.readByte() == 1)
+      {
+         onThirdAction();
+         updateFocus();
+         return true;
+      }
+      if (key.endIndex == 8)
+      {
+         settings.onBackStateChanged();
+         return true;
+      }
+      return false;
+   }
+
+   /** Markers stand on their point. */
+   public int getItemOffsetX(Positioned item)
+   {
+      return -getItemWidth(item) / 2;
+   }
+
+   public int getItemOffsetY(Positioned item)
+   {
+      return -getItemHeight(item);
+   }
    
    public final void onResourceLoaded(HtmlPage page, int requestId, String key, int type, byte[] data)
    {

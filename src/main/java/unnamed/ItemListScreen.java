@@ -4,8 +4,10 @@ package unnamed;
  * A list of places or the steps of a route as markers on the map. It also sends the directions
  * requests and shows the route that comes back.
  */
-public final class ItemListScreen extends InfoBubble {
+public final class ItemListScreen extends InfoBubble implements RequestListener {
     private RouteContext pending;
+    /** Opens the contacts of the route's legs. */
+    MapActionHandler owner;
 
     public ItemListScreen(Settings settings, MapController map, PathShape shapes) {
         super(settings, map, map, shapes);
@@ -15,14 +17,20 @@ public final class ItemListScreen extends InfoBubble {
         EventLog.log(action);
     }
 
-    /** Shows a route on the map at its selected step; an unanswered one is sent first. */
+    /** Shows a route on the map at its selected trip; an unanswered one is sent first. */
     public void submit(RouteContext request) {
+        request.seek(-1);
         if (request.isComplete()) {
             onResult(request);
         } else {
             pending = request;
+            request.setListener(this);
             request.send();
         }
+    }
+
+    public void onReply(RouteContext route) {
+        onResult(route);
     }
 
     public boolean isBusy() {
@@ -37,6 +45,8 @@ public final class ItemListScreen extends InfoBubble {
         if (!(reply instanceof RouteContext) || ((RouteContext) reply).isComplete()) {
             switchItemList(reply);
             settings.setListener(this);
+            Positioned shown = reply.current();
+            settings.setListener(shown == null ? null : shown.getPosition());
         }
     }
 
@@ -53,6 +63,7 @@ public final class ItemListScreen extends InfoBubble {
         if (list != null && list.position() > 0 && list.count() < 0) {
             list.writeByte((byte) 1);
             list.seek(0);
+            updateFocus();
         }
     }
 
@@ -66,6 +77,16 @@ public final class ItemListScreen extends InfoBubble {
     public boolean onKeyUnhandled(RouteStep key) {
         if (items == null) {
             return false;
+        }
+        // The next and previous keys step along the route's legs.
+        int step = key.charCode == nextKey ? 1 : key.charCode == prevKey ? -1 : 0;
+        if (step != 0 && items.readByte() == 1) {
+            int i = items.count() + step;
+            if (i >= 0 && i < items.position()) {
+                selectIndex(i);
+                settings.setListener(items.current().getPosition());
+            }
+            return true;
         }
         if (key.endIndex == 8 && items.readByte() == 2) {
             onFirstAction();
@@ -82,6 +103,17 @@ public final class ItemListScreen extends InfoBubble {
             return true;
         }
         return false;
+    }
+
+    /** A leg run by an operator with contacts opens the route's contacts instead of its details. */
+    public void onThirdAction() {
+        RouteContext route = items instanceof RouteContext ? (RouteContext) items : null;
+        if (route != null && owner != null && route.count() >= 0
+                && route.getContact(route.getStep(route.count()).getContactIndex()) != null) {
+            owner.addHistory(route);
+        } else {
+            super.onThirdAction();
+        }
     }
 
     public int getItemOffsetX(Positioned item) {

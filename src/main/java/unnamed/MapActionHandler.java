@@ -983,6 +983,7 @@ public final class MapActionHandler implements Sizeable {
     this.stateListener = stateListener;
     this.routeSession  = routeSession;
     this.pendingEvent = pendingEvent;
+    pendingEvent.owner = this;
     this.displayHost = displayHost;
     this.context = context;
     this.ui = ui;

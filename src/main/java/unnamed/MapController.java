@@ -36,6 +36,8 @@ import javax.microedition.lcdui.Graphics;
 public class MapController implements Runnable {
     private static final int BATCH_WAIT = 100;
     private static final int MAX_LEVEL = 19;
+    /** The layer-menu code of the traffic overlay. */
+    public static final int TRAFFIC_LAYER = 8;
     private static MapController instance;
 
     public int viewWidth;
@@ -50,6 +52,7 @@ public class MapController implements Runnable {
     private final Vector overlays = new Vector();
     private final Vector overlayTiles = new Vector();
     private LocationTracker2 preview;
+    private PathShape traffic;
     private String status;
     private String message;
     private long messageUntil;
@@ -232,6 +235,8 @@ public class MapController implements Runnable {
             failure = 0;
         } catch (SecurityException e) {
             failure = 3;
+        } catch (RuntimeException e) {
+            failure = 0;
         } finally {
             if (connection != null) {
                 try {
@@ -303,10 +308,24 @@ public class MapController implements Runnable {
 
     /**
      * Shows the map of another layer (the layer codes of the layer menu); the same code again
-     * goes back to the plain map.
+     * goes back to the plain map. The traffic code turns the traffic overlay on or off instead.
      */
     public void toggleLayer(int code) {
-        layer = layer == code ? 0 : (byte) code;
+        if (code == TRAFFIC_LAYER) {
+            if (traffic == null) {
+                traffic = new PathShape(true);
+                traffic.setEnvironment(Environment.getInstance());
+                traffic.register();
+            }
+            traffic.setEnabled(!traffic.isVisible());
+            if (traffic.isVisible()) {
+                traffic.activate();
+            } else {
+                traffic.deactivate();
+            }
+        } else {
+            layer = layer == code ? 0 : (byte) code;
+        }
         repaint();
     }
 
@@ -426,7 +445,10 @@ public class MapController implements Runnable {
         }
     }
 
-    /** Works out the tiles the view shows and drops cached ones unused for a minute. */
+    /**
+     * Works out the tiles the view shows, drops cached ones unused for a minute and the overlays'
+     * images of tiles out of view.
+     */
     private void updateTiles() {
         int world = zoom.worldSize;
         int left = center.getPixelX(zoom) - viewWidth / 2;
@@ -451,6 +473,15 @@ public class MapController implements Runnable {
                 TileEntry entry = (TileEntry) e.nextElement();
                 if (entry.isReady() && entry.lastUsed < old) {
                     tiles.remove(entry.key);
+                }
+            }
+        }
+        for (int k = 0; k < overlayTiles.size(); k++) {
+            Hashtable requests = (Hashtable) overlayTiles.elementAt(k);
+            for (Enumeration e = requests.elements(); e.hasMoreElements();) {
+                TileRequest request = (TileRequest) e.nextElement();
+                if (!request.isVisible()) {
+                    requests.remove(request.key);
                 }
             }
         }

@@ -16,7 +16,7 @@ import java.util.Date;
  * STATE*, 16 options message, 17 time (ms), 18 direction}. The reply is an int length and a
  * DIRECTIONS_RESULT {1 title, 2 DIRECTIONS {3 status, 4 total time (s), 5 endpoint* {6 0 found,
  * 1 ambiguous, 2 not found; 7 WAYPOINT* (the candidates)}, 6 total distance (m), 7 warning,
- * 8 {9 ROUTE}* (the trips), 9 reversed, 11 route token, 12 session, 13 option descriptor*,
+ * 8 {9 ROUTE}* (the trips), 11 route token, 12 session, 13 option descriptor*,
  * 14 option STATE*, 15 contact INFO*}}.
  * Status: 0 found, 3 an endpoint not found, 4 an endpoint ambiguous, 5 no route, 6 no earlier or
  * later trip.
@@ -79,8 +79,9 @@ public abstract class Result {
         return endpointKinds[1] == 2;
     }
 
+    /** An endpoint was picked among candidates: the route screen offers to change the endpoints. */
     public boolean isReversed() {
-        return reply != null && reply.getMessage(2).getBool(9);
+        return sourceLabel != null || destLabel != null;
     }
 
     /** Earlier and later trips can be asked for. */

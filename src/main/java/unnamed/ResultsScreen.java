@@ -32,18 +32,32 @@ public final class ResultsScreen extends InfoBubble {
         }
         LocationTracker2 where = new LocationTracker2(point != null ? point : painter.getCenter(),
                 painter.getZoom(), true);
-        search = new Route(text, where, where.position.lat, where.position.lng, 0, 0);
+        search = new Route(text, where, painter, -1, 0, 0);
         if (source != null) {
             search.tag = source;
         }
         MapController.getInstance().submit(search);
     }
 
-    /** Shows the places of a search reply. */
+    /**
+     * Shows the places of a search reply; an ambiguous one opens the picker, whose pick searches
+     * again, and one without places shows the no-results text.
+     */
     public void onResult(Route reply) {
-        if (reply == search) {
+        if (reply != search) {
+            return;
+        }
+        if (reply.isStatusError()) {
+            new DialogWidget(settings, painter, painter, new PathShape()).setupList(reply, true, 0);
+        } else if (!reply.hasSteps()) {
+            painter.showMessage(reply.version, 3);
+        } else {
             switchItemList(reply);
             settings.setListener(this);
+            if (!painter.isInView(reply.destination, true)) {
+                // The places lie around the centre of the reply's viewport.
+                settings.setListener(reply.destination);
+            }
         }
     }
 
@@ -61,43 +75,7 @@ public final class ResultsScreen extends InfoBubble {
             list.writeByte((byte) 1);
             list.seek(0);
         }
-    }
-
-    /** Focuses the marker under the map centre, if any. */
-    public void onCursorMoved() {
-        int index = findItemIndex(painter.getCenter());
-        if (index >= 0) {
-            selectIndex(index);
-        }
-    }
-
-    public boolean onKeyUnhandled(RouteStep key) {
-        if (items == null) {
-            return false;
-        }
-        if (key.endIndex == 8 && items.readByte() == 2) {
-            onFirstAction();
-            updateFocus();
-            return true;
-        }
-        if (key.endIndex == 7 && items.readByte() == 1) {
-            onThirdAction();
-            updateFocus();
-            return true;
-        }
-        if (key.endIndex == 8) {
-            settings.onBackStateChanged();
-            return true;
-        }
-        return false;
-    }
-
-    public int getItemOffsetX(Positioned item) {
-        return -getItemWidth(item) / 2;
-    }
-
-    public int getItemOffsetY(Positioned item) {
-        return -getItemHeight(item);
+        updateFocus();
     }
 
     public Screen createInputState() {

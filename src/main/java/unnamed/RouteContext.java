@@ -14,7 +14,9 @@ public abstract class RouteContext extends Result implements Source {
     private int pathMode = -1;
     private byte state;
     private ProtoCodec[] legItems;
-    private Route[] legItemsOf;
+    private Route legItemsOf;
+    /** The map list's cursor on the selected trip's legs (stepIndex selects the trip). */
+    private int leg = -1;
 
     public String getName() {
         return name;
@@ -32,6 +34,7 @@ public abstract class RouteContext extends Result implements Source {
     public void clear() {
         routes = new Route[0];
         stepIndex = -1;
+        leg = -1;
         state = 0;
     }
 
@@ -44,22 +47,26 @@ public abstract class RouteContext extends Result implements Source {
     }
 
     public LatLng[] getStartItems() {
-        return routes.length > 0 && routes[0].points != null ? routes[0].points : new LatLng[0];
+        Route r = getCurrentStep();
+        return r != null && r.points != null ? r.points : new LatLng[0];
     }
 
     public LatLng[] getEndItems() {
-        return routes.length > 0 && routes[0].legStarts != null ? routes[0].legStarts : new LatLng[0];
+        Route r = getCurrentStep();
+        return r != null && r.legStarts != null ? r.legStarts : new LatLng[0];
     }
 
-    // Source: the legs of the first trip
+    // Source: the legs of the selected trip
     private ProtoCodec[] legItems() {
-        if (legItemsOf != routes) {
-            legItemsOf = routes;
-            Route r = routes.length > 0 ? routes[0] : null;
+        Route r = getCurrentStep();
+        if (legItems == null || legItemsOf != r) {
+            legItemsOf = r;
             int n = r == null || r.legs == null ? 0 : r.legs.length;
             legItems = new ProtoCodec[n];
             for (int i = 0; i < n; i++) {
                 legItems[i] = new ProtoCodec(r.legStarts[i], r.legs[i].getName(), (byte) 1);
+                // Labelled, the marker of the selected leg shows its bubble.
+                legItems[i].text = r.legs[i].getName();
             }
         }
         return legItems;
@@ -71,7 +78,7 @@ public abstract class RouteContext extends Result implements Source {
     }
 
     public int count() {
-        return stepIndex;
+        return leg;
     }
 
     public int countAt(int index) {
@@ -79,7 +86,7 @@ public abstract class RouteContext extends Result implements Source {
     }
 
     public Positioned current() {
-        return itemAt(stepIndex);
+        return itemAt(leg);
     }
 
     public int position() {
@@ -87,7 +94,7 @@ public abstract class RouteContext extends Result implements Source {
     }
 
     public void seek(int index) {
-        selectStep(index);
+        leg = index;
         if (index < 0) {
             state = 0;
         } else if (state == 0) {
@@ -157,8 +164,8 @@ public abstract class RouteContext extends Result implements Source {
 
     /** The selection moves onto the group that folded over it. */
     public static void onSegmentCollapsed(RouteContext context, int index) {
-        if (context.stepIndex > index) {
-            context.selectStep(index);
+        if (context.leg > index) {
+            context.leg = index;
         }
     }
 }

@@ -38,13 +38,22 @@ public final class TextUtils {
 
 	/**
 	 * Replaces each "{n}" with args[n]; a placeholder without a matching argument is kept as it
-	 * is. A null template gives null.
+	 * is. A null template gives null. A bare "#n" marker (no strings table) keeps the arguments
+	 * after it, each after a space: "#20" and "5" give "#20 5".
 	 */
 	public static String format(String template, String[] args) {
 		if (template == null) {
 			return null;
 		}
 		StringBuffer out = new StringBuffer();
+		if (template.length() > 1 && template.charAt(0) == '#'
+				&& parseIndex(template.substring(1)) >= 0) {
+			out.append(template);
+			for (int i = 0; i < args.length; i++) {
+				out.append(' ').append(args[i]);
+			}
+			return out.toString();
+		}
 		int i = 0;
 		int n = template.length();
 		while (i < n) {

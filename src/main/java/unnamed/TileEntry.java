@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A cached tile and its request to the server (type 26): the rows of speed records of a traffic
  * (layer 4) tile, or the image of a map tile. A layer-4 reply tells how many seconds old its data
- * is; data of age 0 is complete.
+ * is.
  */
 public final class TileEntry implements Sizeable {
     public static final int TYPE = 26;
@@ -37,13 +37,14 @@ public final class TileEntry implements Sizeable {
         return loadedAt != 0;
     }
 
+    /** Whether the tile holds no traffic records to draw. */
     public boolean isComplete() {
-        return dataAge == 0;
+        return tiles == null || tiles.length == 0;
     }
 
-    /** Seconds since the data was taken. */
+    /** The second at which the data was taken; it changes only with newer data. */
     public long getAge() {
-        return dataAge + (System.currentTimeMillis() - loadedAt) / 1000;
+        return loadedAt / 1000 - dataAge;
     }
 
     public int getHeight3() {

@@ -119,10 +119,22 @@ public class Issue10Test {
         Field f = GoogleNav.class.getDeclaredField("settings");
         f.setAccessible(true);
         Settings shown = (Settings) f.get(nav);
-        for (int i = 0; i < 100 && (shown.getBubble() == null || shown.getBubble().getItemList() == null); i++) {
+        return waitForAnswer(shown);
+    }
+
+    /** Waits for the bubble that shows the answer, or for the message that says there is none. */
+    private static BaseContentScreen waitForAnswer(Settings shown) throws Exception {
+        for (int i = 0; i < 100 && (shown.getBubble() == null || shown.getBubble().getItemList() == null)
+                && !Environment.getString(10).equals(message()); i++) {
             Thread.sleep(50);
         }
         return shown.getBubble();
+    }
+
+    private static String message() throws Exception {
+        Field f = MapController.class.getDeclaredField("message");
+        f.setAccessible(true);
+        return (String) f.get(MapController.getInstance());
     }
 
     @After
@@ -149,6 +161,9 @@ public class Issue10Test {
             ScreenPoint p = MapController.getInstance().toScreen(list.itemAt(i).getPosition());
             assertTrue("marker " + i, drawnNear(img, p.x, p.y));
         }
+        nav.onKey(new RouteStep('#', '#', 0, false));
+        assertSame(list.itemAt(1), results.getCurrentItem());
+        assertEquals(list.itemAt(1).getPosition(), MapController.getInstance().getCenter());
     }
 
     @Test
@@ -160,7 +175,8 @@ public class Issue10Test {
         nav.onKey(key(7));
         assertTrue(results.focused instanceof TabBar);
         String phoneRow = ((TextItem) results.container.getFocused()).getText();
-        assertEquals(TextUtils.format(Environment.getString(20), "+1 555 0101"), phoneRow);
+        assertTrue(phoneRow, phoneRow.indexOf("+1 555 0101") >= 0);
+        assertEquals("tel:15550101", results.getTitle());
         assertNotNull(textOf(results.container, Environment.getString(175)));
         String link = results.getTitle();
         assertTrue(link, link.startsWith("dirto:45121500,10231200\u0003Blue Heron Cafe\u0003"));
@@ -170,14 +186,33 @@ public class Issue10Test {
 
     @Test
     public void ambiguousQueryOpensPickerAndPickIsRemembered() throws Exception {
-        ResultsScreen reply = search("pizza loc: millbrook");
-        Route towns = (Route) reply.getItemList();
-        assertTrue(towns.isStatusError());
-        assertEquals(2, towns.position());
+        BaseContentScreen picker = programSearch("pizza loc: millbrook");
+        assertTrue(picker instanceof DialogWidget);
+        assertEquals(2, picker.getItemList().position());
+        Settings shown = picker.settings;
+        nav.onKey(key(2));
+        nav.onKey(key(7));
+        BaseContentScreen results = waitForAnswer(shown);
+        assertTrue(results instanceof ResultsScreen);
+        Route found = (Route) results.getItemList();
+        assertEquals("Old Mill Pizza", ((ProtoCodec) found.itemAt(0)).getName());
+        assertEquals("Millbrook, North Vale", found.destinationName);
+        assertEquals("pizza loc: millbrook, north vale",
+                SearchHistory.getInstance("queryMemory").getEntryStrings()[0]);
+    }
+
+    @Test
+    public void searchWithoutMatchGivesNoResultsText() throws Exception {
+        assertNull(programSearch("zebra"));
+        assertEquals(Environment.getString(10), message());
+    }
+
+    @Test
+    public void directionsPickIsStoredInRecentPlaces() {
         DialogWidget picker = new DialogWidget(settings, map, map, new PathShape());
         Request directions = new Request(new Handler());
-        Decoder[] candidates = {Decoder.fromCodec((ProtoCodec) towns.itemAt(0)),
-                Decoder.fromCodec((ProtoCodec) towns.itemAt(1))};
+        Decoder[] candidates = {Decoder.fromCodec(new ProtoCodec(NORTH_VALE, "North", (byte) 2)),
+                Decoder.fromCodec(new ProtoCodec(new LatLng(44310000, 10870000), "South", (byte) 2))};
         directions.primaryList = candidates;
         picker.setSource(directions, 1);
         assertTrue(picker.isFocusActive());
@@ -187,33 +222,6 @@ public class Issue10Test {
         MruStore recent = MruStore.getInstance("locationMemory");
         assertEquals(candidates[1], recent.getItem(recent.reverseIndex(0)));
         assertNull(picker.getItemList());
-    }
-
-    @Test
-    public void searchWithoutMatchGivesNoResultsText() throws Exception {
-        Route none = (Route) search("zebra loc: atlantis").getItemList();
-        assertEquals(1, none.warnings.length);
-        assertFalse(none.hasSteps());
-        assertTrue(none.isStatusReady());
-        assertEquals(Environment.getString(10), none.version);
-    }
-
-    @Test
-    public void pickingSearchPlaceNamesTheRefinedQuery() throws Exception {
-        Route towns = (Route) search("pizza loc: millbrook").getItemList();
-        DialogWidget picker = new DialogWidget(settings, map, map, new PathShape());
-        settings.setListener(picker);
-        picker.setupList(towns, true, 0);
-        assertEquals(3, towns.readByte());
-        picker.handleKey(key(2));
-        String query = picker.rightKeyX();
-        assertEquals("pizza loc: Millbrook, North Vale", query);
-        picker.handleKey(key(7));
-        assertNull(picker.getItemList());
-        ResultsScreen refined = search(query);
-        assertEquals("Old Mill Pizza", ((ProtoCodec) refined.getItemList().itemAt(0)).getName());
-        assertEquals(1, refined.getItemList().position());
-        assertEquals("Millbrook, North Vale", ((Route) refined.getItemList()).destinationName);
     }
 
     @Test

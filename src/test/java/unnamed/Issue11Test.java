@@ -18,6 +18,7 @@ public class Issue11Test {
     private static Settings settings;
     private static ScreenManager manager;
     private static MapActionHandler handler;
+    private static ItemListScreen dispatcher;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -37,7 +38,7 @@ public class Issue11Test {
     /** The dispatcher and its screens as the MIDlet joins them. */
     private static MapActionHandler program() {
         settings = new Settings(map);
-        ItemListScreen routes = new ItemListScreen(settings, map, null);
+        ItemListScreen routes = dispatcher = new ItemListScreen(settings, map, null);
         manager = new ScreenManager(null, map, settings, new ResultsScreen(settings, map, null), routes);
         MapActionHandler h = new MapActionHandler(new ViewParams(null), new Commands(), null, map, map,
                 new LocationTracker(true, null), null, Layouts.current(), null, routes, true, settings, manager);
@@ -124,10 +125,15 @@ public class Issue11Test {
         assertEquals(2, candidates.length);
         picker.container.select(Layouts.childAt(picker.container, 1));
         picker.handleKey(key(7));
-        RouteContext route = waitForRoute().current;
+        DirectionsCanvas canvas = waitForRoute();
+        RouteContext route = canvas.current;
         assertEquals(0, route.status);
         assertSame(candidates[1], route.getHandler().first);
         assertEquals(candidates[1].name, route.firstPoint.name);
+        // The notice on top of the picked route leads to the endpoints panel (code 12).
+        canvas.handleKey(key(1));
+        assertEquals(1, canvas.handleKey(key(7)));
+        assertEquals(12, handler.runNextTask());
     }
 
     @Test
@@ -180,30 +186,51 @@ public class Issue11Test {
 
     @Test
     public void aStepContactsPhoneLinkReachesTheLinkHandler() throws Exception {
-        RouteContext route = ask("Ashford Library", "Granite Hill", 2).current;
-        // The phone row's template (string 20) must hold the number; the tree has no strings table.
-        Field table = Environment.class.getDeclaredField("strings");
-        table.setAccessible(true);
-        String[] saved = (String[]) table.get(null);
-        String[] strings = new String[21];
-        strings[20] = "\u260e {0}";
-        table.set(null, strings);
-        Class.forName("unnamed.ContactsForm");
-        table.set(null, saved);
+        DirectionsCanvas canvas = ask("Ashford Library", "Granite Hill", 2);
+        RouteContext route = canvas.current;
+        canvas.handleKey(key(2));
+        canvas.handleKey(key(2));
+        assertEquals(1, canvas.handleKey(key(7)));
+        assertEquals(0, handler.runNextTask());
+        // The map shows the second trip's legs from the first; the next key steps to the ride.
+        ItemListScreen map = (ItemListScreen) settings.getBubble();
+        assertSame(route.routes[1], route.getCurrentStep());
+        assertEquals(0, route.count());
+        map.handleKey(new RouteStep(0, map.nextKey, 0, 0, false));
+        assertEquals(1, route.count());
+        // Painted, the bubble stands at the leg's marker.
+        map.drawAll(new GraphicsContext(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics()));
+        assertTrue(map.handleKey(key(7)));
+        ContactsForm contacts = (ContactsForm) handler.activeTask;
         final Vector opened = new Vector();
-        ContactsForm contacts = new ContactsForm(handler, new LinkHandler() {
+        Field link = ContactsForm.class.getDeclaredField("linkHandler");
+        link.setAccessible(true);
+        link.set(contacts, new LinkHandler() {
             public void open(String url) {
                 opened.addElement(url);
             }
         });
-        contacts.setModel(route);
         Field f = ContactsForm.class.getDeclaredField("form");
         f.setAccessible(true);
-        WidgetContainer form = (WidgetContainer) f.get(contacts);
-        assertTrue(form.selectFirst());
+        assertTrue(((WidgetContainer) f.get(contacts)).selectFirst());
         contacts.handleKey(key(7));
         assertEquals(1, opened.size());
         assertTrue(((String) opened.elementAt(0)).matches("tel:\\+?15550101"));
+        assertEquals(1, contacts.handleKey(key(8)));
+        assertEquals(0, handler.runNextTask());
+    }
+
+    @Test
+    public void aStepOfDirectionsAskedAgainIsShownOnceAnswered() throws Exception {
+        RouteContext route = new NavRequest(new Handler(Decoder.fromText("Lantern"), Decoder.fromText("Quayside")));
+        route.selectStep(0);
+        handler.addPlace(route);
+        for (int i = 0; i < 100 && dispatcher.items != route; i++) {
+            Thread.sleep(50);
+        }
+        assertSame(dispatcher, settings.getBubble());
+        assertSame(route, dispatcher.items);
+        assertFalse(dispatcher.isBusy());
     }
 
     @Test

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
 import java.util.Hashtable;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -81,6 +84,36 @@ public class Issue6Test {
 		map.send(99, new byte[] {1, 2}, false, true);
 		awaitStatus();
 		assertEquals(Environment.getString(11), map.getStatus());
+	}
+
+	@Test
+	public void aReplyReaderThatThrowsFailsItsBatchAndTheNextBatchGoesOn() throws Exception {
+		map.submit(new Sizeable() {
+			public int getHeight3() {
+				return 25;
+			}
+
+			public void writeTo(DataOutput out) throws IOException {
+				out.writeByte(0);
+			}
+
+			public boolean readFrom(DataInput in) {
+				throw new IllegalStateException();
+			}
+
+			public boolean isVisible() {
+				return false;
+			}
+
+			public boolean isEnabled() {
+				return true;
+			}
+		});
+		awaitStatus();
+		assertEquals(Environment.getString(3), map.getStatus());
+		TileEntry entry = map.lookup(new TileKey((byte) 0, 1, 1, ZoomLevel.forLevel(3)), true);
+		await(null, entry);
+		assertTrue(entry.isReady());
 	}
 
 	@Test

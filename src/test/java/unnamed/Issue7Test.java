@@ -19,9 +19,9 @@ public class Issue7Test {
 		Themes.screenHeight = 208;
 	}
 
-	private static int[] paint(MapController map, boolean preview) {
+	private static int[] paint(MapController map, boolean overlays, boolean preview) {
 		Image image = Image.createImage(map.viewWidth, map.viewHeight);
-		map.drawTo(new GraphicsContext(image.getGraphics()), false, preview, false, false);
+		map.drawTo(new GraphicsContext(image.getGraphics()), overlays, preview, false, false);
 		int[] pixels = new int[map.viewWidth * map.viewHeight];
 		image.getRGB(pixels, 0, map.viewWidth, 0, 0, map.viewWidth, map.viewHeight);
 		return pixels;
@@ -45,18 +45,18 @@ public class Issue7Test {
 	@Test
 	public void panningAndZoomingChangeTheTilesAskedFor() {
 		MapController map = new MapController(LONDON, ZoomLevel.forLevel(12), 176, 208);
-		paint(map, false);
+		paint(map, false, false);
 		TileKey first = map.tileKeys[0];
 		assertNotNull(map.lookup(first, false));
 		for (int i = 0; i < 3; i++) {
 			assertTrue(map.handleKey(new RouteStep(0, '6', 0, false)));
 		}
-		paint(map, false);
+		paint(map, false, false);
 		TileKey panned = map.tileKeys[0];
 		assertTrue(panned.x > first.x);
 		assertNotNull(map.lookup(panned, false));
 		map.setZoom(ZoomLevel.forLevel(13));
-		paint(map, false);
+		paint(map, false, false);
 		assertEquals(13, map.tileKeys[0].zoom.level);
 		assertTrue(map.tileKeys[0].x > 2 * first.x);
 		assertNotNull(map.lookup(map.tileKeys[0], false));
@@ -69,8 +69,8 @@ public class Issue7Test {
 			MapController map = new MapController(LONDON, ZoomLevel.forLevel(10), 176, 208);
 			assertTrue(map.zoomStep(false));
 			assertEquals(11, map.getZoom().level);
-			int[] plain = paint(map, false);
-			int[] withButtons = paint(map, true);
+			int[] plain = paint(map, false, false);
+			int[] withButtons = paint(map, false, true);
 			int changed = 0;
 			for (int i = 0; i < plain.length; i++) {
 				changed += plain[i] != withButtons[i] ? 1 : 0;
@@ -85,34 +85,29 @@ public class Issue7Test {
 	}
 
 	@Test
-	public void trafficOverlayDrawsColouredLinesFromItsRecords() throws Exception {
+	public void trafficLayerDrawsColouredLinesFromItsRecords() throws Exception {
 		MapController map = MapController.getInstance();
 		map.setSize(176, 208);
 		map.setZoom(ZoomLevel.forLevel(12));
 		map.setCenter(LONDON);
-		PathShape traffic = new PathShape(true);
-		traffic.setEnvironment(Environment.getInstance());
-		traffic.activate();
-		traffic.setEnabled(true);
-		traffic.register();
-		paint(map, false);
-		TileKey key = map.tileKeys[0];
-		TileEntry records = Environment.getInstance().lookup(new TileKey((byte) 4, key), true);
-		for (int i = 0; i < 100 && !records.isReady(); i++) {
-			Thread.sleep(50);
-		}
-		TileRequest request = new TileRequest(key, map);
-		assertTrue(traffic.getTile(request, false));
+		map.toggleLayer(MapController.TRAFFIC_LAYER);
 		int green = 0;
 		int red = 0;
-		int[] pixels = request.getImage().pixels;
-		for (int i = 0; i < pixels.length; i++) {
-			int r = pixels[i] >> 16 & 0xff;
-			int g = pixels[i] >> 8 & 0xff;
-			green += g > r + 40 ? 1 : 0;
-			red += r > g + 40 ? 1 : 0;
+		for (int n = 0; n < 100 && (green <= 50 || red <= 50); n++) {
+			Thread.sleep(50);
+			int[] plain = paint(map, false, false);
+			int[] traffic = paint(map, true, false);
+			green = red = 0;
+			for (int i = 0; i < plain.length; i++) {
+				int shift = (traffic[i] >> 8 & 0xff) - (traffic[i] >> 16 & 0xff) - (plain[i] >> 8 & 0xff) + (plain[i] >> 16 & 0xff);
+				green += shift > 30 ? 1 : 0;
+				red += shift < -30 ? 1 : 0;
+			}
 		}
+		map.toggleLayer(MapController.TRAFFIC_LAYER);
 		assertTrue(green > 50);
 		assertTrue(red > 50);
+		int[] off = paint(map, true, false);
+		assertArrayEquals(paint(map, false, false), off);
 	}
 }

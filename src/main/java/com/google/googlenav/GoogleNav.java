@@ -245,10 +245,15 @@ public class GoogleNav extends MIDlet {
 			}
 		} else if (key.getCharValue() == '*') {
 			handler.handleStarKey(key);
+		} else if (key.getCharValue() == '0' && tracker.hasFix()) {
+			manager.showLocation(tracker.getProviderPosition());
 		} else {
 			// While a key repeats, the map moves on and the bubble draws its markers plainly.
 			settings.fastMode = key.repeated;
 			map.handleKey(key);
+			if (bubble != null) {
+				bubble.runUpdate();
+			}
 		}
 	}
 
@@ -282,6 +287,9 @@ public class GoogleNav extends MIDlet {
 			case 15:
 				map.toggleLayer(code);
 				break;
+			case 12:
+				handler.attachResult(handler.getMapTask().current);
+				break;
 			case 13:
 			case 14:
 				handler.getDirectionsTask().open();
@@ -293,6 +301,7 @@ public class GoogleNav extends MIDlet {
 		boolean dirty;
 		synchronized (this) {
 			handler.checkPendingTimeout();
+			map.tick();
 			ScreenBase task = handler.activeTask;
 			dirty = task != null && task.handleSelect(true);
 			dirty |= menu.active && menu.handleSelect(true);
@@ -311,6 +320,7 @@ public class GoogleNav extends MIDlet {
 		map.paint(gc);
 		BaseContentScreen bubble = settings.getBubble();
 		if (bubble != null) {
+			bubble.drawItems(gc);
 			bubble.drawAll(gc);
 		}
 		handler.dispatchAction(gc);
