@@ -19,7 +19,8 @@ import unnamed.ProtoMessage;
  * give status 4 with the candidates. Between two places the route is an L-shaped polyline (north or
  * south, then east or west); its distance comes from the geometry and its duration from a speed per
  * travel mode. A transit answer holds three trips (walk, ride, walk) 20 minutes apart around the
- * asked time, pages by the route token and direction, and lists the operator as a contact.
+ * asked time, pages by the route token and direction, and lists the operator as a contact with
+ * the id of its line's icon.
  */
 final class DirectionsHandler implements StubServer.Handler {
     private static final double METRES_PER_MICRODEGREE = 0.111195;
@@ -185,6 +186,7 @@ final class DirectionsHandler implements StubServer.Handler {
         contact.addString(1, rail ? "City Rail" : "Metro Buses");
         contact.addString(2, rail ? "+1 555 0102" : "+1 555 0101");
         contact.addString(3, rail ? "rail.example" : "buses.example");
+        contact.setLong(4, line.hashCode() & 0x7fffffff);
         d.addMessage(15, contact);
         return 0;
     }

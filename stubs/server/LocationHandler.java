@@ -52,7 +52,6 @@ public final class LocationHandler implements StubServer.Handler {
 			ProtoMessage position = message.getMessage(2).getMessage(4).getMessage(3);
 			ProtoMessage viewport = position.getMessage(1);
 			lastReport = new LatLng(viewport.getInt(1) / 10, viewport.getInt(2) / 10);
-			System.out.println("position report " + lastReport.lat + "," + lastReport.lng);
 		}
 		reply.writeInt(answer.getSize());
 		answer.writeTo(reply);

@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import unnamed.LatLng;
 import unnamed.MessageType;
 import unnamed.ProtoCodec;
 import unnamed.ProtoMessage;
@@ -79,10 +80,7 @@ final class SearchHandler implements StubServer.Handler {
         out.setString(4, what);
         out.setBool(5, false);
         ProtoMessage viewOut = new ProtoMessage(MessageType.VIEWPORT);
-        ProtoMessage c = new ProtoMessage(MessageType.LAT_LNG);
-        c.setInt(1, lat);
-        c.setInt(2, lng);
-        viewOut.setMessage(1, c);
+        viewOut.setMessage(1, new LatLng(lat, lng).toMessage());
         viewOut.setInt(2, latSpan);
         viewOut.setInt(3, lngSpan);
         out.setMessage(7, viewOut);
@@ -104,10 +102,7 @@ final class SearchHandler implements StubServer.Handler {
     private static ProtoMessage place(Places.Place p, int type) {
         ProtoMessage m = new ProtoMessage(MessageType.PLACE);
         m.setString(ProtoCodec.NAME, p.name);
-        ProtoMessage pos = new ProtoMessage(MessageType.LAT_LNG);
-        pos.setInt(1, p.lat);
-        pos.setInt(2, p.lng);
-        m.setMessage(ProtoCodec.POSITION, pos);
+        m.setMessage(ProtoCodec.POSITION, new LatLng(p.lat, p.lng).toMessage());
         if (p.address1.length() > 0) {
             m.setString(ProtoCodec.ADDRESS1, p.address1);
         }

@@ -21,10 +21,6 @@ public final class Canvas {
     /** Transforms of gradient paints. */
     public PathShape matrix;
     public PathShape pathMatrix;
-    private int startX;
-    private int startY;
-    private int endX;
-    private int endY;
 
     private Vector ops;
     private PathShape path;
@@ -71,14 +67,11 @@ public final class Canvas {
         bottom = Math.max(bottom, point.scaleX);
     }
 
+    /** Gradient end points: gradients are not drawn, so they are not kept. */
     public void markStart(int x, int y) {
-        startX = x;
-        startY = y;
     }
 
     public void markEnd(int x, int y) {
-        endX = x;
-        endY = y;
     }
 
     // ---- drawing layer and paths ----

@@ -420,6 +420,7 @@ public final class DirectionsCanvas extends ScreenBase {
             if (this.mode == 0) {
                 return 1;
             }
+            return 3;
         }
         if (event.endIndex == 6 && mode == 2) {
             applyOptions();
@@ -734,10 +735,14 @@ public final class DirectionsCanvas extends ScreenBase {
     private void applyOptions() {
         // Each row's state is encoded and compared by id (field 1) and value (field 2) with the
         // current messages.
-        ProtoMessage[] newMessages = new ProtoMessage[rowItems.length];
-        for (int i = 0; i < newMessages.length; i++) {
-            newMessages[i] = rowItems[i].encodeState();
+        Vector kept = new Vector();
+        for (int i = 0; i < rowItems.length; i++) {
+            if (rowItems[i] != null) {
+                kept.addElement(rowItems[i].encodeState());
+            }
         }
+        ProtoMessage[] newMessages = new ProtoMessage[kept.size()];
+        kept.copyInto(newMessages);
 
         ProtoMessage[] currentRouteMessages = current.routeMessages;
         Hashtable hashtable = new Hashtable();

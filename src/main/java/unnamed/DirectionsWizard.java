@@ -487,7 +487,7 @@ public final class DirectionsWizard extends ScreenElement implements
 			case 2 :
 				int index = getStartPoint(activeItem);
 				Decoder point = getPoint(index);
-				if (point.isEditable()) {
+				if (point != null && point.isEditable()) {
 					this.placeholderItem.setText(point.name);
 					changeState(getMenuTab());
 					this.placeholderItem.show();
@@ -845,7 +845,7 @@ public final class DirectionsWizard extends ScreenElement implements
 							return 3;
 						case 4 :
 							Decoder nextPoint = getPoint(getStartPoint(activeItem));
-							setCurrentPoint(nextPoint);
+							if (nextPoint != null) setCurrentPoint(nextPoint);
 							break;
 						case 5 :
 							setPhase(1);
@@ -1386,7 +1386,7 @@ public final class DirectionsWizard extends ScreenElement implements
 		if (memoryStream != null) {
 			try {
 				int savedTab = memoryStream.readInt();
-				this.tab = savedTab;
+				if (isOptionEnabled(savedTab)) this.tab = savedTab;
 			} catch (IOException swallow) {
 				memory.delete("tabFlagMemory");
 			}

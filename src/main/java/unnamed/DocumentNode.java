@@ -55,8 +55,4 @@ public final class DocumentNode {
     public DocumentNode childAt(int i) {
         return (DocumentNode) children.elementAt(i);
     }
-
-    public String textAt(int i) {
-        return (String) children.elementAt(i);
-    }
 }

@@ -25,10 +25,6 @@ public final class ElevationData {
         return image == null ? 0 : image.getHeight();
     }
 
-    public int getSize() {
-        return getWidth();
-    }
-
     /** A context drawing into the image; the image must be mutable. */
     public GraphicsContext getGraphics() {
         return new GraphicsContext(image.getGraphics());

@@ -96,8 +96,7 @@ public final class Environment implements Sizeable {
 	}
 
 	private static boolean getFlag(String key, boolean defaultValue) {
-		String value = getAppProperty(key);
-		return value == null ? defaultValue : "true".equalsIgnoreCase(value.trim());
+		return Resources.getInstance().getBoolean(key, defaultValue);
 	}
 
 	public int getKeyCode(String name, int defaultCode) {

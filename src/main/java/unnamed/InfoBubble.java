@@ -358,7 +358,17 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
       return screen;
    }
    
-   public abstract String getSubtitleHotkey();
+   public String getSubtitleHotkey()
+   {
+      return HOTKEY_INFO_LABEL;
+   }
+
+   /** The menu of the focused place. */
+   public Screen createInputState()
+   {
+      Positioned p = items == null ? null : items.current();
+      return buildMenu(p instanceof ProtoCodec ? ((ProtoCodec) p).getName() : "");
+   }
 
    /** Focuses the marker under the map centre, if any. */
    public void onCursorMoved()

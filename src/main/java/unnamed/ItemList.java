@@ -48,11 +48,12 @@ public class ItemList implements Source {
 
     public void seek(int index) {
         selected = index;
-        if (index < 0) {
-            state = 0;
-        } else if (state == 0) {
-            state = 1;
-        }
+        state = stateAfterSeek(index, state);
+    }
+
+    /** The display state once the cursor is at index: 0 off the list, else at least 1. */
+    static byte stateAfterSeek(int index, byte state) {
+        return index < 0 ? 0 : state == 0 ? 1 : state;
     }
 
     public byte readByte() {

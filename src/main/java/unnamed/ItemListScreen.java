@@ -54,10 +54,6 @@ public final class ItemListScreen extends InfoBubble implements RequestListener 
         return items instanceof RouteContext ? ((RouteContext) items).getName() : null;
     }
 
-    public String getSubtitleHotkey() {
-        return HOTKEY_INFO_LABEL;
-    }
-
     public void attachItems(Source list) {
         items = list;
         if (list != null && list.position() > 0 && list.count() < 0) {
@@ -65,44 +61,6 @@ public final class ItemListScreen extends InfoBubble implements RequestListener 
             list.seek(0);
             updateFocus();
         }
-    }
-
-    public void onCursorMoved() {
-        int index = findItemIndex(painter.getCenter());
-        if (index >= 0) {
-            selectIndex(index);
-        }
-    }
-
-    public boolean onKeyUnhandled(RouteStep key) {
-        if (items == null) {
-            return false;
-        }
-        // The next and previous keys step along the route's legs.
-        int step = key.charCode == nextKey ? 1 : key.charCode == prevKey ? -1 : 0;
-        if (step != 0 && items.readByte() == 1) {
-            int i = items.count() + step;
-            if (i >= 0 && i < items.position()) {
-                selectIndex(i);
-                settings.setListener(items.current().getPosition());
-            }
-            return true;
-        }
-        if (key.endIndex == 8 && items.readByte() == 2) {
-            onFirstAction();
-            updateFocus();
-            return true;
-        }
-        if (key.endIndex == 7 && items.readByte() == 1) {
-            onThirdAction();
-            updateFocus();
-            return true;
-        }
-        if (key.endIndex == 8) {
-            settings.onBackStateChanged();
-            return true;
-        }
-        return false;
     }
 
     /** A leg run by an operator with contacts opens the route's contacts instead of its details. */
@@ -114,18 +72,5 @@ public final class ItemListScreen extends InfoBubble implements RequestListener 
         } else {
             super.onThirdAction();
         }
-    }
-
-    public int getItemOffsetX(Positioned item) {
-        return -getItemWidth(item) / 2;
-    }
-
-    public int getItemOffsetY(Positioned item) {
-        return -getItemHeight(item);
-    }
-
-    public Screen createInputState() {
-        Positioned p = items == null ? null : items.current();
-        return buildMenu(p instanceof ProtoCodec ? ((ProtoCodec) p).getName() : "");
     }
 }

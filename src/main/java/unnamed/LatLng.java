@@ -128,14 +128,11 @@ public class LatLng {
 	}
 
 	public ProtoMessage toMessage() {
-		ProtoMessage message = new ProtoMessage(MessageType.LAT_LNG);
-		message.setInt(1, lat);
-		message.setInt(2, lng);
-		return message;
+		return Route.pointToMessage(this);
 	}
 
 	public static LatLng fromMessage(ProtoMessage message) {
-		return message == null ? null : new LatLng(message.getInt(1), message.getInt(2));
+		return message == null ? null : Route.messageToPoint(message);
 	}
 
 	public boolean equals(Object obj) {

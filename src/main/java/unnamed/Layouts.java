@@ -21,7 +21,7 @@ public final class Layouts {
     public int topOffset;
     /** Look of link rows. */
     public final DialogCallback linkCallback = new DialogCallback(0xFF2A4568, 0xFF2A4568, 0);
-    /** Remote icons that saved routes refer to; made on first use through getCurrent(). */
+    /** Remote icons that replies and saved routes refer to; made on first use through current(). */
     public RemoteIconCache savedState;
     private FontRenderer labelFont;
     private int softKeyHeight;
@@ -42,12 +42,8 @@ public final class Layouts {
         return current;
     }
 
-    public static Layouts current() {
-        return create();
-    }
-
     /** The shared metrics with the remote icon cache loaded. */
-    public static Layouts getCurrent() {
+    public static Layouts current() {
         Layouts l = create();
         if (l.savedState == null) {
             l.savedState = new RemoteIconCache(50);

@@ -105,10 +105,6 @@ public class MapController implements Runnable {
         }
     }
 
-    public void add(Sizeable request) {
-        submit(request);
-    }
-
     public void load(Sizeable request) {
         submit(request);
     }
@@ -572,7 +568,7 @@ public class MapController implements Runnable {
             drawLine(g, text, 0);
         }
         if (message != null && System.currentTimeMillis() < messageUntil) {
-            drawLine(g, message, viewHeight - g.graphics.getFont().getHeight() - 2);
+            drawLine(g, message, viewHeight - Layouts.getSofkeyStripHeight() - g.graphics.getFont().getHeight() - 2);
         }
     }
 

@@ -44,13 +44,8 @@ public class ProtoCodec implements MapItem, Tickable {
         text = getString(message, LABEL);
         disabled = flag(DISABLED);
         state = 1;
-        int n = message.getCount(OUTLINE);
-        if (n > 2) {
-            LatLng[] outline = new LatLng[n];
-            for (int i = 0; i < n; i++) {
-                outline[i] = LatLng.fromMessage(message.getMessageAt(OUTLINE, i));
-            }
-            entity = new Region(outline);
+        if (message.getCount(OUTLINE) > 2) {
+            entity = new Region();
         } else if (position != null) {
             entity = this;
         }
@@ -125,11 +120,6 @@ public class ProtoCodec implements MapItem, Tickable {
 
     public static String getPrefix() {
         return prefix;
-    }
-
-    /** Sets the source tag that action links of places carry. */
-    public static void setPrefix(String p) {
-        prefix = p;
     }
 
     /** URL form encoding of the UTF-8 bytes. */

@@ -4,12 +4,7 @@ package unnamed;
  * An area on the map (a closed outline of points) attached to a place; entity kind 3.
  */
 public class Region implements Tickable, Measurable {
-    public final LatLng[] outline;
     public int state;
-
-    public Region(LatLng[] outline) {
-        this.outline = outline;
-    }
 
     public int getKind() {
         return 3;

@@ -17,7 +17,7 @@ import java.util.Date;
  * DIRECTIONS_RESULT {1 title, 2 DIRECTIONS {3 status, 4 total time (s), 5 endpoint* {6 0 found,
  * 1 ambiguous, 2 not found; 7 WAYPOINT* (the candidates)}, 6 total distance (m), 7 warning,
  * 8 {9 ROUTE}* (the trips), 11 route token, 12 session, 13 option descriptor*,
- * 14 option STATE*, 15 contact INFO*}}.
+ * 14 option STATE*, 15 contact INFO* {4 icon id, asked for as a glyph}}}.
  * Status: 0 found, 3 an endpoint not found, 4 an endpoint ambiguous, 5 no route, 6 no earlier or
  * later trip.
  */
@@ -315,10 +315,13 @@ public abstract class Result {
             routeMessages = messages(d, 14);
         }
         contacts = new PathShape[d.getCount(15)];
+        java.util.Hashtable icons = new java.util.Hashtable();
         for (int i = 0; i < contacts.length; i++) {
             ProtoMessage c = d.getMessageAt(15, i);
             contacts[i] = new PathShape((RouteContext) this, c.getString(1), c.getString(2), c.getString(3));
+            icons.put(new Long(c.getLong(4)), c);
         }
+        ElevationLoader.requestIcons(Layouts.current().savedState, icons);
     }
 
     private static ProtoMessage[] messages(ProtoMessage m, int field) {

@@ -65,10 +65,6 @@ public final class ResultsScreen extends InfoBubble {
         return getQuery();
     }
 
-    public String getSubtitleHotkey() {
-        return HOTKEY_INFO_LABEL;
-    }
-
     public void attachItems(Source list) {
         items = list;
         if (list != null && list.position() > 0) {
@@ -76,10 +72,5 @@ public final class ResultsScreen extends InfoBubble {
             list.seek(0);
         }
         updateFocus();
-    }
-
-    public Screen createInputState() {
-        ProtoCodec place = getItem();
-        return buildMenu(place == null ? "" : place.getName());
     }
 }

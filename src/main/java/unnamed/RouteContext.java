@@ -95,11 +95,7 @@ public abstract class RouteContext extends Result implements Source {
 
     public void seek(int index) {
         leg = index;
-        if (index < 0) {
-            state = 0;
-        } else if (state == 0) {
-            state = 1;
-        }
+        state = ItemList.stateAfterSeek(index, state);
     }
 
     public byte readByte() {

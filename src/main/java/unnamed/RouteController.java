@@ -19,20 +19,12 @@ public final class RouteController {
         this.state = state;
     }
 
-    public void add(Route route) {
-        routes.addElement(route);
-    }
-
     public Route routeAt(int index) {
         return (index >= 0 && index < routes.size()) ? (Route) routes.elementAt(index) : null;
     }
 
     public void select(Route route) {
         selected = route;
-    }
-
-    public Route getSelected() {
-        return selected;
     }
 
     /** Shows or hides route. */
@@ -43,15 +35,7 @@ public final class RouteController {
         }
     }
 
-    public boolean isShown(Route route) {
-        return shown.contains(route);
-    }
-
     public void focus(Route route) {
         focused = route;
-    }
-
-    public Route getFocused() {
-        return focused;
     }
 }

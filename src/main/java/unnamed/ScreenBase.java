@@ -7,14 +7,12 @@ package unnamed;
 public abstract class ScreenBase {
     public boolean active;
     protected final MapActionHandler owner;
-    protected final ViewParams params;
     /** Opens links through the platform; null when the screen has no dispatcher. */
     protected final ScreenManager display;
     private long lastTick;
 
     public ScreenBase(MapActionHandler owner, ViewParams params) {
         this.owner = owner;
-        this.params = params;
         display = owner != null ? owner.stateListener : null;
     }
 

@@ -6,12 +6,4 @@ package unnamed;
 public final class ScreenPoint {
     public int x;
     public int y;
-
-    public ScreenPoint() {
-    }
-
-    public ScreenPoint(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
 }

@@ -58,7 +58,6 @@ public final class Segment implements CommandListener {
 	/** 0 plain group, 1 leg start, 2 at the next leg's start, 3 final, 4 part of a group. */
 	public int type;
 	public int pointIndex;
-	public LatLng point;
 	public ElevationData icon;
 	/** Distance in legs from the group's own leg, for a part. */
 	public int spanLength;
@@ -73,7 +72,6 @@ public final class Segment implements CommandListener {
 		this.legIndex = legIndex;
 		this.type = type;
 		this.pointIndex = pointIndex;
-		this.point = point;
 		this.icon = icon;
 	}
 
@@ -136,8 +134,8 @@ public final class Segment implements CommandListener {
 		} catch (IllegalArgumentException e) {
 			box = new TextBox(title, start, maxSize, TextField.ANY);
 		}
-		box.addCommand(new Command(okCommand.name, Command.OK, 1));
-		box.addCommand(new Command(backCommand.name, Command.BACK, 2));
+		box.addCommand(ViewParams.commandFor(okCommand));
+		box.addCommand(ViewParams.commandFor(backCommand));
 		box.setCommandListener(this);
 		display.setCurrent(box);
 	}

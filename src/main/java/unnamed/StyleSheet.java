@@ -32,10 +32,6 @@ public final class StyleSheet {
         put(prop, LENGTH, pixels);
     }
 
-    public void setPercent(int prop, int percent) {
-        put(prop, PERCENT, percent);
-    }
-
     public void setKeyword(int prop, int keyword) {
         put(prop, KEYWORD, keyword);
     }

@@ -76,11 +76,7 @@ public final class Themes {
                 : minutes / 60 + ((minutes % 60 < 10) ? ":0" : ":") + minutes % 60;
     }
 
-    public void put(int number, String name) {
-        names.put(new Integer(number), name);
-    }
-
-    /** The name put under number; empty when there is none. */
+    /** The name under number; empty when there is none (the names are hidden text, not filled). */
     public String lookup(int number) {
         String name = (String) names.get(new Integer(number));
         return (name == null) ? "" : name;

@@ -95,16 +95,7 @@ public class Issue10Test {
      */
     private static BaseContentScreen programSearch(String query) throws Exception {
         MapController.setInstance(null);
-        nav = new GoogleNav();
-        nav.start(null);
-        if (nav.getHandler().activeTask instanceof HelpPage) {
-            for (int i = 0; i < 100 && Environment.getInstance().getStore()
-                    .read("help12.dat_" + Environment.getLocaleCode()) == null; i++) {
-                Thread.sleep(50);
-            }
-            nav.onKey(key(2));
-            nav.onKey(key(7));
-        }
+        nav = TestDevice.startAccepted();
         MapController.getInstance().setCenter(NORTH_VALE);
         nav.onKey(key(6));
         nav.onKey(key(7));

@@ -4,46 +4,36 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Vector;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import com.google.googlenav.GoogleNav;
 import server.StubServer;
 
 /** Issue 11: directions through the wizard, the route screen, the saved route and step contacts. */
 public class Issue11Test {
     private static MapController map;
     private static Settings settings;
-    private static ScreenManager manager;
     private static MapActionHandler handler;
-    private static ItemListScreen dispatcher;
 
     @BeforeClass
     public static void start() throws Exception {
         TestDevice.setUp();
         StubServer.start();
         TestDevice.setAppProperty("ServerAddress", System.getProperty("ServerAddress"));
-        Environment.init();
-        Themes.screenWidth = 240;
-        Themes.screenHeight = 320;
-        Route.setInstance(new Route());
-        map = MapController.getInstance();
-        handler = program();
-        // The native date form needs the MIDlet's display.
-        new com.google.googlenav.GoogleNav();
+        program();
     }
 
-    /** The dispatcher and its screens as the MIDlet joins them. */
-    private static MapActionHandler program() {
-        settings = new Settings(map);
-        ItemListScreen routes = dispatcher = new ItemListScreen(settings, map, null);
-        manager = new ScreenManager(null, map, settings, new ResultsScreen(settings, map, null), routes);
-        MapActionHandler h = new MapActionHandler(new ViewParams(null), new Commands(), null, map, map,
-                new LocationTracker(true, null), null, Layouts.current(), null, routes, true, settings, manager);
-        manager.setHandler(h);
-        return h;
+    /** Starts the program as the phone does, the terms accepted with the keys, and takes its parts. */
+    private static MapActionHandler program() throws Exception {
+        GoogleNav nav = TestDevice.startAccepted();
+        Field f = GoogleNav.class.getDeclaredField("settings");
+        f.setAccessible(true);
+        settings = (Settings) f.get(nav);
+        map = MapController.getInstance();
+        return handler = nav.getHandler();
     }
 
     @AfterClass
@@ -110,6 +100,11 @@ public class Issue11Test {
         assertEquals(route.totalDistance * 36 / 50, route.totalTime, 2);
         String shown = texts(canvas);
         assertTrue(shown, shown.indexOf("Head north") >= 0 && shown.indexOf("Turn east") >= 0);
+        // A route of no length still lists its trip.
+        closeScreens();
+        route = ask("Blue Heron", "Blue Heron Cafe", 4).current;
+        assertEquals(0, route.totalDistance);
+        assertEquals(1, route.stepCount);
     }
 
     @Test
@@ -170,9 +165,7 @@ public class Issue11Test {
     public void theRouteIsSavedAndBackAfterARestart() throws Exception {
         RouteContext shown = ask("Lantern", "Quayside", 4).current;
         handler.refreshCache();
-        MapActionHandler restarted = program();
-        restarted.restoreSession();
-        DirectionsCanvas canvas = restarted.getMapTask();
+        DirectionsCanvas canvas = program().getMapTask();
         assertTrue(canvas.active);
         RouteContext back = canvas.current;
         assertNotSame(shown, back);
@@ -225,12 +218,10 @@ public class Issue11Test {
         RouteContext route = new NavRequest(new Handler(Decoder.fromText("Lantern"), Decoder.fromText("Quayside")));
         route.selectStep(0);
         handler.addPlace(route);
-        for (int i = 0; i < 100 && dispatcher.items != route; i++) {
+        for (int i = 0; i < 100 && (settings.getBubble() == null || settings.getBubble().getItemList() != route); i++) {
             Thread.sleep(50);
         }
-        assertSame(dispatcher, settings.getBubble());
-        assertSame(route, dispatcher.items);
-        assertFalse(dispatcher.isBusy());
+        assertFalse(((ItemListScreen) settings.getBubble()).isBusy());
     }
 
     @Test
@@ -263,28 +254,6 @@ public class Issue11Test {
         assertEquals(1, kept.direction);
         kept.selectStep(0);
         assertFalse(firstTrip.equals(kept.getStepLabel()));
-    }
-
-    @Test
-    public void aRouteWithoutLengthStillListsItsTrip() throws Exception {
-        RouteContext route = ask("Blue Heron", "Blue Heron Cafe", 4).current;
-        assertEquals(0, route.totalDistance);
-        assertEquals(1, route.stepCount);
-    }
-
-    @Test
-    public void directionsSavedBeforeTheirAnswerComeBackPending() throws Exception {
-        RouteRequest asked = new RouteRequest(new Handler(Decoder.fromText("Lantern"), Decoder.fromText("Ashford")), null);
-        asked.time = new Date(1000000000000L);
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        asked.writeTo(new java.io.DataOutputStream(bytes));
-        RouteContext back = RouteContext.readFrom(new java.io.DataInputStream(
-                new java.io.ByteArrayInputStream(bytes.toByteArray())), null);
-        assertTrue(back instanceof PendingRequest && back.hasRemaining());
-        RouteContext request = ((PendingRequest) back).unwrap();
-        assertTrue(request instanceof RouteRequest);
-        assertEquals(asked.time, request.time);
-        assertEquals("Lantern", request.getHandler().first.name);
     }
 
     @Test

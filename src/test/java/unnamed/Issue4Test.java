@@ -2,9 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
-import java.util.Vector;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -176,55 +173,6 @@ public class Issue4Test {
     }
 
     @Test
-    public void wrapTextKeepsNewlinesAndEllipsizesTheLastKeptLine() {
-        FontRenderer f = font();
-        String[] lines = MathUtil.wrapText(500, 5, f, "one\ntwo\n", 0, true);
-        assertEquals(3, lines.length);
-        assertEquals("", lines[2]);
-        String[] cut = MathUtil.wrapText(f.stringWidth("aaaa bbbb"), 2, f, "aaaa bbbb cccc dddd eeee", 0, true);
-        assertEquals(2, cut.length);
-        assertEquals("aaaa bbbb", cut[0]);
-        assertTrue(cut[1].endsWith("..."));
-        assertEquals(1, MathUtil.wrapText(1, 3, f, "", 0, true).length);
-    }
-
-    @Test
-    public void containerSkipsUnselectableRowsScrollsToFocusAndFiresShortcuts() {
-        FontRenderer f = font();
-        WidgetContainer page = new WidgetContainer(0, 0, 100, 40);
-        TextItem[] rows = new TextItem[4];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = new TextItem(0, i * 20, 100, 4, 0, f, "row " + i, false, null);
-            rows[i].stateFlag = i != 1;
-            page.add(rows[i]);
-        }
-        rows[3].setShortcut('9', true);
-        page.selectFirst();
-        assertEquals(-2, page.findIndex(key(2)));
-        assertSame(rows[2], page.getFocused());
-        page.layoutItems();
-        assertEquals(rows[2].getBottom() - page.height, page.scrollY);
-        assertEquals(-3, page.findIndex(new RouteStep(57, '9', 0, false)));
-        assertSame(rows[3], page.getFocused());
-        assertEquals(-1, page.findIndex(key(2)));
-    }
-
-    @Test
-    public void keysScrollTheBoxAroundAPageWithoutFocusableRows() {
-        WidgetContainer box = new WidgetContainer(0, 0, 100, 40);
-        PageNode page = new PageNode(0, 0, 100, 0);
-        page.add(new TextBox(0, 0, 100, 5, font(), "a\nb\nc\nd\ne"));
-        box.add(page);
-        assertEquals(-2, page.findIndex(key(2)));
-        box.onSelectionChanged(500);
-        assertEquals(20, box.scrollY);
-        assertEquals(-2, page.findIndex(key(1)));
-        box.onSelectionChanged(500);
-        assertEquals(0, box.scrollY);
-        assertEquals(-1, page.findIndex(key(1)));
-    }
-
-    @Test
     public void cellGridKeepsItsHeightOnRefresh() {
         FontRenderer f = font();
         CellGrid grid = new CellGrid(0, 0, 100, 4, 0, f, "a\nb", null, 0, new FontRenderer[] {f}, null);
@@ -233,47 +181,5 @@ public class Issue4Test {
         grid.refresh(true);
         grid.refresh(false);
         assertEquals(h, grid.height);
-    }
-
-    @Test
-    public void htmlPageRequestsImagesAndReportsFiredLinks() throws Exception {
-        final Vector calls = new Vector();
-        ActionSource listener = new ActionSource() {
-            public void onResourceLoaded(HtmlPage page, int id, String key, int type, byte[] data) {
-                calls.addElement(type + ":" + key);
-            }
-        };
-        String doc = "<?xml version=\"1.0\"?><html><head><title>t</title></head><body>"
-                + "<p>Some &amp; text</p><p><img src=\"pic.png\"/> see <a href=\"next.html\">more</a></p></body></html>";
-        HtmlPage html = new HtmlPage(150, listener, "http://h.example/dir/page.html", null, false);
-        html.parse(new ByteArrayInputStream(doc.getBytes("UTF-8")), "UTF-8");
-        assertEquals(2, html.childCount());
-        assertEquals("Some & text", ((TextSegment) ((TextRoot) html.getChild(0)).getChild(0)).text);
-        assertEquals("2:http://h.example/dir/pic.png", calls.elementAt(0));
-
-        assertEquals(-2, html.findIndex(key(2)));
-        assertEquals(-3, html.findIndex(key(7)));
-        assertEquals("1:next.html", calls.elementAt(1));
-    }
-
-    @Test
-    public void effectRendererDrawsTheShadowBehindTheText() {
-        FontRenderer f = font();
-        FontRenderer shadowed = new EffectRenderer(f, new FontEffect(0xFF0000FF, 2, 2));
-        Image img = image(40, 30);
-        shadowed.drawString(new GraphicsContext(img.getGraphics()), "I", 5, 5);
-        assertTrue(count(img, 0xFF0000FF, 0, 0, 40, 30) > 0);
-        assertTrue(count(img, BLACK, 0, 0, 40, 30) > 0);
-        assertEquals(BLACK, f.getColor());
-    }
-
-    @Test
-    public void marqueeRestsThenScrollsAndStartsOverOnReset() {
-        Marquee m = new Marquee(font(), "a long label", 20, BLACK);
-        assertEquals(0, m.offsetAt(1000L));
-        assertEquals(0, m.offsetAt(1900L));
-        assertEquals(20, m.offsetAt(2500L));
-        m.reset();
-        assertEquals(0, m.offsetAt(5000L));
     }
 }

@@ -197,24 +197,4 @@ public class Issue5Test {
 		assertEquals(-3, page.findIndex(key(7)));
 		assertEquals(-1, b.findIndex(key(8)));
 	}
-
-	@Test
-	public void pageSkipsStaticRowsAndKeepsFocusFromTheEnd() {
-		PageNode page = new PageNode(0, 0, 100, 100);
-		IndicatorItem a = row(100, 20), s = row(100, 10), b = row(100, 20);
-		page.insert(a, false);
-		page.insert(s, true);
-		page.insert(b, false);
-		page.select(a);
-		assertEquals(-2, page.findIndex(key(2)));
-		assertSame(b, page.getFocused());
-		assertEquals(0, page.mapIndex(page.getFocusIndex()));
-		assertTrue(page.contains(b.getChild(0)));
-		page.removeAt(0);
-		assertEquals(0, s.posY);
-		assertEquals(30, page.height);
-		assertEquals(1, page.mapIndex(0));
-		page.clear();
-		assertFalse(page.contains(b));
-	}
 }

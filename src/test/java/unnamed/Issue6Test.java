@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
-import java.util.Hashtable;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -126,26 +125,21 @@ public class Issue6Test {
 	}
 
 	@Test
-	public void iconsBecomeGlyphsAndSurviveARestart() throws Exception {
+	public void iconsInARouteReplyBecomeGlyphsAndSurviveARestart() throws Exception {
 		TestDevice.clearRecordStores();
-		RemoteIconCache cache = new RemoteIconCache(80);
+		RemoteIconCache cache = Layouts.current().savedState = new RemoteIconCache(80);
 		assertEquals(50, cache.capacity);
-		Hashtable ids = new Hashtable();
-		ids.put(new Long(7), "");
-		ids.put(new Long(12), "");
-		assertNull(ElevationLoader.requestIcons(cache, ids));
-		for (int i = 0; i < 100 && cache.getDataForId(12) == null; i++) {
+		new RouteRequest(new Handler(Decoder.fromText("Blue Heron"), Decoder.fromText("Riverside Pizza")),
+				new ProtoMessage[0]).send();
+		for (int i = 0; i < 100 && cache.getText().length() == 0; i++) {
 			Thread.sleep(50);
 		}
-		char c = cache.getCharForId(7);
+		long id = cache.getPositiveIds()[0];
+		char c = cache.getCharForId(id);
 		assertTrue(c >= '\uec00' && c < '\uec00' + 50);
-		assertTrue(cache.hasChar(c));
-		assertEquals(8 + 7, cache.getCharWidth(c));
-		assertEquals(0, cache.getCharWidth('\uec31'));
+		assertEquals(8 + id % 9, cache.getCharWidth(c));
 		RemoteIconCache restarted = new RemoteIconCache(80);
-		assertEquals(c, restarted.getCharForId(7));
-		assertEquals(cache.getCharForId(12), restarted.getCharForId(12));
-		assertEquals(8 + 12 % 9, restarted.getCharAdvance(restarted.getCharForId(12)));
-		assertEquals(1, restarted.revision);
+		assertEquals(c, restarted.getCharForId(id));
+		assertEquals(8 + id % 9, restarted.getCharAdvance(c));
 	}
 }

@@ -32,26 +32,9 @@ public class Issue9Test {
 		return new RouteStep(-1, 0, action, false);
 	}
 
-	/** Waits until the help file (and so the terms page, asked for first) has come in. */
-	private static void awaitHelp() throws InterruptedException {
-		for (int i = 0; i < 100 && Environment.getInstance().getStore()
-				.read("help12.dat_" + Environment.getLocaleCode()) == null; i++) {
-			Thread.sleep(50);
-		}
-	}
-
-	/** Starts the program and accepts the terms as a user does: down to accept, then select. */
-	private static GoogleNav startAccepted() throws InterruptedException {
-		GoogleNav nav = start();
-		awaitHelp();
-		nav.onKey(key(2));
-		nav.onKey(key(7));
-		return nav;
-	}
-
 	@Test
 	public void firstStartShowsTheTermsAndAcceptingLeadsToTheMap() throws Exception {
-		GoogleNav nav = startAccepted();
+		GoogleNav nav = TestDevice.startAccepted();
 		assertNull(nav.getHandler().activeTask);
 		assertNull(start().getHandler().activeTask);
 	}
@@ -62,7 +45,7 @@ public class Issue9Test {
 		MapActionHandler handler = nav.getHandler();
 		assertTrue(handler.activeTask instanceof HelpPage);
 		assertSame(RenderModes.CMD_DECLINE, handler.activeTask.getRightCommand());
-		awaitHelp();
+		TestDevice.awaitHelp();
 		synchronized (nav) {
 			assertEquals(1, handler.handleKey(key(8)));
 			assertEquals(3, handler.runNextTask());
@@ -72,7 +55,7 @@ public class Issue9Test {
 
 	@Test
 	public void helpOpensATopic() throws Exception {
-		GoogleNav nav = startAccepted();
+		GoogleNav nav = TestDevice.startAccepted();
 		MapActionHandler handler = nav.getHandler();
 		handler.showMessage("Moving the map");
 		assertSame(RenderModes.CMD_BACK, handler.activeTask.getRightCommand());
@@ -83,8 +66,8 @@ public class Issue9Test {
 	}
 
 	@Test
-	public void theLayersMenuReturnsItsChoice() throws Exception {
-		GoogleNav nav = startAccepted();
+	public void theLayersMenuReturnsItsChoiceOrNothingWhenLeft() throws Exception {
+		GoogleNav nav = TestDevice.startAccepted();
 		MapActionHandler handler = nav.getHandler();
 		synchronized (nav) {
 			handler.startLayerTask();
@@ -92,14 +75,6 @@ public class Issue9Test {
 			assertEquals(1, handler.handleKey(key(7)));
 			assertEquals(7, handler.runNextTask());
 			assertNull(handler.activeTask);
-		}
-	}
-
-	@Test
-	public void leavingTheLayersMenuChoosesNothing() throws Exception {
-		GoogleNav nav = startAccepted();
-		MapActionHandler handler = nav.getHandler();
-		synchronized (nav) {
 			handler.startLayerTask();
 			assertEquals(1, handler.handleKey(key(8)));
 			assertEquals(0, handler.runNextTask());
@@ -108,7 +83,7 @@ public class Issue9Test {
 
 	@Test
 	public void theClientStateSurvivesARestart() throws Exception {
-		startAccepted();
+		TestDevice.startAccepted();
 		for (int i = 0; i < 100 && Preferences.getSessionKey() == null; i++) {
 			Thread.sleep(50);
 		}

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import com.google.googlenav.GoogleNav;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -106,6 +107,26 @@ public final class TestDevice {
     public static void setAppProperty(String key, String value) {
         setUp();
         emulator.setProperty(key, value);
+    }
+
+    /** Waits until the help file (and so the terms page, asked for first) has come in. */
+    public static void awaitHelp() throws InterruptedException {
+        for (int i = 0; i < 100 && Environment.getInstance().getStore()
+                .read("help12.dat_" + Environment.getLocaleCode()) == null; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** Starts the program; if it shows the terms, accepts them as a user does: down, then select. */
+    public static GoogleNav startAccepted() throws InterruptedException {
+        GoogleNav nav = new GoogleNav();
+        nav.start(null);
+        if (nav.getHandler().activeTask instanceof HelpPage) {
+            awaitHelp();
+            nav.onKey(new RouteStep(-1, 0, 2, false));
+            nav.onKey(new RouteStep(-1, 0, 7, false));
+        }
+        return nav;
     }
 
     /** Deletes every record store, for a test that needs empty storage. */
