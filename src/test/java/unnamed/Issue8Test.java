@@ -2,6 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,6 +81,28 @@ public class Issue8Test {
 		assertFalse(p.equals(shifted));
 		assertEquals(shift.projectPoint(p), shifted);
 		assertEquals(p, restarted.toLocal(shifted));
+	}
+
+	@Test
+	public void gpsReceiverGivesPrimaryFixFromValidSentencesOnly() throws Exception {
+		ServerSocket receiver = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		receiver.setSoTimeout(10000);
+		LocationTracker tracker = new LocationTracker(true, "socket://127.0.0.1:" + receiver.getLocalPort());
+		tracker.resume();
+		Socket gps = receiver.accept();
+		OutputStream out = gps.getOutputStream();
+		out.write(("$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47\r\n"
+				+ "$GPGGA,123520,5007.038,S,01131.000,W,1,08,0.9,545.4,M,46.9,M,,*4C\r\n"
+				+ "$GPGGA,123521,4907.038,N,01131.000,E,0,00,,,M,,M,,*58\r\n").getBytes("US-ASCII"));
+		gps.close();
+		for (int i = 0; i < 200 && (tracker.getProviderPriority() == 99999 || tracker.isActive()); i++) {
+			Thread.sleep(50);
+		}
+		tracker.stop();
+		receiver.close();
+		assertEquals("gps", tracker.getProviderName());
+		assertEquals(4, tracker.getProviderPriority());
+		assertEquals(new LatLng(48117300, 11516667), LocationTracker.getInstance().toLocal(tracker.getProviderPosition()));
 	}
 
 	@Test
