@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Display;
  */
 public class ViewParams {
     private static final Hashtable routes = new Hashtable();
+    private static final Hashtable commands = new Hashtable();
     private final Display display;
 
     public ViewParams(Display display) {
@@ -26,10 +27,14 @@ public class ViewParams {
         }
     }
 
-    /** The lcdui command of an app command; its rank is the lcdui command type. */
+    /** The lcdui command of an app command, made once; its rank is the lcdui command type. */
     public static Command commandFor(NamedConstant command) {
-        Command c = new Command(command.name, command.rank, command.weight);
-        routes.put(c, command);
+        Command c = (Command) commands.get(command);
+        if (c == null) {
+            c = new Command(command.name, command.rank, command.weight);
+            commands.put(command, c);
+            routes.put(c, command);
+        }
         return c;
     }
 
