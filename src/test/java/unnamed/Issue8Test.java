@@ -72,6 +72,11 @@ public class Issue8Test {
 		shift.projectPoint(p);
 		LocationTracker restarted = null;
 		for (int i = 0; i < 200 && (restarted == null || !restarted.isNearHeading(p)); i++) {
+			if (i % 40 == 39) {
+				// A program left running by another test may have stored its own area's shift.
+				shift = new LocationTracker();
+				shift.projectPoint(p);
+			}
 			Thread.sleep(50);
 			Environment.getInstance().getStore().commit();
 			restarted = new LocationTracker();
