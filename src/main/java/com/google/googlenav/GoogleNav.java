@@ -48,6 +48,8 @@ public class GoogleNav extends MIDlet {
 	private final Screen screen = new Screen();
 	private Menu menu;
 	private MapController map;
+	/** The UI event queue: network replies and errors, and the timer's map tick. */
+	private CacheEntry2 events;
 	private Settings settings;
 	private ScreenManager manager;
 	private MapActionHandler handler;
@@ -102,7 +104,7 @@ public class GoogleNav extends MIDlet {
 		final ResultsScreen results = new ResultsScreen(settings, map, null);
 		ViewParams params = new ViewParams(display);
 		Commands commands = new Commands();
-		map.setListener(new CacheEntry2(new AppController(map, display) {
+		events = new CacheEntry2(new AppController(map, display) {
 			public void handleDataRequest(Sizeable request) {
 				if (request instanceof Route) {
 					results.onResult((Route) request);
@@ -110,7 +112,8 @@ public class GoogleNav extends MIDlet {
 				}
 				super.handleDataRequest(request);
 			}
-		}, params));
+		}, params);
+		map.setListener(events);
 		ItemListScreen routes = new ItemListScreen(settings, map, null);
 		manager = new ScreenManager(this, map, settings, results, routes);
 		tracker = new LocationTracker(true, getAppProperty("LocationUrl"));
@@ -301,7 +304,7 @@ public class GoogleNav extends MIDlet {
 		boolean dirty;
 		synchronized (this) {
 			handler.checkPendingTimeout();
-			map.tick();
+			events.scheduleTimer();
 			ScreenBase task = handler.activeTask;
 			dirty = task != null && task.handleSelect(true);
 			dirty |= menu.active && menu.handleSelect(true);
