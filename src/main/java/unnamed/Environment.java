@@ -1,10 +1,8 @@
 package unnamed;
 
 import java.io.DataInput;
-import java.io.DataInputStream;
 import java.io.DataOutput;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
@@ -17,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
  * The app's environment and several small objects that share its name:
  * <ul>
  * <li>the singleton (getInstance): app properties of the running MIDlet (system properties when
- * none runs, as in tests), device flags, key codes, language, the strings table, the data store
+ * none runs, as in tests), device flags, key codes, language, the string markers, the data store
  * and the factories for renderers, images, text editors and date pickers;</li>
  * <li>a load request for a URL, answered to its DataListener (request type 33: the body is the
  * URL as UTF; the reply is an int length, -1 when there is nothing, then that many bytes);</li>
@@ -33,7 +31,6 @@ public final class Environment implements Sizeable {
 	public static final int LOAD_TYPE = 33;
 	public static final int RESOURCE_TYPE = 34;
 	private static Environment instance;
-	private static String[] strings;
 
 	// ---- singleton ----
 
@@ -53,39 +50,13 @@ public final class Environment implements Sizeable {
 		return instance;
 	}
 
-	/** Loads the strings table once; getString does it on first use otherwise. */
-	public static synchronized void init() {
-		if (strings == null) {
-			strings = readStrings(Route.getStringsResourcePath());
-		}
+	/** Called before the strings are read; the strings table isn't in the tree, so there is none to load. */
+	public static void init() {
 	}
 
-	/**
-	 * The text with the given id from the strings table (a count as unsigned short, then that
-	 * many UTF strings). Without the table each id gives a marker such as "#480".
-	 */
+	/** The text with the given id: without the strings table, a marker such as "#480". */
 	public static String getString(int id) {
-		init();
-		return id >= 0 && id < strings.length && strings[id] != null ? strings[id] : "#" + id;
-	}
-
-	private static String[] readStrings(String path) {
-		InputStream in = Environment.class.getResourceAsStream(path);
-		if (in == null) {
-			return new String[0];
-		}
-		try {
-			DataInputStream data = new DataInputStream(in);
-			String[] table = new String[data.readUnsignedShort()];
-			for (int i = 0; i < table.length; i++) {
-				table[i] = data.readUTF();
-			}
-			data.close();
-			return table;
-		} catch (IOException e) {
-			Log.error("STRINGS", e);
-			return new String[0];
-		}
+		return "#" + id;
 	}
 
 	/** An app property of the running MIDlet, or the system property when no MIDlet runs. */

@@ -85,7 +85,6 @@ public class GoogleNav extends MIDlet {
 
 	/** Creates the program's parts and joins them; display is null when there is none. */
 	public synchronized void start(Display display) {
-		Environment.init();
 		Themes.screenWidth = screen.getWidth();
 		Themes.screenHeight = screen.getHeight();
 		Route.setInstance(new Route());

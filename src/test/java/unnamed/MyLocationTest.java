@@ -13,7 +13,7 @@ import server.LocationHandler;
 import server.StubServer;
 
 /** My location: the cell-id provider, position reports, the location shift and the provider rules. */
-public class Issue8Test {
+public class MyLocationTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestDevice.setAppProperty("ServerAddress", "http://127.0.0.1:" + StubServer.start() + "/");

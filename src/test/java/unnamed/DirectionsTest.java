@@ -12,8 +12,8 @@ import org.junit.Test;
 import com.google.googlenav.GoogleNav;
 import server.StubServer;
 
-/** Issue 11: directions through the wizard, the route screen, the saved route and step contacts. */
-public class Issue11Test {
+/** Directions through the wizard, the route screen, the saved route and step contacts. */
+public class DirectionsTest {
     private static MapController map;
     private static Settings settings;
     private static MapActionHandler handler;

@@ -11,7 +11,7 @@ import org.junit.Test;
 import server.StubServer;
 
 /** Server requests over HTTP against the stand-in on 127.0.0.1, and the remote icon cache. */
-public class Issue6Test {
+public class ServerRequestsTest {
 	private static MapController map;
 	private static int repaints;
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import server.StubServer;
 
 /** The full start, the terms and help page, and the layers menu, against the stand-in server. */
-public class Issue9Test {
+public class StartTermsHelpTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		TestDevice.setUp();

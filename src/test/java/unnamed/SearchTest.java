@@ -14,7 +14,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class Issue10Test {
+public class SearchTest {
     private static final LatLng NORTH_VALE = new LatLng(45120000, 10230000);
     private static MapController map;
     private static Settings settings;

@@ -8,7 +8,7 @@ import org.junit.Test;
 import server.StubServer;
 
 /** The map view: projection, tiles, zoom preview and the traffic overlay. */
-public class Issue7Test {
+public class MapViewTest {
 	private static final LatLng LONDON = new LatLng(51500208, -126729);
 
 	@BeforeClass

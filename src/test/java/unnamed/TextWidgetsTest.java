@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class Issue4Test {
+public class TextWidgetsTest {
     private static final int BLACK = 0xFF000000;
 
     @BeforeClass

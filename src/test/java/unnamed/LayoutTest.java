@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class Issue5Test {
+public class LayoutTest {
 	@BeforeClass
 	public static void device() {
 		TestDevice.setUp();

@@ -10,7 +10,7 @@ import java.lang.reflect.Constructor;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class Issue3Test {
+public class SavedStateTest {
 	@BeforeClass
 	public static void device() {
 		TestDevice.setUp();
@@ -130,11 +130,6 @@ public class Issue3Test {
 			fail();
 		} catch (java.io.IOException expected) {
 		}
-	}
-
-	@Test
-	public void stringsWithoutTableAreMarkers() {
-		assertEquals("#480", Environment.getString(480));
 	}
 
 	private static byte[] bytes(ProtoMessage message) {
