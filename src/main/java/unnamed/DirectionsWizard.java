@@ -845,7 +845,9 @@ public final class DirectionsWizard extends ScreenElement implements
 							return 3;
 						case 4 :
 							Decoder nextPoint = getPoint(getStartPoint(activeItem));
-							if (nextPoint != null) setCurrentPoint(nextPoint);
+							if (nextPoint != null) {
+								setCurrentPoint(nextPoint);
+							}
 							break;
 						case 5 :
 							setPhase(1);
@@ -1386,7 +1388,9 @@ public final class DirectionsWizard extends ScreenElement implements
 		if (memoryStream != null) {
 			try {
 				int savedTab = memoryStream.readInt();
-				if (isOptionEnabled(savedTab)) this.tab = savedTab;
+				if (isOptionEnabled(savedTab)) {
+					this.tab = savedTab;
+				}
 			} catch (IOException swallow) {
 				memory.delete("tabFlagMemory");
 			}

@@ -242,7 +242,9 @@ public final class HelpPage extends ScreenBase implements Trimmable,
     // gives -1.
     if (DATA_FILE.equals(url.substring(url.indexOf("/") + 1))) {
       helpData = data;
-      if (data != null) Environment.getInstance().getStore().write(helpData, getDataFileName());
+      if (data != null) {
+        Environment.getInstance().getStore().write(helpData, getDataFileName());
+      }
       // Pages are only built while the screen is active and no terms page exists. A failed load
       // replaces the last root item with string 192.
       if (active && termsPage == null) {
@@ -307,7 +309,9 @@ public final class HelpPage extends ScreenBase implements Trimmable,
   }
 
   public final void refresh() {
-    if (!active) return;
+    if (!active) {
+      return;
+    }
     int focusPos = -1;
     // rebuild clears keepState, so it is saved here and restored after.
     boolean keepPos = keepState;

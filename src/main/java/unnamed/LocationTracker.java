@@ -64,10 +64,11 @@ public class LocationTracker
 	public void onPosition(LatLng position, LocationTracker sender) {
 		LatLng filteredPosition = sender.getProviderPosition();
 		long now = System.currentTimeMillis();
-		if (startTime == 0) startTime = now;
 		long timeSinceStart = 0;
 		if (startTime != 0) {
 			timeSinceStart = now - startTime;
+		} else {
+			startTime = now;
 		}
 		boolean locationChanged = false;
 		if (!finished && timeSinceStart > 60000 * 10) {
