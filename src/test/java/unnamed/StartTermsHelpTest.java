@@ -2,7 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import com.google.googlenav.GoogleNav;
+import javax.microedition.lcdui.Image;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,62 +25,79 @@ public class StartTermsHelpTest {
 		TestDevice.clearRecordStores();
 	}
 
-	private static GoogleNav start() {
-		GoogleNav nav = new GoogleNav();
-		nav.start(null);
-		return nav;
+	@After
+	public void stop() throws Exception {
+		TestDevice.stopPrograms();
 	}
 
 	private static RouteStep key(int action) {
 		return new RouteStep(-1, 0, action, false);
 	}
 
+	/** Opens the map's menu and picks its item at index. */
+	private static void menu(GoogleNav nav, int index) {
+		nav.onKey(key(6));
+		for (int i = 0; i < index; i++) {
+			nav.onKey(key(2));
+		}
+		nav.onKey(key(7));
+	}
+
 	@Test
 	public void firstStartShowsTheTermsAndAcceptingLeadsToTheMap() throws Exception {
 		GoogleNav nav = TestDevice.startAccepted();
 		assertNull(nav.getHandler().activeTask);
-		assertNull(start().getHandler().activeTask);
+		TestDevice.stopPrograms();
+		assertNull(TestDevice.start().getHandler().activeTask);
 	}
 
 	@Test
 	public void decliningTheTermsEndsTheProgram() throws Exception {
-		GoogleNav nav = start();
+		GoogleNav nav = TestDevice.start();
 		MapActionHandler handler = nav.getHandler();
 		assertTrue(handler.activeTask instanceof HelpPage);
 		assertSame(RenderModes.CMD_DECLINE, handler.activeTask.getRightCommand());
 		TestDevice.awaitHelp();
-		synchronized (nav) {
-			assertEquals(1, handler.handleKey(key(8)));
-			assertEquals(3, handler.runNextTask());
-		}
-		assertTrue(start().getHandler().activeTask instanceof HelpPage);
-	}
-
-	@Test
-	public void helpOpensATopic() throws Exception {
-		GoogleNav nav = TestDevice.startAccepted();
-		MapActionHandler handler = nav.getHandler();
-		handler.showMessage("Moving the map");
-		assertSame(RenderModes.CMD_BACK, handler.activeTask.getRightCommand());
+		int ended = TestDevice.ended;
 		nav.onKey(key(8));
-		assertNull(handler.activeTask);
-		handler.handleMenuCommand(Commands.HELP, null);
-		assertSame(RenderModes.CMD_CLOSE, handler.activeTask.getRightCommand());
+		assertEquals(ended + 1, TestDevice.ended);
+		TestDevice.stopPrograms();
+		assertTrue(TestDevice.start().getHandler().activeTask instanceof HelpPage);
 	}
 
 	@Test
-	public void theLayersMenuReturnsItsChoiceOrNothingWhenLeft() throws Exception {
+	public void helpFromTheMenuOpensATopic() throws Exception {
 		GoogleNav nav = TestDevice.startAccepted();
-		MapActionHandler handler = nav.getHandler();
-		synchronized (nav) {
-			handler.startLayerTask();
-			assertEquals(4, handler.handleKey(key(2)));
-			assertEquals(1, handler.handleKey(key(7)));
-			assertEquals(7, handler.runNextTask());
-			assertNull(handler.activeTask);
-			handler.startLayerTask();
-			assertEquals(1, handler.handleKey(key(8)));
-			assertEquals(0, handler.runNextTask());
+		menu(nav, 3);
+		HelpPage help = (HelpPage) nav.getHandler().activeTask;
+		assertSame(RenderModes.CMD_CLOSE, help.getRightCommand());
+		Field f = HelpPage.class.getDeclaredField("currentPage");
+		f.setAccessible(true);
+		PageNode root = (PageNode) f.get(help);
+		String topic = "";
+		for (int i = 0; i < 5 && !topic.equals("Moving the map"); i++) {
+			nav.onKey(key(2));
+			topic = ((TextItem) root.getFocused()).getText();
+		}
+		nav.onKey(key(7));
+		PageNode page = (PageNode) f.get(help);
+		assertEquals("Moving the map", ((TextBox) page.getChild(0)).text);
+		assertSame(RenderModes.CMD_BACK, help.getRightCommand());
+	}
+
+	@Test
+	public void aLayersChoiceShowsThatLayersMapUntilChosenAgain() throws Exception {
+		GoogleNav nav = TestDevice.startAccepted();
+		MapController map = MapController.getInstance();
+		GraphicsContext g = new GraphicsContext(Image.createImage(map.viewWidth, map.viewHeight).getGraphics());
+		for (int layer = 7; layer >= 0; layer -= 7) {
+			menu(nav, 4);
+			assertTrue(nav.getHandler().activeTask instanceof MapOverlayPage);
+			nav.onKey(key(2));
+			nav.onKey(key(7));
+			assertNull(nav.getHandler().activeTask);
+			map.drawTo(g, false, false, false, false);
+			assertEquals(layer, map.tileKeys[0].layer);
 		}
 	}
 
@@ -89,8 +109,9 @@ public class StartTermsHelpTest {
 		}
 		String key = Preferences.getSessionKey();
 		assertNotNull(key);
+		TestDevice.stopPrograms();
 		int posts = StubServer.posts;
-		start();
+		TestDevice.start();
 		for (int i = 0; i < 100 && StubServer.posts == posts; i++) {
 			Thread.sleep(50);
 		}

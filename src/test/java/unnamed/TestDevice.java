@@ -1,12 +1,15 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Vector;
 
 import com.google.googlenav.GoogleNav;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -26,6 +29,10 @@ import org.microemu.util.MemoryRecordStoreManager;
  */
 public final class TestDevice {
     private static Emulator emulator;
+    /** The programs started and not yet stopped. */
+    private static final Vector programs = new Vector();
+    /** How many times a program told the phone it has ended (MIDlet.notifyDestroyed). */
+    public static int ended;
 
     private TestDevice() {
     }
@@ -46,6 +53,11 @@ public final class TestDevice {
 
         void load(InputStream in) throws java.io.IOException {
             jad.read(in);
+        }
+
+        /** Counts the end instead of starting MicroEmulator's launcher. */
+        public void notifyDestroyed(MIDletContext context) {
+            ended++;
         }
     }
 
@@ -117,16 +129,34 @@ public final class TestDevice {
         }
     }
 
-    /** Starts the program; if it shows the terms, accepts them as a user does: down, then select. */
-    public static GoogleNav startAccepted() throws InterruptedException {
+    /** Starts the program as the phone does (with no display); stopPrograms stops it. */
+    public static GoogleNav start() {
+        setUp();
         GoogleNav nav = new GoogleNav();
         nav.start(null);
+        programs.addElement(nav);
+        return nav;
+    }
+
+    /** Starts the program; if it shows the terms, accepts them as a user does: down, then select. */
+    public static GoogleNav startAccepted() throws InterruptedException {
+        GoogleNav nav = start();
         if (nav.getHandler().activeTask instanceof HelpPage) {
             awaitHelp();
             nav.onKey(new RouteStep(-1, 0, 2, false));
             nav.onKey(new RouteStep(-1, 0, 7, false));
         }
         return nav;
+    }
+
+    /** Stops the programs started, as the phone does when it closes one: destroyApp. */
+    public static void stopPrograms() throws Exception {
+        Method destroy = GoogleNav.class.getDeclaredMethod("destroyApp", new Class[] {boolean.class});
+        destroy.setAccessible(true);
+        for (int i = 0; i < programs.size(); i++) {
+            destroy.invoke(programs.elementAt(i), new Object[] {Boolean.TRUE});
+        }
+        programs.removeAllElements();
     }
 
     /** Deletes every record store, for a test that needs empty storage. */
