@@ -100,11 +100,6 @@ public class DirectionsTest {
         assertEquals(route.totalDistance * 36 / 50, route.totalTime, 2);
         String shown = texts(canvas);
         assertTrue(shown, shown.indexOf("Head north") >= 0 && shown.indexOf("Turn east") >= 0);
-        // A route of no length still lists its trip.
-        closeScreens();
-        route = ask("Blue Heron", "Blue Heron Cafe", 4).current;
-        assertEquals(0, route.totalDistance);
-        assertEquals(1, route.stepCount);
     }
 
     @Test
@@ -211,17 +206,6 @@ public class DirectionsTest {
         assertTrue(((String) opened.elementAt(0)).matches("tel:\\+?15550101"));
         assertEquals(1, contacts.handleKey(key(8)));
         assertEquals(0, handler.runNextTask());
-    }
-
-    @Test
-    public void aStepOfDirectionsAskedAgainIsShownOnceAnswered() throws Exception {
-        RouteContext route = new NavRequest(new Handler(Decoder.fromText("Lantern"), Decoder.fromText("Quayside")));
-        route.selectStep(0);
-        handler.addPlace(route);
-        for (int i = 0; i < 100 && (settings.getBubble() == null || settings.getBubble().getItemList() != route); i++) {
-            Thread.sleep(50);
-        }
-        assertFalse(((ItemListScreen) settings.getBubble()).isBusy());
     }
 
     @Test

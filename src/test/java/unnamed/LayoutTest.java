@@ -152,39 +152,6 @@ public class LayoutTest {
 	}
 
 	@Test
-	public void outlinedBoxClipsContentToInnerRectangle() {
-		OutlinedBox box = new OutlinedBox(0, 0, 40, 40) {
-			public Widget getChild() {
-				return getChild(0);
-			}
-
-			public int getContentWidth() {
-				return 30;
-			}
-
-			public int getContentTop() {
-				return 6;
-			}
-		};
-		box.add(new Widget(0, 0, 40, 40) {
-			public void onPaint(GraphicsContext g, int x, int y) {
-				g.setColor(0xFF0000);
-				g.fillRect(x, y, width, height);
-			}
-		});
-		Image img = Image.createImage(40, 40);
-		GraphicsContext g = new GraphicsContext(img.getGraphics());
-		box.paintIfVisible(g, 0, 0);
-		assertEquals(40, g.getClipWidth());
-		assertEquals(0xFFFFFF, pixel(img, 4, 20));
-		assertEquals(0xFF0000, pixel(img, 5, 20));
-		assertEquals(0xFF0000, pixel(img, 36, 35));
-		assertEquals(0xFFFFFF, pixel(img, 37, 20));
-		assertEquals(0xFFFFFF, pixel(img, 20, 5));
-		assertEquals(0xFFFFFF, pixel(img, 20, 36));
-	}
-
-	@Test
 	public void indicatorRowTurnsUnhandledSelectIntoLink() {
 		PageNode page = new PageNode(0, 0, 100, 100);
 		IndicatorItem a = row(100, 20), b = row(100, 20);

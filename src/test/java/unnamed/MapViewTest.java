@@ -2,21 +2,43 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import com.google.googlenav.GoogleNav;
 import javax.microedition.lcdui.Image;
+import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import server.StubServer;
 
-/** The map view: projection, tiles, zoom preview and the traffic overlay. */
+/** The running program's map view: projection, keys, tiles, zoom preview and the traffic overlay. */
 public class MapViewTest {
 	private static final LatLng LONDON = new LatLng(51500208, -126729);
+	private static GoogleNav nav;
+	private static MapController map;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		TestDevice.setUp();
-		StubServer.start();
-		Themes.screenWidth = 176;
-		Themes.screenHeight = 208;
+		TestDevice.setAppProperty("ServerAddress", "http://127.0.0.1:" + StubServer.start() + "/");
+		MapController.setInstance(null);
+		nav = TestDevice.startAccepted();
+		map = MapController.getInstance();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		TestDevice.stopPrograms();
+	}
+
+	@Before
+	public void atLondon() {
+		map.setCenter(LONDON);
+		map.setZoom(ZoomLevel.forLevel(12));
+	}
+
+	private static RouteStep key(char c) {
+		return new RouteStep(c, c, 0, false);
 	}
 
 	private static int[] paint(MapController map, boolean overlays, boolean preview) {
@@ -30,11 +52,11 @@ public class MapViewTest {
 	@Test
 	public void pointProjectsToItsZoomPixelAndBack() {
 		ZoomLevel zoom = ZoomLevel.forLevel(14);
-		MapController map = new MapController(LONDON, zoom, 176, 208);
+		map.setZoom(zoom);
 		LatLng point = new LatLng(51503000, -120000);
 		ScreenPoint p = map.toScreen(point);
-		assertEquals(point.getPixelX(zoom) - LONDON.getPixelX(zoom) + 88, p.x);
-		assertEquals(point.getPixelY(zoom) - LONDON.getPixelY(zoom) + 104, p.y);
+		assertEquals(point.getPixelX(zoom) - LONDON.getPixelX(zoom) + map.viewWidth / 2, p.x);
+		assertEquals(point.getPixelY(zoom) - LONDON.getPixelY(zoom) + map.viewHeight / 2, p.y);
 		assertTrue(map.isInView(point, true));
 		LatLng back = map.fromScreen(p.x, p.y);
 		assertEquals(p.x, map.toScreen(back).x);
@@ -43,32 +65,21 @@ public class MapViewTest {
 	}
 
 	@Test
-	public void panningAndZoomingChangeTheTilesAskedFor() {
-		MapController map = new MapController(LONDON, ZoomLevel.forLevel(12), 176, 208);
+	public void panAndZoomKeysChangeTheTilesAskedForAndZoomShowsItsButtons() {
 		paint(map, false, false);
 		TileKey first = map.tileKeys[0];
 		assertNotNull(map.lookup(first, false));
 		for (int i = 0; i < 3; i++) {
-			assertTrue(map.handleKey(new RouteStep(0, '6', 0, false)));
+			nav.onKey(key('6'));
 		}
 		paint(map, false, false);
 		TileKey panned = map.tileKeys[0];
 		assertTrue(panned.x > first.x);
 		assertNotNull(map.lookup(panned, false));
-		map.setZoom(ZoomLevel.forLevel(13));
-		paint(map, false, false);
-		assertEquals(13, map.tileKeys[0].zoom.level);
-		assertTrue(map.tileKeys[0].x > 2 * first.x);
-		assertNotNull(map.lookup(map.tileKeys[0], false));
-	}
-
-	@Test
-	public void zoomPreviewStepsTheLevelAndDrawsItsButtons() {
+		// With TouchUi the zoom shows its buttons over the map.
 		System.setProperty("TouchUi", "true");
 		try {
-			MapController map = new MapController(LONDON, ZoomLevel.forLevel(10), 176, 208);
-			assertTrue(map.zoomStep(false));
-			assertEquals(11, map.getZoom().level);
+			nav.onKey(key('3'));
 			int[] plain = paint(map, false, false);
 			int[] withButtons = paint(map, false, true);
 			int changed = 0;
@@ -76,20 +87,17 @@ public class MapViewTest {
 				changed += plain[i] != withButtons[i] ? 1 : 0;
 			}
 			assertTrue(changed > 0);
-			assertTrue(map.zoomStep(true));
-			assertTrue(map.zoomStep(true));
-			assertEquals(9, map.getZoom().level);
 		} finally {
 			System.getProperties().remove("TouchUi");
 		}
+		assertEquals(13, map.getZoom().level);
+		assertSame(map.getZoom(), map.tileKeys[0].zoom);
+		assertTrue(map.tileKeys[0].x > 2 * first.x);
+		assertNotNull(map.lookup(map.tileKeys[0], false));
 	}
 
 	@Test
 	public void trafficLayerDrawsColouredLinesFromItsRecords() throws Exception {
-		MapController map = MapController.getInstance();
-		map.setSize(176, 208);
-		map.setZoom(ZoomLevel.forLevel(12));
-		map.setCenter(LONDON);
 		map.toggleLayer(MapController.TRAFFIC_LAYER);
 		int green = 0;
 		int red = 0;
@@ -109,5 +117,33 @@ public class MapViewTest {
 		assertTrue(red > 50);
 		int[] off = paint(map, true, false);
 		assertArrayEquals(paint(map, false, false), off);
+	}
+
+	@Test
+	public void zoomLevelsStepAndScale() {
+		ZoomLevel z7 = ZoomLevel.forLevel(7);
+		assertEquals(256 << 6, z7.worldSize);
+		assertEquals(8, z7.zoomIn().level);
+		assertEquals(5, z7.zoomOut().level);
+		assertEquals(7, ZoomLevel.forLevel(5).zoomIn().level);
+		assertNull(ZoomLevel.forLevel(22).zoomIn());
+		assertEquals(40, z7.scaleBy(10, 9));
+		assertEquals(4, ZoomLevel.forLevel(2).ratioTo(ZoomLevel.forLevel(4)));
+		assertEquals(1, ZoomLevel.forLevel(1).toPixels(1000));
+	}
+
+	@Test
+	public void trafficRecordsReadAndRejectBadAzimuth() throws Exception {
+		byte[] ok = {0, 1, 0, 5, 0, 6, 0, 90, 12};
+		WindVector[] v = WindVector.readArray(new ForecastData(1),
+				new DataInputStream(new ByteArrayInputStream(ok)));
+		assertEquals(90, v[0].azimuth);
+		assertTrue(v[0].hasSpeed());
+		byte[] bad = {0, 1, 0, 5, 0, 6, 1, (byte) 200, 12};
+		try {
+			WindVector.readArray(null, new DataInputStream(new ByteArrayInputStream(bad)));
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 }

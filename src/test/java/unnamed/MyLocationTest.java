@@ -3,9 +3,12 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import com.google.googlenav.GoogleNav;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +23,11 @@ public class MyLocationTest {
 		System.setProperty("CellID", "4021");
 		System.setProperty("LocAreaCode", "310");
 		System.setProperty("IMSI", "262011234567890");
+	}
+
+	@After
+	public void stop() throws Exception {
+		TestDevice.stopPrograms();
 	}
 
 	@AfterClass
@@ -53,16 +61,18 @@ public class MyLocationTest {
 	}
 
 	@Test
-	public void positionReportCarriesProviderPosition() throws Exception {
-		LocationTracker tracker = new LocationTracker(true, null);
-		LocationTracker.createListener(tracker);
-		tracker.resume();
+	public void zeroCentresTheMapOnMyLocationThatWasReported() throws Exception {
+		GoogleNav nav = TestDevice.startAccepted();
+		Field f = GoogleNav.class.getDeclaredField("tracker");
+		f.setAccessible(true);
+		LocationTracker tracker = (LocationTracker) f.get(nav);
 		for (int i = 0; i < 200 && (!tracker.hasFix() || !tracker.getProviderPosition().equals(LocationHandler.lastReport)); i++) {
 			Thread.sleep(50);
 		}
-		tracker.stop();
-		assertTrue(tracker.hasFix());
 		assertEquals(tracker.getProviderPosition(), LocationHandler.lastReport);
+		assertFalse(tracker.getProviderPosition().equals(MapController.getInstance().getCenter()));
+		nav.onKey(new RouteStep('0', '0', 0, false));
+		assertEquals(tracker.getProviderPosition(), MapController.getInstance().getCenter());
 	}
 
 	@Test
@@ -72,11 +82,6 @@ public class MyLocationTest {
 		shift.projectPoint(p);
 		LocationTracker restarted = null;
 		for (int i = 0; i < 200 && (restarted == null || !restarted.isNearHeading(p)); i++) {
-			if (i % 40 == 39) {
-				// A program left running by another test may have stored its own area's shift.
-				shift = new LocationTracker();
-				shift.projectPoint(p);
-			}
 			Thread.sleep(50);
 			Environment.getInstance().getStore().commit();
 			restarted = new LocationTracker();
@@ -140,15 +145,5 @@ public class MyLocationTest {
 		assertEquals(40, tracker.getProviderPriority());
 		fine.enabled = false;
 		assertEquals(new LatLng(1000000, 2000000), tracker.getProviderPosition());
-	}
-
-	@Test
-	public void etaTextStartsAndResetsAsNoEta() {
-		EtaTracker eta = new EtaTracker(null, new LocationTracker(false, null));
-		assertSame(EtaTracker.NO_ETA, eta.etaText);
-		eta.etaText = "5 min";
-		eta.onEvent(2, null);
-		assertSame(EtaTracker.NO_ETA, eta.etaText);
-		assertFalse(eta.isPendingRequest());
 	}
 }

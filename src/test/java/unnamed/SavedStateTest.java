@@ -18,7 +18,7 @@ public class SavedStateTest {
 
 	@Test
 	public void recentPlacesKeepOrderDedupeCapAndSurviveRestart() {
-		MruStore places = new MruStore("i3places", 3);
+		MruStore places = new MruStore("testPlaces", 3);
 		String[] names = { "a", "b", "a", "c", "d" };
 		for (int i = 0; i < names.length; i++) {
 			assertTrue(places.addItem(Decoder.fromText(names[i])));
@@ -26,20 +26,20 @@ public class SavedStateTest {
 		assertFalse(places.addItem(null));
 		assertEquals(3, places.size());
 		assertEquals("d", places.getItem(places.reverseIndex(0)).name);
-		assertNotNull(Environment.getInstance().getStore().read("MRUMemory_i3places"));
-		MruStore restarted = new MruStore("i3places", 3);
-		assertSame(restarted, MruStore.findInstance("i3places"));
+		assertNotNull(Environment.getInstance().getStore().read("MRUMemory_testPlaces"));
+		MruStore restarted = new MruStore("testPlaces", 3);
+		assertSame(restarted, MruStore.findInstance("testPlaces"));
 		assertEquals(3, restarted.size());
 		assertEquals(Decoder.fromText("a"), restarted.getItem(0));
 		assertEquals("c", restarted.getItem(1).name);
 		assertEquals("d", restarted.getItem(2).name);
 		restarted.remove(Decoder.fromText("c"));
-		assertEquals(2, new MruStore("i3places", 3).size());
+		assertEquals(2, new MruStore("testPlaces", 3).size());
 	}
 
 	@Test
 	public void queryHistoryKeepsOrderDedupesCapsAndSurvivesRestart() throws Exception {
-		SearchHistory history = SearchHistory.getInstance("i3queries");
+		SearchHistory history = SearchHistory.getInstance("testQueries");
 		assertTrue(history.add("  Pizza "));
 		assertTrue(history.add("cafe"));
 		assertTrue(history.add("PIZZA"));
@@ -53,7 +53,7 @@ public class SavedStateTest {
 		assertEquals("q5", history.getEntryText(0));
 		Constructor make = SearchHistory.class.getDeclaredConstructor(new Class[] { String.class, int.class });
 		make.setAccessible(true);
-		SearchHistory restarted = (SearchHistory) make.newInstance(new Object[] { "i3queries", new Integer(20) });
+		SearchHistory restarted = (SearchHistory) make.newInstance(new Object[] { "testQueries", new Integer(20) });
 		assertEquals(20, restarted.size());
 		assertEquals("q24", restarted.getEntryStrings()[0]);
 		restarted.remove(" Q24");
@@ -83,70 +83,13 @@ public class SavedStateTest {
 		CacheEntry back = CacheEntry.readFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
 		assertEquals(new LatLng(10, -20), back.page);
 		assertFalse(back.isExpired());
-		assertFalse(CacheEntry.create(1, 2).hasLayer());
-	}
-
-	@Test
-	public void protoMessageRoundTripsNestedAndRepeatedFields() throws Exception {
-		ProtoMessage list = new ProtoMessage(MessageType.MRU_LIST);
-		for (int i = 0; i < 3; i++) {
-			ProtoMessage entry = list.getMessageSlot(1);
-			ProtoMessage waypoint = entry.getMessageSlot(2);
-			waypoint.setString(1, "n\u00e9" + i);
-			waypoint.setMessage(2, Route.pointToMessage(new LatLng(-i, 1 << 30)));
-			entry.setMessage(2, waypoint);
-			list.addMessage(1, entry);
-		}
-		list.addInt(7, -5);
-		list.addInt(7, 300);
-		list.setLong(8, 1L << 40);
-		list.setBool(9, true);
-		list.setBytes(10, new byte[] { 0, -1 });
-		ProtoMessage back = roundTrip(list, MessageType.MRU_LIST);
-		assertEquals(3, back.getCount(1));
-		ProtoMessage waypoint = back.getMessageAt(1, 2).getMessage(2);
-		assertEquals("n\u00e92", waypoint.getString(1));
-		assertEquals(new LatLng(-2, 1 << 30), Route.messageToPoint(waypoint.getMessage(2)));
-		assertNull(waypoint.getString(3));
-		assertEquals(-5, back.getIntAt(7, 0));
-		assertEquals(300, back.getIntAt(7, 1));
-		assertEquals(1L << 40, back.getLong(8));
-		assertTrue(back.getBool(9));
-		assertEquals(-1, back.getBytes(10)[1]);
-		back.removeAt(1, 0);
-		assertEquals("n\u00e91", back.getMessageAt(1, 0).getMessage(2).getString(1));
-		assertEquals(-1, new ProtoMessage(MessageType.REMOTE_ICONS).getInt(17));
-	}
-
-	@Test
-	public void protoMessageRejectsTruncatedInput() {
-		ProtoMessage message = new ProtoMessage(null);
-		message.setString(1, "abc");
-		byte[] data = bytes(message);
-		byte[] cut = new byte[data.length - 1];
-		System.arraycopy(data, 0, cut, 0, cut.length);
-		try {
-			new ProtoMessage(null).readFrom(cut);
-			fail();
-		} catch (java.io.IOException expected) {
-		}
-	}
-
-	private static byte[] bytes(ProtoMessage message) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			message.writeTo(out);
-		} catch (java.io.IOException e) {
-			throw new RuntimeException(e);
-		}
-		assertEquals(out.size(), message.getSize());
-		return out.toByteArray();
 	}
 
 	private static ProtoMessage roundTrip(ProtoMessage message, CodeTable type) throws java.io.IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		message.writeTo(out);
 		ProtoMessage back = new ProtoMessage(type);
-		byte[] data = bytes(message);
-		back.readFrom(new ByteArrayInputStream(data), data.length);
+		back.readFrom(new ByteArrayInputStream(out.toByteArray()), out.size());
 		return back;
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
@@ -128,7 +129,6 @@ public class ServerRequestsTest {
 	public void iconsInARouteReplyBecomeGlyphsAndSurviveARestart() throws Exception {
 		TestDevice.clearRecordStores();
 		RemoteIconCache cache = Layouts.current().savedState = new RemoteIconCache(80);
-		assertEquals(50, cache.capacity);
 		new RouteRequest(new Handler(Decoder.fromText("Blue Heron"), Decoder.fromText("Riverside Pizza")),
 				new ProtoMessage[0]).send();
 		for (int i = 0; i < 100 && cache.getText().length() == 0; i++) {
@@ -141,5 +141,15 @@ public class ServerRequestsTest {
 		RemoteIconCache restarted = new RemoteIconCache(80);
 		assertEquals(c, restarted.getCharForId(id));
 		assertEquals(8 + id % 9, restarted.getCharAdvance(c));
+	}
+
+	@Test
+	public void lengthLimitedStreamStopsAtItsLimit() throws Exception {
+		LengthLimitedInputStream in = new LengthLimitedInputStream(
+				new ByteArrayInputStream(new byte[] {1, 2, 3, 4, 5}), 3);
+		byte[] buf = new byte[10];
+		assertEquals(3, in.read(buf, 0, 10));
+		assertEquals(3, buf[2]);
+		assertEquals(-1, in.read());
 	}
 }

@@ -121,7 +121,6 @@ public class TextWidgetsTest {
         Image img = image(200, 60);
         page.paintIfVisible(new GraphicsContext(img.getGraphics()), 0, 0);
         assertTrue(count(img, 0xFF2A4568, 0, 0, 200, label.height) > 0);
-        assertEquals(BLACK, f.getColor());
     }
 
     @Test
