@@ -37,7 +37,8 @@ public class DirectionsTest {
     }
 
     @AfterClass
-    public static void forgetSavedRoute() {
+    public static void forgetSavedRoute() throws Exception {
+        TestDevice.stopPrograms();
         Environment.getInstance().getStore().delete("PROTO_SAVED_DIRECTIONS_DB");
     }
 
@@ -119,6 +120,8 @@ public class DirectionsTest {
         RouteContext route = canvas.current;
         assertEquals(0, route.status);
         assertSame(candidates[1], route.getHandler().first);
+        MruStore recent = MruStore.getInstance("locationMemory");
+        assertEquals(candidates[1], recent.getItem(recent.reverseIndex(0)));
         assertEquals(candidates[1].name, route.firstPoint.name);
         // The notice on top of the picked route leads to the endpoints panel (code 12).
         canvas.handleKey(key(1));
@@ -159,7 +162,7 @@ public class DirectionsTest {
     @Test
     public void theRouteIsSavedAndBackAfterARestart() throws Exception {
         RouteContext shown = ask("Lantern", "Quayside", 4).current;
-        handler.refreshCache();
+        TestDevice.stopPrograms();
         DirectionsCanvas canvas = program().getMapTask();
         assertTrue(canvas.active);
         RouteContext back = canvas.current;

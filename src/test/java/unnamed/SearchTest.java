@@ -107,10 +107,7 @@ public class SearchTest {
         synchronized (nav) {
             task.onCommand(Commands.OK, null);
         }
-        Field f = GoogleNav.class.getDeclaredField("settings");
-        f.setAccessible(true);
-        Settings shown = (Settings) f.get(nav);
-        return waitForAnswer(shown);
+        return waitForAnswer(programSettings());
     }
 
     /** Waits for the bubble that shows the answer, or for the message that says there is none. */
@@ -129,7 +126,8 @@ public class SearchTest {
     }
 
     @After
-    public void ownMap() {
+    public void ownMap() throws Exception {
+        TestDevice.stopPrograms();
         MapController.setInstance(map);
         Route.setInstance(new Route());
     }
@@ -176,6 +174,35 @@ public class SearchTest {
     }
 
     @Test
+    public void aPlaceSavedFromItsDetailsIsInMyPlacesUnderStarAndShownWhenPicked() throws Exception {
+        BaseContentScreen results = programSearch("blue heron");
+        LatLng place = results.getItemList().itemAt(0).getPosition();
+        results.drawAll(new GraphicsContext(Image.createImage(240, 320).getGraphics()));
+        nav.onKey(key(7));
+        assertNotNull(textOf(results.container, Environment.getString(222)));
+        nav.onKey(key(7));
+        MapActionHandler handler = nav.getHandler();
+        assertSame(handler.getNavTask(), handler.activeTask);
+        // Back leaves My places, then the result; * on the map opens My places again.
+        nav.onKey(key(8));
+        for (int i = 0; i < 5 && programSettings().getBubble() != null; i++) {
+            nav.onKey(key(8));
+        }
+        MapController.getInstance().setCenter(NORTH_VALE);
+        nav.onKey(new RouteStep('*', '*', 0, false));
+        assertSame(handler.getNavTask(), handler.activeTask);
+        nav.onKey(key(7));
+        assertNull(handler.activeTask);
+        assertEquals(place, MapController.getInstance().getCenter());
+    }
+
+    private static Settings programSettings() throws Exception {
+        Field f = GoogleNav.class.getDeclaredField("settings");
+        f.setAccessible(true);
+        return (Settings) f.get(nav);
+    }
+
+    @Test
     public void ambiguousQueryOpensPickerAndPickIsRemembered() throws Exception {
         BaseContentScreen picker = programSearch("pizza loc: millbrook");
         assertTrue(picker instanceof DialogWidget);
@@ -196,23 +223,6 @@ public class SearchTest {
     public void searchWithoutMatchGivesNoResultsText() throws Exception {
         assertNull(programSearch("zebra"));
         assertEquals(Environment.getString(10), message());
-    }
-
-    @Test
-    public void directionsPickIsStoredInRecentPlaces() {
-        DialogWidget picker = new DialogWidget(settings, map, map, new PathShape());
-        Request directions = new Request(new Handler());
-        Decoder[] candidates = {Decoder.fromCodec(new ProtoCodec(NORTH_VALE, "North", (byte) 2)),
-                Decoder.fromCodec(new ProtoCodec(new LatLng(44310000, 10870000), "South", (byte) 2))};
-        directions.primaryList = candidates;
-        picker.setSource(directions, 1);
-        assertTrue(picker.isFocusActive());
-        picker.container.select(Layouts.childAt(picker.container, 1));
-        picker.handleKey(key(7));
-        assertSame(candidates[1], directions.selected);
-        MruStore recent = MruStore.getInstance("locationMemory");
-        assertEquals(candidates[1], recent.getItem(recent.reverseIndex(0)));
-        assertNull(picker.getItemList());
     }
 
     @Test
