@@ -17,6 +17,7 @@ public class DirectionsTest {
     private static MapController map;
     private static Settings settings;
     private static MapActionHandler handler;
+    private static GoogleNav nav;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -28,7 +29,7 @@ public class DirectionsTest {
 
     /** Starts the program as the phone does, the terms accepted with the keys, and takes its parts. */
     private static MapActionHandler program() throws Exception {
-        GoogleNav nav = TestDevice.startAccepted();
+        nav = TestDevice.startAccepted();
         Field f = GoogleNav.class.getDeclaredField("settings");
         f.setAccessible(true);
         settings = (Settings) f.get(nav);
@@ -114,8 +115,10 @@ public class DirectionsTest {
         DialogWidget picker = (DialogWidget) settings.getBubble();
         Decoder[] candidates = picker.source.primaryList;
         assertEquals(2, candidates.length);
-        picker.container.select(Layouts.childAt(picker.container, 1));
-        picker.handleKey(key(7));
+        synchronized (nav) {
+            picker.container.select(Layouts.childAt(picker.container, 1));
+            picker.handleKey(key(7));
+        }
         DirectionsCanvas canvas = waitForRoute();
         RouteContext route = canvas.current;
         assertEquals(0, route.status);
