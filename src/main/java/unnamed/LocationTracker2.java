@@ -352,6 +352,14 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
    }
 
    /**
+    * Whether the shown zoom button, the zoom-in one if zoomIn, holds the screen point (x, y).
+    */
+   public boolean isButtonAt(boolean zoomIn, int x, int y) {
+      SoftKey button = zoomIn ? this.leftIndicator : this.rightIndicator;
+      return button != null && button.visible && x >= button.posX && x < button.getRight() && y >= button.posY && y < button.getBottom();
+   }
+
+   /**
     * Indicators exist only where Environment is supported; draw and updateIndicators check the
     * same condition before using them.
     */

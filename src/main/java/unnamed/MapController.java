@@ -293,13 +293,30 @@ public class MapController implements Runnable {
 
     public void setZoom(ZoomLevel zoom) {
         this.zoom = zoom;
+        placeButtons();
         repaint();
     }
 
     public void setSize(int width, int height) {
         viewWidth = width;
         viewHeight = height;
+        placeButtons();
         repaint();
+    }
+
+    /** Where the screen is touched, the zoom-step preview's buttons are there from the start. */
+    private void placeButtons() {
+        if (Environment.isSupported()) {
+            zoomPreview().updateIndicators();
+        }
+    }
+
+    /** The key of the zoom step ('3' in, '1' out) whose shown on-screen button holds (x, y), else 0. */
+    public int keyAt(int x, int y) {
+        if (preview == null) {
+            return 0;
+        }
+        return preview.isButtonAt(true, x, y) ? '3' : preview.isButtonAt(false, x, y) ? '1' : 0;
     }
 
     /**
@@ -602,10 +619,14 @@ public class MapController implements Runnable {
 
     /** Steps the zoom one level in or out through the zoom-step preview. */
     public boolean zoomStep(boolean out) {
+        return zoomPreview().refresh(out, this);
+    }
+
+    private LocationTracker2 zoomPreview() {
         if (preview == null) {
             preview = new LocationTracker2(this);
         }
-        return preview.refresh(out, this);
+        return preview;
     }
 
     /** The timer tick: ends an expired zoom step and a shown message. */

@@ -2,9 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import com.google.googlenav.GoogleNav;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 import server.StubServer;
 
 /** The map view: projection, tiles, zoom preview and the traffic overlay. */
@@ -81,6 +84,39 @@ public class MapViewTest {
 			assertEquals(9, map.getZoom().level);
 		} finally {
 			System.getProperties().remove("TouchUi");
+		}
+	}
+
+	@Test
+	public void touchZoomButtonsShowAtStartAndATapOnPlusZoomsIn() throws Exception {
+		TestDevice.setAppProperty("ServerAddress", "http://127.0.0.1:" + StubServer.start() + "/");
+		TestDevice.setAppProperty("TouchUi", "true");
+		MapController.setInstance(null);
+		try {
+			GoogleNav nav = TestDevice.startAccepted();
+			MapController map = MapController.getInstance();
+			int[] plain = paint(map, false, false);
+			int[] withButtons = paint(map, false, true);
+			int size = Layouts.current().getBarHeight();
+			int top = Themes.screenHeight - Layouts.current().topOffset - size;
+			int changed = 0;
+			for (int i = top * map.viewWidth; i < (top + size) * map.viewWidth; i++) {
+				changed += plain[i] != withButtons[i] ? 1 : 0;
+			}
+			assertTrue(changed > 0);
+			int level = map.getZoom().level;
+			Display display = Display.getDisplay(nav);
+			display.setCurrent(nav.d());
+			for (int i = 0; i < 40 && display.getCurrent() == null; i++) {
+				Thread.sleep(50);
+			}
+			MIDletBridge.getMIDletAccess(nav).getDisplayAccess().pointerPressed(size + size / 2, top + size / 2);
+			for (int i = 0; i < 40 && map.getZoom().level == level; i++) {
+				Thread.sleep(50);
+			}
+			assertEquals(level + 1, map.getZoom().level);
+		} finally {
+			TestDevice.setAppProperty("TouchUi", null);
 		}
 	}
 

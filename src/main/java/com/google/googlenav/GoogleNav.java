@@ -5,6 +5,7 @@ import java.util.TimerTask;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
@@ -343,6 +344,7 @@ public class GoogleNav extends MIDlet {
 		if (command != null) {
 			int x = anchor == Graphics.LEFT ? 2 : screen.getWidth() - 2;
 			g.setColor(0x000000);
+			g.setFont(Font.getDefaultFont());
 			g.drawString(command.name, x, screen.getHeight() - 2, anchor | Graphics.BOTTOM);
 		}
 	}
@@ -407,6 +409,14 @@ public class GoogleNav extends MIDlet {
 			if (handler != null) {
 				onKey(toStep(keyCode, true));
 				repaint();
+			}
+		}
+
+		/** A tap on a shown zoom button is its key. */
+		protected void pointerPressed(int x, int y) {
+			int key = handler == null ? 0 : map.keyAt(x, y);
+			if (key != 0) {
+				keyPressed(key);
 			}
 		}
 	}
