@@ -365,7 +365,6 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
     */
    public LocationTracker2(MapController display) {
       this.display = display;
-      this.currentZoom = display.getZoom();
       Navigator.register(this);
       if (Environment.isSupported()) {
          this.leftIndicator = new SoftKey(this.getScreenX(), getScreenY(), '\ued2f', '\ued30');

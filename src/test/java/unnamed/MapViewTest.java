@@ -99,11 +99,13 @@ public class MapViewTest {
 			int[] withButtons = paint(map, false, true);
 			int size = Layouts.current().getBarHeight();
 			int top = Themes.screenHeight - Layouts.current().topOffset - size;
-			int changed = 0;
-			for (int i = top * map.viewWidth; i < (top + size) * map.viewWidth; i++) {
-				changed += plain[i] != withButtons[i] ? 1 : 0;
+			int[] changed = new int[2];
+			for (int y = top; y < top + size; y++) {
+				for (int x = 0; x < 2 * size; x++) {
+					changed[x / size] += plain[y * map.viewWidth + x] != withButtons[y * map.viewWidth + x] ? 1 : 0;
+				}
 			}
-			assertTrue(changed > 0);
+			assertTrue(changed[0] > 0 && changed[1] > 0);
 			int level = map.getZoom().level;
 			Display display = Display.getDisplay(nav);
 			display.setCurrent(nav.d());
