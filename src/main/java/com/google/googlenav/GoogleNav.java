@@ -412,9 +412,9 @@ public class GoogleNav extends MIDlet {
 			}
 		}
 
-		/** A tap on a shown zoom button is its key. */
+		/** A tap on a zoom button shown on the map, with no task screen or menu over it, is its key. */
 		protected void pointerPressed(int x, int y) {
-			int key = handler == null ? 0 : map.keyAt(x, y);
+			int key = handler == null || menu.active || !handler.isIdle() ? 0 : map.keyAt(x, y);
 			if (key != 0) {
 				keyPressed(key);
 			}
