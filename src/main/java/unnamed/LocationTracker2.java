@@ -352,12 +352,19 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
    }
 
    /**
+    * Whether the shown zoom button, the zoom-in one if zoomIn, holds the screen point (x, y).
+    */
+   public boolean isButtonAt(boolean zoomIn, int x, int y) {
+      SoftKey button = zoomIn ? this.leftIndicator : this.rightIndicator;
+      return button != null && button.visible && x >= button.posX && x < button.getRight() && y >= button.posY && y < button.getBottom();
+   }
+
+   /**
     * Indicators exist only where Environment is supported; draw and updateIndicators check the
     * same condition before using them.
     */
    public LocationTracker2(MapController display) {
       this.display = display;
-      this.currentZoom = display.getZoom();
       Navigator.register(this);
       if (Environment.isSupported()) {
          this.leftIndicator = new SoftKey(this.getScreenX(), getScreenY(), '\ued2f', '\ued30');

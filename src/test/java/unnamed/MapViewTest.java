@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import com.google.googlenav.GoogleNav;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 import server.StubServer;
 
 /** The running program's map view: projection, keys, tiles, zoom preview and the traffic overlay. */
@@ -21,6 +23,7 @@ public class MapViewTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestDevice.setAppProperty("ServerAddress", "http://127.0.0.1:" + StubServer.start() + "/");
+		TestDevice.setAppProperty("TouchUi", "true");
 		MapController.setInstance(null);
 		nav = TestDevice.startAccepted();
 		map = MapController.getInstance();
@@ -29,6 +32,7 @@ public class MapViewTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		TestDevice.stopPrograms();
+		TestDevice.setAppProperty("TouchUi", null);
 	}
 
 	@Before
@@ -65,7 +69,7 @@ public class MapViewTest {
 	}
 
 	@Test
-	public void panAndZoomKeysChangeTheTilesAskedForAndZoomShowsItsButtons() {
+	public void panAndZoomKeysChangeTheTilesAskedFor() {
 		paint(map, false, false);
 		TileKey first = map.tileKeys[0];
 		assertNotNull(map.lookup(first, false));
@@ -76,24 +80,40 @@ public class MapViewTest {
 		TileKey panned = map.tileKeys[0];
 		assertTrue(panned.x > first.x);
 		assertNotNull(map.lookup(panned, false));
-		// With TouchUi the zoom shows its buttons over the map.
-		System.setProperty("TouchUi", "true");
-		try {
-			nav.onKey(key('3'));
-			int[] plain = paint(map, false, false);
-			int[] withButtons = paint(map, false, true);
-			int changed = 0;
-			for (int i = 0; i < plain.length; i++) {
-				changed += plain[i] != withButtons[i] ? 1 : 0;
-			}
-			assertTrue(changed > 0);
-		} finally {
-			System.getProperties().remove("TouchUi");
-		}
+		nav.onKey(key('3'));
+		paint(map, false, false);
 		assertEquals(13, map.getZoom().level);
 		assertSame(map.getZoom(), map.tileKeys[0].zoom);
 		assertTrue(map.tileKeys[0].x > 2 * first.x);
 		assertNotNull(map.lookup(map.tileKeys[0], false));
+	}
+
+	@Test
+	public void touchZoomButtonsShowAtStartAndATapOnPlusZoomsIn() throws Exception {
+		int[] plain = paint(map, false, false);
+		int[] withButtons = paint(map, false, true);
+		int size = Layouts.current().getBarHeight();
+		int top = Themes.screenHeight - Layouts.current().topOffset - size;
+		int[] changed = new int[2];
+		for (int y = top; y < top + size; y++) {
+			for (int x = 0; x < 2 * size; x++) {
+				changed[x / size] += plain[y * map.viewWidth + x] != withButtons[y * map.viewWidth + x] ? 1 : 0;
+			}
+		}
+		assertTrue(changed[0] > 0 && changed[1] > 0);
+		int level = map.getZoom().level;
+		Display display = Display.getDisplay(nav);
+		display.setCurrent(nav.d());
+		for (int i = 0; i < 40 && display.getCurrent() == null; i++) {
+			Thread.sleep(50);
+		}
+		MIDletBridge.getMIDletAccess(nav).getDisplayAccess().pointerPressed(size + size / 2, top + size / 2);
+		for (int i = 0; i < 40 && map.getZoom().level == level; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(level + 1, map.getZoom().level);
+		// The zoom step ends before another test zooms.
+		Thread.sleep(1500);
 	}
 
 	@Test
