@@ -1,6 +1,7 @@
 /*
- * STAND-IN data: a small list of made-up places (names, addresses, phone numbers and coordinates
- * are invented) that the search and directions stand-ins look up. Nothing here is real data.
+ * STAND-IN data: a small list of made-up places (names, addresses, phone numbers, web addresses
+ * and coordinates are invented) that the search and directions stand-ins look up. Nothing here is
+ * real data.
  */
 package server;
 
@@ -21,9 +22,16 @@ public final class Places {
         public final int lat;
         public final int lng;
         public final boolean town;
+        /** The place's web address, or null. */
+        public final String url;
 
         Place(int id, String name, String address1, String address2, String phone, String kinds,
                 int lat, int lng, boolean town) {
+            this(id, name, address1, address2, phone, kinds, lat, lng, town, null);
+        }
+
+        Place(int id, String name, String address1, String address2, String phone, String kinds,
+                int lat, int lng, boolean town, String url) {
             this.id = id;
             this.name = name;
             this.address1 = address1;
@@ -33,6 +41,7 @@ public final class Places {
             this.lat = lat;
             this.lng = lng;
             this.town = town;
+            this.url = url;
         }
 
         /** Whether every word is the start of a word of the name, kinds or address. */
@@ -78,6 +87,30 @@ public final class Places {
                 "museum", 44308400, 10866900, false),
         new Place(31, "Ashford Library", "2 Elm Square", "Ashford", "+1 555 0301",
                 "library books", 45051700, 10401900, false),
+        new Place(32, "Crumb and Crust Bakery", "3 Elm Square", "Ashford", "+1 555 0310",
+                "bakery bread", 45045500, 10394500, false, "www.crumbandcrust.example"),
+        new Place(33, "Golden Loaf Bakery", "7 Station Road", "Ashford", "+1 555 0311",
+                "bakery bread", 45049201, 10399797, false),
+        new Place(34, "Sourdough Corner Bakery", "11 Church Lane", "Ashford", "+1 555 0312",
+                "bakery bread", 45052902, 10405094, false),
+        new Place(35, "Rye and Barley Bakery", "15 Park Row", "Ashford", "+1 555 0313",
+                "bakery bread", 45047603, 10399391, false),
+        new Place(36, "Morning Bun Bakery", "19 Bridge Street", "Ashford", "+1 555 0314",
+                "bakery bread", 45051304, 10404688, false, "http://www.morningbun.example/menu"),
+        new Place(37, "Hearth Stone Bakery", "23 Green Walk", "Ashford", "+1 555 0315",
+                "bakery bread", 45046005, 10398985, false),
+        new Place(38, "Wheatsheaf Bakery", "27 Elm Square", "Ashford", "+1 555 0316",
+                "bakery bread", 45049706, 10404282, false),
+        new Place(39, "Little Oven Bakery", "31 Station Road", "Ashford", "+1 555 0317",
+                "bakery bread", 45053407, 10398579, false),
+        new Place(40, "Honey Crust Bakery", "35 Church Lane", "Ashford", "+1 555 0318",
+                "bakery bread", 45048108, 10403876, false, "www.honeycrust.example"),
+        new Place(41, "Poppy Seed Bakery", "39 Park Row", "Ashford", "+1 555 0319",
+                "bakery bread", 45051809, 10398173, false),
+        new Place(42, "Twelve Grains Bakery", "43 Bridge Street", "Ashford", "+1 555 0320",
+                "bakery bread", 45046510, 10403470, false),
+        new Place(43, "Sugar Lane Bakery", "47 Green Walk", "Ashford", "+1 555 0321",
+                "bakery bread", 45050211, 10397767, false),
     };
 
     private Places() {

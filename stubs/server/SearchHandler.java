@@ -110,6 +110,9 @@ final class SearchHandler implements StubServer.Handler {
         if (p.phone != null) {
             m.setString(ProtoCodec.PHONE, p.phone);
         }
+        if (p.url != null) {
+            m.setString(ProtoCodec.URL, p.url);
+        }
         m.setLong(ProtoCodec.ID, p.id);
         m.setInt(ProtoCodec.ICON, p.town ? 2 : 1);
         m.setInt(ProtoCodec.TYPE, type);

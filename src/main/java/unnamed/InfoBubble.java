@@ -363,11 +363,11 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
       return HOTKEY_INFO_LABEL;
    }
 
-   /** The menu of the focused place. */
+   /** The menu of the focused place: its name, then its address. */
    public Screen createInputState()
    {
       Positioned p = items == null ? null : items.current();
-      return buildMenu(p instanceof ProtoCodec ? ((ProtoCodec) p).getName() : "");
+      return buildMenu(p instanceof ProtoCodec ? ((ProtoCodec) p).getAddress() : "");
    }
 
    /** Focuses the marker under the map centre, if any. */
@@ -730,7 +730,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
             String url2 = place.getUrl();
             if (!TextUtils.isEmpty(url2))
             {
-               createLink(ProtoCodec.normalizeUrl(url2), place.getUrl(), page);
+               createLink(ProtoCodec.normalizeUrl(url2), ProtoCodec.normalizeUrl(url2), page);
             }
             createLink(place.getLinkText(), place.getLinkHref(), page);
             Environment[] images = place.getPhotos();

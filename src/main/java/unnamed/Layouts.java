@@ -122,12 +122,12 @@ public final class Layouts {
     }
 
     public void drawIcon(GraphicsContext g, byte code, int x, int y) {
-        drawIcon(g, code, x, y, 0);
+        drawIcon(g, code, x, y, -1);
     }
 
     /**
-     * A pin whose tip is at (x, y), coloured by code; a positive index puts the letter A, B, ...
-     * in its head.
+     * A pin whose tip is at (x, y), coloured by code; index 0, 1, ... puts the letter A, B, ... in
+     * its head, a negative index none.
      */
     public void drawIcon(GraphicsContext g, byte code, int x, int y, int index) {
         int w = getIconWidth(code);
@@ -139,8 +139,8 @@ public final class Layouts {
         g.fillTriangle(left + 2, top + w * 2 / 3, left + w - 2, top + w * 2 / 3, x, y);
         g.setColor(0xFF000000);
         g.drawArc(left, top, w - 1, w - 1, 0, 360);
-        if (index > 0) {
-            String s = String.valueOf((char) ('A' + (index - 1) % 26));
+        if (index >= 0) {
+            String s = String.valueOf((char) ('A' + index % 26));
             g.setColor(0xFFFFFFFF);
             int saved = labelFont.getColor();
             labelFont.setColorValue(0xFFFFFFFF);

@@ -157,12 +157,12 @@ public class ProtoCodec implements MapItem, Tickable {
         return true;
     }
 
-    /** The digits of a phone number, as a tel: link dials them. */
+    /** The digits of a phone number and a leading "+", as a tel: link dials them. */
     public static String extractDigits(String phone) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; phone != null && i < phone.length(); i++) {
             char c = phone.charAt(i);
-            if (c >= '0' && c <= '9') {
+            if (c >= '0' && c <= '9' || c == '+' && sb.length() == 0) {
                 sb.append(c);
             }
         }
@@ -326,13 +326,14 @@ public class ProtoCodec implements MapItem, Tickable {
         return string(LINK_URL);
     }
 
-    /** The link of the extra tab: the place's web page, titled by its link title. */
+    /** The titled link of the extra tab, below the place's web address: its target. */
     public String getLinkHref() {
-        return getUrl();
+        return getLinkUrl();
     }
 
+    /** The titled link's label. */
     public String getLinkText() {
-        return TextUtils.isEmpty(getLinkTitle()) ? getUrl() : getLinkTitle();
+        return getLinkTitle();
     }
 
     public boolean hasKml() {

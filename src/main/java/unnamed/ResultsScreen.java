@@ -6,6 +6,8 @@ package unnamed;
  */
 public final class ResultsScreen extends InfoBubble {
     private Route search;
+    /** Whether the page asked for lies before the one on show, so its last place is focused. */
+    private boolean back;
 
     public ResultsScreen(Settings settings, MapController map, PathShape shapes) {
         super(settings, map, map, shapes);
@@ -33,6 +35,7 @@ public final class ResultsScreen extends InfoBubble {
         LocationTracker2 where = new LocationTracker2(point != null ? point : painter.getCenter(),
                 painter.getZoom(), true);
         search = new Route(text, where, painter, -1, 0, 0);
+        back = false;
         if (source != null) {
             search.tag = source;
         }
@@ -54,11 +57,46 @@ public final class ResultsScreen extends InfoBubble {
         } else {
             switchItemList(reply);
             settings.setListener(this);
-            if (!painter.isInView(reply.destination, true)) {
+            if (reply.currentStep > 0 || back) {
+                // A further page: the place focused in it comes into view.
+                if (back) {
+                    selectIndex(reply.position() - 1);
+                }
+                settings.onStateChanged(reply.current().getPosition(), true);
+            } else if (!painter.isInView(reply.destination, true)) {
                 // The places lie around the centre of the reply's viewport.
                 settings.setListener(reply.destination);
             }
         }
+    }
+
+    /**
+     * The next key past the last place asks for the next page of results while the total holds
+     * more, and the previous key before the first place for the page before.
+     */
+    public boolean onKeyUnhandled(RouteStep key) {
+        if (items instanceof Route && items.readByte() == 1) {
+            Route shown = (Route) items;
+            int c = key.getCharValue();
+            int start = -1;
+            if (c == nextKey && shown.count() == shown.position() - 1 && shown.getRemainingSteps() > 0) {
+                start = shown.currentStep + shown.position();
+            } else if (c == prevKey && shown.count() == 0 && shown.currentStep > 0) {
+                start = (shown.getProgress() - 1) * shown.getMaxSteps();
+            }
+            if (start >= 0) {
+                back = c == prevKey;
+                search = shown.withStep(start);
+                MapController.getInstance().submit(search);
+                return true;
+            }
+        }
+        return super.onKeyUnhandled(key);
+    }
+
+    /** Markers are lettered on from the earlier pages: the first of the second page is K. */
+    public void drawItemAt(GraphicsContext dc, Positioned item, int x, int y, int index) {
+        super.drawItemAt(dc, item, x, y, index + (items instanceof Route ? ((Route) items).currentStep : 0));
     }
 
     public String getSubtitle() {

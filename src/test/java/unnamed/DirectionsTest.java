@@ -208,7 +208,7 @@ public class DirectionsTest {
         assertTrue(((WidgetContainer) f.get(contacts)).selectFirst());
         contacts.handleKey(key(7));
         assertEquals(1, opened.size());
-        assertTrue(((String) opened.elementAt(0)).matches("tel:\\+?15550101"));
+        assertTrue(((String) opened.elementAt(0)).matches("tel:\\+15550101"));
         assertEquals(1, contacts.handleKey(key(8)));
         assertEquals(0, handler.runNextTask());
     }

@@ -163,16 +163,96 @@ public class SearchTest {
         MapController.getInstance().setCenter(new LatLng(45121500, 10231200));
         results.runUpdate();
         results.drawAll(new GraphicsContext(Image.createImage(240, 320).getGraphics()));
+        PageNode bubble = (PageNode) results.inputState.getChild();
+        assertEquals("Blue Heron Cafe", ((TextItem) bubble.getChild(0)).getText());
+        assertEquals("12 Quay Street, Millbrook, North Vale", ((TextItem) bubble.getChild(1)).getText());
         nav.onKey(key(7));
         assertTrue(results.focused instanceof TabBar);
         String phoneRow = ((TextItem) results.container.getFocused()).getText();
         assertTrue(phoneRow, phoneRow.indexOf("+1 555 0101") >= 0);
-        assertEquals("tel:15550101", results.getTitle());
+        assertEquals("tel:+15550101", results.getTitle());
         assertNotNull(textOf(results.container, Environment.getString(175)));
         String link = results.getTitle();
         assertTrue(link, link.startsWith("dirto:45121500,10231200\u0003Blue Heron Cafe\u0003"));
         nav.onKey(key(7));
         assertTrue(nav.getHandler().activeTask instanceof DirectionsWizard);
+    }
+
+    /** The head of the pin at (x, y) as drawn, or as Layouts draws it with index (-1: none). */
+    private static int[] head(Image img, ProtoCodec place, int x, int y, int index) {
+        if (img == null) {
+            img = Image.createImage(240, 320);
+            Layouts.current().drawIcon(new GraphicsContext(img.getGraphics()), place.code, x, y, index);
+        }
+        int w = Layouts.current().getIconWidth(place.code);
+        int[] px = new int[(w - 6) * (w - 6)];
+        img.getRGB(px, 0, w - 6, x - w / 2 + 3, y - Layouts.current().getIconHeight(place.code) + 3, w - 6, w - 6);
+        return px;
+    }
+
+    /** Draws the results' markers and tells whether the focused one carries the letter of index. */
+    private static boolean focusedLetterIs(BaseContentScreen results, int index) {
+        Image img = Image.createImage(240, 320);
+        results.drawItems(new GraphicsContext(img.getGraphics()));
+        ProtoCodec place = (ProtoCodec) results.getCurrentItem();
+        ScreenPoint p = MapController.getInstance().toScreen(place.getPosition());
+        int[] drawn = head(img, place, p.x, p.y, 0);
+        return java.util.Arrays.equals(drawn, head(null, place, p.x, p.y, index))
+                && !java.util.Arrays.equals(drawn, head(null, place, p.x, p.y, -1));
+    }
+
+    private static Source nextList(BaseContentScreen results, Source shown) throws Exception {
+        for (int i = 0; i < 100 && results.getItemList() == shown; i++) {
+            Thread.sleep(50);
+        }
+        return results.getItemList();
+    }
+
+    @Test
+    public void resultsComePageByPageWithLetteredMarkersAsTheKeysStepPastTheEnds() throws Exception {
+        BaseContentScreen results = programSearch("bakery loc: ashford");
+        MapController.getInstance().setZoom(ZoomLevel.forLevel(17));
+        Route first = (Route) results.getItemList();
+        assertEquals(10, first.position());
+        assertEquals(12, first.maxSteps);
+        assertTrue(focusedLetterIs(results, 0));
+        for (int i = 0; i < 10; i++) {
+            nav.onKey(new RouteStep('#', '#', 0, false));
+        }
+        Route second = (Route) nextList(results, first);
+        assertEquals(10, second.currentStep);
+        assertEquals(2, second.position());
+        assertSame(second.itemAt(0), results.getCurrentItem());
+        assertEquals(second.itemAt(0).getPosition(), MapController.getInstance().getCenter());
+        assertTrue(focusedLetterIs(results, 10));
+        nav.onKey(new RouteStep('*', '*', 0, false));
+        Route back = (Route) nextList(results, second);
+        assertEquals(0, back.currentStep);
+        assertEquals(((ProtoCodec) first.itemAt(9)).getName(), ((ProtoCodec) results.getCurrentItem()).getName());
+    }
+
+    @Test
+    public void placeWebAddressIsListedOnceAndOpensWithItsSchemeKeepingTheDetails() throws Exception {
+        BaseContentScreen results = programSearch("honey crust loc: ashford");
+        results.drawAll(new GraphicsContext(Image.createImage(240, 320).getGraphics()));
+        nav.onKey(key(7));
+        nav.onKey(key(4));
+        PageNode tab = (PageNode) results.focused.getChild();
+        EllipsizedLabel link = null;
+        int shown = 0;
+        for (int i = 0; i < tab.childCount(); i++) {
+            if (tab.getChild(i) instanceof EllipsizedLabel) {
+                link = (EllipsizedLabel) tab.getChild(i);
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
+        assertEquals("http://www.honeycrust.example", link.label);
+        tab.select(link);
+        assertEquals("http://www.honeycrust.example", results.getTitle());
+        nav.onKey(key(7));
+        assertEquals(2, results.getItemList().readByte());
+        assertSame(results, results.settings.getBubble());
     }
 
     @Test
