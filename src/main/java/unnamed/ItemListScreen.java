@@ -54,13 +54,31 @@ public final class ItemListScreen extends InfoBubble implements RequestListener 
         return items instanceof RouteContext ? ((RouteContext) items).getName() : null;
     }
 
+    /** A route also lays its selected trip's line on the map; any other list takes it off. */
     public void attachItems(Source list) {
         items = list;
+        if (resources != null) {
+            resources.setLayouts(list instanceof RouteContext ? new Widget((RouteContext) list) : null);
+        }
         if (list != null && list.position() > 0 && list.count() < 0) {
             list.writeByte((byte) 1);
             list.seek(0);
             updateFocus();
         }
+    }
+
+    /** Back from a step on the map (its details closed) leaves the map for the step list. */
+    public boolean onKeyUnhandled(RouteStep key) {
+        if (key.endIndex == 8 && items instanceof RouteContext && items.readByte() != 2 && owner != null) {
+            RouteContext route = (RouteContext) items;
+            settings.onBackStateChanged();
+            switchItemList(null);
+            // With no step pending, the step list opens at the step it remembers.
+            route.selectStep(-1);
+            owner.getMapTask().open();
+            return true;
+        }
+        return super.onKeyUnhandled(key);
     }
 
     /** A leg run by an operator with contacts opens the route's contacts instead of its details. */

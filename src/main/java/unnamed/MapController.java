@@ -308,11 +308,7 @@ public class MapController implements Runnable {
      */
     public void toggleLayer(int code) {
         if (code == TRAFFIC_LAYER) {
-            if (traffic == null) {
-                traffic = new PathShape(true);
-                traffic.setEnvironment(Environment.getInstance());
-                traffic.register();
-            }
+            getOverlay();
             traffic.setEnabled(!traffic.isVisible());
             if (traffic.isVisible()) {
                 traffic.activate();
@@ -323,6 +319,16 @@ public class MapController implements Runnable {
             layer = layer == code ? 0 : (byte) code;
         }
         repaint();
+    }
+
+    /** The overlay drawn into the map tiles: the traffic layer, and the route line laid on it. */
+    public PathShape getOverlay() {
+        if (traffic == null) {
+            traffic = new PathShape(true);
+            traffic.setEnvironment(Environment.getInstance());
+            traffic.register();
+        }
+        return traffic;
     }
 
     /** Arrows and 2, 4, 6, 8 pan by a quarter of the view; 1 zooms out and 3 in. */
@@ -518,7 +524,7 @@ public class MapController implements Runnable {
             if (withOverlays) {
                 for (int k = 0; k < overlays.size(); k++) {
                     PathShape overlay = (PathShape) overlays.elementAt(k);
-                    if (!overlay.isVisible()) {
+                    if (!overlay.isVisible() && overlay.getPath() == null) {
                         continue;
                     }
                     Hashtable requests = (Hashtable) overlayTiles.elementAt(k);

@@ -42,8 +42,10 @@ public abstract class RouteContext extends Result implements Source {
         return grouped;
     }
 
+    /** Keys the map's drawing of the route line: the selected trip, 0 (nothing drawn) without one. */
     public int getHostExtent() {
-        return hashCode();
+        Route r = getCurrentStep();
+        return r == null ? 0 : r.hashCode();
     }
 
     public LatLng[] getStartItems() {

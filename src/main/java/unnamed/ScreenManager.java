@@ -40,6 +40,7 @@ public final class ScreenManager implements LinkHandler, RouteNotifier, RequestL
     public void notifyRoute(RouteContext shown) {
         if (shown == null && settings.getBubble() == routes) {
             settings.onBackStateChanged();
+            routes.switchItemList(null);
         }
         settings.changed = true;
     }

@@ -213,6 +213,60 @@ public class DirectionsTest {
         assertEquals(0, handler.runNextTask());
     }
 
+    /** A key pressed on the phone, as the MIDlet takes it. */
+    private static void press(int action) {
+        GoogleNav.getInstance().onKey(new RouteStep(0, 0, action, false));
+    }
+
+    /** The map's pixel at a point, drawn with or without the overlays' tile images. */
+    private static int mapPixel(LatLng point, boolean overlays) {
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(map.viewWidth, map.viewHeight);
+        map.drawTo(new GraphicsContext(image.getGraphics()), overlays, false, false, false);
+        ScreenPoint p = map.toScreen(point);
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, p.x, p.y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void aPickedStepDrawsTheTripsLineIntoTheMapTilesUntilTheRouteIsLeft() throws Exception {
+        RouteContext route = ask("Ashford Library", "Blue Heron Cafe", 4).current;
+        press(2);
+        press(7);
+        assertSame(route, settings.getBubble().getItemList());
+        // Halfway along the first leg, away from the markers at the legs' starts
+        LatLng[] legs = route.getCurrentStep().legStarts;
+        LatLng onLine = new LatLng((legs[0].lat + legs[1].lat) / 2, legs[0].lng);
+        map.setCenter(onLine);
+        map.setZoom(ZoomLevel.forLevel(12));
+        assertEquals(0, mapPixel(onLine, true));
+        assertTrue(mapPixel(onLine, false) != 0);
+        press(8);
+        assertNull(map.getOverlay().getPath());
+        assertTrue(mapPixel(onLine, true) != 0);
+    }
+
+    @Test
+    public void backFromAStepOnTheMapReturnsToTheStepListAtThatStep() throws Exception {
+        DirectionsCanvas canvas = ask("Blue Heron", "Riverside Pizza", 2);
+        RouteContext route = canvas.current;
+        press(2);
+        press(2);
+        press(7);
+        assertSame(route.routes[1], route.getCurrentStep());
+        press(8);
+        assertSame(canvas, handler.activeTask);
+        assertEquals(1, canvas.mode);
+        assertNull(settings.getBubble());
+        // Select on the focused row shows the same trip again; back from the list leaves it.
+        press(7);
+        assertSame(route.routes[1], route.getCurrentStep());
+        press(8);
+        press(8);
+        assertEquals(0, canvas.mode);
+        assertNotSame(canvas, handler.activeTask);
+    }
+
     @Test
     public void aStepOfDirectionsAskedAgainIsShownOnceAnswered() throws Exception {
         RouteContext route = new NavRequest(new Handler(Decoder.fromText("Lantern"), Decoder.fromText("Quayside")));

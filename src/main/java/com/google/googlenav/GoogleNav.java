@@ -113,7 +113,7 @@ public class GoogleNav extends MIDlet {
 			}
 		}, params);
 		map.setListener(events);
-		ItemListScreen routes = new ItemListScreen(settings, map, null);
+		ItemListScreen routes = new ItemListScreen(settings, map, map.getOverlay());
 		manager = new ScreenManager(this, map, settings, results, routes);
 		tracker = new LocationTracker(true, getAppProperty("LocationUrl"));
 		LocationTracker.createListener(tracker);
