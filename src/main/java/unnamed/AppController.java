@@ -21,9 +21,9 @@ public class AppController {
         map.tick();
     }
 
-    /** A request that the UI waits for has its reply. */
+    /** A request that the UI waits for has its reply: the server answers again. */
     public void handleDataRequest(Sizeable request) {
-        map.repaint();
+        map.setStatus(null);
     }
 
     public void onGpsFix() {

@@ -315,7 +315,7 @@ public final class Route implements Source, Sizeable
     {
         refreshMemoryStats();
         // Example: total 1,000,000 and free 250,000 give 75. The integer division truncates.
-        return (totalMemoryBytes - freeMemoryBytes) * 100 / totalMemoryBytes;
+        return (int) ((long) (totalMemoryBytes - freeMemoryBytes) * 100 / totalMemoryBytes);
     }
 
     public static int getMemoryUsed()

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Image;
+import com.google.googlenav.GoogleNav;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import server.StubServer;
@@ -109,5 +110,21 @@ public class MapViewTest {
 		assertTrue(red > 50);
 		int[] off = paint(map, true, false);
 		assertArrayEquals(paint(map, false, false), off);
+	}
+
+	@Test
+	public void aRecentPlacePickedFromTheMenuCentresTheMap() throws Exception {
+		TestDevice.setAppProperty("ServerAddress", System.getProperty("ServerAddress"));
+		GoogleNav nav = TestDevice.startAccepted();
+		MruStore.getInstance("locationMemory").addItem(Decoder.fromLocation("Old Mill", LONDON));
+		nav.onKey(new RouteStep(-1, 0, 6, false));
+		for (int i = 0; i < 3; i++) {
+			nav.onKey(new RouteStep(-1, 0, 2, false));
+		}
+		nav.onKey(new RouteStep(-1, 0, 7, false));
+		assertTrue(nav.getHandler().activeTask instanceof FeedScreen);
+		nav.onKey(new RouteStep(-1, 0, 7, false));
+		assertNull(nav.getHandler().activeTask);
+		assertEquals(LONDON, MapController.getInstance().getCenter());
 	}
 }

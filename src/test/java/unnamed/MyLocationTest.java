@@ -3,12 +3,14 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import com.google.googlenav.GoogleNav;
 import server.LocationHandler;
 import server.StubServer;
 
@@ -63,6 +65,52 @@ public class MyLocationTest {
 		tracker.stop();
 		assertTrue(tracker.hasFix());
 		assertEquals(tracker.getProviderPosition(), LocationHandler.lastReport);
+	}
+
+	/** The last row of the open help page: the My location setting on its page. */
+	private static String lastHelpRow(MapActionHandler handler) throws Exception {
+		Field f = HelpPage.class.getDeclaredField("currentPage");
+		f.setAccessible(true);
+		PageNode page = (PageNode) f.get(handler.activeTask);
+		return ((TextItem) page.getChild(page.childCount() - 1)).getText();
+	}
+
+	/** Opens the help page on My location and selects its setting. */
+	private static String toggleMyLocation(GoogleNav nav) throws Exception {
+		nav.getHandler().showMessage("My location");
+		nav.onKey(new RouteStep(-1, 0, 2, false));
+		nav.onKey(new RouteStep(-1, 0, 7, false));
+		Field f = HelpPage.class.getDeclaredField("currentPage");
+		f.setAccessible(true);
+		PageNode page = (PageNode) f.get(nav.getHandler().activeTask);
+		String label = ((TextItem) page.getChild(page.childCount() - 1)).getText();
+		nav.onKey(new RouteStep(-1, 0, 8, false));
+		return label;
+	}
+
+	@Test
+	public void myLocationTurnedOffStopsTheTrackerAndZeroUntilTurnedOnAgain() throws Exception {
+		TestDevice.clearRecordStores();
+		GoogleNav nav = TestDevice.startAccepted();
+		Field f = GoogleNav.class.getDeclaredField("tracker");
+		f.setAccessible(true);
+		LocationTracker tracker = (LocationTracker) f.get(nav);
+		for (int i = 0; i < 200 && !tracker.hasFix(); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(Environment.getString(88), toggleMyLocation(nav));
+		LatLng center = MapController.getInstance().getCenter();
+		nav.onKey(new RouteStep('0', '0', 0, false));
+		assertEquals(center, MapController.getInstance().getCenter());
+		for (int i = 0; i < 100 && tracker.isActive(); i++) {
+			Thread.sleep(50);
+		}
+		assertFalse(tracker.isActive());
+		assertEquals(Environment.getString(65), toggleMyLocation(nav));
+		for (int i = 0; i < 100 && !tracker.isActive(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(tracker.isActive());
 	}
 
 	@Test

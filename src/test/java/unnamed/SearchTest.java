@@ -97,6 +97,11 @@ public class SearchTest {
         MapController.setInstance(null);
         nav = TestDevice.startAccepted();
         MapController.getInstance().setCenter(NORTH_VALE);
+        return menuSearch(query);
+    }
+
+    /** Search from the running program's menu, the query typed and taken. */
+    private static BaseContentScreen menuSearch(String query) throws Exception {
         nav.onKey(key(6));
         nav.onKey(key(7));
         SearchTask task = (SearchTask) nav.getHandler().activeTask;
@@ -190,6 +195,27 @@ public class SearchTest {
         assertEquals("Millbrook, North Vale", found.destinationName);
         assertEquals("pizza loc: millbrook, north vale",
                 SearchHistory.getInstance("queryMemory").getEntryStrings()[0]);
+    }
+
+    @Test
+    public void aSearchAnsweredAfterANetworkErrorClearsTheStatusLine() throws Exception {
+        programSearch("zebra");
+        MapController shown = MapController.getInstance();
+        server.StubServer.stop();
+        try {
+            menuSearch("pizza");
+            for (int i = 0; i < 100 && shown.getStatus() == null; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(Environment.getString(3), shown.getStatus());
+        } finally {
+            server.StubServer.start();
+        }
+        menuSearch("pizza");
+        for (int i = 0; i < 100 && shown.getStatus() != null; i++) {
+            Thread.sleep(50);
+        }
+        assertNull(shown.getStatus());
     }
 
     @Test

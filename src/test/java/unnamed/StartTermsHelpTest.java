@@ -82,6 +82,17 @@ public class StartTermsHelpTest {
 	}
 
 	@Test
+	public void aboutShowsTheMemoryInUseAsAPercentAlsoAbove21Megabytes() throws Exception {
+		GoogleNav nav = TestDevice.startAccepted();
+		byte[] used = new byte[32 << 20];
+		Thread.sleep(300);
+		nav.getHandler().startInfoTask();
+		Panel about = (Panel) nav.getHandler().activeTask;
+		String percent = ((TextItem) about.form.getChild(1)).getText();
+		assertTrue(percent + " of " + used.length, percent.matches("[1-9][0-9]?%|100%"));
+	}
+
+	@Test
 	public void theClientStateSurvivesARestart() throws Exception {
 		TestDevice.startAccepted();
 		for (int i = 0; i < 100 && Preferences.getSessionKey() == null; i++) {

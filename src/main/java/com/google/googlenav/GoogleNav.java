@@ -15,6 +15,7 @@ import unnamed.ClientInfo;
 import unnamed.Commands;
 import unnamed.Environment;
 import unnamed.GraphicsContext;
+import unnamed.HelpPage;
 import unnamed.ItemListScreen;
 import unnamed.Layouts;
 import unnamed.LocationTracker;
@@ -79,7 +80,16 @@ public class GoogleNav extends MIDlet {
 		if (handler == null) {
 			start(display);
 		} else {
+			followLocationSetting();
+		}
+	}
+
+	/** The location tracker runs only while the My location setting is on. */
+	private void followLocationSetting() {
+		if (HelpPage.isLocationEnabled()) {
 			tracker.resume();
+		} else {
+			tracker.pause();
 		}
 	}
 
@@ -130,7 +140,7 @@ public class GoogleNav extends MIDlet {
 		// The client state goes to the server, which answers with the session key to keep.
 		map.submit(new MapActionHandler(map.getCenter(), 0, 3, ResourceKey.current(),
 				ClientInfo.getInstance(), tracker, null, 0, false, null));
-		tracker.resume();
+		followLocationSetting();
 		timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 			public void run() {
@@ -166,6 +176,8 @@ public class GoogleNav extends MIDlet {
 	void run(NamedConstant command) {
 		if (command == Commands.LAYERS) {
 			handler.startLayerTask();
+		} else if (command == Commands.RECENT_PLACES) {
+			handler.getTripTask().open();
 		} else if (command == Commands.ABOUT) {
 			handler.startInfoTask();
 		} else if (command == Commands.EXIT) {
@@ -222,6 +234,10 @@ public class GoogleNav extends MIDlet {
 				case 5:
 					map.handleKey(key);
 					break;
+				case 13:
+					handler.refresh();
+					followLocationSetting();
+					break;
 			}
 			return;
 		}
@@ -247,7 +263,7 @@ public class GoogleNav extends MIDlet {
 			}
 		} else if (key.getCharValue() == '*') {
 			handler.handleStarKey(key);
-		} else if (key.getCharValue() == '0' && tracker.hasFix()) {
+		} else if (key.getCharValue() == '0' && HelpPage.isLocationEnabled() && tracker.hasFix()) {
 			manager.showLocation(tracker.getProviderPosition());
 		} else {
 			// While a key repeats, the map moves on and the bubble draws its markers plainly.
