@@ -11,6 +11,8 @@ import javax.microedition.lcdui.Display;
 public class AppController {
     protected final MapController map;
     private final Display display;
+    /** The network error shown on the status line, until a reply comes. */
+    private String error;
 
     public AppController(MapController map, Display display) {
         this.map = map;
@@ -23,7 +25,10 @@ public class AppController {
 
     /** A request that the UI waits for has its reply: the server answers again. */
     public void handleDataRequest(Sizeable request) {
-        map.setStatus(null);
+        if (map.getStatus() == error) {
+            map.setStatus(null);
+        }
+        map.repaint();
     }
 
     public void onGpsFix() {
@@ -50,7 +55,7 @@ public class AppController {
 
     /** Shows an error on the map's status line and, when there is a display, as an alert. */
     public void showMessage(String title, String message, boolean recoverable) {
-        map.setStatus(title);
+        map.setStatus(error = title);
         // One alert at a time: an alert shown over another would come back after it, on and on.
         if (display != null && !(display.getCurrent() instanceof Alert)) {
             Alert alert = new Alert(title, message, null, AlertType.ERROR);

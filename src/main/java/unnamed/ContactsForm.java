@@ -120,7 +120,7 @@ public final class ContactsForm
             String stageName = Themes.stageNames.lookup(model.getStep(i).getKind());
             stageName = Layouts.formatTitle(stageName);
             FontRenderer titleRenderer = Environment.styledRenderer(regularRenderer, stageName, 1, 1);
-            String caption = stageName + " " + contact.subtitle;
+            String caption = stageName + " " + model.getContactIcon(contactIndex) + contact.subtitle;
             TextBox item = new TextBox(4, 0, getWidth(), titleRenderer, caption);
             form.add(item);
 

@@ -582,7 +582,7 @@ public final class DirectionsCanvas extends ScreenBase {
                                         if (!isLongWalk(walkS, tWalkRows)) {
                                             l++;
                                             duration = step.getDuration();
-                                            savedIndexValue = step.getName();
+                                            savedIndexValue = current.getContactIcon(step.getContactIndex()) + step.getName();
                                         } else {
                                             duration = sh;
                                         }

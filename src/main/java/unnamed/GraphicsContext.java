@@ -378,7 +378,7 @@ public class GraphicsContext implements StreamHandler, CommandListener, Runnable
         if (effect != null) {
             g = new EffectRenderer(g, effect);
         }
-        return PathShape.wrap(g);
+        return new GlyphText(PathShape.wrap(g));
     }
 
     public int getHeight3() {

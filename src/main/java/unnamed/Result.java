@@ -56,6 +56,7 @@ public abstract class Result {
     protected RequestListener listener;
     private ProtoMessage reply;
     private PathShape[] contacts = new PathShape[0];
+    private long[] contactIcons = new long[0];
     private int[] endpointKinds = new int[2];
     private Decoder savedFirst;
     private Decoder savedSecond;
@@ -123,6 +124,12 @@ public abstract class Result {
 
     public PathShape getContact(int i) {
         return i >= 0 && i < contacts.length ? contacts[i] : null;
+    }
+
+    /** The icon of contact i (its line's) as an icon in text and a space; empty while it has none. */
+    public String getContactIcon(int i) {
+        char c = i >= 0 && i < contacts.length ? Layouts.current().savedState.getCharForId(contactIcons[i]) : 0;
+        return c == 0 ? "" : Selection.iconText(c) + " ";
     }
 
     public boolean isValid() {
@@ -315,11 +322,13 @@ public abstract class Result {
             routeMessages = messages(d, 14);
         }
         contacts = new PathShape[d.getCount(15)];
+        contactIcons = new long[contacts.length];
         java.util.Hashtable icons = new java.util.Hashtable();
         for (int i = 0; i < contacts.length; i++) {
             ProtoMessage c = d.getMessageAt(15, i);
             contacts[i] = new PathShape((RouteContext) this, c.getString(1), c.getString(2), c.getString(3));
-            icons.put(new Long(c.getLong(4)), c);
+            contactIcons[i] = c.getLong(4);
+            icons.put(new Long(contactIcons[i]), c);
         }
         ElevationLoader.requestIcons(Layouts.current().savedState, icons);
     }

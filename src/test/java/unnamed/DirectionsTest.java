@@ -213,6 +213,46 @@ public class DirectionsTest {
         assertEquals(0, handler.runNextTask());
     }
 
+    private static TextBox rowWith(Widget w, String part) {
+        if (w instanceof TextBox) {
+            return ((TextBox) w).text.indexOf(part) >= 0 ? (TextBox) w : null;
+        }
+        for (int i = 0; w instanceof WidgetContainer && i < ((WidgetContainer) w).childCount(); i++) {
+            TextBox row = rowWith(((WidgetContainer) w).getChild(i), part);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTransitStepDrawsItsLinesIconFromTheServer() throws Exception {
+        DirectionsCanvas canvas = ask("Ashford Library", "Granite Hill", 2);
+        String icon = "";
+        for (int i = 0; i < 100 && (icon.length() == 0 || texts(canvas).indexOf(icon) < 0); i++) {
+            icon = canvas.current.getContactIcon(0);
+            Thread.sleep(50);
+        }
+        assertTrue(icon.length() > 0);
+        Field f = DirectionsCanvas.class.getDeclaredField("form");
+        f.setAccessible(true);
+        TextBox row = rowWith((Widget) f.get(canvas), icon);
+        javax.microedition.lcdui.Image shown = javax.microedition.lcdui.Image.createImage(row.width, row.height);
+        row.onPaint(new GraphicsContext(shown.getGraphics()), 0, 0);
+        int[] px = new int[row.width * row.height];
+        shown.getRGB(px, 0, row.width, 0, 0, row.width, row.height);
+        javax.microedition.lcdui.Image dot = javax.microedition.lcdui.Image.createImage(20, 20);
+        Layouts.current().savedState.drawChar(icon.charAt(1), new GraphicsContext(dot.getGraphics()), 0, 0);
+        int[] colour = new int[1];
+        dot.getRGB(colour, 0, 1, 4, 4, 1, 1);
+        int found = 0;
+        for (int i = 0; i < px.length; i++) {
+            found += px[i] == colour[0] ? 1 : 0;
+        }
+        assertTrue(found > 16);
+    }
+
     @Test
     public void aStepOfDirectionsAskedAgainIsShownOnceAnswered() throws Exception {
         RouteContext route = new NavRequest(new Handler(Decoder.fromText("Lantern"), Decoder.fromText("Quayside")));

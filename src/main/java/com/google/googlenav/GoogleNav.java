@@ -13,6 +13,7 @@ import unnamed.BaseContentScreen;
 import unnamed.CacheEntry2;
 import unnamed.ClientInfo;
 import unnamed.Commands;
+import unnamed.ElevationLoader;
 import unnamed.Environment;
 import unnamed.GraphicsContext;
 import unnamed.HelpPage;
@@ -118,6 +119,8 @@ public class GoogleNav extends MIDlet {
 				if (request instanceof Route) {
 					results.onResult((Route) request);
 					handler.setMode((Route) request);
+				} else if (request.getHeight3() == ElevationLoader.ICON_TYPE) {
+					handler.refresh();
 				}
 				super.handleDataRequest(request);
 			}
