@@ -45,6 +45,9 @@ public final class FeedScreen extends ScreenElement {
                 Decoder place = model.getItem(model.reverseIndex(row));
                 if (place.location != null) {
                     manager.showLocation(place.location);
+                } else {
+                    // A place kept by its name only is searched for, as the dispatcher does a named place.
+                    manager.show(place.name, 1, 2, -1, null, "o");
                 }
                 return 1;
             }
