@@ -67,29 +67,31 @@ public class MyLocationTest {
 		assertEquals(tracker.getProviderPosition(), LocationHandler.lastReport);
 	}
 
-	/** The last row of the open help page: the My location setting on its page. */
-	private static String lastHelpRow(MapActionHandler handler) throws Exception {
-		Field f = HelpPage.class.getDeclaredField("currentPage");
-		f.setAccessible(true);
-		PageNode page = (PageNode) f.get(handler.activeTask);
-		return ((TextItem) page.getChild(page.childCount() - 1)).getText();
-	}
-
-	/** Opens the help page on My location and selects its setting. */
-	private static String toggleMyLocation(GoogleNav nav) throws Exception {
-		nav.getHandler().showMessage("My location");
-		nav.onKey(new RouteStep(-1, 0, 2, false));
-		nav.onKey(new RouteStep(-1, 0, 7, false));
+	/** The last row of the open help page, where the My location page has its setting. */
+	private static String lastHelpRow(GoogleNav nav) throws Exception {
 		Field f = HelpPage.class.getDeclaredField("currentPage");
 		f.setAccessible(true);
 		PageNode page = (PageNode) f.get(nav.getHandler().activeTask);
-		String label = ((TextItem) page.getChild(page.childCount() - 1)).getText();
+		Widget last = page.getChild(page.childCount() - 1);
+		return last instanceof TextItem ? ((TextItem) last).getText() : "";
+	}
+
+	/** Opens the help page on My location (once the help has come in) and selects its setting. */
+	private static String toggleMyLocation(GoogleNav nav) throws Exception {
+		nav.getHandler().showMessage("My location");
+		for (int i = 0; i < 100 && !lastHelpRow(nav).startsWith("#"); i++) {
+			Thread.sleep(50);
+		}
+		nav.onKey(new RouteStep(-1, 0, 2, false));
+		nav.onKey(new RouteStep(-1, 0, 7, false));
+		String label = lastHelpRow(nav);
 		nav.onKey(new RouteStep(-1, 0, 8, false));
 		return label;
 	}
 
 	@Test
 	public void myLocationTurnedOffStopsTheTrackerAndZeroUntilTurnedOnAgain() throws Exception {
+		Environment.getInstance().getStore().commit();
 		TestDevice.clearRecordStores();
 		GoogleNav nav = TestDevice.startAccepted();
 		Field f = GoogleNav.class.getDeclaredField("tracker");
@@ -98,6 +100,7 @@ public class MyLocationTest {
 		for (int i = 0; i < 200 && !tracker.hasFix(); i++) {
 			Thread.sleep(50);
 		}
+		assertTrue(tracker.hasFix());
 		assertEquals(Environment.getString(88), toggleMyLocation(nav));
 		LatLng center = MapController.getInstance().getCenter();
 		nav.onKey(new RouteStep('0', '0', 0, false));
