@@ -347,6 +347,7 @@ public class GraphicsContext implements StreamHandler, CommandListener, Runnable
      * Sizes 1, 2 and 3 map to SMALL, MEDIUM and LARGE; any other value goes to Font.getFont
      * unchanged. When colored is false, the renderer leaves the target's color alone. The result
      * is wrapped in an EffectRenderer only when effect is set.
+     * The icons in text are drawn by GlyphText around it.
      */
     public FontRenderer createRenderer(int size, boolean bold, boolean underlined, int color, boolean colored) {
         int style = bold ? 1 : 0;

@@ -13,6 +13,7 @@ import unnamed.BaseContentScreen;
 import unnamed.CacheEntry2;
 import unnamed.ClientInfo;
 import unnamed.Commands;
+import unnamed.DirectionsCanvas;
 import unnamed.ElevationLoader;
 import unnamed.Environment;
 import unnamed.GraphicsContext;
@@ -119,7 +120,9 @@ public class GoogleNav extends MIDlet {
 				if (request instanceof Route) {
 					results.onResult((Route) request);
 					handler.setMode((Route) request);
-				} else if (request.getHeight3() == ElevationLoader.ICON_TYPE) {
+				} else if (request.getHeight3() == ElevationLoader.ICON_TYPE
+						&& handler.activeTask instanceof DirectionsCanvas) {
+					// The route's icons came in after its screen was built: built again with them.
 					handler.refresh();
 				}
 				super.handleDataRequest(request);
