@@ -166,4 +166,19 @@ public class MapViewTest {
 		} catch (IllegalArgumentException expected) {
 		}
 	}
+
+	@Test
+	public void aRecentPlacePickedFromTheMenuCentresTheMap() throws Exception {
+		LatLng mill = new LatLng(51510000, -120000);
+		MruStore.getInstance("locationMemory").addItem(Decoder.fromLocation("Old Mill", mill));
+		nav.onKey(new RouteStep(-1, 0, 6, false));
+		for (int i = 0; i < 3; i++) {
+			nav.onKey(new RouteStep(-1, 0, 2, false));
+		}
+		nav.onKey(new RouteStep(-1, 0, 7, false));
+		assertTrue(nav.getHandler().activeTask instanceof FeedScreen);
+		nav.onKey(new RouteStep(-1, 0, 7, false));
+		assertNull(nav.getHandler().activeTask);
+		assertEquals(mill, map.getCenter());
+	}
 }

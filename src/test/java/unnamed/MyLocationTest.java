@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import com.google.googlenav.GoogleNav;
 import server.LocationHandler;
 import server.StubServer;
 
@@ -73,6 +74,55 @@ public class MyLocationTest {
 		assertFalse(tracker.getProviderPosition().equals(MapController.getInstance().getCenter()));
 		nav.onKey(new RouteStep('0', '0', 0, false));
 		assertEquals(tracker.getProviderPosition(), MapController.getInstance().getCenter());
+	}
+
+	/** The last row of the open help page, where the My location page has its setting. */
+	private static String lastHelpRow(GoogleNav nav) throws Exception {
+		Field f = HelpPage.class.getDeclaredField("currentPage");
+		f.setAccessible(true);
+		PageNode page = (PageNode) f.get(nav.getHandler().activeTask);
+		Widget last = page.getChild(page.childCount() - 1);
+		return last instanceof TextItem ? ((TextItem) last).getText() : "";
+	}
+
+	/** Opens the help page on My location (once the help has come in) and selects its setting. */
+	private static String toggleMyLocation(GoogleNav nav) throws Exception {
+		nav.getHandler().showMessage("My location");
+		for (int i = 0; i < 100 && !lastHelpRow(nav).startsWith("#"); i++) {
+			Thread.sleep(50);
+		}
+		nav.onKey(new RouteStep(-1, 0, 2, false));
+		nav.onKey(new RouteStep(-1, 0, 7, false));
+		String label = lastHelpRow(nav);
+		nav.onKey(new RouteStep(-1, 0, 8, false));
+		return label;
+	}
+
+	@Test
+	public void myLocationTurnedOffStopsTheTrackerAndZeroUntilTurnedOnAgain() throws Exception {
+		Environment.getInstance().getStore().commit();
+		TestDevice.clearRecordStores();
+		GoogleNav nav = TestDevice.startAccepted();
+		Field f = GoogleNav.class.getDeclaredField("tracker");
+		f.setAccessible(true);
+		LocationTracker tracker = (LocationTracker) f.get(nav);
+		for (int i = 0; i < 200 && !tracker.hasFix(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(tracker.hasFix());
+		assertEquals(Environment.getString(88), toggleMyLocation(nav));
+		LatLng center = MapController.getInstance().getCenter();
+		nav.onKey(new RouteStep('0', '0', 0, false));
+		assertEquals(center, MapController.getInstance().getCenter());
+		for (int i = 0; i < 100 && tracker.isActive(); i++) {
+			Thread.sleep(50);
+		}
+		assertFalse(tracker.isActive());
+		assertEquals(Environment.getString(65), toggleMyLocation(nav));
+		for (int i = 0; i < 100 && !tracker.isActive(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(tracker.isActive());
 	}
 
 	@Test

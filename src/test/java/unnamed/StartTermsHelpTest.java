@@ -68,7 +68,7 @@ public class StartTermsHelpTest {
 	@Test
 	public void helpFromTheMenuOpensATopic() throws Exception {
 		GoogleNav nav = TestDevice.startAccepted();
-		menu(nav, 3);
+		menu(nav, 4);
 		HelpPage help = (HelpPage) nav.getHandler().activeTask;
 		assertSame(RenderModes.CMD_CLOSE, help.getRightCommand());
 		Field f = HelpPage.class.getDeclaredField("currentPage");
@@ -91,7 +91,7 @@ public class StartTermsHelpTest {
 		MapController map = MapController.getInstance();
 		GraphicsContext g = new GraphicsContext(Image.createImage(map.viewWidth, map.viewHeight).getGraphics());
 		for (int layer = 7; layer >= 0; layer -= 7) {
-			menu(nav, 4);
+			menu(nav, 5);
 			assertTrue(nav.getHandler().activeTask instanceof MapOverlayPage);
 			nav.onKey(key(2));
 			nav.onKey(key(7));
@@ -99,6 +99,17 @@ public class StartTermsHelpTest {
 			map.drawTo(g, false, false, false, false);
 			assertEquals(layer, map.tileKeys[0].layer);
 		}
+	}
+
+	@Test
+	public void aboutShowsTheMemoryInUseAsAPercentAlsoAbove21Megabytes() throws Exception {
+		GoogleNav nav = TestDevice.startAccepted();
+		byte[] used = new byte[32 << 20];
+		Thread.sleep(300);
+		menu(nav, 6);
+		Panel about = (Panel) nav.getHandler().activeTask;
+		String percent = ((TextItem) about.form.getChild(1)).getText();
+		assertTrue(percent + " of " + used.length, percent.matches("[1-9][0-9]?%|100%"));
 	}
 
 	@Test

@@ -14,8 +14,11 @@ import unnamed.BaseContentScreen;
 import unnamed.CacheEntry2;
 import unnamed.ClientInfo;
 import unnamed.Commands;
+import unnamed.DirectionsCanvas;
+import unnamed.ElevationLoader;
 import unnamed.Environment;
 import unnamed.GraphicsContext;
+import unnamed.HelpPage;
 import unnamed.ItemListScreen;
 import unnamed.Layouts;
 import unnamed.LocationTracker;
@@ -80,7 +83,16 @@ public class GoogleNav extends MIDlet {
 		if (handler == null) {
 			start(display);
 		} else {
+			followLocationSetting();
+		}
+	}
+
+	/** The location tracker runs only while the My location setting is on. */
+	private void followLocationSetting() {
+		if (HelpPage.isLocationEnabled()) {
 			tracker.resume();
+		} else {
+			tracker.pause();
 		}
 	}
 
@@ -109,6 +121,10 @@ public class GoogleNav extends MIDlet {
 				if (request instanceof Route) {
 					results.onResult((Route) request);
 					handler.setMode((Route) request);
+				} else if (request.getHeight3() == ElevationLoader.ICON_TYPE
+						&& handler.activeTask instanceof DirectionsCanvas) {
+					// The route's icons came in after its screen was built: built again with them.
+					handler.refresh();
 				}
 				super.handleDataRequest(request);
 			}
@@ -131,7 +147,7 @@ public class GoogleNav extends MIDlet {
 		// The client state goes to the server, which answers with the session key to keep.
 		map.submit(new MapActionHandler(map.getCenter(), 0, 3, ResourceKey.current(),
 				ClientInfo.getInstance(), tracker, null, 0, false, null));
-		tracker.resume();
+		followLocationSetting();
 		timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 			public void run() {
@@ -167,6 +183,8 @@ public class GoogleNav extends MIDlet {
 	void run(NamedConstant command) {
 		if (command == Commands.LAYERS) {
 			handler.startLayerTask();
+		} else if (command == Commands.RECENT_PLACES) {
+			handler.getTripTask().open();
 		} else if (command == Commands.ABOUT) {
 			handler.startInfoTask();
 		} else if (command == Commands.EXIT) {
@@ -223,6 +241,10 @@ public class GoogleNav extends MIDlet {
 				case 5:
 					map.handleKey(key);
 					break;
+				case 13:
+					handler.refresh();
+					followLocationSetting();
+					break;
 			}
 			return;
 		}
@@ -248,7 +270,7 @@ public class GoogleNav extends MIDlet {
 			}
 		} else if (key.getCharValue() == '*') {
 			handler.handleStarKey(key);
-		} else if (key.getCharValue() == '0' && tracker.hasFix()) {
+		} else if (key.getCharValue() == '0' && HelpPage.isLocationEnabled() && tracker.hasFix()) {
 			manager.showLocation(tracker.getProviderPosition());
 		} else {
 			// While a key repeats, the map moves on and the bubble draws its markers plainly.
