@@ -13,8 +13,14 @@ public final class GlyphText implements FontRenderer, Layer {
         this.font = font;
     }
 
+    /** The two glyph layers, made on first use: the icon cache is the one shared instance. */
+    private Layer glyphs;
+
     private Layer glyphs() {
-        return new LocationTracker2(Layouts.current().savedState, this);
+        if (glyphs == null) {
+            glyphs = new LocationTracker2(Layouts.current().savedState, this);
+        }
+        return glyphs;
     }
 
     public int getCharWidth(char ch) {
