@@ -41,7 +41,7 @@ public final class MapActionHandler implements Sizeable {
       if (!(item instanceof RouteContext)) {
         ui.show(getNavTask().getStart().getPosition());
         navigator.reset();
-        dialog.resetState();
+        dialog.refreshAfterChange();
         dialog.getCurrentItem2().state = 6;
         navigating = true;
       } else {

@@ -83,6 +83,26 @@ public final class NavigationTask extends Panel {
         return p instanceof ProtoCodec ? (ProtoCodec) p : null;
     }
 
+    /** The places of the plain entries (not routes), in list order, the picked one current. */
+    public ItemList getPlaces() {
+        Vector places = new Vector();
+        int current = -1;
+        for (int i = 0; i < entries.size(); i++) {
+            Source entry = (Source) entries.elementAt(i);
+            if (!(entry instanceof RouteContext)) {
+                if (i == selected) {
+                    current = places.size();
+                }
+                places.addElement(placeOf(entry));
+            }
+        }
+        Positioned[] list = new Positioned[places.size()];
+        places.copyInto(list);
+        ItemList result = new ItemList(list);
+        result.seek(current);
+        return result;
+    }
+
     public MapItem getResult(int index, boolean take) {
         if (index < 0 || index >= entries.size()) {
             return null;

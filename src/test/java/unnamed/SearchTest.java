@@ -259,26 +259,41 @@ public class SearchTest {
     }
 
     @Test
-    public void aPlaceSavedFromItsDetailsIsInMyPlacesUnderStarAndShownWhenPicked() throws Exception {
-        BaseContentScreen results = programSearch("blue heron");
-        LatLng place = results.getItemList().itemAt(0).getPosition();
-        results.drawAll(new GraphicsContext(Image.createImage(240, 320).getGraphics()));
-        nav.onKey(key(7));
-        assertNotNull(textOf(results.container, Environment.getString(222)));
-        nav.onKey(key(7));
+    public void placesSavedFromTheirDetailsAreMyPlacesAndThePickShowsThemWithThePickedOneFocused() throws Exception {
+        BaseContentScreen results = programSearch("cafe loc: north vale");
         MapActionHandler handler = nav.getHandler();
-        assertSame(handler.getNavTask(), handler.activeTask);
-        // Back leaves My places, then the result; * on the map opens My places again.
-        nav.onKey(key(8));
+        Positioned first = results.getItemList().itemAt(0);
+        Positioned second = results.getItemList().itemAt(1);
+        for (int i = 0; i < 2; i++) {
+            results.drawAll(new GraphicsContext(Image.createImage(240, 320).getGraphics()));
+            nav.onKey(key(7));
+            assertNotNull(textOf(results.container, Environment.getString(222)));
+            nav.onKey(key(7));
+            assertSame(handler.getNavTask(), handler.activeTask);
+            nav.onKey(key(8));
+            nav.onKey(new RouteStep('#', '#', 0, false));
+        }
+        // Back leaves the result; * on the map opens My places at the last saved, which is picked.
         for (int i = 0; i < 5 && programSettings().getBubble() != null; i++) {
             nav.onKey(key(8));
         }
-        MapController.getInstance().setCenter(NORTH_VALE);
         nav.onKey(new RouteStep('*', '*', 0, false));
         assertSame(handler.getNavTask(), handler.activeTask);
         nav.onKey(key(7));
         assertNull(handler.activeTask);
-        assertEquals(place, MapController.getInstance().getCenter());
+        BaseContentScreen places = programSettings().getBubble();
+        assertTrue(places instanceof NavigableBubble);
+        assertEquals(2, places.getItemList().position());
+        assertSame(second, places.getCurrentItem());
+        assertEquals(second.getPosition(), MapController.getInstance().getCenter());
+        // The place under the map centre is the focused one; back takes the places off the map.
+        MapController.getInstance().setCenter(first.getPosition());
+        for (int i = 0; i < 4; i++) {
+            nav.onKey(new RouteStep('3', '3', 0, false));
+        }
+        assertSame(first, places.getCurrentItem());
+        nav.onKey(key(8));
+        assertNull(programSettings().getBubble());
     }
 
     private static Settings programSettings() throws Exception {
@@ -353,28 +368,6 @@ public class SearchTest {
         assertEquals(((ProtoCodec) page.itemAt(0)).getName(), ((ProtoCodec) back.itemAt(0)).getName());
         assertEquals(page.itemAt(0).getPosition(), back.itemAt(0).getPosition());
         assertEquals(-1, back.count());
-    }
-
-    @Test
-    public void waypointBubbleSelectsTheItemUnderTheCentreAndOpensIt() {
-        ProtoCodec a = new ProtoCodec(NORTH_VALE, "A", (byte) 1);
-        ProtoCodec b = new ProtoCodec(new LatLng(45125000, 10240000), "B", (byte) 1);
-        NavigableBubble bubble = new NavigableBubble(settings, map, map, new ItemList(new Positioned[] {a, b}));
-        settings.setListener(bubble);
-        map.setCenter(b.getPosition());
-        map.setZoom(ZoomLevel.forLevel(15));
-        try {
-            assertTrue(bubble.softKeyY());
-            assertSame(b, bubble.getCurrentItem());
-            bubble.drawAll(new GraphicsContext(Image.createImage(240, 320).getGraphics()));
-            bubble.handleKey(key(7));
-            assertEquals(2, bubble.getItemList().readByte());
-            assertTrue(bubble.focused instanceof TabBar);
-            bubble.resetState();
-            assertNull(bubble.getCurrentItem());
-        } finally {
-            map.setCenter(NORTH_VALE);
-        }
     }
 
     @Test

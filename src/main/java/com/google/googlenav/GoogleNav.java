@@ -25,19 +25,17 @@ import unnamed.LocationTracker;
 import unnamed.MapActionHandler;
 import unnamed.MapController;
 import unnamed.NamedConstant;
-import unnamed.NavigationTask;
+import unnamed.NavigableBubble;
 import unnamed.Panel;
 import unnamed.RenderModes;
 import unnamed.ResourceKey;
 import unnamed.ResultsScreen;
 import unnamed.Route;
-import unnamed.RouteContext;
 import unnamed.RouteStep;
 import unnamed.ScreenBase;
 import unnamed.ScreenManager;
 import unnamed.Settings;
 import unnamed.Sizeable;
-import unnamed.Source;
 import unnamed.Themes;
 import unnamed.ViewParams;
 
@@ -268,6 +266,8 @@ public class GoogleNav extends MIDlet {
 					manager.open(link);
 				}
 			}
+		} else if (bubble instanceof NavigableBubble && key.endIndex == 8) {
+			settings.onBackStateChanged();
 		} else if (key.getCharValue() == '*') {
 			handler.handleStarKey(key);
 		} else if (key.getCharValue() == '0' && HelpPage.isLocationEnabled() && tracker.hasFix()) {
@@ -276,6 +276,9 @@ public class GoogleNav extends MIDlet {
 			// While a key repeats, the map moves on and the bubble draws its markers plainly.
 			settings.fastMode = key.repeated;
 			map.handleKey(key);
+			if (bubble instanceof NavigableBubble) {
+				((NavigableBubble) bubble).softKeyY();
+			}
 			if (bubble != null) {
 				bubble.runUpdate();
 			}
@@ -292,13 +295,9 @@ public class GoogleNav extends MIDlet {
 				exit();
 				break;
 			case 5: {
-				NavigationTask places = handler.getNavTask();
-				Source entry = places.getCurrentEntry();
-				places.close();
-				if (entry instanceof RouteContext) {
-					manager.showRoute((RouteContext) entry, false);
-				} else if (places.getStart() != null) {
-					manager.showLocation(places.getStart().getPosition());
+				NavigableBubble places = new NavigableBubble(settings, map, map, handler.getNavTask().getPlaces());
+				if (handler.processEvent(places, settings.getBubble())) {
+					settings.setListener(places);
 				}
 				break;
 			}
