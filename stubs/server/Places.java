@@ -24,6 +24,8 @@ public final class Places {
         public final boolean town;
         /** The place's web address, or null. */
         public final String url;
+        /** The name of the KML that the place carries, or null: the kind of the places it holds. */
+        public final String kml;
 
         Place(int id, String name, String address1, String address2, String phone, String kinds,
                 int lat, int lng, boolean town) {
@@ -32,6 +34,11 @@ public final class Places {
 
         Place(int id, String name, String address1, String address2, String phone, String kinds,
                 int lat, int lng, boolean town, String url) {
+            this(id, name, address1, address2, phone, kinds, lat, lng, town, url, null);
+        }
+
+        Place(int id, String name, String address1, String address2, String phone, String kinds,
+                int lat, int lng, boolean town, String url, String kml) {
             this.id = id;
             this.name = name;
             this.address1 = address1;
@@ -42,6 +49,7 @@ public final class Places {
             this.lng = lng;
             this.town = town;
             this.url = url;
+            this.kml = kml;
         }
 
         /** Whether every word is the start of a word of the name, kinds or address. */
@@ -81,6 +89,14 @@ public final class Places {
                 "books shop", 45119600, 10233800, false),
         new Place(15, "Quayside Pharmacy", "21 Quay Street", "Millbrook, North Vale", "+1 555 0105",
                 "pharmacy chemist", 45121100, 10229900, false),
+        new Place(16, "Millrace Trail", "Mill Lane", "Millbrook, North Vale", null, "trail walk",
+                45124400, 10236600, false, null, "millrace stop"),
+        new Place(17, "Weir Steps", "Mill Lane", "Millbrook, North Vale", null, "millrace stop",
+                45125300, 10238100, false),
+        new Place(18, "Sluice Gate", "Mill Lane", "Millbrook, North Vale", null, "millrace stop",
+                45126500, 10240200, false),
+        new Place(19, "Wheel Pond", "Mill Lane", "Millbrook, North Vale", null, "millrace stop",
+                45127400, 10242900, false),
         new Place(21, "Riverside Pizza", "9 Ferry Road", "Millbrook, South Vale", "+1 555 0201",
                 "pizza restaurant", 44311200, 10871500, false),
         new Place(22, "Granite Hill Museum", "1 Hill Road", "Millbrook, South Vale", "+1 555 0202",

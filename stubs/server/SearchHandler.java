@@ -3,7 +3,9 @@
  * list (Places), keeps the matches inside the viewport, nearest first, and answers one page of
  * them. A "what loc: where" query whose where names one town searches around that town and names
  * it; where it names several towns the answer is ambiguous (status 3) with those towns to pick
- * from; where it names none, the search stays in the viewport with a warning.
+ * from; where it names none, the search stays in the viewport with a warning. A query that names
+ * one town itself answers that town. A KML asked for by its name (panel 3, request field 16)
+ * answers the places of that kind wherever they lie, the viewport on them.
  */
 package server;
 
@@ -56,15 +58,27 @@ final class SearchHandler implements StubServer.Handler {
                 out.addString(10, "No town called " + query.substring(at + 6));
             }
         } else {
-            found = null;
+            found = Places.matching(query, true);
         }
-        if (found != null && found.size() > 1) {
+        if (at < 0 && found.size() == 1) {
+            // The town itself, a type 2 place as the towns to pick from are, in its viewport.
+            lat = found.get(0).lat;
+            lng = found.get(0).lng;
+            latSpan = lngSpan = TOWN_SPAN;
+            out.setInt(1, 0);
+            type = 2;
+        } else if (at >= 0 && found.size() > 1) {
             out.setInt(1, 3);
             type = 2;
         } else {
             out.setInt(1, 0);
             found = Places.matching(what, false);
-            for (int i = found.size() - 1; i >= 0; i--) {
+            boolean kml = in.getInt(16) == 3 && !found.isEmpty();
+            if (kml) {
+                lat = found.get(0).lat;
+                lng = found.get(0).lng;
+            }
+            for (int i = found.size() - 1; i >= 0 && !kml; i--) {
                 if (!found.get(i).inside(lat, lng, latSpan, lngSpan)) {
                     found.remove(i);
                 }
@@ -112,6 +126,9 @@ final class SearchHandler implements StubServer.Handler {
         }
         if (p.url != null) {
             m.setString(ProtoCodec.URL, p.url);
+        }
+        if (p.kml != null) {
+            m.setString(ProtoCodec.KML_NAME, p.kml);
         }
         m.setLong(ProtoCodec.ID, p.id);
         m.setInt(ProtoCodec.ICON, p.town ? 2 : 1);

@@ -1064,6 +1064,9 @@ public final class MapActionHandler implements Sizeable {
   }
 
   public void setMode(Route navRoute) {
+    if (modeTask != null) {
+      modeTask.close();
+    }
     modeTask = new ModeTask(this, navRoute);
   }
 

@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * "Modify search": the query of a search on show and the suggestions its reply gave. Picking one
- * searches it again; back leaves the search as it is.
+ * "Modify search": the query of the search on show, for the user to change. Keys type into it and
+ * clear from it; select opens it in the text input, whose OK searches it again with the search's
+ * type and place; back leaves the search as it is.
  */
-public final class ModeTask extends Panel {
-    /** The refinement level the modify link asked for; the suggestions start there. */
+public final class ModeTask extends Panel implements CommandListener2 {
+    /** The display state of the search's list when the modify link was picked. */
     public byte level;
     /** Set when the screen is left without a new query. */
     public boolean done;
@@ -14,6 +15,7 @@ public final class ModeTask extends Panel {
     /** The search being modified. */
     public final Route source;
     private String query;
+    private Segment editor;
 
     public ModeTask(MapActionHandler handler, Route search) {
         super(handler);
@@ -29,6 +31,8 @@ public final class ModeTask extends Panel {
     public void onShow() {
         done = false;
         query = source.queryText;
+        editor = Environment.getInstance().createTicker(this, Commands.SEARCH_MENU.name,
+                RenderModes.tickerStyle, RenderModes.baseStyle);
         super.onShow();
     }
 
@@ -36,25 +40,36 @@ public final class ModeTask extends Panel {
         root = Themes.createScreen(false, false);
         form = Layouts.createPage(root);
         root.show(form);
-        BaseContentScreen.createTextItem(form, source.queryText, titleRenderer);
-        String[] suggestions = source.warnings == null ? new String[0] : source.warnings;
-        for (int i = Math.max(0, level); i < suggestions.length; i++) {
-            createLabel(suggestions[i], 4);
-        }
+        createLabel(query + "_", 4);
         form.layoutItems();
         form.setFocus(0);
     }
 
-    /** 1 = done; with done false the dispatcher searches getRoute(). */
+    /** 1 = done; with done false the dispatcher searches getRoute(). 3 = consumed. */
     public int handleKey(RouteStep key) {
         if (key.endIndex == 8) {
             done = true;
             return 1;
         }
-        if (form.findIndex(key) == -3) {
-            query = BaseContentScreen.getContainerTitle(form);
-            return 1;
+        char c = key.getCharValue();
+        if (key.endIndex == 0 && c >= ' ') {
+            query = query + c;
+        } else if (key.endIndex == 5 && query.length() > 0) {
+            query = query.substring(0, query.length() - 1);
+        } else if (form.findIndex(key) == -3) {
+            editor.setText(query);
+            editor.show();
+            return 3;
         }
+        refresh();
         return 3;
+    }
+
+    /** The text input's OK takes its text as the query and searches it. */
+    public void onCommand(NamedConstant command, Object source) {
+        if (Commands.OK.equals(command) && !TextUtils.isEmpty(editor.getText())) {
+            query = editor.getText();
+            owner.runNextTask();
+        }
     }
 }

@@ -32,9 +32,17 @@ public final class ResultsScreen extends InfoBubble {
         if (!TextUtils.isEmpty(address)) {
             text = text + " loc: " + address + (TextUtils.isEmpty(address2) ? "" : " " + address2);
         }
+        startSearch(text, source, point, 0, 0);
+    }
+
+    /**
+     * Sends the search of the type for the panel (request fields 1 and 16; panel 3 asks for a KML
+     * by its name) near the point.
+     */
+    public void startSearch(String text, String source, LatLng point, int type, int panel) {
         LocationTracker2 where = new LocationTracker2(point != null ? point : painter.getCenter(),
                 painter.getZoom(), true);
-        search = new Route(text, where, painter, -1, 0, 0);
+        search = new Route(text, where, painter, -1, type, panel);
         back = false;
         if (source != null) {
             search.tag = source;

@@ -92,12 +92,12 @@ public final class ScreenManager implements LinkHandler, RouteNotifier, RequestL
     /**
      * Records the query in the search history, searches it and shows the results. A
      * LocationTracker2 option is the place to search near; otherwise the search is near the map
-     * centre.
+     * centre. The search is of the screen type, for the panel.
      */
     public void show(String query, int screenType, int panel, int label, Object option, String mode) {
         SearchHistory.getInstance("queryMemory").add(query);
         LatLng point = option instanceof LocationTracker2 ? ((LocationTracker2) option).position : null;
-        results.startSearch(query, null, null, mode, point != null ? point : map.getCenter(), 0, 0);
+        results.startSearch(query, mode, point != null ? point : map.getCenter(), screenType, panel);
     }
 
     public boolean isShowingResults(String query) {

@@ -281,6 +281,51 @@ public class SearchTest {
         assertEquals(place, MapController.getInstance().getCenter());
     }
 
+    @Test
+    public void modifySearchOnATownsDetailsRunsTheChangedQueryAndItsResultsComeToTheFront() throws Exception {
+        BaseContentScreen results = programSearch("north vale");
+        assertEquals(2, ((ProtoCodec) results.getCurrentItem()).type);
+        results.drawAll(new GraphicsContext(Image.createImage(240, 320).getGraphics()));
+        nav.onKey(key(7));
+        nav.onKey(new RouteStep('9', '9', 0, false));
+        MapActionHandler handler = nav.getHandler();
+        ModeTask modify = (ModeTask) handler.activeTask;
+        assertEquals("north vale", modify.getRoute());
+        for (char c : " cafe".toCharArray()) {
+            nav.onKey(new RouteStep(c, c, 0, false));
+        }
+        nav.onKey(key(7));
+        Source shown = results.getItemList();
+        synchronized (nav) {
+            modify.onCommand(Commands.OK, null);
+        }
+        Source found = nextList(results, shown);
+        assertEquals(2, found.position());
+        assertEquals("Blue Heron Cafe", ((ProtoCodec) found.itemAt(0)).getName());
+        assertNull(handler.activeTask);
+        assertSame(results, programSettings().getBubble());
+    }
+
+    @Test
+    public void kmlRowOnAPlacesDetailsShowsThePlacesOfItsKmlOnTheMap() throws Exception {
+        BaseContentScreen results = programSearch("trail");
+        results.drawAll(new GraphicsContext(Image.createImage(240, 320).getGraphics()));
+        nav.onKey(key(7));
+        assertNotNull(textOf(results.container, InfoBubble.KML_FORMAT));
+        Source shown = results.getItemList();
+        nav.onKey(key(7));
+        Route stops = (Route) nextList(results, shown);
+        assertEquals(3, stops.travelMode);
+        assertEquals(3, stops.position());
+        assertEquals("Weir Steps", ((ProtoCodec) stops.itemAt(0)).getName());
+        Image img = Image.createImage(240, 320);
+        results.drawItems(new GraphicsContext(img.getGraphics()));
+        for (int i = 0; i < 3; i++) {
+            ScreenPoint p = MapController.getInstance().toScreen(stops.itemAt(i).getPosition());
+            assertTrue("marker " + i, drawnNear(img, p.x, p.y));
+        }
+    }
+
     private static Settings programSettings() throws Exception {
         Field f = GoogleNav.class.getDeclaredField("settings");
         f.setAccessible(true);
