@@ -51,11 +51,9 @@ public final class ModeTask extends Panel implements CommandListener2 {
             done = true;
             return 1;
         }
-        char c = key.getCharValue();
-        if (key.endIndex == 0 && c >= ' ') {
-            query = query + c;
-        } else if (key.endIndex == 5 && query.length() > 0) {
-            query = query.substring(0, query.length() - 1);
+        String edited = SearchTask.edit(query, key);
+        if (edited != null) {
+            query = edited;
         } else if (form.findIndex(key) == -3) {
             editor.setText(query);
             editor.show();

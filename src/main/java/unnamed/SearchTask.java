@@ -59,14 +59,9 @@ public final class SearchTask extends ScreenElement {
         if (key.endIndex == 8) {
             return 2;
         }
-        char c = key.getCharValue();
-        if (key.endIndex == 0 && c >= ' ') {
-            query = query + c;
-            refreshContent();
-            return 3;
-        }
-        if (key.endIndex == 5 && query.length() > 0) {
-            query = query.substring(0, query.length() - 1);
+        String edited = edit(query, key);
+        if (edited != null) {
+            query = edited;
             refreshContent();
             return 3;
         }
@@ -87,6 +82,21 @@ public final class SearchTask extends ScreenElement {
             return 1;
         }
         return 3;
+    }
+
+    /**
+     * The query after an editing key: a typed character is added, clear takes the last one off;
+     * null for any other key.
+     */
+    static String edit(String query, RouteStep key) {
+        char c = key.getCharValue();
+        if (key.endIndex == 0 && c >= ' ') {
+            return query + c;
+        }
+        if (key.endIndex == 5 && query.length() > 0) {
+            return query.substring(0, query.length() - 1);
+        }
+        return null;
     }
 
     /** The text input's OK takes its text as the query and runs the search. */
