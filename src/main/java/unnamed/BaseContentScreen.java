@@ -1042,7 +1042,7 @@ public abstract class BaseContentScreen implements Trimmable {
 
     public final String getFocusedText() {
         if (focused != null) {
-            final Widget item = focused.getChild().getRootIfActive();
+            final Widget item = focused.getChild() == null ? null : focused.getChild().getRootIfActive();
             if (item != null && !(item instanceof TextBox)) {
                 if (item instanceof EllipsizedLabel) {
                     return ((EllipsizedLabel) item).label;

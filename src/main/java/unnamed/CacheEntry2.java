@@ -250,9 +250,9 @@ public final class CacheEntry2 implements CommandListener, Sizeable, Runnable, C
                     return;
                 }
             }
-        }
 
-        enqueue(timerEvent);
+            enqueue(timerEvent);
+        }
     }
 
     public void writeTo(DataOutput output) {

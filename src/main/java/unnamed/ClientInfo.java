@@ -71,7 +71,7 @@ public final class ClientInfo {
 		return out;
 	}
 	public final int hashCode() {
-		platform.getClass();
+		if (platform != null) return platform.hashCode();
 		return 0;
 	}
 	public final boolean equals(Object obj) {

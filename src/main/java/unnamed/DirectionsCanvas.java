@@ -476,7 +476,8 @@ public final class DirectionsCanvas extends ScreenBase {
                 }
 
                 // Items after the steps follow the order in which buildForm adds its links. k is
-                // savedTitle, k+1 is totalTitle and k+2 is stepsTitle, which opens options.
+                // savedTitle, k+1 is totalTitle and k+2 is stepsTitle, which opens options. Without
+                // warnings the first two are not added, and k+2 is still stepsTitle.
                 int k = stepCount + j + (current.hasWarnings() ? 0 : -2);
                 if (itemIndex != k) {
                     if (itemIndex == k + 1) {

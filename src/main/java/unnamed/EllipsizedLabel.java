@@ -69,7 +69,7 @@ public final class EllipsizedLabel extends Widget {
                 j1 -= font.stringWidth("...");
                 int k = 2;
                 do {
-                    if (k >= s.length()) {
+                    if (k > s.length()) {
                         s = (new StringBuffer()).append(s).append(suffix).toString();
                         break;
                     }

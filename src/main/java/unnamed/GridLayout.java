@@ -23,7 +23,7 @@ public final class GridLayout extends WidgetContainer {
 
         if (hasChildren()) {
             computeMinSizes();
-            for (int row = 0; row < rowMinHeights.length; row++) {
+            for (int row = 0; row < getRowCount(); row++) {
                 if (rowMinHeights[row] == Integer.MAX_VALUE) {
                     return Integer.MAX_VALUE;
                 }
@@ -41,7 +41,7 @@ public final class GridLayout extends WidgetContainer {
 
         if (hasChildren()) {
             computeMinSizes();
-            for (int col = 0; col < columnMinWidths.length; col++) {
+            for (int col = 0; col < getColumnCount(); col++) {
                 if (columnMinWidths[col] == Integer.MAX_VALUE) {
                     return Integer.MAX_VALUE;
                 }

@@ -486,7 +486,7 @@ public final class HelpPage extends ScreenBase implements Trimmable,
     PageNode linkPage = null;
     PageNode keysPage = null;
     if (needsLocationItem()) {
-      if (enabledFeatures.indexOf("GPS") == -1) {
+      if (enabledFeatures.indexOf(",GPS,") == -1) {
         // Appended with its own commas so the ",GPS," lookup matches. A doubled comma does no
         // harm.
         enabledFeatures += ",GPS,";

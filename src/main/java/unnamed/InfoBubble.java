@@ -78,7 +78,11 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
    {
       if (items.readByte() == 2)
       {
-         String s = getTitle();
+         // Read without getTitle, whose other links act when read.
+         Widget item = focused.getChild() == null ? null : ((PageNode) focused.getChild()).getFocused();
+         String phone = item instanceof TextItem ? getCurrentItem2().getPhoneNumber() : null;
+         String s = item instanceof EllipsizedLabel ? ((EllipsizedLabel) item).link
+               : !TextUtils.isEmpty(phone) && ((TextItem) item).getText().indexOf(phone) != -1 ? "tel:" : null;
          if (s != null && s.startsWith("tel:"))
          {
             return true;
@@ -106,7 +110,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
    public final String getTitle()
    {
       PageNode root = (PageNode) focused.getChild();
-      Widget item = root.getFocused();
+      Widget item = root == null ? null : root.getFocused();
       if (!(item instanceof EllipsizedLabel))
       {
          if (item instanceof TextItem)

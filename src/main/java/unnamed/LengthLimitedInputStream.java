@@ -62,6 +62,7 @@ public final class LengthLimitedInputStream extends InputStream
             filled = source.read(buffer, 0, Math.min(remaining, buffer.length));
             if (filled <= 0)
             {
+               filled = position;
                remaining = 0;
                return false;
             }

@@ -79,10 +79,10 @@ public final class MapActionHandler implements Sizeable {
       // is a route).
       if (getNavTask().mode == list.mode && state == 2
           || state == 0 && item instanceof RouteContext) {
-        RouteContext waitingRequest = (RouteContext) item;
-        // In the mode-match branch, item can be null. Casting null succeeds, so the list is
-        // cleared instead.
-        if (item != null) {
+        RouteContext waitingRequest = item instanceof RouteContext ? (RouteContext) item : null;
+        // In the mode-match branch, item can be null or a plain entry, which is no route, so the
+        // list is cleared instead.
+        if (waitingRequest != null) {
           list.setName(waitingRequest.getName());
           list.setMode(waitingRequest.mode, waitingRequest.flags);
         } else {

@@ -524,8 +524,8 @@ public final class Route implements Source, Sizeable
             protomessage.setInt(1, currentStep);
         if(!TextUtils.isEmpty(version))
             protomessage.setString(6, version);
-        if(selectedIndex > 0)
-            protomessage.setInt(3, -1);
+        if(selectedIndex >= 0)
+            protomessage.setInt(3, selectedIndex);
         if(altRouteData != null)
         {
             protomessage.setMessage(4, altRouteData);
@@ -1427,14 +1427,11 @@ public final class Route implements Source, Sizeable
                 return null;
             }
             Content content = steps[i].content;
-            if(content == null)
-                break;
-            int type = content.getType();
+            int type = content == null ? 0 : content.getType();
             if((type == 2 || type == 3) && ((ContentItem)content).isReady())
                 vector.addElement(content);
             i++;
         }
-        return null;
     }
 
     public void collapseSegment(int index)

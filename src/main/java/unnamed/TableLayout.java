@@ -219,7 +219,7 @@ public final class TableLayout extends MathUtil {
 		if (avail > minTotal
 				&& maxTotal > minTotal) {
 			contentWidth = minTotal;
-			int extra = avail - minTotal;
+			int extra = Math.min(avail, maxTotal) - minTotal;
 			for (int k = 0; k < colCount; k++) {
 				int share = ((expandedWidths[k] - shrunkWidths[k]) * extra)
 						/ (maxTotal - minTotal);

@@ -168,9 +168,8 @@ public class TextBox extends Widget {
                         int limit = available - this.font.stringWidth(ellipsis);
 
                         // Starting at 2 keeps at least one character before "...". If the first 6
-                        // characters overflow, 5 are kept. If no shorter prefix exceeds the limit,
-                        // the line stays as is.
-                        for(int end = 2; end < line.length(); ++end) {
+                        // characters overflow, 5 are kept. A line of one character stays as is.
+                        for(int end = 2; end <= line.length(); ++end) {
                             if (this.font.substringWidth(line, 0, end) > limit) {
                                 StringBuffer builder = new StringBuffer();
                                 line = builder.append(line.substring(0, end - 1)).append("...").toString();

@@ -69,6 +69,20 @@ public class LayoutTest {
 		assertSame(cells[2], grid.getFocused());
 		assertEquals(-2, grid.findIndex(key(1)));
 		assertSame(cells[0], grid.getFocused());
+
+		// A row that had an unbounded child counts no more once the children are laid out anew.
+		grid.add(new Widget(0, 0, 10, 10) {
+			public int getPreferredHeight() {
+				return Integer.MAX_VALUE;
+			}
+		});
+		grid.layoutChildren(null, 0);
+		assertEquals(Integer.MAX_VALUE, grid.getPreferredHeight());
+		grid.clearLayout();
+		for (int i = 0; i < cells.length; i++) {
+			grid.add(cells[i]);
+		}
+		assertEquals(28, grid.getPreferredHeight());
 	}
 
 	@Test

@@ -427,8 +427,11 @@ public class SearchTest {
         step.setMessage(17, new ProtoMessage(null));
         assertTrue(route.hasAlerts());
         ProtoMessage again = new ProtoMessage(MessageType.ROUTE);
+        route.selectedIndex = 2;
         route.fillMessage(again);
-        assertEquals(route.destination, new Route(new Request(new Handler()), again).destination);
+        Route decoded = new Route(new Request(new Handler()), again);
+        assertEquals(route.destination, decoded.destination);
+        assertEquals(2, decoded.selectedIndex);
     }
 
     @Test

@@ -144,12 +144,16 @@ public class ServerRequestsTest {
 	}
 
 	@Test
-	public void lengthLimitedStreamStopsAtItsLimit() throws Exception {
+	public void lengthLimitedStreamStopsAtItsLimitOrAtTheEndOfItsSource() throws Exception {
 		LengthLimitedInputStream in = new LengthLimitedInputStream(
 				new ByteArrayInputStream(new byte[] {1, 2, 3, 4, 5}), 3);
 		byte[] buf = new byte[10];
 		assertEquals(3, in.read(buf, 0, 10));
 		assertEquals(3, buf[2]);
 		assertEquals(-1, in.read());
+		in = new LengthLimitedInputStream(new ByteArrayInputStream(new byte[] {1, 2}), 5);
+		assertEquals(2, in.read(buf, 0, 10));
+		assertEquals(-1, in.read());
+		assertEquals(0, in.available());
 	}
 }
