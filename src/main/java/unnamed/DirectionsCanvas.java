@@ -171,8 +171,7 @@ public final class DirectionsCanvas extends ScreenBase {
 
     private int getItemIndex() {
         Widget widget = form.getRootIfActive();
-        int i = Layouts.indexOf(form, widget);
-        return i;
+        return Layouts.indexOf(form, widget);
     }
 
     private int getWidth() {
@@ -443,7 +442,7 @@ public final class DirectionsCanvas extends ScreenBase {
             } else {
                 dir = 1;
             }
-            DirectionsCanvas.this.step(dir);
+            step(dir);
             return 1;
         }
         int relation = form.findIndex(event);
@@ -540,10 +539,10 @@ public final class DirectionsCanvas extends ScreenBase {
                         TextBox description;
                         String savedIndexValue;
 
-                        // selectStep moves current's selection. The user's step is saved in i2 and
+                        // selectStep moves current's selection. The user's step is saved in savedStep and
                         // restored at the end of each pass.
                         for (int i1 = 0; i1 < current.stepCount; i1++) {
-                            int i2 = current.stepIndex;
+                            int savedStep = current.stepIndex;
                             ItemGroup group = new ItemGroup(false, 4);
                             current.selectStep(i1);
                             savedIndexValue = current.getStepLabel();
@@ -557,9 +556,9 @@ public final class DirectionsCanvas extends ScreenBase {
                                 group.add(description);
                             }
                             StringBuffer buffer = new StringBuffer();
-                            // debug marks that an entry has been written. Separators go only
+                            // wroteEntry marks that an entry has been written. Separators go only
                             // between entries.
-                            boolean debug = false;
+                            boolean wroteEntry = false;
                             long sh = 0;
                             int tWalkRows = 0;
                             int walkS = 0;
@@ -603,12 +602,12 @@ public final class DirectionsCanvas extends ScreenBase {
                                     walkS = 0;
                                 }
                                 if (duration != 0L) {
-                                    if (debug) {
+                                    if (wroteEntry) {
                                         buffer.append(" ")
                                                 .append(Selection.iconText('\ued17'))
                                                 .append(" ");
                                     } else {
-                                        debug = true;
+                                        wroteEntry = true;
                                     }
                                     buffer.append(Selection.iconText(Themes.timeFormat.format(duration)));
                                     if (!TextUtils.isEmpty(savedIndexValue)) {
@@ -616,7 +615,7 @@ public final class DirectionsCanvas extends ScreenBase {
                                                 .append(savedIndexValue);
                                     }
                                 }
-                            } while (l < stepCount || !debug && sh != 0 || isLongWalk(walkS, tWalkRows));
+                            } while (l < stepCount || !wroteEntry && sh != 0 || isLongWalk(walkS, tWalkRows));
 
                             savedIndexValue = buffer.toString();
                             FontRenderer fitFont = Environment.styledRenderer(font, savedIndexValue, 1, 1);
@@ -626,7 +625,7 @@ public final class DirectionsCanvas extends ScreenBase {
                             BaseContentScreen.addLabelItem(form, group);
                             BaseContentScreen.createSeparator(form);
                             // Restores the user's selected step.
-                            current.selectStep(i2);
+                            current.selectStep(savedStep);
                         }
 
                     }

@@ -139,7 +139,7 @@ public final class DirectionsWizard extends ScreenElement implements
 
 		buildTabs();
 		changeState(0);
-		startEnabled = hasStartPoint();
+		startEnabled = hasSecondPoint();
 	}
 
 	public final void setOrigin(ProtoMessage origin) {
@@ -154,14 +154,14 @@ public final class DirectionsWizard extends ScreenElement implements
 
 		if (locationProvider.hasProvider() &&
 				locationProvider.hasFix() &&
-				!hasEndPoint()) {
+				!hasFirstPoint()) {
 			this.routeState.first = Decoder.fromMyLocation(locationProvider.getProviderPosition());
 		}
 
 		super.open();
 	}
 
-	public final int getStartPoint(PageNode pageNode) {
+	public final int focusedPlaceIndex(PageNode pageNode) {
 		int selection = pageNode.indexOf(pageNode.getFocused()) - contentHeight - 1;
 		if (selection < 0) {
 			return -1;
@@ -179,7 +179,7 @@ public final class DirectionsWizard extends ScreenElement implements
 		return false;
 	}
 
-	private boolean isEditing() {
+	private boolean isPickingFirst() {
 		return phase == 1 ||
 				phase == 7 ||
 				phase == 5 ||
@@ -219,7 +219,7 @@ public final class DirectionsWizard extends ScreenElement implements
 				return;
 			case 5 :
 			case 6 :
-				this.timePicker.paint(graphicsContext);
+				this.placesList.paint(graphicsContext);
 				break;
 			case 7 :
 			case 8 :
@@ -231,10 +231,10 @@ public final class DirectionsWizard extends ScreenElement implements
 
 	private void paintLabels(
 		GraphicsContext gc,
-		boolean finish,
+		boolean placingFirst,
 		boolean confirm) {
-		if (hasEndPoint()) {
-			if (firstPoint().location != null && (!finish || phase == 3)) {
+		if (hasFirstPoint()) {
+			if (firstPoint().location != null && (!placingFirst || phase == 3)) {
 				ScreenPoint p2 = this.storage
 						.toScreen(firstPoint().location);
 				Themes.drawMarker(
@@ -245,8 +245,8 @@ public final class DirectionsWizard extends ScreenElement implements
 					0);
 			}
 		}
-		if (hasStartPoint()) {
-			if (secondPoint().location != null && (finish || phase == 4)) {
+		if (hasSecondPoint()) {
+			if (secondPoint().location != null && (placingFirst || phase == 4)) {
 				ScreenPoint p2 = this.storage
 						.toScreen(secondPoint().location);
 				Themes.drawMarker(
@@ -260,7 +260,7 @@ public final class DirectionsWizard extends ScreenElement implements
 
 		if (confirm) {
 			ScreenPoint p2;
-			if (finish) {
+			if (placingFirst) {
 				p2 = this.storage
 						.toScreen(firstPoint().location);
 			} else {
@@ -269,7 +269,7 @@ public final class DirectionsWizard extends ScreenElement implements
 			}
 
 			String text;
-			if (finish) {
+			if (placingFirst) {
 				text = Environment.getString(404);
 			} else {
 				text = Environment.getString(94);
@@ -291,7 +291,7 @@ public final class DirectionsWizard extends ScreenElement implements
 		MapController mapController,
 		LocationTracker locationProvider,
 		ViewParams viewParams,
-		NavigationTask timePicker,
+		NavigationTask placesList,
 		MapController statusBar,
 		Commands screenOptions,
 		int optionsMask) {
@@ -303,7 +303,7 @@ public final class DirectionsWizard extends ScreenElement implements
 		this.phase = -1;
 		this.storage = mapController;
 		this.locationProvider = locationProvider;
-		this.timePicker = timePicker;
+		this.placesList = placesList;
 		this.statusBar = statusBar;
 		this.featureMask = optionsMask;
 		this.editedFlag = false;
@@ -327,7 +327,7 @@ public final class DirectionsWizard extends ScreenElement implements
 	}
 
 	public final RouteContext buildRequest() {
-		if (hasEndPoint() && hasStartPoint()) {
+		if (hasFirstPoint() && hasSecondPoint()) {
 			RouteContext context;
 			if (tab == 2) {
 				context = new RouteRequest(
@@ -442,10 +442,10 @@ public final class DirectionsWizard extends ScreenElement implements
 				deadline = System.currentTimeMillis() + 1000;
 				break;
 			case 5 :
-				this.timePicker.setTitle(routeStopMsg);
+				this.placesList.setTitle(routeStopMsg);
 				break;
 			case 6 :
-				this.timePicker.setTitle(loadingMsg);
+				this.placesList.setTitle(loadingMsg);
 				break;
 			case 7 :
 			case 8 :
@@ -466,12 +466,12 @@ public final class DirectionsWizard extends ScreenElement implements
 		return phase == -1;
 	}
 
-	private void setPhase(int newPhase) {
-		this.timeMode = newPhase;
-		switch (this.timeMode) {
+	private void startInput(int kind) {
+		this.inputKind = kind;
+		switch (this.inputKind) {
 			case 0 :
 				this.placeholderItem.setText("");
-				changeState(getMenuTab());
+				changeState(inputPhase());
 				this.placeholderItem
 						.show();
 				break;
@@ -485,11 +485,11 @@ public final class DirectionsWizard extends ScreenElement implements
 				this.datePicker.showForm();
 				break;
 			case 2 :
-				int index = getStartPoint(activeItem);
+				int index = focusedPlaceIndex(activeItem);
 				Decoder point = getPoint(index);
 				if (point != null && point.isEditable()) {
 					this.placeholderItem.setText(point.name);
-					changeState(getMenuTab());
+					changeState(inputPhase());
 					this.placeholderItem.show();
 				}
 				break;
@@ -498,7 +498,7 @@ public final class DirectionsWizard extends ScreenElement implements
 				Calendar date = Calendar.getInstance();
 				date.setTime(selectedTime);
 				String dateStr;
-				if (this.timeMode == 3) {
+				if (this.inputKind == 3) {
 					dateStr = Formatter2.formatDay(date);
 					changeState(13);
 				} else {
@@ -511,7 +511,7 @@ public final class DirectionsWizard extends ScreenElement implements
 		}
 	}
 
-	private int getMenuTab() {
+	private int inputPhase() {
 		switch (this.phase) {
 			case 7:
 				return 11;
@@ -524,7 +524,7 @@ public final class DirectionsWizard extends ScreenElement implements
 
 	public final void onCommand(final NamedConstant command, Object item) {
 		if (Commands.OK.equals(command)) {
-			switch (this.timeMode) {
+			switch (this.inputKind) {
 				case 0 : {
 					String name = this.placeholderItem
 							.getText();
@@ -569,7 +569,7 @@ public final class DirectionsWizard extends ScreenElement implements
 				case 3 :
 				case 4 :
 					Date newDate;
-					if (this.timeMode == 3) {
+					if (this.inputKind == 3) {
 						newDate = Formatter2.parseDay(
 								this.dateField
 										.getText(),
@@ -661,10 +661,10 @@ public final class DirectionsWizard extends ScreenElement implements
 										return 3;
 									case 3 :
 										int state;
-										if (!hasEndPoint()) {
+										if (!hasFirstPoint()) {
 											resetSelection();
 											state = 0;
-										} else if (!hasStartPoint()) {
+										} else if (!hasSecondPoint()) {
 											state = 1;
 											showFirstItem();
 										} else {
@@ -720,20 +720,20 @@ public final class DirectionsWizard extends ScreenElement implements
 					}
 				case 5 :
 				case 6 :
-					switch (this.timePicker
+					switch (this.placesList
 							.handleKey(evt)) {
 						case 1 :
-							this.pendingResult = this.timePicker
+							this.pendingResult = this.placesList
 									.getResult(
-											this.timePicker
+											this.placesList
 													.selectedIndex(),
 											true);
-							this.timePicker.selected = 0;
+							this.placesList.selected = 0;
 							if (this.pendingResult instanceof ProtoCodec) {
 								setCurrentPoint(Decoder
 										.fromCodec((ProtoCodec) this.pendingResult));
 							}
-							this.timePicker.close();
+							this.placesList.close();
 							changeState(0);
 							return 3;
 						case 2 :
@@ -750,7 +750,7 @@ public final class DirectionsWizard extends ScreenElement implements
 						case -4 :
 							if (phase == 8 ||
 									phase == 7) {
-								setPhase(2);
+								startInput(2);
 								return 4;
 							}
 							break;
@@ -779,7 +779,7 @@ public final class DirectionsWizard extends ScreenElement implements
 								.indexOf(activeItem,
 										activeItem
 												.getFocused());
-						if (!hasRoute()) {
+						if (!hasDatePicker()) {
 							switch (selectedIndex) {
 								case 3 :
 									state = 7;
@@ -803,7 +803,7 @@ public final class DirectionsWizard extends ScreenElement implements
 						}
 					}
 					if (state <= 4) {
-						if (!isEditing()) {
+						if (!isPickingFirst()) {
 							boolean bl = false;
 							if ((phase == 2 ||
 									phase == 4 ||
@@ -831,7 +831,7 @@ public final class DirectionsWizard extends ScreenElement implements
 							setCurrentPoint(loc);
 							break;
 						case 1 :
-							setPhase(0);
+							startInput(0);
 							return 3;
 						case 2 :
 							changeState((phase == 7)
@@ -844,13 +844,13 @@ public final class DirectionsWizard extends ScreenElement implements
 									: 2);
 							return 3;
 						case 4 :
-							Decoder nextPoint = getPoint(getStartPoint(activeItem));
+							Decoder nextPoint = getPoint(focusedPlaceIndex(activeItem));
 							if (nextPoint != null) {
 								setCurrentPoint(nextPoint);
 							}
 							break;
 						case 5 :
-							setPhase(1);
+							startInput(1);
 							return 3;
 						case 6 :
 							int choice = this.textEditor
@@ -861,10 +861,10 @@ public final class DirectionsWizard extends ScreenElement implements
 							}
 							break;
 						case 7 :
-							setPhase(3);
+							startInput(3);
 							return 3;
 						case 8 :
-							setPhase(4);
+							startInput(4);
 							return 3;
 						default :
 							return 3;
@@ -880,7 +880,7 @@ public final class DirectionsWizard extends ScreenElement implements
 	}
 
 	private void setCurrentPoint(Decoder point) {
-		if (isEditing()) {
+		if (isPickingFirst()) {
 			this.routeState.first = point;
 		} else {
 			this.routeState.second = point;
@@ -985,7 +985,7 @@ public final class DirectionsWizard extends ScreenElement implements
 					labelFont);
 
 				renderRow(
-					!hasStartPoint() ||
+					!hasSecondPoint() ||
 							!secondPoint()
 									.isCurrentLocation(),
 					activeItem);
@@ -1003,7 +1003,7 @@ public final class DirectionsWizard extends ScreenElement implements
 					labelFont);
 
 				renderRow(
-					!hasEndPoint() ||
+					!hasFirstPoint() ||
 							!firstPoint()
 									.isCurrentLocation(),
 					activeItem);
@@ -1030,7 +1030,7 @@ public final class DirectionsWizard extends ScreenElement implements
 					this.timeChoice).select();
 
 				BaseContentScreen.addSpacer(activeItem, 4);
-				if (!hasRoute()) {
+				if (!hasDatePicker()) {
 					if (this.dirty) {
 						this.selectedTime = new Date();
 					}
@@ -1074,7 +1074,7 @@ public final class DirectionsWizard extends ScreenElement implements
 				BaseContentScreen.addSpacer(activeItem, 4);
 				createCell(activeItem,
 					toLabel, false);
-				if (!hasRoute()) {
+				if (!hasDatePicker()) {
 					this.activeItem
 							.select(this.departureRow);
 				} else {
@@ -1119,7 +1119,7 @@ public final class DirectionsWizard extends ScreenElement implements
 				labelWidth - lw - 4,
 				labelFont,
 				-16777216,
-				hasEndPoint()
+				hasFirstPoint()
 						? formatPoint(firstPoint())
 						: placeholder,
 				labelWidth, textColor,
@@ -1130,7 +1130,7 @@ public final class DirectionsWizard extends ScreenElement implements
 				labelWidth - lm - 4,
 				labelFont,
 				-16777216,
-				hasStartPoint()
+				hasSecondPoint()
 						? formatPoint(secondPoint())
 						: fromLabel,
 				labelWidth, textColor,
@@ -1311,7 +1311,7 @@ public final class DirectionsWizard extends ScreenElement implements
 		switch (this.phase) {
 			case 5 :
 			case 6 :
-				return this.timePicker
+				return this.placesList
 						.handleSelect(cancel);
 			case 7 :
 			case 8 :
@@ -1400,7 +1400,7 @@ public final class DirectionsWizard extends ScreenElement implements
 		this.timeChoice = 0;
 		this.selectedTime = new Date();
 		this.dirty = true;
-		this.timeMode = 0;
+		this.inputKind = 0;
 	}
 
 	public final void refresh() {
@@ -1408,7 +1408,7 @@ public final class DirectionsWizard extends ScreenElement implements
 
 		if (this.phase == 5 ||
 				this.phase == 6) {
-			this.timePicker.refresh();
+			this.placesList.refresh();
 		} else if (this.phase == 7 ||
 				this.phase == 8 ||
 				this.phase == 9) {
@@ -1469,7 +1469,7 @@ public final class DirectionsWizard extends ScreenElement implements
 
 			case 5 :
 			case 6 :
-				this.timePicker.close();
+				this.placesList.close();
 				this.phase = (this.phase == 5)
 						? 7
 						: 8;
@@ -1496,7 +1496,7 @@ public final class DirectionsWizard extends ScreenElement implements
 		createCell(om, labelI, false);
 		createCell(om, labelC, false);
 
-		if (timePicker.hasResults()) {
+		if (placesList.hasResults()) {
 			createStarred(om);
 		}
 
@@ -1504,19 +1504,19 @@ public final class DirectionsWizard extends ScreenElement implements
 		buildCells(om);
 	}
 
-	private boolean hasStartPoint() {
+	private boolean hasSecondPoint() {
 		return secondPoint() != null;
 	}
 
-	private boolean hasEndPoint() {
+	private boolean hasFirstPoint() {
 		return firstPoint() != null;
 	}
 
-	private boolean hasRoute() {
+	private boolean hasDatePicker() {
 		return this.datePicker != null;
 	}
 
-	private NavigationTask timePicker;
+	private NavigationTask placesList;
 	private CacheEntry2 datePicker;
 	private Segment dateField, placeholderItem;
 	private PageNode activeItem;
@@ -1526,7 +1526,7 @@ public final class DirectionsWizard extends ScreenElement implements
 
 	private LatLng savedCenter;
 	private long deadline;
-	private int timeMode;
+	private int inputKind;
 	private int timeChoice;
 	public boolean dirty;
 	private MruStore route;
