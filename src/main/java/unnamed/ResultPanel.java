@@ -46,22 +46,21 @@ public final class ResultPanel extends ScreenBase {
         super.open();
     }
     
-    public final boolean handleSelect(boolean str) { return selectScreen(screen); }
+    public final boolean handleSelect(boolean showing) { return selectScreen(screen); }
 
     public final void refresh() {
         // Nothing is rebuilt while the panel is inactive.
         if(!active) {return;}
-        int pcur = -1;
+        int focusedIndex = -1;
         // Focus is kept by position because buildLayout replaces every item; this holds only while
         // the rebuild adds items in the same order.
-        if(layout != null) { pcur = layout.indexOf(layout.getFocused()); }
+        if(layout != null) { focusedIndex = layout.indexOf(layout.getFocused()); }
         buildLayout();
-        if(pcur != -1) { layout.select(layout.getChild(pcur)); }
+        if(focusedIndex != -1) { layout.select(layout.getChild(focusedIndex)); }
     }
     
-    private TextItem buildLabel(String nlbl, FontRenderer ttxt) {
-        TextItem wlbl = BaseContentScreen.createDialogWithLayer(layout, nlbl, false, ttxt, Themes.labelStyle);
-        return wlbl;
+    private TextItem buildLabel(String text, FontRenderer font) {
+        return BaseContentScreen.createDialogWithLayer(layout, text, false, font, Themes.labelStyle);
     }
     
     private void applyModel(RouteContext nmod) {
@@ -91,9 +90,7 @@ public final class ResultPanel extends ScreenBase {
         BaseContentScreen.addSpacer(layout, 4);
 
         // transform canonical names to current locale strings.
-        final String nsTo = DirectionsWizard.formatPoint(model.firstPoint);
-
-        String nlbl = TextUtils.format(headerPrefix, nsTo);
+        String nlbl = TextUtils.format(headerPrefix, DirectionsWizard.formatPoint(model.firstPoint));
         if(!hasHeader) {
             // no label: plain text that is not selectable.
             BaseContentScreen.createSizedTextWrap(layout, nlbl, 0xff000000, blbl, true);
@@ -101,8 +98,7 @@ public final class ResultPanel extends ScreenBase {
         else { buildLabel(nlbl, blbl); }
 
         // add the footer label.
-        final String nsFrom = DirectionsWizard.formatPoint(model.secondPoint);
-        nlbl = TextUtils.format(footerPrefix, nsFrom);
+        nlbl = TextUtils.format(footerPrefix, DirectionsWizard.formatPoint(model.secondPoint));
         if(!hasFooter) {
             BaseContentScreen.createSizedTextWrap(layout, nlbl, 0xff000000, blbl, true);
         }
@@ -117,9 +113,9 @@ public final class ResultPanel extends ScreenBase {
         layout.selectFirst();
     }
     
-    public final int handleKey(RouteStep km) {
-        switch(km.endIndex) {
-            // Key code 8 restores and dismisses the model, sets state 4 (back) and consumes the
+    public final int handleKey(RouteStep key) {
+        switch(key.endIndex) {
+            // Action 8 (back) restores and dismisses the model, sets state 4 and consumes the
             // key without passing it to the screen.
             case 8: {
                 trace("b");
@@ -132,7 +128,7 @@ public final class ResultPanel extends ScreenBase {
         
         //
         // try handling the event w/ the screen element.
-        final int scode = screen.findIndex(km);
+        final int scode = screen.findIndex(key);
         switch(scode) {
             case -3: // find out which item is selected, enact that option.
                 {

@@ -49,8 +49,8 @@ public final class Route implements Source, Sizeable
     public int maxSteps;
     public String queryText;
     public LocationTracker2 routeOptions;
-    public int originLat;
-    public int originLng;
+    public int latSpan;
+    public int lngSpan;
     public ProtoMessage altRouteData;
     public int routeType;
     public ProtoMessage altRouteInfo;
@@ -91,8 +91,8 @@ public final class Route implements Source, Sizeable
         routeType = 2;
         queryText = "";
         routeOptions = locationtracker2;
-        originLat = i;
-        originLng = j;
+        latSpan = i;
+        lngSpan = j;
         this.steps = steps;
         sortSteps();
     }
@@ -114,8 +114,8 @@ public final class Route implements Source, Sizeable
         currentStep = 0;
         queryText = s;
         routeOptions = locationtracker2;
-        originLng = j;
-        originLat = i;
+        lngSpan = j;
+        latSpan = i;
         routeType = k;
         travelMode = l;
     }
@@ -129,8 +129,8 @@ public final class Route implements Source, Sizeable
         startTime = System.currentTimeMillis();
         queryText = route.queryText;
         routeOptions = route.routeOptions;
-        originLng = route.originLng;
-        originLat = route.originLat;
+        lngSpan = route.lngSpan;
+        latSpan = route.latSpan;
         routeType = route.routeType;
         currentStep = i;
     }
@@ -246,7 +246,6 @@ public final class Route implements Source, Sizeable
 
     public static void applyState(Route route, ProtoMessage protomessage, boolean full)
     {
-        boolean wasAlternate = route.isAlternate;
         route.selectedIndex = ProtoCodec.getInt(protomessage, 3);
         // A partial update changes only the selection.
         if(full)
@@ -508,7 +507,7 @@ public final class Route implements Source, Sizeable
 
     private static boolean fitsInShort(int i)
     {
-        if(i >= -32768 && i <= 32767)
+        if(i >= Short.MIN_VALUE && i <= Short.MAX_VALUE)
             return true;
         return false;
     }
@@ -531,7 +530,7 @@ public final class Route implements Source, Sizeable
             protomessage.setMessage(4, altRouteData);
             protomessage.setMessage(5, altRouteInfo);
         }
-        LatLng latlng = points[0];
+        LatLng anchor = points[0];
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutput dataoutput = new DataOutputStream(bytearrayoutputstream);
         try
@@ -568,14 +567,14 @@ public final class Route implements Source, Sizeable
                     dataoutput.writeShort(k);
                 } else
                 {
-                    // Flushes the chunk anchored at latlng with the deltas collected so far. The
+                    // Flushes the chunk from anchor with the deltas collected so far. The
                     // point that failed the test is not written as a delta.
-                    protomessage.addMessage(7, RouteContext.buildPath(RouteContext.buildLocation(latlng, RouteContext.getMode(routeContext)), bytearrayoutputstream.toByteArray()));
+                    protomessage.addMessage(7, RouteContext.buildPath(RouteContext.buildLocation(anchor, RouteContext.getMode(routeContext)), bytearrayoutputstream.toByteArray()));
                     bytearrayoutputstream = new ByteArrayOutputStream();
                     dataoutput = new DataOutputStream(bytearrayoutputstream);
                     // The point that did not fit becomes the absolute anchor of the next chunk, so
                     // later deltas are measured from it.
-                    latlng = points[i];
+                    anchor = points[i];
                 }
             }
 
@@ -583,7 +582,7 @@ public final class Route implements Source, Sizeable
         catch(IOException _ex) { }
         // The last chunk is always emitted, even with no deltas, e.g. for a single-point polyline.
         // points must hold at least one element, because points[0] is read above.
-        protomessage.addMessage(7, RouteContext.buildPath(RouteContext.buildLocation(latlng, RouteContext.getMode(routeContext)), bytearrayoutputstream.toByteArray()));
+        protomessage.addMessage(7, RouteContext.buildPath(RouteContext.buildLocation(anchor, RouteContext.getMode(routeContext)), bytearrayoutputstream.toByteArray()));
         // The final leg is left out because the decoding constructor builds it locally rather than
         // reading it from field 10.
         for(int l = 0; l < legs.length - 1; l++)
@@ -713,34 +712,34 @@ public final class Route implements Source, Sizeable
 
         points = new LatLng[k];
         int j1 = 0;
-        int i1 = 0;
-        boolean flag1;
+        int chunkStart = 0;
+        boolean allChunksRead;
         while(true)
         {
             if(j1 >= j)
             {
-                flag1 = true;
+                allChunksRead = true;
                 // Needs at least one decoded point, since the first and last entries become start
                 // and destination.
                 startPoint = points[0];
                 destination = points[points.length - 1];
                 break;
             }
-            ProtoMessage protomessage2 = protomessage.getMessageAt(7, j1);
-            ProtoMessage protomessage3 = protomessage2.getMessage(8);
+            ProtoMessage chunk = protomessage.getMessageAt(7, j1);
+            ProtoMessage location = chunk.getMessage(8);
             if(RouteContext.getMode(this.routeContext) == -1)
-                RouteContext.setMode(this.routeContext, RouteContext.modeOf(protomessage3));
-            // Each chunk writes its anchor at i1 and its deltas into the following slots.
-            int next = i1 + 1;
-            points[i1] = parseLocation(protomessage3);
+                RouteContext.setMode(this.routeContext, RouteContext.modeOf(location));
+            // Each chunk writes its anchor at chunkStart and its deltas into the following slots.
+            int next = chunkStart + 1;
+            points[chunkStart] = parseLocation(location);
             ZoomLevel zoomlevel;
             // Only a type-4 location carries its own zoom, taken from sub-field 3 of field 13. Any
             // other type decodes at zoom 0.
-            if(protomessage3 != null && ProtoCodec.getInt(protomessage3, 1) == 4)
-                zoomlevel = ZoomLevel.forLevel(ProtoCodec.getInt(protomessage3.getMessage(13), 3));
+            if(location != null && ProtoCodec.getInt(location, 1) == 4)
+                zoomlevel = ZoomLevel.forLevel(ProtoCodec.getInt(location.getMessage(13), 3));
             else
                 zoomlevel = ZoomLevel.forLevel(0);
-            byte abyte0[] = protomessage2.getBytes(9);
+            byte abyte0[] = chunk.getBytes(9);
             if(abyte0 == null)
                 abyte0 = new byte[0];
             DataInput datainput = new DataInputStream(new ByteArrayInputStream(abyte0));
@@ -773,16 +772,16 @@ public final class Route implements Source, Sizeable
             }
             if(!reachedEnd)
             {
-                flag1 = false;
+                allChunksRead = false;
                 break;
             }
             // Advances by the chunk's declared point count, not by the deltas actually read, so
             // chunk starts stay aligned with the precomputed total.
-            i1 += RouteContext.countPoints(protomessage2);
+            chunkStart += RouteContext.countPoints(chunk);
             j1++;
         }
         // upgradeNeeded is true here only if every chunk was read through to EOF.
-        upgradeNeeded = flag1;
+        upgradeNeeded = allChunksRead;
         // One leg more than field 10 holds. The extra last leg stands for the destination and is
         // filled in below.
         int k2 = protomessage.getCount(10) + 1;
@@ -868,17 +867,17 @@ public final class Route implements Source, Sizeable
                     }
                     // Durations and distances of all legs in the group are summed into the one
                     // segment.
-                    segment.pixelX += legs[i2].getDuration();
+                    segment.duration += legs[i2].getDuration();
                     segment.distance += legs[i2].getDistance();
                     // When disabled, each kind-2 leg becomes its own segment. When enabled, the
-                    // group stays open and is toggled for each leg.
+                    // group stays open and is collapsed for each leg.
                     if(!this.routeContext.isEnabled())
                     {
                         vector.addElement(segment);
                         segment = null;
                     } else
                     {
-                        segment.toggle();
+                        segment.collapse();
                     }
                 }
         }
@@ -1201,7 +1200,7 @@ public final class Route implements Source, Sizeable
         protomessage.setInt(4, currentStep);
         // Requests 10 results per page, the same figure getMaxSteps returns by default.
         protomessage.setInt(5, 10);
-        protomessage.setMessage(3, buildRouteMessage(getOriginPoint(), originLat, originLng, routeOptions.baseZoom.level));
+        protomessage.setMessage(3, buildRouteMessage(getOriginPoint(), latSpan, lngSpan, routeOptions.baseZoom.level));
         protomessage.setBool(7, true);
         protomessage.setBool(18, true);
         protomessage.setBool(8, true);
@@ -1240,7 +1239,7 @@ public final class Route implements Source, Sizeable
             protomessage.setString(6, locale);
         protomessage.setBool(5, false);
         // Zoom -1 leaves out field 4 of the viewport.
-        protomessage.setMessage(7, buildRouteMessage(getOriginPoint(), originLat, originLng, -1));
+        protomessage.setMessage(7, buildRouteMessage(getOriginPoint(), latSpan, lngSpan, -1));
         for(int i = 0; i < warnings.length; i++)
             protomessage.addString(10, warnings[i]);
 
@@ -1337,7 +1336,7 @@ public final class Route implements Source, Sizeable
 
     public int getRemainingSteps()
     {
-        int i = 0x7fffffff;
+        int i = Integer.MAX_VALUE;
         // Without a server total the cap is getMaxSteps alone. Example: maxSteps 25, currentStep
         // 10 and 10 steps give min(5, 10) = 5.
         if(maxSteps > 0)
@@ -1455,7 +1454,7 @@ public final class Route implements Source, Sizeable
                 } else
                 {
                     collapsing = true;
-                    segment.toggle();
+                    segment.collapse();
                     vector.addElement(segment);
                 }
             }
@@ -1666,8 +1665,8 @@ public final class Route implements Source, Sizeable
                 queryText = protomessage.getString(3);
             ProtoMessage view = protomessage.getMessage(7);
             destination = parsePoint(view.getMessage(1));
-            originLat = view.getInt(2);
-            originLng = view.getInt(3);
+            latSpan = view.getInt(2);
+            lngSpan = view.getInt(3);
             upgradeNeeded = false;
             // Field 9 present means names are available and also sets upgradeNeeded. originName is
             // set only when queryText is non-empty.

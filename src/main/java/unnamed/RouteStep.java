@@ -10,10 +10,10 @@ public final class RouteStep {
     public final int startOther;
     public final boolean repeated;
 
-    public RouteStep(int start, int cursor, int endRaw, boolean isRepeated)
+    public RouteStep(int keyCode, int charCode, int action, boolean repeated)
     {
         // The third argument becomes both startOther and endIndex.
-        this(start, cursor, endRaw, endRaw, isRepeated);
+        this(keyCode, charCode, action, action, repeated);
     }
 
     public RouteStep(int startIndex, int charCode, int startOther, int endIndex, boolean repeated) {

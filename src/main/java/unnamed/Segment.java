@@ -62,7 +62,7 @@ public final class Segment implements CommandListener {
 	/** Distance in legs from the group's own leg, for a part. */
 	public int spanLength;
 	/** Summed duration (s) of the legs in the row. */
-	public int pixelX;
+	public int duration;
 	/** Summed distance (m) of the legs in the row. */
 	public int distance;
 	public boolean collapsed;
@@ -76,7 +76,7 @@ public final class Segment implements CommandListener {
 	}
 
 	/** Folds the row's sub-steps away; Route calls it for each leg added to a group. */
-	public void toggle() {
+	public void collapse() {
 		collapsed = true;
 	}
 
