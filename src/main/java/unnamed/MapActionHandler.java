@@ -257,7 +257,7 @@ public final class MapActionHandler implements Sizeable {
     return true;
   }
 
-  private SearchTask reverseTask;
+  private SearchTask searchTask;
   private Settings settings;
 
   public boolean isNavigating() {
@@ -272,7 +272,7 @@ public final class MapActionHandler implements Sizeable {
     }
   }
 
-  private ItemListScreen pendingEvent;
+  private ItemListScreen routes;
   private static void runTask(final int type,
                               final LocationTracker tracker,
                               final String str,
@@ -296,16 +296,16 @@ public final class MapActionHandler implements Sizeable {
     // A pending origin means this call is the retry from checkPendingTimeout. The endpoints were
     // recorded on the first call, so they are not recorded again. clearPending resets the deadline
     // to 0, so the retry cannot fire twice.
-    boolean hadSearch = pendingOrigin != null;
+    boolean isRetry = pendingOrigin != null;
     clearPending();
-    if (!hadSearch) {
+    if (!isRetry) {
       recordLocation(fromLocation);
       recordLocation(toLocation);
     }
     // With no provider, or on a retry still without a fix, my-location endpoints (type 2) become
     // type 4. That way the route does not wait for a fix a second time.
     if (!routeSession.hasProvider()
-        || (hadSearch && !routeSession.hasFix())) {
+        || (isRetry && !routeSession.hasFix())) {
       if (fromLocation.sourceType == 2) {
         fromLocation = new LocationTracker2(4);
       }
@@ -418,7 +418,7 @@ public final class MapActionHandler implements Sizeable {
         return false;
       }
     }
-    searchTask.startSearch(query, address, null, source, point, pan, zoom);
+    resultsScreen.startSearch(query, address, null, source, point, pan, zoom);
     // Cleared after the search starts, so a later sendRequest cannot reuse them.
     clearPendingStrings();
     return  true;
@@ -437,12 +437,12 @@ public final class MapActionHandler implements Sizeable {
   }
 
   private void logQuery() {
-    if (reverseTask != null) {
+    if (searchTask != null) {
       String[] tuples = new String[4];
       // The q and t fields are always sent empty; only the mode varies.
       tuples[0] = "q=";
       tuples[1] = "t=";
-      tuples[2] = "s=" + reverseTask.mode;
+      tuples[2] = "s=" + searchTask.mode;
       tuples[3] = "c=c";
       Log.log((short) 2, "", Log.joinParams(tuples));
     }
@@ -453,7 +453,7 @@ public final class MapActionHandler implements Sizeable {
     // A running search is logged before the active task closes.
     ScreenBase currentBubble = activeTask;
     if (currentBubble != null) {
-      if (reverseTask != null && reverseTask.active) {
+      if (searchTask != null && searchTask.active) {
         logQuery();
       }
       currentBubble.close();
@@ -462,10 +462,10 @@ public final class MapActionHandler implements Sizeable {
 
   private MapController displayHost;
 
-  private ResultsScreen searchTask;
+  private ResultsScreen resultsScreen;
 
   /** Paints the active task. */
-  public void dispatchAction(GraphicsContext g) {
+  public void paint(GraphicsContext g) {
     ScreenBase activeBubble = activeTask;
     if (activeBubble != null) {
       activeBubble.paint(g);
@@ -506,12 +506,12 @@ public final class MapActionHandler implements Sizeable {
     getPlaceTask().attach(request);
   }
 
-  private void showScreen(String url, int panelId) {
-    stateListener.show(url, panelId, 2, -1, null, "o");
+  private void showScreen(String query, int screenType) {
+    stateListener.show(query, screenType, 2, -1, null, "o");
   }
 
-  private void showScreen(String url, int screenType, int panelId) {
-    stateListener.show(url, screenType, panelId, -1, null, "o");
+  private void showScreen(String query, int screenType, int panelId) {
+    stateListener.show(query, screenType, panelId, -1, null, "o");
   }
 
   public void bindResult(RouteContext bestRequest) {
@@ -537,8 +537,8 @@ public final class MapActionHandler implements Sizeable {
       active = pendingRouteTask;
     } else if (zoomTask != null && zoomTask.active) {
       active = zoomTask;
-    } else if (reverseTask != null && reverseTask.active) {
-      active = reverseTask;
+    } else if (searchTask != null && searchTask.active) {
+      active = searchTask;
     } else if (directionsTask != null && directionsTask.active) {
       active = directionsTask;
     } else if (mapTask != null && mapTask.active) {
@@ -592,16 +592,16 @@ public final class MapActionHandler implements Sizeable {
       zoomTask.close();
       return 0;
     }
-    if (reverseTask != null && reverseTask.active) {
+    if (searchTask != null && searchTask.active) {
       // Without results, the search is reopened as a results screen and returns 1.
-      if (!reverseTask.hasResults()) {
-        stateListener.show(reverseTask.getQuery(), 2, 0,
-                      reverseTask.getLabel(), null, reverseTask.mode);
-        reverseTask.close();
+      if (!searchTask.hasResults()) {
+        stateListener.show(searchTask.getQuery(), 2, 0,
+                      searchTask.getLabel(), null, searchTask.mode);
+        searchTask.close();
         return 1;
       }
       logQuery();
-      reverseTask.close();
+      searchTask.close();
     } else {
       if (directionsTask != null && directionsTask.active) {
         RouteContext request = directionsTask.buildRequest();
@@ -643,7 +643,7 @@ public final class MapActionHandler implements Sizeable {
       if (modeTask != null && modeTask.active) {
         if (!modeTask.done) {
           stateListener.show(modeTask.getRoute(),
-              modeTask.routeId, 1, -1, modeTask.source.routeOptions, "o");
+              modeTask.searchType, 1, -1, modeTask.source.routeOptions, "o");
           return 0;
         }
         return 6;
@@ -716,7 +716,7 @@ public final class MapActionHandler implements Sizeable {
 
   public DirectionsCanvas getMapTask() {
     if (mapTask == null) {
-      mapTask = new DirectionsCanvas(this, pendingEvent, displayHost, stateListener);
+      mapTask = new DirectionsCanvas(this, routes, displayHost, stateListener);
     }
     return mapTask;
   }
@@ -736,10 +736,10 @@ public final class MapActionHandler implements Sizeable {
   private ContactsForm historyTask;
 
   public SearchTask getSearchTask() {
-    if (reverseTask == null) {
-      reverseTask = new SearchTask(this, context, false, getNavTask(), commandIds);
+    if (searchTask == null) {
+      searchTask = new SearchTask(this, context, false, getNavTask(), commandIds);
     }
-    return reverseTask;
+    return searchTask;
   }
 
   /**
@@ -841,9 +841,9 @@ public final class MapActionHandler implements Sizeable {
     ProtoMessage root = new ProtoMessage(ProtoFields.ROOT);
     wrapper.setMessage(2, root);
     ProtoMessage config = new ProtoMessage(ProtoFields.CLIENT);
-    String domain = Preferences.getSessionKey();
-    if (!TextUtils.isEmpty(domain)) {
-      config.setString(3, domain);
+    String sessionKey = Preferences.getSessionKey();
+    if (!TextUtils.isEmpty(sessionKey)) {
+      config.setString(3, sessionKey);
     }
     if (userProfile.isValid()) {
       config.setString(6, userProfile.toCellString());
@@ -944,7 +944,7 @@ public final class MapActionHandler implements Sizeable {
   public void sendRequest(ProtoCodec point) {
     // When there is no stored address, the point's name and address are used instead.
     boolean noAddress = TextUtils.isEmpty(pendingAddress);
-    searchTask.startSearch(pendingQuery, !noAddress ? pendingAddress : point.getName(), !noAddress ? null : point.getAddress(), pendingSource, point.getPosition(), 0, 0);
+    resultsScreen.startSearch(pendingQuery, !noAddress ? pendingAddress : point.getName(), !noAddress ? null : point.getAddress(), pendingSource, point.getPosition(), 0, 0);
   }
 
   private MapActionHandler(LatLng location,
@@ -973,8 +973,8 @@ public final class MapActionHandler implements Sizeable {
                     MapController ui,
                     MapController displayHost,
                     LocationTracker routeSession,
-                    GoogleNav nav, Layouts navigator, String lastUrl,
-                    ItemListScreen pendingEvent,
+                    GoogleNav nav, Layouts navigator, String features,
+                    ItemListScreen routes,
                     boolean testMode,
                     Settings settings,
                     ScreenManager stateListener) {
@@ -982,14 +982,14 @@ public final class MapActionHandler implements Sizeable {
     this.settings = settings;
     this.stateListener = stateListener;
     this.routeSession  = routeSession;
-    this.pendingEvent = pendingEvent;
-    pendingEvent.owner = this;
+    this.routes = routes;
+    routes.owner = this;
     this.displayHost = displayHost;
     this.context = context;
     this.ui = ui;
     this.nav = nav;
     this.navigator = navigator;
-    this.features = lastUrl;
+    this.features = features;
     this.testMode = testMode;
   }
 
@@ -999,7 +999,7 @@ public final class MapActionHandler implements Sizeable {
                           ScreenManager stateListener) {
     this.routeSession = routeSession;
     this.ui = ui;
-    this.searchTask = searchTool;
+    this.resultsScreen = searchTool;
     this.stateListener = stateListener;
   }
 
@@ -1051,7 +1051,7 @@ public final class MapActionHandler implements Sizeable {
   }
 
   /** Shows the route in the map task and opens the task unless the route is complete and unlocked. */
-  public void addPlace(RouteContext routeRequest) {
+  public void showDirections(RouteContext routeRequest) {
     getMapTask().setDirections(routeRequest);
     // The task is opened when the route is incomplete, locked or of kind 3.
     if (!routeRequest.isComplete() || routeRequest.locked || routeRequest.kind == 3) {
@@ -1060,7 +1060,7 @@ public final class MapActionHandler implements Sizeable {
   }
 
   public void setSearchTask(ResultsScreen results) {
-    searchTask = results;
+    resultsScreen = results;
   }
 
   public void setMode(Route navRoute) {

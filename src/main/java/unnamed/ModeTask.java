@@ -11,7 +11,7 @@ public final class ModeTask extends Panel implements CommandListener2 {
     /** Set when the screen is left without a new query. */
     public boolean done;
     /** The search type to run the new query with. */
-    public int routeId;
+    public int searchType;
     /** The search being modified. */
     public final Route source;
     private String query;
@@ -20,7 +20,7 @@ public final class ModeTask extends Panel implements CommandListener2 {
     public ModeTask(MapActionHandler handler, Route search) {
         super(handler);
         source = search;
-        routeId = search.routeType;
+        searchType = search.routeType;
         query = search.queryText;
     }
 

@@ -52,7 +52,7 @@ public final class ScreenManager implements LinkHandler, RouteNotifier, RequestL
             request.setListener(this);
             request.send();
         } else {
-            handler.addPlace(request);
+            handler.showDirections(request);
         }
     }
 
@@ -68,7 +68,7 @@ public final class ScreenManager implements LinkHandler, RouteNotifier, RequestL
                 picker.setSource(route, 1);
                 settings.setListener(picker);
             } else if (route.status == 0 || route.status == 6) {
-                handler.addPlace(route);
+                handler.showDirections(route);
             } else {
                 handler.handleRequest(route);
             }
@@ -108,7 +108,7 @@ public final class ScreenManager implements LinkHandler, RouteNotifier, RequestL
         map.setCenter(point);
     }
 
-    public void showMessage(String message, int kind) {
-        map.showMessage(message, kind);
+    public void showMessage(String message, int seconds) {
+        map.showMessage(message, seconds);
     }
 }

@@ -347,7 +347,7 @@ public class GoogleNav extends MIDlet {
 			bubble.drawItems(gc);
 			bubble.drawAll(gc);
 		}
-		handler.dispatchAction(gc);
+		handler.paint(gc);
 		ScreenBase task = handler.activeTask;
 		if (menu.active) {
 			menu.paint(gc);
