@@ -18,7 +18,7 @@ public class LocationTracker
 	public LatLng[] route;
 	private long startTime;
 	private LatLng lastPosition;
-	private int timeCounter;
+	private int validBoxSize;
 	private static final long scale = 1000000;
 	private static final byte[] sinTable;
 
@@ -336,7 +336,7 @@ public class LocationTracker
 			coefficients[3] = 0L;
 			coefficients[4] = 0L;
 			coefficients[5] = scale;
-			timeCounter = 0;
+			validBoxSize = 0;
 			accuracy = 0;
 			segmentIndex = 0;
 			offsetY = 0;
@@ -371,9 +371,9 @@ public class LocationTracker
 	public boolean isLoading() {
 		return false;
 	}
-	public void fireStatus(int eventId, LocationTracker2 locationTracker2) {
-		LocationTracker2 locationTracker22 = selectProvider();
-		if (locationTracker22 == null || locationTracker22 == locationTracker2) {
+	public void fireStatus(int eventId, LocationTracker2 provider) {
+		LocationTracker2 selected = selectProvider();
+		if (selected == null || selected == provider) {
 			synchronized (listeners) {
 				for (int i = 0; i < listeners.size(); i++) {
 					((Observer) listeners.elementAt(i)).onEvent(eventId, this);
@@ -409,25 +409,25 @@ public class LocationTracker
 	}
 	
 	public static boolean isCellIdUsable() {
-		if (Math.abs(System.currentTimeMillis() - lastCheckTime) >= lastCheck) {
-			ResourceKey cellId = ResourceKey.current();
-			if (cellId != null) {
-				lastCheckedCellId = cellId.lowBound;
+		if (Math.abs(System.currentTimeMillis() - lastCheckTime) >= checkInterval) {
+			ResourceKey cell = ResourceKey.current();
+			if (cell != null) {
+				lastCountryCode = cell.countryCode;
 			}
 			lastCheckTime = System.currentTimeMillis();
 		}
-		if (lastCheckedCellId != -1) {
-			return lastCheckedCellId == preferredCode || lastCheckedCellId == fallbackCode;
+		if (lastCountryCode != -1) {
+			return lastCountryCode == preferredCode || lastCountryCode == fallbackCode;
 		}
 		return Resources.isCellIdDefault();
 	}
-	private static long lastCheck = 10 * 60 * 1000;
-	private static long lastCheckTime = -lastCheck;
+	private static long checkInterval = 10 * 60 * 1000;
+	private static long lastCheckTime = -checkInterval;
 	public static int preferredCode = 460;
 	public static int fallbackCode = 1120;
 	public static int otherCode = 629;
 	public static long updatePeriod = 1000;
-	private static int lastCheckedCellId = -1;
+	private static int lastCountryCode = -1;
 	public final int getItemCount() {
 		return -1;
 	}
@@ -442,7 +442,7 @@ public class LocationTracker
 				coefficients[i] = msg.getRepeated(2, i);
 			}
 			accuracy = msg.getInt(4);
-			timeCounter = msg.getInt(5);
+			validBoxSize = msg.getInt(5);
 			lastPosition = LatLng.fromMessage(msg.getMessage(3));
 			if (state == 0) {
 				DataStore store = Resources.getInstance().getStore();
@@ -456,7 +456,7 @@ public class LocationTracker
 					}
 					msg.setMessage(3, lastPosition.toMessage());
 					msg.setInt(4, accuracy);
-					msg.setInt(5, timeCounter);
+					msg.setInt(5, validBoxSize);
 					output.writeInt(msg.getSize());
 					msg.writeTo((DataOutputStream) output);
 					store.write(baos.toByteArray(), storeKey);
@@ -610,7 +610,7 @@ public class LocationTracker
 	}
 	public int getProviderPriority() {
 		LocationTracker2 provider = selectProvider();
-		return provider != null ? provider.getRemaining() : 99999;
+		return provider != null ? provider.getPriority() : 99999;
 	}
 	public String getProviderName() {
 		LocationTracker2 provider = selectProvider();
@@ -631,7 +631,7 @@ public class LocationTracker
 					if (provider.expiryTime > result.expiryTime + 11000) {
 						betterProvider = true;
 					} else {
-						betterProvider = provider.getRemaining() < result.getRemaining();
+						betterProvider = provider.getPriority() < result.getPriority();
 					}
 				} else {
 					betterProvider = provider.enabled;
@@ -651,7 +651,7 @@ public class LocationTracker
 		long fx = (coefficients[0] + coefficients[1] * position.lat + coefficients[2] * position.lng) / LocationTracker.scale;
 		long fy = (coefficients[3] + coefficients[4] * position.lat + coefficients[5] * position.lng) / LocationTracker.scale;
 
-		boolean changedLocation = !isWithinHeading(position, timeCounter / 2);
+		boolean changedLocation = !isNearLastPosition(position, validBoxSize / 2);
 
 		if (changedLocation && !position.equals(lastPosition) && !position.equals(targetPosition)) {
 			targetPosition = position;
@@ -707,7 +707,7 @@ public class LocationTracker
 		return (int) (p & 0xFFFFFFFFL);
 	}
 	public boolean isNearHeading(LatLng position) {
-		return isWithinHeading(position, accuracy / 2);
+		return isNearLastPosition(position, accuracy / 2);
 	}
 	
 	public LatLng toLocal(LatLng position) {
@@ -741,8 +741,8 @@ public class LocationTracker
 		finished = false;
 	}
 	
-	private boolean isWithinHeading(LatLng position, int offset) {
-		if (lastPosition == null || Math.abs(position.lat - lastPosition.lat) >= offset) {
+	private boolean isNearLastPosition(LatLng position, int halfSize) {
+		if (lastPosition == null || Math.abs(position.lat - lastPosition.lat) >= halfSize) {
 			return false;
 		}
 		int dy = position.lng - lastPosition.lng;
@@ -750,7 +750,7 @@ public class LocationTracker
 			dy += 360 * LocationTracker.scale;
 		}
 		dy = Math.min(dy, (int) (360 * LocationTracker.scale - dy));
-		return dy < offset;
+		return dy < halfSize;
 	}
 	
 	public static int isqrt(int n) {
@@ -787,8 +787,7 @@ public class LocationTracker
 		int offsetY = input.readInt();
 		byte accuracy = input.readByte();
 		LatLng[] route = readPoints(input);
-		LocationTracker wre = new LocationTracker(route, offsetY, accuracy);
-		return wre;
+		return new LocationTracker(route, offsetY, accuracy);
 	}
 	public static LatLng[] readPoints(DataInput input) throws IOException {
 		int pointLen = input.readUnsignedShort();
@@ -847,26 +846,26 @@ public class LocationTracker
 
 				for (int layer = 0; layer < layerCount; layer++) {
 					LatLng[] segments = coordinates[layer];
-					long[] segmentCache = new long[segments.length];
+					long[] packed = new long[segments.length];
 					int lastWrittenIndex = 0;
 
 					lastView = zoomLevel;
-					segmentCache[lastWrittenIndex++] = packPoint(segments[0].getPixelX(lastView), segments[0].getPixelY(lastView));
+					packed[lastWrittenIndex++] = packPoint(segments[0].getPixelX(lastView), segments[0].getPixelY(lastView));
 
 					// Skip points within 2 pixels of the last kept one, but always keep the last point
 					for (int k = 1; k < segments.length; k++) {
 						int x = segments[k].getPixelX(lastView);
 						int y = segments[k].getPixelY(lastView);
 
-						if (Math.abs(x - high32(segmentCache[lastWrittenIndex - 1])) > 2 ||
-							Math.abs(y - low32(segmentCache[lastWrittenIndex - 1])) > 2 ||
+						if (Math.abs(x - high32(packed[lastWrittenIndex - 1])) > 2 ||
+							Math.abs(y - low32(packed[lastWrittenIndex - 1])) > 2 ||
 							k == segments.length - 1) {
-							segmentCache[lastWrittenIndex++] = packPoint(x, y);
+							packed[lastWrittenIndex++] = packPoint(x, y);
 						}
 					}
 
 					this.segmentCache[i][layer] = new long[lastWrittenIndex];
-					System.arraycopy(segmentCache, 0, this.segmentCache[i][layer], 0, lastWrittenIndex);
+					System.arraycopy(packed, 0, this.segmentCache[i][layer], 0, lastWrittenIndex);
 				}
 			}
 		}
@@ -997,9 +996,9 @@ public class LocationTracker
 	public ResourceKey readCellId() {
 		int cellId = Navigator.getInt("CELLID", 10);
 		if (cellId != -1) {
-			int first = Navigator.getInt("", 10);
-			int second = Navigator.getInt("", 10);
-			return ResourceKey.create(null, -1, cellId, first, -1, Navigator.getInt("", 10), second, -1, -1, -1);
+			int lac = Navigator.getInt("", 10);
+			int mnc = Navigator.getInt("", 10);
+			return ResourceKey.create(null, -1, cellId, lac, -1, Navigator.getInt("", 10), mnc, -1, -1, -1);
 		}
 		ResourceKey.refresh();
 		return ResourceKey.empty();

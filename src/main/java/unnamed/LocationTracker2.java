@@ -22,11 +22,11 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
    public boolean running;
    public volatile boolean stopped;
    public int sourceType;
-   private int remaining;
+   private int priority;
    private ElevationData cachedImage;
    private ZoomLevel currentZoom;
-   private SoftKey leftIndicator;
-   private SoftKey rightIndicator;
+   private SoftKey zoomInButton;
+   private SoftKey zoomOutButton;
    private Layer primaryLayer;
    private Layer secondaryLayer;
    private int[] cachedPixels;
@@ -112,16 +112,16 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
    public void onUpdate() {
    }
 
-   private void setLeftVisible(boolean visible) {
-      this.leftIndicator.visible = visible;
+   private void setZoomInVisible(boolean visible) {
+      this.zoomInButton.visible = visible;
    }
 
    private static int getRightX() {
       return 0;
    }
 
-   private void setRightVisible(boolean visible) {
-      this.rightIndicator.visible = visible;
+   private void setZoomOutVisible(boolean visible) {
+      this.zoomOutButton.visible = visible;
    }
 
    private int getScreenX() {
@@ -200,8 +200,8 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
    }
 
    public final boolean isAlive() {
-      // 99999 is the value expire() sets; getRemaining also returns it when not running.
-      return this.getRemaining() < 99999;
+      // 99999 is the value expire() sets; getPriority also returns it when not running.
+      return this.getPriority() < 99999;
    }
 
    /**
@@ -255,7 +255,7 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
    }
 
    public final void expire() {
-      this.remaining = 99999;
+      this.priority = 99999;
    }
 
    /**
@@ -279,14 +279,14 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
 
    }
 
-   public final int getRemaining() {
+   public final int getPriority() {
       // 720000 ms is 12 minutes. A running tracker whose expiry time is older than that is forced
       // to the expired value.
       if (this.running && System.currentTimeMillis() - this.expiryTime > 720000L) {
          this.expire();
       }
 
-      return this.running ? this.remaining : 99999;
+      return this.running ? this.priority : 99999;
    }
 
    /**
@@ -345,8 +345,8 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
    public void updateIndicators() {
       if (Environment.isSupported()) {
          Layouts layouts = Layouts.current();
-         this.leftIndicator.setBounds(this.getScreenX(), getScreenY(), layouts.getScreenWidth(), layouts.getBarHeight());
-         this.rightIndicator.setBounds(getRightX(), getScreenY(), layouts.getScreenWidth(), layouts.getBarHeight());
+         this.zoomInButton.setBounds(this.getScreenX(), getScreenY(), layouts.getScreenWidth(), layouts.getBarHeight());
+         this.zoomOutButton.setBounds(getRightX(), getScreenY(), layouts.getScreenWidth(), layouts.getBarHeight());
       }
 
    }
@@ -355,7 +355,7 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
     * Whether the shown zoom button, the zoom-in one if zoomIn, holds the screen point (x, y).
     */
    public boolean isButtonAt(boolean zoomIn, int x, int y) {
-      SoftKey button = zoomIn ? this.leftIndicator : this.rightIndicator;
+      SoftKey button = zoomIn ? this.zoomInButton : this.zoomOutButton;
       return button != null && button.visible && x >= button.posX && x < button.getRight() && y >= button.posY && y < button.getBottom();
    }
 
@@ -367,18 +367,18 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
       this.display = display;
       Navigator.register(this);
       if (Environment.isSupported()) {
-         this.leftIndicator = new SoftKey(this.getScreenX(), getScreenY(), '\ued2f', '\ued30');
-         this.rightIndicator = new SoftKey(getRightX(), getScreenY(), '\ued31', '\ued32');
+         this.zoomInButton = new SoftKey(this.getScreenX(), getScreenY(), '\ued2f', '\ued30');
+         this.zoomOutButton = new SoftKey(getRightX(), getScreenY(), '\ued31', '\ued32');
       } else {
-         this.rightIndicator = null;
-         this.leftIndicator = null;
+         this.zoomOutButton = null;
+         this.zoomInButton = null;
       }
 
    }
 
    /**
     * Marks the tracker stopped and wakes threads waiting on lock. Then, if still alive, it stores
-    * the expiry time, remaining count and position. An IOException leaves whatever was stored
+    * the expiry time, priority and position. An IOException leaves whatever was stored
     * before.
     */
    public final synchronized void saveState() {
@@ -394,9 +394,9 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
             DataOutputStream output = new DataOutputStream(bytes);
 
             try {
-               // The constructor reads this layout back: long time, int remaining, position.
+               // The constructor reads this layout back: long time, int priority, position.
                output.writeLong(this.expiryTime);
-               output.writeInt(this.remaining);
+               output.writeInt(this.priority);
                LatLng.writeTo(this.position, output);
                Environment.getInstance().getStore().write(bytes.toByteArray(), this.getStorageKey());
             } catch (IOException e) {
@@ -414,15 +414,15 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
    }
 
    /**
-    * expiryTime becomes now; getRemaining measures the 12-minute limit from here. Listeners
+    * expiryTime becomes now; getPriority measures the 12-minute limit from here. Listeners
     * receive the previous position.
     */
-   public final void updatePosition(LatLng newPosition, int sourceType, int range, int remaining) {
+   public final void updatePosition(LatLng newPosition, int sourceType, int range, int priority) {
       LatLng previous = this.position;
       this.position = newPosition;
       this.sourceType = sourceType;
       this.range = range;
-      this.remaining = remaining;
+      this.priority = priority;
       this.expiryTime = System.currentTimeMillis();
       this.running = true;
       synchronized(this.stateManager) {
@@ -449,10 +449,10 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
             long savedTime = input.readLong();
             // only restore a location saved within the last 12 minutes
             if (System.currentTimeMillis() - savedTime < 720000L) {
-               int savedRemaining = input.readInt();
+               int savedPriority = input.readInt();
                LatLng savedPosition = LatLng.readFrom(input);
                this.expiryTime = savedTime;
-               this.remaining = savedRemaining;
+               this.priority = savedPriority;
                this.position = savedPosition;
             }
          } catch (IOException e) {
@@ -583,20 +583,20 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
             // Zoom-in is shown only while the next level stays within the scale limit that refresh
             // enforces.
             if (zoom.zoomIn() == null || !(zoom.zoomIn().level <= this.display.getScaleAt(this.display.getCenter()))) {
-               this.setLeftVisible(false);
+               this.setZoomInVisible(false);
             } else {
-               this.setLeftVisible(true);
+               this.setZoomInVisible(true);
             }
 
             if (zoom.zoomOut() == null) {
-               this.setRightVisible(false);
+               this.setZoomOutVisible(false);
             } else {
-               this.setRightVisible(true);
+               this.setZoomOutVisible(true);
             }
          }
 
-         this.leftIndicator.paintIfVisible(g, 0, 0);
-         this.rightIndicator.paintIfVisible(g, 0, 0);
+         this.zoomInButton.paintIfVisible(g, 0, 0);
+         this.zoomOutButton.paintIfVisible(g, 0, 0);
       }
 
    }

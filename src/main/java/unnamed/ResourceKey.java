@@ -19,7 +19,7 @@ public final class ResourceKey {
     public final int homeMnc;
     public final int timing;
     /** The country code of the cell (the home one when the current is unknown). */
-    public final int lowBound;
+    public final int countryCode;
 
     private ResourceKey(String carrier, int radio, int cellId, int lac, int signal, int mcc, int mnc,
                         int homeMcc, int homeMnc, int timing) {
@@ -33,7 +33,7 @@ public final class ResourceKey {
         this.homeMcc = homeMcc;
         this.homeMnc = homeMnc;
         this.timing = timing;
-        this.lowBound = mcc != -1 ? mcc : homeMcc;
+        this.countryCode = mcc != -1 ? mcc : homeMcc;
     }
 
     public static ResourceKey create(String carrier, int radio, int cellId, int lac, int signal, int mcc,

@@ -65,13 +65,13 @@ public class UrlProvider extends LocationTracker2 {
 			if (sum != Integer.parseInt(s.substring(star + 1), 16)) {
 				return;
 			}
-			String[] f = TextUtils.split(s.substring(0, star), ',');
-			if (f.length < 9 || f[6].length() == 0 || f[6].equals("0")) {
+			String[] fields = TextUtils.split(s.substring(0, star), ',');
+			if (fields.length < 9 || fields[6].length() == 0 || fields[6].equals("0")) {
 				return;
 			}
-			int lat = toMicroDegrees(f[2], 2, "S".equals(f[3]));
-			int lng = toMicroDegrees(f[4], 3, "W".equals(f[5]));
-			int accuracy = Math.max(1, (int) (Double.parseDouble(f[8]) * 5));
+			int lat = toMicroDegrees(fields[2], 2, "S".equals(fields[3]));
+			int lng = toMicroDegrees(fields[4], 3, "W".equals(fields[5]));
+			int accuracy = Math.max(1, (int) (Double.parseDouble(fields[8]) * 5));
 			updatePosition(LocationTracker.getInstance().projectPoint(new LatLng(lat, lng)), 2, accuracy, accuracy);
 		} catch (RuntimeException e) {
 		}

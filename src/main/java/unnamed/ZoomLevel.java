@@ -11,12 +11,12 @@ public final class ZoomLevel
       // Builds levels 1 to 22. Each level doubles the world size, so level 1 is 256 and level 22
       // is 536870912, which still fits in an int.
       int i = 1;
-      int j = 256;
+      int size = 256;
       LEVELS = new ZoomLevel[22];
       for (; i <= 22; i++)
       {
-         LEVELS[i - 1] = new ZoomLevel(i, j);
-         j <<= 1;
+         LEVELS[i - 1] = new ZoomLevel(i, size);
+         size <<= 1;
       }
    }
 
