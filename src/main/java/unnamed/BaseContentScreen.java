@@ -22,8 +22,8 @@ public abstract class BaseContentScreen implements Trimmable {
     public final Layouts metrics;
 
     // ── Soft keys ────────────────────────────────────────────────────────────
-    public final SoftKey leftSoftKey;
-    public final SoftKey rightSoftKey;
+    public final SoftKey nextSoftKey;
+    public final SoftKey prevSoftKey;
     public final SoftKey middleSoftKey;
 
     // ── Content list ─────────────────────────────────────────────────────────
@@ -105,18 +105,17 @@ public abstract class BaseContentScreen implements Trimmable {
 
     public static TextItem createDialog(final PageNode container, final String html,
                                           final boolean linkable, final DialogCallback callback) {
-        // The line height of the default surface is passed as targetWidth.
-        final TextItem textBox = createDialogWithWidth(container, html, linkable,
+        // The line height of the default surface is passed as the indent.
+        return createDialogWithIndent(container, html, linkable,
                 EllipsizedLabel.getLineHeight(SurfaceFactory.createLightSurface(true)), callback);
-        return textBox;
     }
 
-    public static TextItem createDialogWithWidth(final PageNode container,
+    public static TextItem createDialogWithIndent(final PageNode container,
                                                 final String html,
                                                 final boolean linkable,
-                                                final int targetWidth,
+                                                final int indent,
                                                 final DialogCallback callback) {
-        final TextItem textBox = new TextItem(4, 0, widthOf(container), targetWidth, 0, defaultLayer(), html, linkable, callback);
+        final TextItem textBox = new TextItem(4, 0, widthOf(container), indent, 0, defaultLayer(), html, linkable, callback);
         addItem(container, textBox);
         return textBox;
     }
@@ -282,8 +281,8 @@ public abstract class BaseContentScreen implements Trimmable {
         // Without soft keys, all four soft-key fields stay null. Drawing code therefore checks
         // hasSoftKeys first.
         if (Environment.hasSoftKeys()) {
-            rightSoftKey = new SoftKey(leftKeyX(), softKeyY(), '\ued35', '\ued36');
-            leftSoftKey = new SoftKey(middleKeyX(), softKeyY(), '\ued33', '\ued34');
+            prevSoftKey = new SoftKey(leftKeyX(), softKeyY(), '\ued35', '\ued36');
+            nextSoftKey = new SoftKey(middleKeyX(), softKeyY(), '\ued33', '\ued34');
             middleSoftKey = Environment.hasMiddleKey()
                     ? new SoftKey(rightKeyX(), softKeyY(), '\ued37', '\ued38')
                     : null;
@@ -292,8 +291,8 @@ public abstract class BaseContentScreen implements Trimmable {
         } else {
             footerBar = null;
             middleSoftKey = null;
-            leftSoftKey = null;
-            rightSoftKey = null;
+            nextSoftKey = null;
+            prevSoftKey = null;
         }
     }
 
@@ -321,11 +320,11 @@ public abstract class BaseContentScreen implements Trimmable {
         Settings.lastStep = 100;
         if (isFocusActive()) {
             Settings.lastStep = 101;
-            int i = focused.findIndex(event);
+            int result = focused.findIndex(event);
             // A result of -2 means the focused box consumed the key, whether or not it is a
             // TabBar. For a TabBar with endIndex 3 or 4, the selected tab and items.count() are
             // also logged.
-            if (i == -2) {
+            if (result == -2) {
                 Settings.lastStep = 102;
                 if (focused instanceof TabBar) {
                     if (event.endIndex == 4 || event.endIndex == 3) {
@@ -339,7 +338,7 @@ public abstract class BaseContentScreen implements Trimmable {
                 }
                 return true;
             }
-            if (i == -3) {
+            if (result == -3) {
                 Settings.lastStep = 104;
                 onFocusedLink();
                 return true;
@@ -630,12 +629,12 @@ public abstract class BaseContentScreen implements Trimmable {
 
     public void drawSoftKeys(final GraphicsContext dc) {
         if (Environment.hasSoftKeys()) {
-            // The right key shows when the current index is above 0 or the list is in state 0. The
-            // left key shows while the current index is below the last position.
-            this.rightSoftKey.visible = (this.items.count() > 0 || this.items.readByte() == 0);
-            this.leftSoftKey.visible = (this.items.count() < this.items.position() - 1);
-            this.leftSoftKey.paintIfVisible(dc, 0, 0);
-            this.rightSoftKey.paintIfVisible(dc, 0, 0);
+            // The previous key shows when the current index is above 0 or the list is in state 0.
+            // The next key shows while the current index is below the last position.
+            this.prevSoftKey.visible = (this.items.count() > 0 || this.items.readByte() == 0);
+            this.nextSoftKey.visible = (this.items.count() < this.items.position() - 1);
+            this.nextSoftKey.paintIfVisible(dc, 0, 0);
+            this.prevSoftKey.paintIfVisible(dc, 0, 0);
             if (Environment.hasMiddleKey()) {
                 this.middleSoftKey.visible = true;
                 this.middleSoftKey.paintIfVisible(dc, 0, 0);
@@ -743,8 +742,8 @@ public abstract class BaseContentScreen implements Trimmable {
     /**
      * Focus is dropped after seeking, so updateFocus rebuilds it for the new item.
      */
-    public final void selectIndex(final int serial) {
-        items.seek(serial);
+    public final void selectIndex(final int index) {
+        items.seek(index);
         container = null;
         focused = null;
         updateFocus();
@@ -789,7 +788,7 @@ public abstract class BaseContentScreen implements Trimmable {
         return false;
     }
 
-    public static boolean lacksFeature() {
+    public static boolean lacksSoftKeys() {
         return !Environment.hasSoftKeys();
     }
 
@@ -835,9 +834,9 @@ public abstract class BaseContentScreen implements Trimmable {
      */
     public final void layoutSoftKeys() {
         if (Environment.hasSoftKeys()) {
-            leftSoftKey.setBounds(middleKeyX(), softKeyY(),
+            nextSoftKey.setBounds(middleKeyX(), softKeyY(),
                     metrics.getKeyWidth(), metrics.getSoftKeyHeight());
-            rightSoftKey.setBounds(leftKeyX(), softKeyY(),
+            prevSoftKey.setBounds(leftKeyX(), softKeyY(),
                     metrics.getKeyWidth(), metrics.getSoftKeyHeight());
             if (Environment.hasMiddleKey()) {
                 middleSoftKey.setBounds(rightKeyX(), softKeyY(),

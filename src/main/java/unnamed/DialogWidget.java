@@ -53,11 +53,11 @@ public final class DialogWidget extends BaseContentScreen {
 
     public final String getTitle() { return null; }
 
-    public final MapController leftKeyX() {
+    public final MapController getPainter() {
         return painter;
     }
 
-    public final Route middleKeyX() {
+    public final Route getRoute() {
         return (Route)items;
     }
 
@@ -89,26 +89,26 @@ public final class DialogWidget extends BaseContentScreen {
         return mode == 1 || mode == 2 || mode == 3;
     }
 
-    public final boolean softKeyY() {
-        Route route = middleKeyX();
+    public final boolean isLocationResolved() {
+        Route route = getRoute();
         return !route.isStatusError() && route.hasLocale();
     }
 
     private int getExtraOffset() {
         // This accounts for the title row that onSelectionShifted adds under the same condition,
         // so focus indices and container child indices stay aligned.
-        return !softKeyY() && lacksFeature() ? 1 : 0;
+        return !isLocationResolved() && lacksSoftKeys() ? 1 : 0;
     }
 
     public final void drawFocusBox(GraphicsContext graphics) {
-        if (!softKeyY()) super.drawFocusBox(graphics);
+        if (!isLocationResolved()) super.drawFocusBox(graphics);
     }
 
     public final void onFocusedLink() {
-        // State 0 ignores the link. In state 3 without softKeyY, the action row runs the secondary
+        // State 0 ignores the link. In state 3 of an unresolved pick, the action row runs the secondary
         // step and skips the commit below.
         if (items.readByte() != 0) {
-            if (!softKeyY() && items.readByte() == 3) {
+            if (!isLocationResolved() && items.readByte() == 3) {
                 if (focusedIndex() < getExtraOffset()) {
                     onSecondaryStep();
                     return;
@@ -138,7 +138,7 @@ public final class DialogWidget extends BaseContentScreen {
                 source.commit();
             } else if (mode == 0) {
                 // The host searches the refined query.
-                settings.title = "search:" + rightKeyX();
+                settings.title = "search:" + getRefinedQuery();
             }
             postStatus(false);
             settings.onBackStateChanged();
@@ -151,7 +151,7 @@ public final class DialogWidget extends BaseContentScreen {
 
     public final NamedConstant getFocusedHintAlt() {
         if (items.readByte() == 3) {
-            return !softKeyY()
+            return !isLocationResolved()
                    ? RenderModes.stepListHint
                    : RenderModes.stepNamedHint;
         }
@@ -160,14 +160,14 @@ public final class DialogWidget extends BaseContentScreen {
 
     public final NamedConstant getFocusedHint() {
         if (isFocusActive()) {
-            return softKeyY()
+            return isLocationResolved()
                    ? RenderModes.namedHint
                    : (Environment.isTouchUi() && !Environment.isCompactMode())
                      ? RenderModes.touchHint
                      : RenderModes.defaultHint;
         }
 
-        return (Environment.isTouchUi() && !softKeyY()) ?
+        return (Environment.isTouchUi() && !isLocationResolved()) ?
                RenderModes.touchListHint : null;
     }
 
@@ -215,12 +215,12 @@ public final class DialogWidget extends BaseContentScreen {
         }
     }
 
-    public final String clearFocus() {
-        if (!softKeyY()) {
+    public final String getLocationText() {
+        if (!isLocationResolved()) {
             int index = items.count();
             return ((ProtoCodec)items.itemAt(index)).getName();
         } else {
-            return middleKeyX().locale;
+            return getRoute().locale;
         }
     }
 
@@ -253,10 +253,10 @@ public final class DialogWidget extends BaseContentScreen {
             createText(label, container);
         }
 
-        Route route = middleKeyX();
+        Route route = getRoute();
 
-        if (!softKeyY()) {
-            if (lacksFeature()) {
+        if (!isLocationResolved()) {
+            if (lacksSoftKeys()) {
                 createTextAt(title, container, 4).setColors(0xFFAA0000, 0xFFAA0000);
             }
             for (int i1 = 0; i1 < route.position(); i1++) {
@@ -401,8 +401,8 @@ public final class DialogWidget extends BaseContentScreen {
         contentWidth = maxX - minX;
         contentHeight = maxY - minY;
         selectIndex(0);
-        // The painter is only resized to the content when asked to and when not in softKeyY mode.
-        if (fitContent && !softKeyY()) {
+        // The painter is only resized to the content when asked to and when no location is resolved.
+        if (fitContent && !isLocationResolved()) {
             painter.setContentSize(contentWidth, contentHeight);
         }
     }
@@ -419,20 +419,20 @@ public final class DialogWidget extends BaseContentScreen {
     }
 
     public final Screen createInputState() {
-        String[] labels = new String[] {clearFocus(), modeLabel};
+        String[] labels = new String[] {getLocationText(), modeLabel};
         FontRenderer[] fonts = new FontRenderer[] {titleLayer, labelLayer};
         return metrics.buildInputState(labels, fonts, 0);
     }
 
-    public final String rightKeyX() {
+    public final String getRefinedQuery() {
         String locale = Environment.getLanguage();
-        StringBuffer buffer = new StringBuffer().append(middleKeyX().summary);
+        StringBuffer buffer = new StringBuffer().append(getRoute().summary);
         // Locales starting with "ja" drop the " loc: " label.
-        return buffer.append((!locale.startsWith("ja") ? " loc: " : " ")).append(clearFocus()).toString();
+        return buffer.append((!locale.startsWith("ja") ? " loc: " : " ")).append(getLocationText()).toString();
     }
 
     public final boolean onKeyUnhandled(RouteStep event) {
-        if (event.getCharValue() == '#' && !softKeyY()) {
+        if (event.getCharValue() == '#' && !isLocationResolved()) {
             onSecondaryStep();
             return true;
         } else if (event.endIndex == 7) {
@@ -468,8 +468,8 @@ public final class DialogWidget extends BaseContentScreen {
                 }
             }
 
-            // '*' is consumed in softKeyY mode even though it does nothing else here.
-            if ((flag != false) || (event.getCharValue() == '*' && softKeyY())) {
+            // '*' is consumed while the location is resolved even though it does nothing else here.
+            if ((flag != false) || (event.getCharValue() == '*' && isLocationResolved())) {
                 return true;
             }
         }

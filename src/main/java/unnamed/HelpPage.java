@@ -263,7 +263,7 @@ public final class HelpPage extends ScreenBase implements Trimmable,
           addNextItem(page);
         } else {
           try {
-            HtmlPage content = new HtmlPage(countItems(page),
+            HtmlPage content = new HtmlPage(widthOf(page),
                 null, "http://www.maps.example/terms.html?ver=3",
                 page, false);
             content.parse(new ByteArrayInputStream(data), "UTF-8");
@@ -414,14 +414,14 @@ public final class HelpPage extends ScreenBase implements Trimmable,
   private Widget addText(PageNode page, String text,
       FontRenderer style) {
     Widget item = new TextItem(4,
-        0, countItems(page), EllipsizedLabel.getLineHeight(style), 0,
+        0, widthOf(page), EllipsizedLabel.getLineHeight(style), 0,
         style, text, false, Themes.defaultStyle);
     item.stateFlag = true;
     page.add(item);
     return item;
   }
 
-  private static int countItems(PageNode page) {
+  private static int widthOf(PageNode page) {
     return page.getWidth();
   }
 

@@ -22,7 +22,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
       return false;
    }
    
-   public boolean clearSavedState()
+   public boolean onPrimaryAction()
    {
       return false;
    }
@@ -42,7 +42,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
       return ((ProtoCodec) item).getIconHeight();
    }
    
-   public boolean clearFocus()
+   public boolean onSecondaryAction()
    {
       return false;
    }
@@ -167,12 +167,12 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
             }
             if (!TextUtils.isEmpty(getPrimaryAction()) && s.equals(getPrimaryAction()))
             {
-               clearSavedState();
+               onPrimaryAction();
                return null;
             }
             if (!TextUtils.isEmpty(getSecondaryAction()) && s.equals(getSecondaryAction()))
             {
-               clearFocus();
+               onSecondaryAction();
                return null;
             }
             if (s.indexOf(nextTabLabel) == -1)
@@ -191,7 +191,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
                }
                if (s.equals(STREET_VIEW_LABEL))
                {
-                  Layouts.openPanorama((int) ((ProtoCodec) getCurrentItem()).type);
+                  Layouts.openPanorama(((ProtoCodec) getCurrentItem()).type);
                   StringBuffer sb = new StringBuffer();
                   sb.append("streetview_panoid:");
                   sb.append(ProtoCodec.getPrefix());
@@ -202,7 +202,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
                if (place.hasKml() && (s.indexOf(KML_FORMAT) != -1 || s.indexOf(place.getKmlMarker()) != -1))
                {
                   Log.log((short) 2, "kml");
-                  restoreState();
+                  onKmlLoad();
                   return new StringBuffer().append("kmlload:").append(place.getKmlName()).toString();
                }
             }
@@ -221,7 +221,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
       }
    }
    
-   public boolean restoreState()
+   public boolean onKmlLoad()
    {
       return false;
    }

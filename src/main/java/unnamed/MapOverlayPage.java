@@ -23,11 +23,11 @@ public final class MapOverlayPage extends Panel {
     return RenderModes.CMD_DONE;
   }
 
-  public final int handleKey(RouteStep state) {
+  public final int handleKey(RouteStep key) {
     // For endIndex 8 nothing is chosen and 1 is returned. Otherwise any form result other than -3
     // returns 4 and leaves mode as it is.
-    if (state.endIndex != 8) {
-      if (form.findIndex(state) != -3) {
+    if (key.endIndex != 8) {
+      if (form.findIndex(key) != -3) {
         return 4;
       }
       int logId = -1;

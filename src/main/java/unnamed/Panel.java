@@ -50,8 +50,8 @@ public abstract class Panel extends ScreenBase {
         }
     }
 
-    public final TextItem createLabel(String str, int width) {
-        return BaseContentScreen.createDialogWithWidth(form, str, false, width, Themes.dialogStyle);
+    public final TextItem createLabel(String str, int indent) {
+        return BaseContentScreen.createDialogWithIndent(form, str, false, indent, Themes.dialogStyle);
     }
 
     public NamedConstant getLeftCommand() {

@@ -36,8 +36,8 @@ public abstract class ScreenElement extends ScreenBase
 				EllipsizedLabel.getLineHeight(surface));
 	}
 	public final TextItem createCellWithMask(PageNode page, String text,
-			boolean flag, int width) {
-		return BaseContentScreen.createDialogWithWidth(page, text, flag, width, Themes.itemStyle);
+			boolean flag, int indent) {
+		return BaseContentScreen.createDialogWithIndent(page, text, flag, indent, Themes.itemStyle);
 	}
 	public void reset() {
 		ticker = null;
