@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /**
- * Extension of GraphicsContext that shifts font styles up by one step
+ * Extension of GraphicsContext that shifts font sizes up by one step
  * when the display is taller than 18 lines of the small system font.
  */
 public final class CompactLayout
@@ -12,19 +12,19 @@ public final class CompactLayout
     private final boolean compact;
 
     @Override
-    public final FontRenderer createRenderer(int style, boolean bold, boolean italic, int size, boolean fixed) {
+    public final FontRenderer createRenderer(int size, boolean bold, boolean underlined, int color, boolean colored) {
         if (compact) {
-            // Only styles 1 and 2 move up one step. Other styles pass through unchanged.
-            switch (style) {
+            // Only sizes 1 and 2 move up one step. Other sizes pass through unchanged.
+            switch (size) {
                 case 1:
-                    style = 2;
+                    size = 2;
                     break;
                 case 2:
-                    style = 3;
+                    size = 3;
                     break;
             }
         }
-        return super.createRenderer(style, bold, italic, size, fixed);
+        return super.createRenderer(size, bold, underlined, color, colored);
     }
 
     public CompactLayout(int displayHeight) {

@@ -44,8 +44,8 @@ public final class EllipsizedLabel extends Widget {
         }
     }
 
-    public final void onResize(int i, int j) {
-        if (j != width) {
+    public final void onResize(int oldX, int oldWidth) {
+        if (oldWidth != width) {
             updateTruncation();
         }
     }

@@ -15,7 +15,7 @@ public class LayoutBox extends WidgetContainer {
     /** Set once laid out at extent; setExtent recomputes when it is clear. */
     public boolean dirty;
     /** Set once minWidth and prefWidth are measured. */
-    public boolean needsRelayout;
+    public boolean widthsMeasured;
     public int extent;
     public int minWidth;
     public int prefWidth;
@@ -56,7 +56,7 @@ public class LayoutBox extends WidgetContainer {
     }
 
     private void measure(int avail) {
-        if (!needsRelayout || measuredFor != avail) {
+        if (!widthsMeasured || measuredFor != avail) {
             measuredFor = avail;
             relayout(avail);
         }
@@ -64,7 +64,7 @@ public class LayoutBox extends WidgetContainer {
 
     /** Measures minWidth and prefWidth, without the side groups, for the width avail. */
     public void relayout(int avail) {
-        needsRelayout = true;
+        widthsMeasured = true;
         int inner = avail - sides(avail);
         int min = 0, pref = 0;
         for (int i = 0; i < cells.size(); i++) {

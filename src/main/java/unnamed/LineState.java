@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The open row while a TextRoot lays out its items: the used width, the row height (rowWidth) and
+ * The open row while a TextRoot lays out its items: the used width, the row height (rowHeight) and
  * top (y), and the x of the item placed last (lineStart). Items sit on the bottom of their row.
  */
 public final class LineState {
@@ -9,7 +9,7 @@ public final class LineState {
     private final int align;
     private int x;
     public int y;
-    public int rowWidth;
+    public int rowHeight;
     public int lineStart;
 
     /** align: 0 left, 1 centre, 2 right. */
@@ -35,7 +35,7 @@ public final class LineState {
     public void placeLine(int w, int h, int rowH, int flags) {
         lineStart = x;
         x += w;
-        rowWidth = Math.max(rowWidth, Math.max(h, rowH));
+        rowHeight = Math.max(rowHeight, Math.max(h, rowH));
     }
 
     /** Ends the open row with height rowH and opens an empty one below it. */
@@ -43,7 +43,7 @@ public final class LineState {
         y += rowH;
         x = 0;
         lineStart = 0;
-        rowWidth = 0;
+        rowHeight = 0;
     }
 
     public boolean isRowEmpty() {

@@ -100,11 +100,11 @@ public final class TabBar extends OutlinedBox
 			final Widget content = active.getRootIfActive();
 			if (content == null)
 			{
-				active.detachFromParent();
+				active.requestFocus();
 			}
 			else
 			{
-				content.detachFromParent();
+				content.requestFocus();
 			}
 		}
 	}
@@ -326,7 +326,7 @@ public final class TabBar extends OutlinedBox
 				g.fillRect(startX + OutlinedBox.lastColorIndex, y, tabW - OutlinedBox.lastColorIndex * 2, tabHeight);
 			}
 			// draw corners and edges with the tab's edge colors
-			final int tmp2[] = colors;
+			final int savedColors[] = colors;
 			// The tab colours are swapped into this box's outline colours here and restored below.
 			setOutlineColors(edgeColors);
 			for (int j = 0; j < 3; ++j)
@@ -362,7 +362,7 @@ public final class TabBar extends OutlinedBox
 				// content area.
 				g.fillRect(startX + OutlinedBox.lastColorIndex, y + tabHeight, tabW - OutlinedBox.lastColorIndex * 2 + 1, OutlinedBox.lastColorIndex);
 			}
-			setOutlineColors(tmp2);
+			setOutlineColors(savedColors);
 			g.setColor((i != selectedIndex) ? (0xA9BAC2) : (0xD4F2FF));
 			g.fillRect(startX + OutlinedBox.lastColorIndex, y + 1, tabW - OutlinedBox.lastColorIndex * 2, 1);
 			font.setColorValue((i != selectedIndex) ? (0xFFEDEDED) : (0xFF000000));

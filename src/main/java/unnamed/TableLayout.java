@@ -43,7 +43,7 @@ public final class TableLayout extends MathUtil {
 		collectCells(node);
 	}
 	public final void relayout(int extent) {
-		needsRelayout = true;
+		widthsMeasured = true;
 		computeLayout(extent, false, true);
 	}
 	/**
@@ -108,8 +108,8 @@ public final class TableLayout extends MathUtil {
 		DocumentNode lastParent = null;
 		int[] rowOf = new int[cells.size() - headerCount],
 				colOf = new int[cells.size() - headerCount];
-		int[] colSpans = new int[cells.size() - headerCount],
-				rowSpans = new int[cells.size() - headerCount];
+		int[] rowSpans = new int[cells.size() - headerCount],
+				colSpans = new int[cells.size() - headerCount];
 		for (int idx = 0; idx < colOf.length; idx++) {
 			DocumentNode node = ((MathUtil)cells.elementAt(headerCount + idx)).element;
 			// A cell whose parent differs from the previous cell's parent starts a new row, and
@@ -134,14 +134,13 @@ public final class TableLayout extends MathUtil {
 					&& spans.charAt(col) > 0) {
 				col++;
 			}
-			// Spans below 1 count as 1. rowSpans receives the colspan count and colSpans the
-			// rowspan count.
+			// Spans below 1 count as 1.
 			int spanRows = Math.max(node.getIntAttribute("rowspan", 1), 1);
 			int spanCols = Math.max(node.getIntAttribute("colspan", 1), 1);
 			colOf[idx] = col;
 			rowOf[idx] = row;
-			rowSpans[idx] = spanCols;
-			colSpans[idx] = spanRows;
+			colSpans[idx] = spanCols;
+			rowSpans[idx] = spanRows;
 			while (spans.length() < col + spanCols) {
 				spans.append('\1');
 			}
@@ -156,7 +155,7 @@ public final class TableLayout extends MathUtil {
 		// First pass: only single-column cells set the per-column minimum, maximum and natural
 		// widths.
 		for (int idx = 0; idx < colOf.length; idx++) {
-			if (rowSpans[idx] == 1) {
+			if (colSpans[idx] == 1) {
 				MathUtil cell = (MathUtil)cells.elementAt(headerCount + idx);
 				int k = colOf[idx];
 				shrunkWidths[k] = Math.max(shrunkWidths[k], cell.minimumWidth(avail));
@@ -168,8 +167,8 @@ public final class TableLayout extends MathUtil {
 		}
 		for (int idx = 0; idx < colOf.length; idx++) {
 			MathUtil cell = (MathUtil)cells.elementAt(headerCount + idx);
-			if (rowSpans[idx] > 1) {
-				int cellShrink = 0, firstCol = colOf[idx], span = rowSpans[idx],
+			if (colSpans[idx] > 1) {
+				int cellShrink = 0, firstCol = colOf[idx], span = colSpans[idx],
 						cellNatural = 0, freeCols = 0;
 				for (int k = 0; k < span; k++) {
 					cellShrink += shrunkWidths[firstCol + k];
@@ -301,12 +300,12 @@ public final class TableLayout extends MathUtil {
 			int k = 0;
 			cell.setY(topPad + rowTop);
 			int cellWidth = 0;
-			for (; k < rowSpans[pos]; k++) {
+			for (; k < colSpans[pos]; k++) {
 				cellWidth += shrunkWidths[startCol + k];
-				spans.setCharAt(startCol + k, (char) colSpans[pos]);
+				spans.setCharAt(startCol + k, (char) rowSpans[pos]);
 			}
 			cell.setExtent(cellWidth, null, false);
-			colCursor = startCol + rowSpans[pos];
+			colCursor = startCol + colSpans[pos];
 			currentCol += cellWidth;
 			pos++;
 		}

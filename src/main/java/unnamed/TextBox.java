@@ -43,9 +43,9 @@ public class TextBox extends Widget {
 
     }
 
-    public final void onResize(int previousWidth, int newWidth) {
+    public final void onResize(int oldX, int oldWidth) {
         // Single-line text without ellipsizing does not depend on width, so no relayout is needed.
-        if (newWidth != this.width && (this.maxLines > 1 || this.ellipsize)) {
+        if (oldWidth != this.width && (this.maxLines > 1 || this.ellipsize)) {
             this.layoutText();
         }
 
@@ -75,8 +75,7 @@ public class TextBox extends Widget {
         int maxWidth = 0;
 
         for(int index = 0; index < this.lines.length; ++index) {
-            int indent = 0;
-            int lineWidth = indent + TextMeasurer.measure(this.font, this.lines[index], (TextBreak)null)[0];
+            int lineWidth = TextMeasurer.measure(this.font, this.lines[index], null)[0];
             maxWidth = lineWidth > maxWidth ? lineWidth : maxWidth;
         }
 
@@ -101,7 +100,7 @@ public class TextBox extends Widget {
             }
 
             String line = this.text.substring(start, start + length);
-            int lineWidth = TextMeasurer.measure(this.font, line, (TextBreak)null)[0];
+            int lineWidth = TextMeasurer.measure(this.font, line, null)[0];
             maxWidth = Math.max(maxWidth, lineWidth);
             if (newline == -1) {
                 return maxWidth;

@@ -48,17 +48,17 @@ public class TextRoot extends WidgetContainer {
 
     private void closeRow(int from, int to, LineState state) {
         adjustPosition(from, to, state);
-        state.commitRow(state.rowWidth);
+        state.commitRow(state.rowHeight);
     }
 
     /**
-     * Aligns the children from offset up to newOffset, which share the row about to close:
+     * Aligns the children at indexes from to to - 1, which share the row about to close:
      * moves them by the alignment shift and down to the bottom of the row.
      */
-    public final void adjustPosition(int offset, int newOffset, LineState state) {
-        int rowH = state.rowWidth;
+    public final void adjustPosition(int from, int to, LineState state) {
+        int rowH = state.rowHeight;
         int delta = state.paddingFor(state.remainingWidth(0));
-        for (int i = offset; i < newOffset; i++) {
+        for (int i = from; i < to; i++) {
             Widget w = getChild(i);
             if (w instanceof TextSegment && ((TextSegment) w).segmentData != null) {
                 ((TextSegment) w).adjustPosition(delta, rowH, state);

@@ -220,15 +220,14 @@ public final class TextSegment extends Widget {
                 boolean isVisible =
                         !(clipTop >= rowY + lineH || rowY >= clipTop + clipHeight);
                 if (isVisible) {
-                    // clipBottom and clipW hold the row's start index and length, not clip values.
-                    short clipBottom = segmentData[i3 + 0];
-                    short clipW = segmentData[i3 + 1];
+                    short rowStart = segmentData[i3 + 0];
+                    short rowLength = segmentData[i3 + 1];
                     if (locked) {
                         graphics.setColor(0xFFB5D5F9);
-                        graphics.fillRect(x + segmentData[i3 + 2], rowY, font.substringWidth(text, clipBottom, clipW), font.getHeight2());
+                        graphics.fillRect(x + segmentData[i3 + 2], rowY, font.substringWidth(text, rowStart, rowLength), font.getHeight2());
                     }
                     graphics.setColor(textColor);
-                    font.drawSubstring(graphics, text, clipBottom, clipW, x + segmentData[i3 + 2], rowY);
+                    font.drawSubstring(graphics, text, rowStart, rowLength, x + segmentData[i3 + 2], rowY);
                 }
                 rowY += lineH;
                 // With only two rows, i3 == 0 is also segmentData.length - 6, so both gaps follow
@@ -306,11 +305,11 @@ public final class TextSegment extends Widget {
         if (start <= len) {
             StringBuffer buffer = new StringBuffer();
 
-            // state.rowWidth is treated as the current row's height. Its slack over fontH is split
+            // state.rowHeight is the current row's height. Its slack over fontH is split
             // into topOffset above the first row and firstRowGap below it. For example, 20 and 12
             // leave 8 to split.
-            int totalHeight = Math.max(state.rowWidth, fontH);
-            state.rowWidth = totalHeight;
+            int totalHeight = Math.max(state.rowHeight, fontH);
+            state.rowHeight = totalHeight;
             topOffset = state.gapFor(totalHeight - fontH);
             firstRowGap = totalHeight - fontH - topOffset;
 
@@ -341,16 +340,16 @@ public final class TextSegment extends Widget {
                     offset = newOffset;
                 }
 
-                state.placeLine(textW, fontH, state.rowWidth, 0);
+                state.placeLine(textW, fontH, state.rowHeight, 0);
 
                 // The x offset is the line start plus padding taken from the width this row left
                 // unused.
                 buffer.append((char)(state.lineStart + state.paddingFor(curWidth - textW)));
 
-                state.commitRow(state.rowWidth);
+                state.commitRow(state.rowHeight);
                 curWidth = state.remainingWidth(fontH);
                 boolean flag = (curWidth == maxWidth);
-                // Each row after the first adds one font height. With rowWidth 20, fontH 12 and
+                // Each row after the first adds one font height. With rowHeight 20, fontH 12 and
                 // three rows, the total is 20 + 12 + 12 = 44.
                 totalHeight += fontH;
                 // Math.max stops the break from moving back before the current row's end.

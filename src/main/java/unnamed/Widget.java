@@ -114,7 +114,7 @@ public class Widget implements DirectionsModel, Measurable {
         }
     }
 
-    public void onResize(int x, int y) {
+    public void onResize(int oldX, int oldWidth) {
     }
 
     public boolean isVisibleRect(int x, int y, int w, int h) {
@@ -130,9 +130,9 @@ public class Widget implements DirectionsModel, Measurable {
         return clampOffset(dx, dy, new int[]{0, 0}, true, consume);
     }
 
-    public void detachFromParent() {
+    public void requestFocus() {
         if (parent != null) {
-            parent.detachChild(this);
+            parent.focusChild(this);
         }
     }
 
@@ -290,7 +290,7 @@ public class Widget implements DirectionsModel, Measurable {
 
     public final boolean trySelect() {
         if (isSelectable()) {
-            detachFromParent();
+            requestFocus();
             return true;
         }
         return false;
@@ -404,7 +404,7 @@ public class Widget implements DirectionsModel, Measurable {
     }
 
     // Stores how far (x, y) lies outside the widget's bounds on each axis.
-    public boolean clampOffset(int x, int y, int[] outOffsets, boolean consume, boolean allowPartial) {
+    public boolean clampOffset(int x, int y, int[] outOffsets, boolean consume, boolean rejectOutside) {
         if (isSelectable()) {
             int w = width;
             int h = height;
@@ -414,13 +414,13 @@ public class Widget implements DirectionsModel, Measurable {
             int dy = (y < 0) ? -y : ((y <= h) ? 0 : y - h);
             outOffsets[0] = dx;
             outOffsets[1] = dy;
-            // Rejection comes before the consume step, so an outside point never detaches the
+            // Rejection comes before the consume step, so an outside point never focuses the
             // widget.
-            if ((dx != 0 || dy != 0) && allowPartial) {
+            if ((dx != 0 || dy != 0) && rejectOutside) {
                 return false;
             }
             if (consume) {
-                detachFromParent();
+                requestFocus();
             }
             return true;
         }

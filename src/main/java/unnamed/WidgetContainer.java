@@ -77,10 +77,10 @@ public class WidgetContainer extends Widget {
      * Called by a child that takes the focus: it becomes the active child, and this container
      * becomes active in its own parent.
      */
-    public void detachChild(Widget child) {
+    public void focusChild(Widget child) {
         changeActive(child);
         scrollTo(child, false);
-        detachFromParent();
+        requestFocus();
     }
 
     private void changeActive(Widget child) {
@@ -101,7 +101,7 @@ public class WidgetContainer extends Widget {
         if (w == null) {
             changeActive(null);
         } else {
-            w.detachFromParent();
+            w.requestFocus();
         }
     }
 
