@@ -27,7 +27,7 @@ public final class CacheEntry2 implements CommandListener, Sizeable, Runnable, C
     public char key;
     public long lastTime;
     public byte[] data;
-    private Hashtable headers;
+    private Hashtable properties;
     public ElevationData decoded;
     private HttpConnection connection;
     private ViewParams scheduler;
@@ -257,16 +257,16 @@ public final class CacheEntry2 implements CommandListener, Sizeable, Runnable, C
 
     public void writeTo(DataOutput output) {
         try {
-            synchronized(headers) {
+            synchronized(properties) {
                 // Only the low 8 bits of the count are written, so the count reads back correctly
-                // only for fewer than 256 headers.
-                output.writeByte(this.headers.size());
-                Enumeration keys = this.headers.keys();
+                // only for fewer than 256 properties.
+                output.writeByte(this.properties.size());
+                Enumeration keys = this.properties.keys();
 
                 while(keys.hasMoreElements()) {
                     String key = (String) keys.nextElement();
                     output.writeUTF(key);
-                    output.writeUTF((String) this.headers.get(key));
+                    output.writeUTF((String) this.properties.get(key));
                 }
             }
         } catch (Throwable t) {
@@ -367,8 +367,8 @@ public final class CacheEntry2 implements CommandListener, Sizeable, Runnable, C
         listeners.addElement(renderer);
     }
 
-    public void onStateChanged(int state, boolean branch) {
-        Object[] messages = getMessages(state, branch);
+    public void onStateChanged(int state, boolean alternate) {
+        Object[] messages = getMessages(state, alternate);
         controller.showMessage((String) messages[0], (String) messages[1], ((Boolean) messages[2]).booleanValue());
     }
 
@@ -424,15 +424,15 @@ public final class CacheEntry2 implements CommandListener, Sizeable, Runnable, C
     {
         date = new Date();
         // DateField mode 3 shows both date and time.
-        inputMode = 3;
+        inputMode = DateField.DATE_TIME;
         this.display = display;
         this.listener = listener;
         this.title = title;
         this.primaryAction = primaryAction;
         this.secondaryAction = secondaryAction;
         // MIDP types 4 and 3 make these OK and CANCEL commands.
-        primaryCommand = new Command(primaryAction.name, 4, primaryAction.weight);
-        secondaryCommand = new Command(secondaryAction.name, 3, secondaryAction.weight);
+        primaryCommand = new Command(primaryAction.name, Command.OK, primaryAction.priority);
+        secondaryCommand = new Command(secondaryAction.name, Command.CANCEL, secondaryAction.priority);
     }
 
     public CacheEntry2(int initialCapacity)
@@ -441,15 +441,15 @@ public final class CacheEntry2 implements CommandListener, Sizeable, Runnable, C
         listeners = new Vector(initialCapacity);
     }
 
-    public CacheEntry2(Hashtable headers)
+    public CacheEntry2(Hashtable properties)
     {
-        this.headers = headers;
+        this.properties = properties;
     }
 
     public CacheEntry2(boolean dateOnly)
     {
         // Mode 1 shows the date only. The argument's value is ignored.
-        inputMode = 1;
+        inputMode = DateField.DATE;
     }
 
     public CacheEntry2()

@@ -1,12 +1,13 @@
 package unnamed;
 
 /**
- * One callback installs a listener and the other reports an index's enabled state.
+ * Told about the server requests: each request once its reply has been read, and the failure
+ * code of a batch that failed (0 no connection, 3 no permission, 5 an HTTP error status).
  */
 public interface ChangeListener {
 
-    void setListener(Sizeable listener);
+    void setListener(Sizeable request);
 
-    void onStateChanged(int index, boolean enabled);
+    void onStateChanged(int failure, boolean alternate);
 
 }

@@ -1,37 +1,39 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
+
 public final class NamedConstant
 {
    public final String name;
-   public final int rank;
-   public final int weight;
+   public final int commandType;
+   public final int priority;
    /**
-    * These kind values are static but not final, so any code can reassign them.
+    * These command types are static but not final, so any code can reassign them.
     */
-   public static int KIND_A = 2;
-   public static int KIND_B = 3;
-   public static int KIND_C = 4;
-   public static int KIND_D = 5;
-   public static int KIND_E = 7;
-   public static int KIND_F = 8;
+   public static int TYPE_BACK = Command.BACK;
+   public static int TYPE_CANCEL = Command.CANCEL;
+   public static int TYPE_OK = Command.OK;
+   public static int TYPE_HELP = Command.HELP;
+   public static int TYPE_EXIT = Command.EXIT;
+   public static int TYPE_ITEM = Command.ITEM;
 
    public final String toString()
    {
       return name;
    }
 
-   public static NamedConstant create(String name, int rank, int weight)
+   public static NamedConstant create(String name, int commandType, int priority)
    {
-      return new NamedConstant(name, rank, weight);
+      return new NamedConstant(name, commandType, priority);
    }
 
    /**
     * Instances come only from create, and their fields never change afterwards.
     */
-   private NamedConstant(String name, int rank, int weight)
+   private NamedConstant(String name, int commandType, int priority)
    {
       this.name = name;
-      this.rank = rank;
-      this.weight = weight;
+      this.commandType = commandType;
+      this.priority = priority;
    }
 }

@@ -128,15 +128,15 @@ public final class RemoteIconCache implements Layer {
         // Sets -1 only as a default. setRevision() overwrites it straight after a reset.
         revision = -1;
         charIndex = new Hashtable();
-        char maxChar = '\uec00';
+        char freeChar = '\uec00';
         idIndex = new Hashtable();
         ids = new long[0];
         freeChars = new Vector(capacity);
 
         // Fills the free list in ascending order. put() takes from the front and freed characters
         // go on the back, so new ids get the lowest unused character first.
-        for(; maxChar < '\uec00' + capacity; ++maxChar) {
-            freeChars.addElement(new Integer(maxChar));
+        for(; freeChar < '\uec00' + capacity; ++freeChar) {
+            freeChars.addElement(new Integer(freeChar));
         }
 
     }
@@ -188,13 +188,13 @@ public final class RemoteIconCache implements Layer {
      * Rebuilds ids from the requested set, then frees the characters of cached ids that no longer
      * fit. Returns the requested ids that exceed capacity, or null when none do.
      */
-    public final Hashtable updateIds(Hashtable ids)
+    public final Hashtable updateIds(Hashtable requestedIds)
     {
         long[] newIds = new long[capacity];
         Hashtable missing = null;
         int newIndex = 0;
 
-        Enumeration keys = ids.keys();
+        Enumeration keys = requestedIds.keys();
         while(keys.hasMoreElements()) {
             Long requested = (Long) keys.nextElement();
             if(requested.longValue() != 0L) {
@@ -229,7 +229,7 @@ public final class RemoteIconCache implements Layer {
             {
                 // A requested id already has a slot from the first loop, so its entry is kept as
                 // is.
-                if(ids.containsKey(new Long(id)) && (missing == null || !missing.containsKey(new Long(id))))
+                if(requestedIds.containsKey(new Long(id)) && (missing == null || !missing.containsKey(new Long(id))))
                 {
                     continue;
                 }

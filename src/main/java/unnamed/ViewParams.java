@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Display;
  * the app's commands.
  */
 public class ViewParams {
-    private static final Hashtable routes = new Hashtable();
-    private static final Hashtable commands = new Hashtable();
+    private static final Hashtable appCommands = new Hashtable();
+    private static final Hashtable lcduiCommands = new Hashtable();
     private final Display display;
 
     public ViewParams(Display display) {
@@ -27,18 +27,18 @@ public class ViewParams {
         }
     }
 
-    /** The lcdui command of an app command, made once; its rank is the lcdui command type. */
+    /** The lcdui command of an app command, made once. */
     public static Command commandFor(NamedConstant command) {
-        Command c = (Command) commands.get(command);
+        Command c = (Command) lcduiCommands.get(command);
         if (c == null) {
-            c = new Command(command.name, command.rank, command.weight);
-            commands.put(command, c);
-            routes.put(c, command);
+            c = new Command(command.name, command.commandType, command.priority);
+            lcduiCommands.put(command, c);
+            appCommands.put(c, command);
         }
         return c;
     }
 
     public static NamedConstant routeOf(Command command) {
-        return (NamedConstant) routes.get(command);
+        return (NamedConstant) appCommands.get(command);
     }
 }
