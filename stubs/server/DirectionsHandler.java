@@ -136,12 +136,12 @@ final class DirectionsHandler implements StubServer.Handler {
         int kmh = KMH[mode == 4 ? 4 : 1];
         ProtoMessage route = newRoute(d, p);
         int half = p.length / 2;
-        int d1 = metres(p, 0, half);
-        int d2 = metres(p, half, p.length - 1);
-        addStep(route, 0, b.lat >= a.lat ? "Head north" : "Head south", seconds(d1, kmh), d1, 0, p[half], -1);
-        addStep(route, 0, b.lng >= a.lng ? "Turn east" : "Turn west", seconds(d2, kmh), d2, half, b, -1);
-        d.setInt(4, seconds(d1, kmh) + seconds(d2, kmh));
-        d.setInt(6, d1 + d2);
+        int firstLeg = metres(p, 0, half);
+        int secondLeg = metres(p, half, p.length - 1);
+        addStep(route, 0, b.lat >= a.lat ? "Head north" : "Head south", seconds(firstLeg, kmh), firstLeg, 0, p[half], -1);
+        addStep(route, 0, b.lng >= a.lng ? "Turn east" : "Turn west", seconds(secondLeg, kmh), secondLeg, half, b, -1);
+        d.setInt(4, seconds(firstLeg, kmh) + seconds(secondLeg, kmh));
+        d.setInt(6, firstLeg + secondLeg);
         return 0;
     }
 
@@ -161,12 +161,12 @@ final class DirectionsHandler implements StubServer.Handler {
         boolean rail = option(request, 2) == 1;
         addOptions(d, request);
         LatLng[] p = polyline(a, b);
-        int i1 = lessWalking == 1 ? 1 : 2;
-        int i2 = p.length - 1 - i1;
-        int w1 = metres(p, 0, i1);
-        int ride = metres(p, i1, i2);
-        int w2 = metres(p, i2, p.length - 1);
-        int total = seconds(w1, KMH[4]) + seconds(ride, rail ? RAIL_KMH : KMH[2]) + seconds(w2, KMH[4]);
+        int firstStop = lessWalking == 1 ? 1 : 2;
+        int lastStop = p.length - 1 - firstStop;
+        int walkToStop = metres(p, 0, firstStop);
+        int ride = metres(p, firstStop, lastStop);
+        int walkFromStop = metres(p, lastStop, p.length - 1);
+        int total = seconds(walkToStop, KMH[4]) + seconds(ride, rail ? RAIL_KMH : KMH[2]) + seconds(walkFromStop, KMH[4]);
         long base = request.hasField(17) ? request.getLong(17) : System.currentTimeMillis();
         if (request.getInt(10) == 2) {
             base -= total * 1000L;
@@ -176,12 +176,12 @@ final class DirectionsHandler implements StubServer.Handler {
             long depart = base + (page * 3 + k) * TRIP_GAP;
             ProtoMessage route = newRoute(d, p);
             route.setString(6, clock(depart) + "-" + clock(depart + total * 1000L));
-            addWalk(route, w1, 0, p[i1]);
-            addStep(route, 1, line, seconds(ride, rail ? RAIL_KMH : KMH[2]), ride, i1, p[i2], 0);
-            addWalk(route, w2, i2, b);
+            addWalk(route, walkToStop, 0, p[firstStop]);
+            addStep(route, 1, line, seconds(ride, rail ? RAIL_KMH : KMH[2]), ride, firstStop, p[lastStop], 0);
+            addWalk(route, walkFromStop, lastStop, b);
         }
         d.setInt(4, total);
-        d.setInt(6, w1 + ride + w2);
+        d.setInt(6, walkToStop + ride + walkFromStop);
         ProtoMessage contact = new ProtoMessage(MessageType.INFO);
         contact.addString(1, rail ? "City Rail" : "Metro Buses");
         contact.addString(2, rail ? "+1 555 0102" : "+1 555 0101");

@@ -36,7 +36,7 @@ public final class StubServer {
     private static final Map<Integer, Handler> HANDLERS = new HashMap<Integer, Handler>();
 
     static {
-        // One line per request type; each group registers its own handler class here.
+        // One handler per request type.
         HANDLERS.put(25, new KeyValueHandler());
         HANDLERS.put(33, new LoadHandler());
         HANDLERS.put(41, new ClientStateHandler());

@@ -187,14 +187,14 @@ public class DirectionsTest {
         assertEquals(1, canvas.handleKey(key(7)));
         assertEquals(0, handler.runNextTask());
         // The map shows the second trip's legs from the first; the next key steps to the ride.
-        ItemListScreen map = (ItemListScreen) settings.getBubble();
+        ItemListScreen bubble = (ItemListScreen) settings.getBubble();
         assertSame(route.routes[1], route.getCurrentStep());
         assertEquals(0, route.count());
-        map.handleKey(new RouteStep(0, map.nextKey, 0, 0, false));
+        bubble.handleKey(new RouteStep(0, bubble.nextKey, 0, 0, false));
         assertEquals(1, route.count());
         // Painted, the bubble stands at the leg's marker.
-        map.drawAll(new GraphicsContext(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics()));
-        assertTrue(map.handleKey(key(7)));
+        bubble.drawAll(new GraphicsContext(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics()));
+        assertTrue(bubble.handleKey(key(7)));
         ContactsForm contacts = (ContactsForm) handler.activeTask;
         final Vector opened = new Vector();
         Field link = ContactsForm.class.getDeclaredField("linkHandler");

@@ -14,8 +14,8 @@ public class LayoutTest {
 		TestDevice.setUp();
 	}
 
-	private static RouteStep key(int code) {
-		return new RouteStep(0, 0, 0, code, false);
+	private static RouteStep key(int action) {
+		return new RouteStep(0, 0, 0, action, false);
 	}
 
 	private static IndicatorItem row(int w, int h) {

@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import com.google.googlenav.GoogleNav;
 import server.LocationHandler;
 import server.StubServer;
 

@@ -48,8 +48,8 @@ public class SearchTest {
         }
     };
 
-    private static RouteStep key(int code) {
-        return new RouteStep(0, 0, 0, code, false);
+    private static RouteStep key(int action) {
+        return new RouteStep(0, 0, 0, action, false);
     }
 
     /** Searches through the results screen and hands it the reply, as the app does. */
@@ -78,7 +78,7 @@ public class SearchTest {
         return false;
     }
 
-    private static String textOf(PageNode page, String part) {
+    private static String selectRowWith(PageNode page, String part) {
         for (int i = 0; i < page.childCount(); i++) {
             Widget w = page.getChild(i);
             if (w instanceof TextItem && ((TextItem) w).getText().indexOf(part) >= 0) {
@@ -174,7 +174,7 @@ public class SearchTest {
         String phoneRow = ((TextItem) results.container.getFocused()).getText();
         assertTrue(phoneRow, phoneRow.indexOf("+1 555 0101") >= 0);
         assertEquals("tel:+15550101", results.getTitle());
-        assertNotNull(textOf(results.container, Environment.getString(175)));
+        assertNotNull(selectRowWith(results.container, Environment.getString(175)));
         String link = results.getTitle();
         assertTrue(link, link.startsWith("dirto:45121500,10231200\u0003Blue Heron Cafe\u0003"));
         nav.onKey(key(7));
@@ -267,7 +267,7 @@ public class SearchTest {
         for (int i = 0; i < 2; i++) {
             results.drawAll(new GraphicsContext(Image.createImage(240, 320).getGraphics()));
             nav.onKey(key(7));
-            assertNotNull(textOf(results.container, Environment.getString(222)));
+            assertNotNull(selectRowWith(results.container, Environment.getString(222)));
             nav.onKey(key(7));
             assertSame(handler.getNavTask(), handler.activeTask);
             nav.onKey(key(8));
@@ -326,7 +326,7 @@ public class SearchTest {
         BaseContentScreen results = programSearch("trail");
         results.drawAll(new GraphicsContext(Image.createImage(240, 320).getGraphics()));
         nav.onKey(key(7));
-        assertNotNull(textOf(results.container, InfoBubble.KML_FORMAT));
+        assertNotNull(selectRowWith(results.container, InfoBubble.KML_FORMAT));
         Source shown = results.getItemList();
         nav.onKey(key(7));
         Route stops = (Route) nextList(results, shown);
@@ -367,22 +367,22 @@ public class SearchTest {
     @Test
     public void aSearchAnsweredAfterANetworkErrorClearsTheStatusLine() throws Exception {
         programSearch("zebra");
-        MapController shown = MapController.getInstance();
+        MapController programMap = MapController.getInstance();
         server.StubServer.stop();
         try {
             menuSearch("pizza");
-            for (int i = 0; i < 100 && shown.getStatus() == null; i++) {
+            for (int i = 0; i < 100 && programMap.getStatus() == null; i++) {
                 Thread.sleep(50);
             }
-            assertEquals(Environment.getString(3), shown.getStatus());
+            assertEquals(Environment.getString(3), programMap.getStatus());
         } finally {
             server.StubServer.start();
         }
         menuSearch("pizza");
-        for (int i = 0; i < 100 && shown.getStatus() != null; i++) {
+        for (int i = 0; i < 100 && programMap.getStatus() != null; i++) {
             Thread.sleep(50);
         }
-        assertNull(shown.getStatus());
+        assertNull(programMap.getStatus());
     }
 
     @Test

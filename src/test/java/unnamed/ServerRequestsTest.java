@@ -30,7 +30,7 @@ public class ServerRequestsTest {
 	}
 
 	@Before
-	public void clear() {
+	public void clearStatus() {
 		map.setStatus(null);
 	}
 

@@ -21,8 +21,7 @@ public class TextWidgetsTest {
     }
 
     private static Image image(int w, int h) {
-        Image img = Image.createImage(w, h);
-        return img;
+        return Image.createImage(w, h);
     }
 
     /** Pixels near the given colour in the rectangle (text is drawn antialiased). */
@@ -140,7 +139,7 @@ public class TextWidgetsTest {
         assertEquals(0, count(img, 0xFFFF0000, 0, 20, 60, 20));
         assertTrue(count(img, 0xFF00FF00, 0, 20, 60, 20) > 0);
 
-        int tall = Font.getFont(0, 0, 8).getHeight() * 18 + 1;
+        int tall = Font.getFont(0, 0, Font.SIZE_SMALL).getHeight() * 18 + 1;
         assertEquals(Font.getFont(0, 0, Font.SIZE_MEDIUM).getHeight(),
                 new CompactLayout(tall).createRenderer(1, false, false, BLACK, true).getHeight2());
         assertEquals(small.getHeight2(),
