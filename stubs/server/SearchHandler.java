@@ -26,7 +26,7 @@ final class SearchHandler implements StubServer.Handler {
     private static final int TOWN_SPAN = 200000;
 
     public void answer(DataInputStream request, DataOutputStream reply) throws IOException {
-        ProtoMessage in = ProtoCodec.read(MessageType.ROUTE_REQUEST, request);
+        ProtoMessage in = ProtoCodec.read(MessageType.SEARCH_REQUEST, request);
         String query = in.getString(2);
         ProtoMessage view = in.getMessage(3);
         ProtoMessage centre = view.getMessage(1);
@@ -37,7 +37,7 @@ final class SearchHandler implements StubServer.Handler {
         int start = in.getInt(4);
         int size = in.hasField(5) ? in.getInt(5) : 10;
 
-        ProtoMessage out = new ProtoMessage(MessageType.ROUTE_RESPONSE);
+        ProtoMessage out = new ProtoMessage(MessageType.SEARCH_RESPONSE);
         String what = query;
         int at = query.indexOf(" loc: ");
         List<Places.Place> found;

@@ -596,7 +596,7 @@ public abstract class BaseContentScreen implements Trimmable {
 
         final ProtoCodec poi = (ProtoCodec) item;
         if (poi.isDrawable()) {
-            final ElevationData tex = poi.elevation;
+            final ImageData tex = poi.icon;
             if (poi.isIconOnly()) {
                 metrics.drawIcon(dc, poi.code, midX, midY, 0);
                 dc.drawImage(tex, midX - metrics.getIconWidth(poi.code) + 6, midY - metrics.getIconHeight(poi.code) + 2);

@@ -28,7 +28,7 @@ public final class CacheEntry2 implements CommandListener, Sizeable, Runnable, C
     public long lastTime;
     public byte[] data;
     private Hashtable properties;
-    public ElevationData decoded;
+    public ImageData decoded;
     private HttpConnection connection;
     private ViewParams scheduler;
     private static final Object[] timerEvent = new Object[]{"timer"};
@@ -123,7 +123,7 @@ public final class CacheEntry2 implements CommandListener, Sizeable, Runnable, C
         value = fixed + 32768 >> 16;
     }
 
-    public static ElevationData getDecoded(CacheEntry2 entry) {
+    public static ImageData getDecoded(CacheEntry2 entry) {
         if(entry.decoded == null) {
             entry.decoded = Environment.getInstance().getImageDecoder().decode(entry.data, 0, entry.data.length);
         }
@@ -211,7 +211,7 @@ public final class CacheEntry2 implements CommandListener, Sizeable, Runnable, C
         return false;
     }
 
-    public int getHeight3()
+    public int getRequestType()
     {
         return 25;
     }

@@ -40,9 +40,9 @@ public class CellGrid extends TextItem {
 		return result;
 	}
 	public CellGrid(int x, int y, int width, int height, int flags, FontRenderer font, String text, DialogCallback action,
-			int mode, FontRenderer[] fonts, ElevationData elevation) {
+			int mode, FontRenderer[] fonts, ImageData icon) {
 		super(x, y, width, height, flags, font, text, false, action, mode, fonts,
-				elevation);
+				icon);
 		measure(true);
 	}
 }

@@ -241,8 +241,7 @@ public final class DirectionsCanvas extends ScreenBase {
     }
 
     private static String getClockText() {
-        String localeCode = Formatter2.localeCode();
-        return TextUtils.format(savedDirectionsKey, localeCode);
+        return TextUtils.format(savedDirectionsKey, Formatter2.currentTime());
     }
 
     /**

@@ -190,16 +190,16 @@ public final class Environment implements Sizeable {
 	}
 
 	/** An image from PNG (or other platform-supported) bytes. */
-	public ElevationData decode(byte[] data, int offset, int length) {
-		return new ElevationData(Image.createImage(data, offset, length));
+	public ImageData decode(byte[] data, int offset, int length) {
+		return new ImageData(Image.createImage(data, offset, length));
 	}
 
-	public ElevationData createImage(int width, int height) {
-		return new ElevationData(width, height);
+	public ImageData createImage(int width, int height) {
+		return new ImageData(width, height);
 	}
 
-	public ElevationData createImage(int[] argb, int width, int height, boolean alpha) {
-		return new ElevationData(Image.createRGBImage(argb, width, height, alpha));
+	public ImageData createImage(int[] argb, int width, int height, boolean alpha) {
+		return new ImageData(Image.createRGBImage(argb, width, height, alpha));
 	}
 
 	public Segment createTextField(CommandListener2 listener, String title, NamedConstant ok, NamedConstant back) {
@@ -278,7 +278,7 @@ public final class Environment implements Sizeable {
 		this.type = type;
 	}
 
-	public int getHeight3() {
+	public int getRequestType() {
 		return page != null ? RESOURCE_TYPE : LOAD_TYPE;
 	}
 

@@ -28,7 +28,7 @@ public final class Formatter2 {
 	}
 
 	/** The time of day now. */
-	public static String localeCode() {
+	public static String currentTime() {
 		return formatClock(Calendar.getInstance());
 	}
 

@@ -245,7 +245,7 @@ public class GraphicsContext implements StreamHandler, CommandListener, Runnable
     /**
      * Draws nothing when img carries no image.
      */
-    public void drawImage(ElevationData img, int x, int y) {
+    public void drawImage(ImageData img, int x, int y) {
         Image image = img.image;
         if (image != null) {
             graphics.drawImage(image, x, y, 20);
@@ -256,8 +256,8 @@ public class GraphicsContext implements StreamHandler, CommandListener, Runnable
      * Commands that map to no route are ignored.
      */
     public void commandAction(Command command, Displayable displayable) {
-        if (ViewParams.routeOf(command) != null) {
-            commandTarget.onCommand(ViewParams.routeOf(command), displayable);
+        if (ViewParams.commandOf(command) != null) {
+            commandTarget.onCommand(ViewParams.commandOf(command), displayable);
         }
     }
 
@@ -329,7 +329,7 @@ public class GraphicsContext implements StreamHandler, CommandListener, Runnable
         return ready;
     }
 
-    public boolean drawSprite(ElevationData img,
+    public boolean drawSprite(ImageData img,
                               int i, int j, int k, int l,
                               int i1, int j1, int k1, int l1) {
         return MathUtil.drawRegion(img, this, i, j, k, l, i1, j1, k1, l1);
@@ -382,7 +382,7 @@ public class GraphicsContext implements StreamHandler, CommandListener, Runnable
         return new GlyphText(PathShape.wrap(g));
     }
 
-    public int getHeight3() {
+    public int getRequestType() {
         return colorValue;
     }
 

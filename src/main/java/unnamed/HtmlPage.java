@@ -222,7 +222,7 @@ public class HtmlPage extends WidgetContainer {
         if (baseUrl != null && src.indexOf(':') < 0) {
             src = baseUrl.substring(0, baseUrl.lastIndexOf('/') + 1) + src;
         }
-        IconWidget icon = new IconWidget(0, 0, new ElevationData((Image) null));
+        IconWidget icon = new IconWidget(0, 0, new ImageData((Image) null));
         block().add(icon);
         images.addElement(src);
         images.addElement(icon);
@@ -268,7 +268,7 @@ public class HtmlPage extends WidgetContainer {
                 WidgetContainer owner = old.parent;
                 int at = owner.indexOf(old);
                 IconWidget icon = new IconWidget(0, 0,
-                        new ElevationData(Image.createImage(data, 0, data.length)));
+                        new ImageData(Image.createImage(data, 0, data.length)));
                 icon.parent = owner;
                 owner.children.setElementAt(icon, at);
                 images.setElementAt(icon, i + 1);

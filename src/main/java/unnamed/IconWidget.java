@@ -4,9 +4,9 @@ package unnamed;
  * Shows one image; hidden while the image is missing.
  */
 public class IconWidget extends Widget {
-    public final ElevationData image;
+    public final ImageData image;
 
-    public IconWidget(int x, int y, ElevationData image) {
+    public IconWidget(int x, int y, ImageData image) {
         super(x, y, image == null ? 0 : image.getWidth(), image == null ? 0 : image.getHeight());
         this.image = image;
     }

@@ -484,12 +484,12 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
          }
       }
       FontRenderer bg = SurfaceFactory.createLightSurface(false);
-      int tabMax = metrics.getWidthFor(false);
+      int tabMax = metrics.getBoxHeight(false);
       if (Environment.isNarrowScreen())
       {
          tabMax -= metrics.getMargin();
       }
-      TabBar tabs = new TabBar(Layouts.DEFAULT_X, Layouts.DEFAULT_Y, metrics.getHeight(), tabMax, bg, false);
+      TabBar tabs = new TabBar(Layouts.DEFAULT_X, Layouts.DEFAULT_Y, metrics.getBoxWidth(), tabMax, bg, false);
       if (place.hasDetails())
       {
          tabs.setOutlineColors(BaseContentScreen.colors);
@@ -504,10 +504,10 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
          createTextIn(label, Environment.getString(398), mainPage);
       }
       WidgetList list = new WidgetList(true, 5);
-      ElevationData icon;
+      ImageData icon;
       if (place.hasDetails())
       {
-         icon = place.elevation;
+         icon = place.icon;
       }
       else
       {

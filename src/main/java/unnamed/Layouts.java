@@ -78,7 +78,7 @@ public final class Layouts {
         return screenWidth;
     }
 
-    public static int getSofkeyStripHeight() {
+    public static int getSoftKeyStripHeight() {
         Layouts l = current();
         return l.bottomMargin + l.softKeyHeight;
     }
@@ -88,17 +88,17 @@ public final class Layouts {
     }
 
     /** Width of a bubble's box. */
-    public int getHeight() {
+    public int getBoxWidth() {
         return screenWidth - 2 * margin;
     }
 
     /** Height left for a bubble's box, with or without the soft key strip. */
-    public int getWidthFor(boolean coverSoftKeys) {
-        return screenHeight - 2 * margin - (coverSoftKeys ? 0 : getSofkeyStripHeight());
+    public int getBoxHeight(boolean coverSoftKeys) {
+        return screenHeight - 2 * margin - (coverSoftKeys ? 0 : getSoftKeyStripHeight());
     }
 
     /** Size of the on-screen arrow indicators above the soft key strip. */
-    public int getScreenWidth() {
+    public int getIndicatorSize() {
         return softKeyHeight;
     }
 
@@ -191,7 +191,7 @@ public final class Layouts {
     public Screen createMenu(CacheEntry2 actions, int index) {
         String[] labels = CacheEntry2.getKeys(actions);
         FontRenderer[] fonts = CacheEntry2.getListeners(actions);
-        Screen screen = new Screen(margin, margin, getHeight(), getWidthFor(false), true);
+        Screen screen = new Screen(margin, margin, getBoxWidth(), getBoxHeight(false), true);
         PageNode page = createPage(screen);
         int rowsHeight = 0;
         for (int i = 0; i < labels.length; i++) {
@@ -201,7 +201,7 @@ public final class Layouts {
             rowsHeight += row.height;
         }
         int h = Math.min(screen.height, rowsHeight + screen.height - screen.getContentWidth());
-        screen.setBounds(margin, screenHeight - getSofkeyStripHeight() - h - margin, screen.width, h);
+        screen.setBounds(margin, screenHeight - getSoftKeyStripHeight() - h - margin, screen.width, h);
         screen.show(page);
         if (index >= 0 && index < page.childCount()) {
             page.select(page.getChild(index));

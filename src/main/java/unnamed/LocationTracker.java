@@ -283,7 +283,7 @@ public class LocationTracker
 		output.writeInt(msg.getSize());
 		msg.writeTo((OutputStream) output);
 	}
-	public int getHeight3() {
+	public int getRequestType() {
 		return 53;
 	}
 	public int getKind() {

@@ -23,7 +23,7 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
    public volatile boolean stopped;
    public int sourceType;
    private int priority;
-   private ElevationData cachedImage;
+   private ImageData cachedImage;
    private ZoomLevel currentZoom;
    private SoftKey zoomInButton;
    private SoftKey zoomOutButton;
@@ -126,7 +126,7 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
 
    private int getScreenX() {
       Layouts layouts = Layouts.current();
-      return getRightX() + layouts.getScreenWidth();
+      return getRightX() + layouts.getIndicatorSize();
    }
 
    private static int getScreenY() {
@@ -345,8 +345,8 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
    public void updateIndicators() {
       if (Environment.isSupported()) {
          Layouts layouts = Layouts.current();
-         this.zoomInButton.setBounds(this.getScreenX(), getScreenY(), layouts.getScreenWidth(), layouts.getBarHeight());
-         this.zoomOutButton.setBounds(getRightX(), getScreenY(), layouts.getScreenWidth(), layouts.getBarHeight());
+         this.zoomInButton.setBounds(this.getScreenX(), getScreenY(), layouts.getIndicatorSize(), layouts.getBarHeight());
+         this.zoomOutButton.setBounds(getRightX(), getScreenY(), layouts.getIndicatorSize(), layouts.getBarHeight());
       }
 
    }
@@ -551,14 +551,14 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
     * Renders one quadrant of the view at full scale, then writes it at half scale into halfPixels.
     * The translate is undone so the next quadrant starts from the same origin.
     */
-   private void renderQuadrant(ElevationData image, int[] pixels, int[] halfPixels, int offsetX, int offsetY, int width, int height) {
+   private void renderQuadrant(ImageData image, int[] pixels, int[] halfPixels, int offsetX, int offsetY, int width, int height) {
       GraphicsContext graphics = image.getGraphics();
       graphics.setColor(-1);
       graphics.fillRect(0, 0, width, height);
       graphics.translate(-offsetX, -offsetY);
       this.display.drawTo(graphics, false, false, false, false);
       graphics.translate(offsetX, offsetY);
-      image.setPixels(pixels, 0, width, 0, 0, width, height);
+      image.getPixels(pixels, 0, width, 0, 0, width, height);
 
       // copy every second pixel of every second row into the half-size buffer
       for(int row = 0; row < height / 2; ++row) {
@@ -637,7 +637,7 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
                      // render the current view in four quadrants into a half-size pixel buffer
                      int halfWidth = (this.display.viewWidth + 1) / 2;
                      int halfHeight = (this.display.viewHeight + 1) / 2;
-                     ElevationData snapshot = Environment.getInstance().getImageFactory().createImage(halfWidth, halfHeight);
+                     ImageData snapshot = Environment.getInstance().getImageFactory().createImage(halfWidth, halfHeight);
                      int[] pixels = new int[halfWidth * halfHeight];
                      int[] halfPixels = new int[halfWidth * halfHeight];
                      this.renderQuadrant(snapshot, pixels, halfPixels, 0, 0, halfWidth, halfHeight);
@@ -660,7 +660,7 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
                this.display.setZoom(this.currentZoom);
                ZoomLevel base = this.baseZoom;
                ZoomLevel target = this.currentZoom;
-               ElevationData overlay = null;
+               ImageData overlay = null;
 
                try {
                   // An overlay exists only when zooming out past the base. The snapshot is at the

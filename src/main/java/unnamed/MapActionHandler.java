@@ -240,7 +240,7 @@ public final class MapActionHandler implements Sizeable {
    * ignored, and true is still returned.
    */
   public final boolean readFrom(DataInput input) throws IOException {
-    ProtoMessage msg = new ProtoMessage(StyleTables.tableA);
+    ProtoMessage msg = new ProtoMessage(ClientStateEnvelopes.REPLY);
     final int len = input.readInt();
     msg.readFrom((InputStream) input, len);
     switch(msg.getInt(1)) {
@@ -836,7 +836,7 @@ public final class MapActionHandler implements Sizeable {
 
   /** Writes the saved client state. */
   public final void writeTo(DataOutput output) throws IOException {
-    ProtoMessage wrapper = new ProtoMessage(StyleTables.tableB);
+    ProtoMessage wrapper = new ProtoMessage(ClientStateEnvelopes.REQUEST);
     wrapper.setInt(1, 1);
     ProtoMessage root = new ProtoMessage(ProtoFields.ROOT);
     wrapper.setMessage(2, root);
@@ -1059,7 +1059,7 @@ public final class MapActionHandler implements Sizeable {
     }
   }
 
-  public void setSearchTask(ResultsScreen results) {
+  public void setResultsScreen(ResultsScreen results) {
     resultsScreen = results;
   }
 
@@ -1196,7 +1196,7 @@ public final class MapActionHandler implements Sizeable {
     return false;
   }
 
-  public final int getHeight3() {
+  public final int getRequestType() {
     return 41;
   }
 }

@@ -112,7 +112,7 @@ public class MapController implements Runnable {
     /** Sends a request of the given type whose body is payload; its reply is not read. */
     public void send(final int type, final byte[] payload, final boolean visible, final boolean enabled) {
         submit(new Sizeable() {
-            public int getHeight3() {
+            public int getRequestType() {
                 return type;
             }
 
@@ -201,7 +201,7 @@ public class MapController implements Runnable {
                 Sizeable request = (Sizeable) batch.elementAt(i);
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 request.writeTo(new DataOutputStream(body));
-                out.writeShort(request.getHeight3());
+                out.writeShort(request.getRequestType());
                 out.writeInt(body.size());
                 out.write(body.toByteArray());
             }
@@ -214,8 +214,8 @@ public class MapController implements Runnable {
                     Sizeable request = (Sizeable) batch.elementAt(i);
                     int type = in.readUnsignedShort();
                     int length = in.readInt();
-                    if (type != request.getHeight3()) {
-                        throw new IOException("reply " + type + " for request " + request.getHeight3());
+                    if (type != request.getRequestType()) {
+                        throw new IOException("reply " + type + " for request " + request.getRequestType());
                     }
                     byte[] part = new byte[length];
                     in.readFully(part);
@@ -399,12 +399,12 @@ public class MapController implements Runnable {
     }
 
     /** The latitude span of the view in micro-degrees. */
-    public int getDefaultLatitude() {
+    public int getLatitudeSpan() {
         return fromScreen(0, 0).lat - fromScreen(0, viewHeight).lat;
     }
 
     /** The longitude span of the view in micro-degrees. */
-    public int getDefaultLongitude() {
+    public int getLongitudeSpan() {
         return (int) (360000000L * viewWidth / zoom.worldSize);
     }
 
@@ -591,7 +591,7 @@ public class MapController implements Runnable {
             drawLine(g, text, 0);
         }
         if (message != null && System.currentTimeMillis() < messageUntil) {
-            drawLine(g, message, viewHeight - Layouts.getSofkeyStripHeight() - g.graphics.getFont().getHeight() - 2);
+            drawLine(g, message, viewHeight - Layouts.getSoftKeyStripHeight() - g.graphics.getFont().getHeight() - 2);
         }
     }
 

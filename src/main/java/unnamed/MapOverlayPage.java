@@ -104,7 +104,7 @@ public final class MapOverlayPage extends Panel {
     int width = Themes.screenWidth * 80 / 100;
     // Half the height above the softkey strip, less the margin and 4. For a 320 high screen, a 40
     // strip and margin 6: 140 - 10 = 130.
-    int height = (Themes.screenHeight - Layouts.getSofkeyStripHeight()) >> 1;
+    int height = (Themes.screenHeight - Layouts.getSoftKeyStripHeight()) >> 1;
     height -= (Layouts.margin + 4);
     root = new Screen(0, Layouts.margin, width, height, false);
     form = Layouts.createPage(root);
@@ -125,7 +125,7 @@ public final class MapOverlayPage extends Panel {
     if (maxFormWidth > 0) {
       root.setWidth(root.width - maxFormWidth);
     }
-    int y = Themes.screenHeight - Layouts.getSofkeyStripHeight() >> 1;
+    int y = Themes.screenHeight - Layouts.getSoftKeyStripHeight() >> 1;
     int x = (Themes.screenWidth - root.width) >> 1;
     root.setX(x);
     root.setPosition(x, y);

@@ -167,7 +167,7 @@ public class MathUtil extends LayoutBox {
     }
 
     /** Draws part of the image as Graphics.drawRegion does; false when there is no image. */
-    public static boolean drawRegion(ElevationData img, GraphicsContext g, int xSrc, int ySrc, int w, int h,
+    public static boolean drawRegion(ImageData img, GraphicsContext g, int xSrc, int ySrc, int w, int h,
             int transform, int xDest, int yDest, int anchor) {
         if (img == null || img.image == null) {
             return false;

@@ -83,7 +83,7 @@ public final class MessageType {
 	 * {1 type, 2 query, 3 VIEWPORT, 4 first result, 5 page size, 6-8, 13, 17, 18, 20 flags,
 	 * 12 CLIENT_PROPERTIES, 16 travel mode}.
 	 */
-	public static final CodeTable ROUTE_REQUEST = new CodeTable("SearchRequest").put(INT, 1, ZERO)
+	public static final CodeTable SEARCH_REQUEST = new CodeTable("SearchRequest").put(INT, 1, ZERO)
 			.put(STRING, 2, null).put(MESSAGE, 3, VIEWPORT).put(INT, 4, ZERO).put(INT, 5, new Long(10))
 			.put(BOOL, 6, Boolean.FALSE).put(BOOL, 7, Boolean.FALSE).put(BOOL, 8, Boolean.FALSE)
 			.put(MESSAGE, 12, CLIENT_PROPERTIES).put(BOOL, 13, Boolean.FALSE).put(INT, 16, ZERO)
@@ -97,7 +97,7 @@ public final class MessageType {
 	 * {1 status, 2 message, 3 query, 4 summary, 5 flag, 6 locale, 7 VIEWPORT, 8 results*,
 	 * 9 ADDRESS_INFO, 10 warnings*, 11 first result, 13 total}.
 	 */
-	public static final CodeTable ROUTE_RESPONSE = new CodeTable("SearchResponse").put(INT, 1, ZERO)
+	public static final CodeTable SEARCH_RESPONSE = new CodeTable("SearchResponse").put(INT, 1, ZERO)
 			.put(STRING, 2, null).put(STRING, 3, null).put(INT, 4, ZERO).put(BOOL, 5, Boolean.FALSE)
 			.put(STRING, 6, null).put(MESSAGE, 7, VIEWPORT).put(MESSAGES, 8, null).put(MESSAGE, 9, ADDRESS_INFO)
 			.put(STRINGS, 10, null).put(INT, 11, ZERO).put(INT, 13, new Long(-1));

@@ -336,7 +336,7 @@ public final class PathShape implements Runnable, Sizeable, FontRenderer, Positi
    }
 
    public void writeTo(DataOutput output) throws IOException {
-      ProtoMessage request = new ProtoMessage(StyleTables.tableB);
+      ProtoMessage request = new ProtoMessage(ClientStateEnvelopes.REQUEST);
       request.setInt(1, 0);
       ProtoMessage body = new ProtoMessage(ProtoFields.ROOT);
       request.setMessage(2, body);
@@ -359,7 +359,7 @@ public final class PathShape implements Runnable, Sizeable, FontRenderer, Positi
    }
 
    public boolean readFrom(DataInput input) throws IOException {
-      ProtoMessage response = new ProtoMessage(StyleTables.tableA);
+      ProtoMessage response = new ProtoMessage(ClientStateEnvelopes.REPLY);
       int size = input.readInt();
       response.readFrom((InputStream) input, size);
       switch (response.getInt(1)) {
@@ -751,7 +751,7 @@ public final class PathShape implements Runnable, Sizeable, FontRenderer, Positi
       return this.delegate.getBaseline();
    }
 
-   public int getHeight3() {
+   public int getRequestType() {
       return 41;
    }
 

@@ -31,7 +31,7 @@ public class ProtoCodec implements MapItem, Tickable {
     public boolean disabled;
     public boolean flagged;
     public String text;
-    public ElevationData elevation;
+    public ImageData icon;
     public Tickable entity;
     public Content content;
     private int loggedFlags;
@@ -52,7 +52,7 @@ public class ProtoCodec implements MapItem, Tickable {
         byte[] image = message.getBytes(IMAGE);
         if (image != null && image.length > 0) {
             try {
-                elevation = new ElevationData(javax.microedition.lcdui.Image.createImage(image, 0, image.length));
+                icon = new ImageData(javax.microedition.lcdui.Image.createImage(image, 0, image.length));
             } catch (IllegalArgumentException e) {
                 Log.warn("PLACE", e);
             }
@@ -196,7 +196,7 @@ public class ProtoCodec implements MapItem, Tickable {
     // ---- marker ----
 
     public boolean isDrawable() {
-        return elevation != null;
+        return icon != null;
     }
 
     /** Marker icon with the image set into it. */
@@ -219,11 +219,11 @@ public class ProtoCodec implements MapItem, Tickable {
     }
 
     public int getIconWidth() {
-        return isBitmap() && elevation != null ? elevation.getWidth() : Layouts.current().getIconWidth(code);
+        return isBitmap() && icon != null ? icon.getWidth() : Layouts.current().getIconWidth(code);
     }
 
     public int getIconHeight() {
-        return isBitmap() && elevation != null ? elevation.getHeight() : Layouts.current().getIconHeight(code);
+        return isBitmap() && icon != null ? icon.getHeight() : Layouts.current().getIconHeight(code);
     }
 
     // ---- place data ----

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Resources {
 	private static Resources instance;
-	private static ElevationData defaultIcon;
+	private static ImageData defaultIcon;
 
 	public static Resources getInstance() {
 		if (instance == null) {
@@ -83,9 +83,9 @@ public final class Resources {
 	}
 
 	/** The icon of a directions row: a small filled dot. */
-	public static ElevationData getDefaultIcon() {
+	public static ImageData getDefaultIcon() {
 		if (defaultIcon == null) {
-			ElevationData icon = new ElevationData(9, 9);
+			ImageData icon = new ImageData(9, 9);
 			Graphics g = icon.image.getGraphics();
 			g.setColor(0x2a4568);
 			g.fillArc(0, 0, 8, 8, 0, 360);

@@ -218,7 +218,7 @@ public abstract class Result {
     /** Sends the request through the dispatcher; the listener is told when the answer is in. */
     public void send() {
         MapController.getInstance().submit(new Sizeable() {
-            public int getHeight3() {
+            public int getRequestType() {
                 return TYPE_ID;
             }
 
@@ -330,7 +330,7 @@ public abstract class Result {
             contactIcons[i] = c.getLong(4);
             icons.put(new Long(contactIcons[i]), c);
         }
-        ElevationLoader.requestIcons(Layouts.current().savedState, icons);
+        ImageRequest.requestIcons(Layouts.current().savedState, icons);
     }
 
     private static ProtoMessage[] messages(ProtoMessage m, int field) {

@@ -35,7 +35,7 @@ public final class Route implements Source, Sizeable
     public boolean valid;
     public int travelMode;
     public String summary;
-    public ElevationData elevationData;
+    public ImageData cobrandingImage;
     public LatLng[] points;
     public Resources[] legs;
     public String version;
@@ -101,7 +101,7 @@ public final class Route implements Source, Sizeable
             int k)
     {
         // -1 selects the controller's defaults. Other values are scaled by 10, e.g. 4 gives 40.
-        this(s, locationtracker2, i != -1 ? i * 10 : mapcontroller.getDefaultLatitude(), i != -1 ? i * 10 : mapcontroller.getDefaultLongitude(), j, k);
+        this(s, locationtracker2, i != -1 ? i * 10 : mapcontroller.getLatitudeSpan(), i != -1 ? i * 10 : mapcontroller.getLongitudeSpan(), j, k);
     }
 
     public Route(String s, LocationTracker2 locationtracker2, int i, int j, int k, int l)
@@ -433,7 +433,7 @@ public final class Route implements Source, Sizeable
         return false;
     }
 
-    public int getHeight3()
+    public int getRequestType()
     {
         return 30;
     }
@@ -944,17 +944,17 @@ public final class Route implements Source, Sizeable
         return null;
     }
 
-    public final void requestElevation()
+    public final void requestCobrandingImage()
     {
-        if(isCobrandedPlatform() && getElevationData() == null)
-            ElevationLoader.load(getCobrandingImageUrl());
+        if(isCobrandedPlatform() && getCobrandingImage() == null)
+            ImageRequest.load(getCobrandingImageUrl());
     }
 
-    public final ElevationData getElevationData()
+    public final ImageData getCobrandingImage()
     {
-        if(isCobrandedPlatform() && elevationData == null)
-            elevationData = ElevationLoader.fetch(getCobrandingImageUrl());
-        return elevationData;
+        if(isCobrandedPlatform() && cobrandingImage == null)
+            cobrandingImage = ImageRequest.fetch(getCobrandingImageUrl());
+        return cobrandingImage;
     }
 
     public final boolean isCobrandedPlatform()
@@ -1194,7 +1194,7 @@ public final class Route implements Source, Sizeable
     public void writeTo(DataOutput dataoutput)
         throws IOException
     {
-        ProtoMessage protomessage = new ProtoMessage(MessageType.ROUTE_REQUEST);
+        ProtoMessage protomessage = new ProtoMessage(MessageType.SEARCH_REQUEST);
         protomessage.setString(2, queryText);
         protomessage.setInt(1, routeType);
         protomessage.setInt(4, currentStep);
@@ -1230,7 +1230,7 @@ public final class Route implements Source, Sizeable
     public void writeRouteTo(DataOutput dataoutput)
         throws IOException
     {
-        ProtoMessage protomessage = new ProtoMessage(MessageType.ROUTE_RESPONSE);
+        ProtoMessage protomessage = new ProtoMessage(MessageType.SEARCH_RESPONSE);
         protomessage.setInt(1, status);
         if(!TextUtils.isEmpty(version))
             protomessage.setString(2, version);
@@ -1642,7 +1642,7 @@ public final class Route implements Source, Sizeable
     public boolean readFrom(DataInput datainput)
         throws IOException
     {
-        ProtoMessage protomessage = ProtoCodec.read(MessageType.ROUTE_RESPONSE, datainput);
+        ProtoMessage protomessage = ProtoCodec.read(MessageType.SEARCH_RESPONSE, datainput);
         status = protomessage.getInt(1);
         version = protomessage.getString(2);
         // Status 3 clears the version and then parses like status 0. Any other status keeps only

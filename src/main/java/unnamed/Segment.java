@@ -58,7 +58,7 @@ public final class Segment implements CommandListener {
 	/** 0 plain group, 1 leg start, 2 at the next leg's start, 3 final, 4 part of a group. */
 	public int type;
 	public int pointIndex;
-	public ElevationData icon;
+	public ImageData icon;
 	/** Distance in legs from the group's own leg, for a part. */
 	public int spanLength;
 	/** Summed duration (s) of the legs in the row. */
@@ -67,7 +67,7 @@ public final class Segment implements CommandListener {
 	public int distance;
 	public boolean collapsed;
 
-	public Segment(Resources info, int legIndex, int type, int pointIndex, LatLng point, ElevationData icon) {
+	public Segment(Resources info, int legIndex, int type, int pointIndex, LatLng point, ImageData icon) {
 		this.info = info;
 		this.legIndex = legIndex;
 		this.type = type;

@@ -9,7 +9,7 @@ import java.io.IOException;
  * and enabled state.
  */
 public interface Sizeable {
-	public int getHeight3();
+	public int getRequestType();
 	void writeTo(DataOutput dataOutput)
 			throws IOException;
 	boolean readFrom(DataInput dataInput)

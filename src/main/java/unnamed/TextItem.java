@@ -18,7 +18,7 @@ public class TextItem extends Widget {
     public final boolean linkable;
     public final DialogCallback style;
     public final int mode;
-    public final ElevationData icon;
+    public final ImageData icon;
     private int maxLines = Integer.MAX_VALUE;
     private int color;
     private int focusedColor;
@@ -35,7 +35,7 @@ public class TextItem extends Widget {
      * 2 right); lineFonts gives fonts to the first lines; icon is drawn before the text.
      */
     public TextItem(int x, int y, int width, int indent, int flags, FontRenderer font, String text,
-            boolean linkable, DialogCallback style, int mode, FontRenderer[] lineFonts, ElevationData icon) {
+            boolean linkable, DialogCallback style, int mode, FontRenderer[] lineFonts, ImageData icon) {
         super(x, y, width, 0);
         this.indent = indent;
         this.defaultFont = font;

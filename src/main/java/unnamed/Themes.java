@@ -29,14 +29,14 @@ public final class Themes {
 
     /** Screen height, less the soft key strip unless coverSoftKeys. */
     public static int availableHeight(boolean coverSoftKeys) {
-        return screenHeight - (coverSoftKeys ? 0 : Layouts.getSofkeyStripHeight());
+        return screenHeight - (coverSoftKeys ? 0 : Layouts.getSoftKeyStripHeight());
     }
 
     /** The standard scrolling box inside the screen margins; withPage shows an empty page in it. */
     public static Screen createScreen(boolean coverSoftKeys, boolean withPage) {
         Layouts metrics = Layouts.current();
-        Screen screen = new Screen(Layouts.margin, Layouts.margin, metrics.getHeight(),
-                metrics.getWidthFor(coverSoftKeys), true);
+        Screen screen = new Screen(Layouts.margin, Layouts.margin, metrics.getBoxWidth(),
+                metrics.getBoxHeight(coverSoftKeys), true);
         if (withPage) {
             screen.show(Layouts.createPage(screen));
         }

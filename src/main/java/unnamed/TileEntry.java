@@ -47,7 +47,7 @@ public final class TileEntry implements Sizeable {
         return loadedAt / 1000 - dataAge;
     }
 
-    public int getHeight3() {
+    public int getRequestType() {
         return TYPE;
     }
 

@@ -38,7 +38,7 @@ public class ViewParams {
         return c;
     }
 
-    public static NamedConstant routeOf(Command command) {
+    public static NamedConstant commandOf(Command command) {
         return (NamedConstant) appCommands.get(command);
     }
 }

@@ -89,7 +89,7 @@ public class ServerRequestsTest {
 	@Test
 	public void aReplyReaderThatThrowsFailsItsBatchAndTheNextBatchGoesOn() throws Exception {
 		map.submit(new Sizeable() {
-			public int getHeight3() {
+			public int getRequestType() {
 				return 25;
 			}
 

@@ -15,7 +15,7 @@ import unnamed.CacheEntry2;
 import unnamed.ClientInfo;
 import unnamed.Commands;
 import unnamed.DirectionsCanvas;
-import unnamed.ElevationLoader;
+import unnamed.ImageRequest;
 import unnamed.Environment;
 import unnamed.GraphicsContext;
 import unnamed.HelpPage;
@@ -119,7 +119,7 @@ public class GoogleNav extends MIDlet {
 				if (request instanceof Route) {
 					results.onResult((Route) request);
 					handler.setMode((Route) request);
-				} else if (request.getHeight3() == ElevationLoader.ICON_TYPE
+				} else if (request.getRequestType() == ImageRequest.ICON_TYPE
 						&& handler.activeTask instanceof DirectionsCanvas) {
 					// The route's icons came in after its screen was built: built again with them.
 					handler.refresh();
@@ -135,7 +135,7 @@ public class GoogleNav extends MIDlet {
 		handler = new MapActionHandler(params, commands, null, map, map,
 				tracker, this, Layouts.current(), getAppProperty("Features"), routes, false,
 				settings, manager);
-		handler.setSearchTask(results);
+		handler.setResultsScreen(results);
 		manager.setHandler(handler);
 		menu = new Menu(handler, commands.menu);
 		if (Environment.getInstance().getStore().read(TERMS_KEY) == null) {

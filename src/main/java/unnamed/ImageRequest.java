@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * Image requests to the server: an image by its URL (type 28), kept once loaded; or the icons of
  * a set of ids (type 27), which go into a RemoteIconCache as glyphs and are saved with it.
  */
-public final class ElevationLoader implements Sizeable {
+public final class ImageRequest implements Sizeable {
     public static final int IMAGE_TYPE = 28;
     public static final int ICON_TYPE = 27;
     private static final Hashtable images = new Hashtable();
@@ -21,7 +21,7 @@ public final class ElevationLoader implements Sizeable {
     private final RemoteIconCache cache;
     private final Hashtable ids;
 
-    private ElevationLoader(String url, RemoteIconCache cache, Hashtable ids) {
+    private ImageRequest(String url, RemoteIconCache cache, Hashtable ids) {
         this.url = url;
         this.cache = cache;
         this.ids = ids;
@@ -35,13 +35,13 @@ public final class ElevationLoader implements Sizeable {
             }
             images.put(url, url);
         }
-        MapController.getInstance().submit(new ElevationLoader(url, null, null));
+        MapController.getInstance().submit(new ImageRequest(url, null, null));
     }
 
     /** The image at url, or null while it is not loaded. */
-    public static ElevationData fetch(String url) {
+    public static ImageData fetch(String url) {
         Object image = images.get(url);
-        return image instanceof ElevationData ? (ElevationData) image : null;
+        return image instanceof ImageData ? (ImageData) image : null;
     }
 
     /**
@@ -53,14 +53,14 @@ public final class ElevationLoader implements Sizeable {
         for (Enumeration e = requested.keys(); e.hasMoreElements();) {
             long id = ((Long) e.nextElement()).longValue();
             if (id != 0L && cache.getDataForId(id) == null) {
-                MapController.getInstance().submit(new ElevationLoader(null, cache, requested));
+                MapController.getInstance().submit(new ImageRequest(null, cache, requested));
                 break;
             }
         }
         return overflow;
     }
 
-    public int getHeight3() {
+    public int getRequestType() {
         return url != null ? IMAGE_TYPE : ICON_TYPE;
     }
 
@@ -84,7 +84,7 @@ public final class ElevationLoader implements Sizeable {
         if (url != null) {
             byte[] data = new byte[in.readInt()];
             in.readFully(data);
-            images.put(url, new ElevationData(Image.createImage(data, 0, data.length)));
+            images.put(url, new ImageData(Image.createImage(data, 0, data.length)));
             return true;
         }
         cache.setRevision(in.readInt());

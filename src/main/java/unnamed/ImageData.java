@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Image;
 /**
  * Holds an lcdui image (or none) for drawing through a GraphicsContext.
  */
-public final class ElevationData {
+public final class ImageData {
     public Image image;
 
-    public ElevationData(Image image) {
+    public ImageData(Image image) {
         this.image = image;
     }
 
     /** A new mutable image of the given size. */
-    public ElevationData(int width, int height) {
+    public ImageData(int width, int height) {
         this(Image.createImage(width, height));
     }
 
@@ -31,7 +31,7 @@ public final class ElevationData {
     }
 
     /** Reads the ARGB pixels of a region into rgb, as Image.getRGB does. */
-    public void setPixels(int[] rgb, int offset, int scanlength, int x, int y, int width, int height) {
+    public void getPixels(int[] rgb, int offset, int scanlength, int x, int y, int width, int height) {
         image.getRGB(rgb, offset, scanlength, x, y, width, height);
     }
 }
