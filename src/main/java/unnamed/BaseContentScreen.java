@@ -322,7 +322,7 @@ public abstract class BaseContentScreen implements Trimmable {
             Settings.lastStep = 101;
             int result = focused.findIndex(event);
             // A result of -2 means the focused box consumed the key, whether or not it is a
-            // TabBar. For a TabBar with endIndex 3 or 4, the selected tab and items.count() are
+            // TabBar. For a TabBar with endIndex 3 or 4, the selected tab and items.currentIndex() are
             // also logged.
             if (result == -2) {
                 Settings.lastStep = 102;
@@ -332,7 +332,7 @@ public abstract class BaseContentScreen implements Trimmable {
                         int tabIdx = ((TabBar) focused).selectedIndex;
                         String tabStr = "t" + tabIdx;
                         Log.log((short) 5, tabStr,
-                                String.valueOf(items.count()));
+                                String.valueOf(items.currentIndex()));
                         return true;
                     }
                 }
@@ -348,7 +348,7 @@ public abstract class BaseContentScreen implements Trimmable {
                 refreshAfterChange();
                 return true;
             }
-        } else if (items != null && items.readByte() == 1) {
+        } else if (items != null && items.getState() == 1) {
             Settings.lastStep = 106;
             if (inputState != null) {
                 int idx = inputState.findIndex(event);
@@ -408,7 +408,7 @@ public abstract class BaseContentScreen implements Trimmable {
         Widget box;
         if (isFocusActive()) {
             box = focused;
-        } else if (items != null && items.readByte() == 1
+        } else if (items != null && items.getState() == 1
                 && inputState != null) {
             box = inputState;
         } else {
@@ -430,13 +430,13 @@ public abstract class BaseContentScreen implements Trimmable {
     }
 
     /**
-     * Both passes walk display order, where countAt(i) maps position i to an item index. Every
+     * Both passes walk display order, where drawOrderAt(i) maps position i to an item index. Every
      * item must be a ProtoCodec, or the cast fails. The second pass is drawn over the first.
      */
     public void drawItems(final GraphicsContext dc) {
         if (!settings.fastMode) {
-            for (int i = 0; i < items.position(); ++i) {
-                final int pos = items.countAt(i);
+            for (int i = 0; i < items.size(); ++i) {
+                final int pos = items.drawOrderAt(i);
                 final ProtoCodec item = (ProtoCodec) items.itemAt(pos);
                 // This pass draws only plain icons: items that are not drawable, or drawable ones
                 // with code 12.
@@ -455,8 +455,8 @@ public abstract class BaseContentScreen implements Trimmable {
             }
         }
 
-        for (int i = 0; i < items.position(); ++i) {
-            final int pos = items.countAt(i);
+        for (int i = 0; i < items.size(); ++i) {
+            final int pos = items.drawOrderAt(i);
             final Positioned item = items.itemAt(pos);
             if (item == null || item.getType() == 0) {
                 continue;
@@ -502,7 +502,7 @@ public abstract class BaseContentScreen implements Trimmable {
     }
 
     /**
-     * Hits are tried in a fixed order. The current item, whose index is items.count(), comes
+     * Hits are tried in a fixed order. The current item, whose index is items.currentIndex(), comes
      * first. Items are then tried in index order. Path and region entities are tried last. The
      * result is -1 when nothing is hit.
      */
@@ -510,17 +510,17 @@ public abstract class BaseContentScreen implements Trimmable {
         // On a RouteContext list, the touch point is shifted down by half of metric 3 before the
         // test. Other lists use no shift.
         final int touchSlop = (this.items instanceof RouteContext) ? (metrics.getMetric((byte) 3) / 2) : 0;
-        final int id = this.items.count();
+        final int id = this.items.currentIndex();
         if (id >= 0 && this.itemCovers(this.items.itemAt(id), c, touchSlop)) {
             return id;
         }
-        for (int i = 0; i < this.items.position(); ++i) {
+        for (int i = 0; i < this.items.size(); ++i) {
             final Positioned p = this.items.itemAt(i);
             if (this.itemCovers(p, c, touchSlop)) {
                 return i;
             }
         }
-        for (int i = 0; i < this.items.position(); ++i) {
+        for (int i = 0; i < this.items.size(); ++i) {
             final Positioned item = this.items.itemAt(i);
             boolean linked = false;
             if (item != null && item instanceof ProtoCodec) {
@@ -616,12 +616,12 @@ public abstract class BaseContentScreen implements Trimmable {
 
         final LatLng c = item.getPosition();
         // Only state 1 draws here, although isStateOne also accepts state 2.
-        if (this.items.readByte() != 1 || c == null) {
+        if (this.items.getState() != 1 || c == null) {
             return;
         }
 
         this.painter.project(c, this.cursorPosition);
-        this.drawItemAt(dc, item, this.cursorPosition.x, this.cursorPosition.y, this.items.count());
+        this.drawItemAt(dc, item, this.cursorPosition.x, this.cursorPosition.y, this.items.currentIndex());
         if (item.code != 0 || item.hasLabel()) {
             this.drawItem(dc, item);
         }
@@ -631,8 +631,8 @@ public abstract class BaseContentScreen implements Trimmable {
         if (Environment.hasSoftKeys()) {
             // The previous key shows when the current index is above 0 or the list is in state 0.
             // The next key shows while the current index is below the last position.
-            this.prevSoftKey.visible = (this.items.count() > 0 || this.items.readByte() == 0);
-            this.nextSoftKey.visible = (this.items.count() < this.items.position() - 1);
+            this.prevSoftKey.visible = (this.items.currentIndex() > 0 || this.items.getState() == 0);
+            this.nextSoftKey.visible = (this.items.currentIndex() < this.items.size() - 1);
             this.nextSoftKey.paintIfVisible(dc, 0, 0);
             this.prevSoftKey.paintIfVisible(dc, 0, 0);
             if (Environment.hasMiddleKey()) {
@@ -643,7 +643,7 @@ public abstract class BaseContentScreen implements Trimmable {
     }
 
     public void drawFocusBox(final GraphicsContext dc) {
-        if (Environment.hasMiddleKey() && (this.items.readByte() == 3 || this.items.readByte() == 2)) {
+        if (Environment.hasMiddleKey() && (this.items.getState() == 3 || this.items.getState() == 2)) {
             // The footer bar sits directly below the focused box and spans the full screen width.
             this.footerBar.setPosition(this.focused.posX, this.focused.posY + this.focused.height);
             this.footerBar.setSize(this.metrics.getWidth(), this.metrics.getSoftKeyHeight());
@@ -699,7 +699,7 @@ public abstract class BaseContentScreen implements Trimmable {
 
     public final Positioned getCurrentItem() {
         // State 0 has no current item, even if the list holds items.
-        if (items == null || items.readByte() == 0) {
+        if (items == null || items.getState() == 0) {
             return null;
         }
         return items.current();
@@ -860,19 +860,19 @@ public abstract class BaseContentScreen implements Trimmable {
     }
 
     public void onSecondAction() {
-        items.writeByte((byte) 3);
+        items.setState((byte) 3);
         clearFocus();
     }
 
     public final void onFirstAction() {
-        items.writeByte((byte) 1);
+        items.setState((byte) 1);
         clearFocus();
         // pending is reset for states 1 and 2 but not for state 3.
         pending = false;
     }
 
     public void onThirdAction() {
-        items.writeByte((byte) 2);
+        items.setState((byte) 2);
         clearFocus();
         pending = false;
     }
@@ -920,7 +920,7 @@ public abstract class BaseContentScreen implements Trimmable {
             settings.title = link;
             // In state 2, titles starting with http:, tel: or gmm: leave the state as it is. Any
             // other title returns the list to state 1.
-            if (items.readByte() == 2) {
+            if (items.getState() == 2) {
                 if (link.startsWith("http:")
                         || link.startsWith("tel:")
                         || link.startsWith("gmm:")) {
@@ -934,7 +934,7 @@ public abstract class BaseContentScreen implements Trimmable {
 
     public final void clearItemState() {
         if (items != null) {
-            items.writeByte((byte) 0);
+            items.setState((byte) 0);
         }
     }
 
@@ -961,9 +961,9 @@ public abstract class BaseContentScreen implements Trimmable {
      * save nothing.
      */
     public final void saveCurrentState() {
-        switch (items.readByte()) {
+        switch (items.getState()) {
             case 2: {
-                savedItemIndex = items.count();
+                savedItemIndex = items.currentIndex();
                 savedContainer = container;
                 savedFocus = focused;
                 break;
@@ -989,13 +989,13 @@ public abstract class BaseContentScreen implements Trimmable {
         if (isSelectable()) {
             clearSavedState();
         }
-        if (items.readByte() == 3) {
+        if (items.getState() == 3) {
             if (!setFocus(savedFocusAlt, savedContainerAlt)) {
                 onSelectionShifted();
                 saveCurrentState();
             }
-        } else if (items.readByte() == 2) {
-            if (items.count() == savedItemIndex) {
+        } else if (items.getState() == 2) {
+            if (items.currentIndex() == savedItemIndex) {
                 if (setFocus(savedFocus, savedContainer)) {
                     return;
                 }
@@ -1009,14 +1009,14 @@ public abstract class BaseContentScreen implements Trimmable {
     }
 
     public final boolean isStateOne() {
-        return items != null && (items.readByte() == 1
-                || items.readByte() == 2);
+        return items != null && (items.getState() == 1
+                || items.getState() == 2);
     }
 
     /** True when a focused box is shown in state 2 or 3. */
     public final boolean isFocusActive() {
         return items != null && container != null && focused != null
-                && (items.readByte() == 2 || items.readByte() == 3);
+                && (items.getState() == 2 || items.getState() == 3);
     }
 
     /**
@@ -1024,11 +1024,11 @@ public abstract class BaseContentScreen implements Trimmable {
      */
     public void trimForward() {
         if (items != null) {
-            if (items.readByte() != 2) {
+            if (items.getState() != 2) {
                 savedContainer = null;
                 savedFocus = null;
             }
-            if (items.readByte() != 3) {
+            if (items.getState() != 3) {
                 savedContainerAlt = null;
                 savedFocusAlt = null;
             }
@@ -1062,7 +1062,7 @@ public abstract class BaseContentScreen implements Trimmable {
                 if (item instanceof ProtoCodec) {
                     id = ((ProtoCodec) item).getNumber();
                 }
-                Log.log((short) 1, String.valueOf(items.count()),
+                Log.log((short) 1, String.valueOf(items.currentIndex()),
                         (id != -1) ? ("" + id) : "");
             } else if (cmd.startsWith("goto:")) {
                 // A non-numeric arg throws NumberFormatException. Only goto: returns true; tel:

@@ -107,8 +107,8 @@ public final class DialogWidget extends BaseContentScreen {
     public final void onFocusedLink() {
         // State 0 ignores the link. In state 3 of an unresolved pick, the action row runs the secondary
         // step and skips the commit below.
-        if (items.readByte() != 0) {
-            if (!isLocationResolved() && items.readByte() == 3) {
+        if (items.getState() != 0) {
+            if (!isLocationResolved() && items.getState() == 3) {
                 if (focusedIndex() < getExtraOffset()) {
                     onSecondaryStep();
                     return;
@@ -119,7 +119,7 @@ public final class DialogWidget extends BaseContentScreen {
             if (isMultiMode()) {
                 // The current item index picks the decoder from whichever list was loaded in
                 // setSource.
-                final int index = items.count();
+                final int index = items.currentIndex();
                 final Decoder code =
                         !useAlternate
                         ? source.primaryList[index]
@@ -150,7 +150,7 @@ public final class DialogWidget extends BaseContentScreen {
     }
 
     public final NamedConstant getFocusedHintAlt() {
-        if (items.readByte() == 3) {
+        if (items.getState() == 3) {
             return !isLocationResolved()
                    ? RenderModes.stepListHint
                    : RenderModes.stepNamedHint;
@@ -178,7 +178,7 @@ public final class DialogWidget extends BaseContentScreen {
         // The listener is registered only when every item has type 2. setSource builds all items
         // with type 2.
         if (physics != null && (physics instanceof Route)) {
-            for (int i1 = 0; i1 < physics.position(); i1++) {
+            for (int i1 = 0; i1 < physics.size(); i1++) {
                 int ptType = physics.itemAt(i1).getType();
                 if (ptType != 2) {
                     return;
@@ -197,13 +197,13 @@ public final class DialogWidget extends BaseContentScreen {
     }
 
     private void onSecondaryStep() {
-        switch (items.readByte()) {
+        switch (items.getState()) {
             // State 2 and unknown states do nothing.
             case 2: default: return;
             case 0: case 1:
                 logMessage("l");
                 onSecondAction();
-                int index = items.count() + getExtraOffset();
+                int index = items.currentIndex() + getExtraOffset();
                 container.select(Layouts.childAt(container, index));
                 return;
             case 3:
@@ -217,7 +217,7 @@ public final class DialogWidget extends BaseContentScreen {
 
     public final String getLocationText() {
         if (!isLocationResolved()) {
-            int index = items.count();
+            int index = items.currentIndex();
             return ((ProtoCodec)items.itemAt(index)).getName();
         } else {
             return getRoute().locale;
@@ -226,7 +226,7 @@ public final class DialogWidget extends BaseContentScreen {
 
     private void postStatus(boolean flag) {
         String result = !flag
-                ? String.valueOf(items.count())
+                ? String.valueOf(items.currentIndex())
                 : "b";
         Log.log(
                 (short)56,
@@ -259,7 +259,7 @@ public final class DialogWidget extends BaseContentScreen {
             if (lacksSoftKeys()) {
                 createTextAt(title, container, 4).setColors(0xFFAA0000, 0xFFAA0000);
             }
-            for (int i1 = 0; i1 < route.position(); i1++) {
+            for (int i1 = 0; i1 < route.size(); i1++) {
                 createLabel(((ProtoCodec)route.itemAt(i1)).getName(), container);
             }
         } else {
@@ -277,7 +277,7 @@ public final class DialogWidget extends BaseContentScreen {
             onFirstAction();
             items.seek(index);
         } else {
-            items.writeByte((byte)0);
+            items.setState((byte)0);
         }
         updateFocus();
     }
@@ -285,9 +285,9 @@ public final class DialogWidget extends BaseContentScreen {
     public final void drawFocused(GraphicsContext graphics) {
         ProtoCodec focusedItem = (ProtoCodec)items.current();
         // The focused item is only drawn while the state is 1.
-        if (focusedItem != null && items.readByte() == 1) {
+        if (focusedItem != null && items.getState() == 1) {
             painter.project(focusedItem.getPosition(), cursorPosition);
-            drawItemAt(graphics, focusedItem, cursorPosition.x, cursorPosition.y, items.count());
+            drawItemAt(graphics, focusedItem, cursorPosition.x, cursorPosition.y, items.currentIndex());
             drawItem(graphics, focusedItem);
         }
     }
@@ -295,9 +295,9 @@ public final class DialogWidget extends BaseContentScreen {
     public final void drawItems(GraphicsContext graphics) {
         int i1;
         if (!settings.hidden) {
-            for (i1 = 0; i1 < items.position(); i1++) {
+            for (i1 = 0; i1 < items.size(); i1++) {
                 int drawIndex;
-                drawIndex = items.countAt(i1);
+                drawIndex = items.drawOrderAt(i1);
 
                 ProtoCodec payload = (ProtoCodec)items.itemAt(drawIndex);
                 if (payload != null && payload.getPosition() != null) {
@@ -308,9 +308,9 @@ public final class DialogWidget extends BaseContentScreen {
         }
 
         // Markers are drawn in a second pass so they sit over every label.
-        for (i1 = 0; i1 < items.position(); i1++) {
+        for (i1 = 0; i1 < items.size(); i1++) {
             int drawIndex;
-            drawIndex = items.countAt(i1);
+            drawIndex = items.drawOrderAt(i1);
 
             Positioned nearest = items.itemAt(drawIndex);
             if (nearest != null && nearest.getPosition() != null) {
@@ -350,11 +350,11 @@ public final class DialogWidget extends BaseContentScreen {
 
     public final String getSubtitle() {
         // There is no subtitle on touch UI, with exactly one item, or while focus is active.
-        if (!Environment.isTouchUi() && items.position() != 1 && !isFocusActive()) {
+        if (!Environment.isTouchUi() && items.size() != 1 && !isFocusActive()) {
             StringBuffer buffer = new StringBuffer();
-            int current = items.count();
+            int current = items.currentIndex();
             if (current != 0) {
-                if (current != items.position() - 1) {
+                if (current != items.size() - 1) {
                     buffer.append(middlePrefix);
                     buffer.append("   ");
                     buffer.append(middleIndent);
@@ -382,14 +382,14 @@ public final class DialogWidget extends BaseContentScreen {
         switchItemList(physics);
         Log.log((short)56, "s", Log.joinParams(new String[] {
              "m=" + getDirectionCode(),
-             "c=" + items.position()
+             "c=" + items.size()
          }));
         int maxX = Integer.MIN_VALUE;
         int minY = Integer.MAX_VALUE;
         int minX = Integer.MAX_VALUE;
         int maxY = Integer.MIN_VALUE;
         // Items without a position are left out of the bounding box.
-        for (int i4 = 0; i4 < items.position(); i4++) {
+        for (int i4 = 0; i4 < items.size(); i4++) {
             LatLng e = items.itemAt(i4).getPosition();
             if (e != null) {
                 minX = Math.min(e.lat, minX);
@@ -444,21 +444,21 @@ public final class DialogWidget extends BaseContentScreen {
         } else {
             char keyChar = event.getCharValue();
             boolean flag = false;
-            byte state = items.readByte();
+            byte state = items.getState();
             int count = 0;
             if (isFocusActive() == false) {
-                count = items.count();
-                // Prev and next stay within 0..position()-1.
+                count = items.currentIndex();
+                // Prev and next stay within 0..size()-1.
                 if (keyChar == prevKey && count > 0) {
                     logMessage("p");
                     count--;
-                } else if (keyChar == nextKey && count < items.position() - 1) {
+                } else if (keyChar == nextKey && count < items.size() - 1) {
                     logMessage("n");
                     count++;
                 }
                 // An unchanged index is still handled in state 0 when the key is prev or next,
                 // which reselects the same item.
-                if (count == items.count() && (state != 0 || keyChar != prevKey && keyChar != nextKey)) {
+                if (count == items.currentIndex() && (state != 0 || keyChar != prevKey && keyChar != nextKey)) {
                     flag = false;
                 } else {
                     onFirstAction();

@@ -300,7 +300,7 @@ public class GraphicsContext implements StreamHandler, CommandListener, Runnable
         cmdList.select(cmd);
         cmdList.history.push(cmd);
         cmdList.activate(cmd, false);
-        cmdList.focus(cmdList.routeAt(cmdList.state.position()));
+        cmdList.focus(cmdList.routeAt(cmdList.state.size()));
     }
 
     /**

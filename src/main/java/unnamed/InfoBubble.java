@@ -76,7 +76,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
 
    public final boolean isCallable()
    {
-      if (items.readByte() == 2)
+      if (items.getState() == 2)
       {
          // Read without getTitle, whose other links act when read.
          Widget item = focused.getChild() == null ? null : ((PageNode) focused.getChild()).getFocused();
@@ -179,7 +179,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
             {
                if (s.equals(modifySearchLabel))
                {
-                  return new StringBuffer().append("modifysearch:").append(items.readByte()).toString();
+                  return new StringBuffer().append("modifysearch:").append(items.getState()).toString();
                }
                if (s.equals(sendSmsLabel))
                {
@@ -327,7 +327,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
    
    public final Screen buildMenu(String s)
    {
-      int focus = items.count();
+      int focus = items.currentIndex();
       ProtoCodec place = (ProtoCodec) items.itemAt(focus);
       CacheEntry2 actions = new CacheEntry2(5);
       String s1 = place.getNote();
@@ -395,23 +395,23 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
          return false;
       }
       int step = key.getCharValue() == nextKey ? 1 : key.getCharValue() == prevKey ? -1 : 0;
-      if (step != 0 && items.readByte() == 1)
+      if (step != 0 && items.getState() == 1)
       {
-         int index = items.count() + step;
-         if (index >= 0 && index < items.position())
+         int index = items.currentIndex() + step;
+         if (index >= 0 && index < items.size())
          {
             selectIndex(index);
             settings.onStateChanged(items.current().getPosition(), true);
          }
          return true;
       }
-      if (key.endIndex == 8 && items.readByte() == 2)
+      if (key.endIndex == 8 && items.getState() == 2)
       {
          onFirstAction();
          updateFocus();
          return true;
       }
-      if (key.endIndex == 7 && items.readByte() == 1)
+      if (key.endIndex == 7 && items.getState() == 1)
       {
          onThirdAction();
          updateFocus();
@@ -473,7 +473,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
       StringBuffer sb = new StringBuffer();
       int index = 0;
       int[] focusIndices = new int[] { -1, -1, -1 };
-      if (focused != null && items.readByte() == 2)
+      if (focused != null && items.getState() == 2)
       {
          index = ((TabBar) focused).selectedIndex;
          Vector v = ((TabBar) focused).getItems();

@@ -21,11 +21,11 @@ public final class ItemEntry implements Source {
         return index >= 0 && index < places.length ? places[index] : null;
     }
 
-    public int count() {
+    public int currentIndex() {
         return focus;
     }
 
-    public int countAt(int index) {
+    public int drawOrderAt(int index) {
         return index;
     }
 
@@ -33,7 +33,7 @@ public final class ItemEntry implements Source {
         return target;
     }
 
-    public int position() {
+    public int size() {
         return places.length;
     }
 
@@ -42,11 +42,11 @@ public final class ItemEntry implements Source {
         target = focus >= 0 ? places[focus] : null;
     }
 
-    public byte readByte() {
+    public byte getState() {
         return mode;
     }
 
-    public void writeByte(byte state) {
+    public void setState(byte state) {
         mode = state;
     }
 }

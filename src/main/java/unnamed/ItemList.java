@@ -30,11 +30,11 @@ public class ItemList implements Source {
         return index >= 0 && index < items.length ? items[index] : null;
     }
 
-    public int count() {
+    public int currentIndex() {
         return selected;
     }
 
-    public int countAt(int index) {
+    public int drawOrderAt(int index) {
         return order[index];
     }
 
@@ -42,7 +42,7 @@ public class ItemList implements Source {
         return itemAt(selected);
     }
 
-    public int position() {
+    public int size() {
         return items.length;
     }
 
@@ -56,11 +56,11 @@ public class ItemList implements Source {
         return index < 0 ? 0 : state == 0 ? 1 : state;
     }
 
-    public byte readByte() {
+    public byte getState() {
         return state;
     }
 
-    public void writeByte(byte state) {
+    public void setState(byte state) {
         this.state = state;
     }
 }

@@ -60,8 +60,8 @@ public final class ItemListScreen extends InfoBubble implements RequestListener 
         if (resources != null) {
             resources.setLayouts(list instanceof RouteContext ? new Widget((RouteContext) list) : null);
         }
-        if (list != null && list.position() > 0 && list.count() < 0) {
-            list.writeByte((byte) 1);
+        if (list != null && list.size() > 0 && list.currentIndex() < 0) {
+            list.setState((byte) 1);
             list.seek(0);
             updateFocus();
         }
@@ -69,7 +69,7 @@ public final class ItemListScreen extends InfoBubble implements RequestListener 
 
     /** Back from a step on the map (its details closed) leaves the map for the step list. */
     public boolean onKeyUnhandled(RouteStep key) {
-        if (key.endIndex == 8 && items instanceof RouteContext && items.readByte() != 2 && owner != null) {
+        if (key.endIndex == 8 && items instanceof RouteContext && items.getState() != 2 && owner != null) {
             RouteContext route = (RouteContext) items;
             settings.onBackStateChanged();
             switchItemList(null);
@@ -84,8 +84,8 @@ public final class ItemListScreen extends InfoBubble implements RequestListener 
     /** A leg run by an operator with contacts opens the route's contacts instead of its details. */
     public void onThirdAction() {
         RouteContext route = items instanceof RouteContext ? (RouteContext) items : null;
-        if (route != null && owner != null && route.count() >= 0
-                && route.getContact(route.getStep(route.count()).getContactIndex()) != null) {
+        if (route != null && owner != null && route.currentIndex() >= 0
+                && route.getContact(route.getStep(route.currentIndex()).getContactIndex()) != null) {
             owner.addHistory(route);
         } else {
             super.onThirdAction();

@@ -43,7 +43,7 @@ public final class NavigableBubble extends InfoBubble
 
    public final void resetState()
    {
-      items.writeByte((byte) 0);
+      items.setState((byte) 0);
    }
 
    /**
@@ -82,7 +82,7 @@ public final class NavigableBubble extends InfoBubble
    public final void onCursorMoved()
    {
       int index = findItemIndex(painter.getCenter());
-      if (index != items.count())
+      if (index != items.currentIndex())
       {
          selectIndex(-1);
       }
@@ -96,11 +96,11 @@ public final class NavigableBubble extends InfoBubble
    {
       ProtoCodec place = (ProtoCodec) items.current();
       // Draws only in mode 1. A non-zero type also draws the item's details.
-      if (place != null && items.readByte() == 1)
+      if (place != null && items.getState() == 1)
       {
          // cursorPosition is reused as scratch output for each projection.
          painter.project(place.getPosition(), cursorPosition);
-         drawItemAt(context, place, cursorPosition.x, cursorPosition.y, items.count());
+         drawItemAt(context, place, cursorPosition.x, cursorPosition.y, items.currentIndex());
          if (place.type != 0)
          {
             drawItem(context, place);
@@ -110,10 +110,10 @@ public final class NavigableBubble extends InfoBubble
 
    public final void drawItems(GraphicsContext context)
    {
-      for (int e = 0; e < items.position(); e++)
+      for (int e = 0; e < items.size(); e++)
       {
-         // countAt gives the draw order. Null items are skipped.
-         int focus = items.countAt(e);
+         // drawOrderAt gives the draw order. Null items are skipped.
+         int focus = items.drawOrderAt(e);
          ProtoCodec place = (ProtoCodec) items.itemAt(focus);
          if (place != null)
          {
@@ -127,7 +127,7 @@ public final class NavigableBubble extends InfoBubble
    {
       // The focused index becomes a digit, so index 2 gives '3'. Every '?' in the title is
       // replaced.
-      char digit = (char) ('1' + items.count());
+      char digit = (char) ('1' + items.currentIndex());
       String title;
       if (!Environment.isAlternateLocale())
       {
@@ -145,7 +145,7 @@ public final class NavigableBubble extends InfoBubble
     */
    public final boolean onKeyUnhandled(RouteStep key)
    {
-      if ((key.endIndex == 8 || key.getCharValue() == '#') && items.readByte() == 2)
+      if ((key.endIndex == 8 || key.getCharValue() == '#') && items.getState() == 2)
       {
          onFirstAction();
          updateFocus();
@@ -153,9 +153,9 @@ public final class NavigableBubble extends InfoBubble
       }
       else
       {
-         if (items.readByte() != 0 && key.endIndex == 7)
+         if (items.getState() != 0 && key.endIndex == 7)
          {
-            if (items.readByte() == 1)
+            if (items.getState() == 1)
             {
                onThirdAction();
                updateFocus();

@@ -68,7 +68,7 @@ public final class ResultsScreen extends InfoBubble {
             if (reply.currentStep > 0 || back) {
                 // A further page: the place focused in it comes into view.
                 if (back) {
-                    selectIndex(reply.position() - 1);
+                    selectIndex(reply.size() - 1);
                 }
                 settings.onStateChanged(reply.current().getPosition(), true);
             } else if (!painter.isInView(reply.destination, true)) {
@@ -83,13 +83,13 @@ public final class ResultsScreen extends InfoBubble {
      * more, and the previous key before the first place for the page before.
      */
     public boolean onKeyUnhandled(RouteStep key) {
-        if (items instanceof Route && items.readByte() == 1) {
+        if (items instanceof Route && items.getState() == 1) {
             Route shown = (Route) items;
             int c = key.getCharValue();
             int start = -1;
-            if (c == nextKey && shown.count() == shown.position() - 1 && shown.getRemainingSteps() > 0) {
-                start = shown.currentStep + shown.position();
-            } else if (c == prevKey && shown.count() == 0 && shown.currentStep > 0) {
+            if (c == nextKey && shown.currentIndex() == shown.size() - 1 && shown.getRemainingSteps() > 0) {
+                start = shown.currentStep + shown.size();
+            } else if (c == prevKey && shown.currentIndex() == 0 && shown.currentStep > 0) {
                 start = (shown.getProgress() - 1) * shown.getMaxSteps();
             }
             if (start >= 0) {
@@ -113,8 +113,8 @@ public final class ResultsScreen extends InfoBubble {
 
     public void attachItems(Source list) {
         items = list;
-        if (list != null && list.position() > 0) {
-            list.writeByte((byte) 1);
+        if (list != null && list.size() > 0) {
+            list.setState((byte) 1);
             list.seek(0);
         }
         updateFocus();

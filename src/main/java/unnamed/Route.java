@@ -495,12 +495,12 @@ public final class Route implements Source, Sizeable
         return true;
     }
 
-    public byte readByte()
+    public byte getState()
     {
         return state;
     }
 
-    public int count()
+    public int currentIndex()
     {
         return selectedIndex;
     }
@@ -919,7 +919,7 @@ public final class Route implements Source, Sizeable
         return i;
     }
 
-    public void writeByte(byte byte0)
+    public void setState(byte byte0)
     {
         state = byte0;
     }
@@ -1164,7 +1164,7 @@ public final class Route implements Source, Sizeable
 
     }
 
-    public int countAt(int i)
+    public int drawOrderAt(int i)
     {
         return stepOrder[i];
     }
@@ -1344,7 +1344,7 @@ public final class Route implements Source, Sizeable
         return Math.min(i, getMaxSteps());
     }
 
-    public int position()
+    public int size()
     {
         return steps.length;
     }

@@ -79,11 +79,11 @@ public abstract class RouteContext extends Result implements Source {
         return index >= 0 && index < items.length ? items[index] : null;
     }
 
-    public int count() {
+    public int currentIndex() {
         return leg;
     }
 
-    public int countAt(int index) {
+    public int drawOrderAt(int index) {
         return index;
     }
 
@@ -91,7 +91,7 @@ public abstract class RouteContext extends Result implements Source {
         return itemAt(leg);
     }
 
-    public int position() {
+    public int size() {
         return legItems().length;
     }
 
@@ -100,11 +100,11 @@ public abstract class RouteContext extends Result implements Source {
         state = ItemList.stateAfterSeek(index, state);
     }
 
-    public byte readByte() {
+    public byte getState() {
         return state;
     }
 
-    public void writeByte(byte state) {
+    public void setState(byte state) {
         this.state = state;
     }
 

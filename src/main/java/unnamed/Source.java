@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Indexed positioned items with a current position and a byte value.
+ * Indexed positioned items with a current one, a drawing order and a display state.
  */
 public interface Source {
     Positioned itemAt(int index);
-    int count();
-    int countAt(int index);
+    int currentIndex();
+    int drawOrderAt(int index);
     Positioned current();
-    int position();
+    int size();
     void seek(int index);
-    byte readByte();
-    void writeByte(byte state);
+    byte getState();
+    void setState(byte state);
 }

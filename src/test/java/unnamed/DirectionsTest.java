@@ -189,9 +189,9 @@ public class DirectionsTest {
         // The map shows the second trip's legs from the first; the next key steps to the ride.
         ItemListScreen bubble = (ItemListScreen) settings.getBubble();
         assertSame(route.routes[1], route.getCurrentStep());
-        assertEquals(0, route.count());
+        assertEquals(0, route.currentIndex());
         bubble.handleKey(new RouteStep(0, bubble.nextKey, 0, 0, false));
-        assertEquals(1, route.count());
+        assertEquals(1, route.currentIndex());
         // Painted, the bubble stands at the leg's marker.
         bubble.drawAll(new GraphicsContext(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics()));
         assertTrue(bubble.handleKey(key(7)));

@@ -146,7 +146,7 @@ public class SearchTest {
     public void searchShowsBothMatchesAsMarkersAndLists() throws Exception {
         BaseContentScreen results = programSearch("cafe");
         Source list = results.getItemList();
-        assertEquals(2, list.position());
+        assertEquals(2, list.size());
         assertEquals("Blue Heron Cafe", ((ProtoCodec) list.itemAt(0)).getName());
         assertEquals("Copper Kettle Cafe", ((ProtoCodec) list.itemAt(1)).getName());
         Image img = Image.createImage(240, 320);
@@ -216,7 +216,7 @@ public class SearchTest {
         BaseContentScreen results = programSearch("bakery loc: ashford");
         MapController.getInstance().setZoom(ZoomLevel.forLevel(17));
         Route first = (Route) results.getItemList();
-        assertEquals(10, first.position());
+        assertEquals(10, first.size());
         assertEquals(12, first.maxSteps);
         assertTrue(focusedLetterIs(results, 0));
         for (int i = 0; i < 10; i++) {
@@ -224,7 +224,7 @@ public class SearchTest {
         }
         Route second = (Route) nextList(results, first);
         assertEquals(10, second.currentStep);
-        assertEquals(2, second.position());
+        assertEquals(2, second.size());
         assertSame(second.itemAt(0), results.getCurrentItem());
         assertEquals(second.itemAt(0).getPosition(), MapController.getInstance().getCenter());
         assertTrue(focusedLetterIs(results, 10));
@@ -254,7 +254,7 @@ public class SearchTest {
         tab.select(link);
         assertEquals("http://www.honeycrust.example", results.getTitle());
         nav.onKey(key(7));
-        assertEquals(2, results.getItemList().readByte());
+        assertEquals(2, results.getItemList().getState());
         assertSame(results, results.settings.getBubble());
     }
 
@@ -283,7 +283,7 @@ public class SearchTest {
         assertNull(handler.activeTask);
         BaseContentScreen places = programSettings().getBubble();
         assertTrue(places instanceof NavigableBubble);
-        assertEquals(2, places.getItemList().position());
+        assertEquals(2, places.getItemList().size());
         assertSame(second, places.getCurrentItem());
         assertEquals(second.getPosition(), MapController.getInstance().getCenter());
         // The place under the map centre is the focused one; back takes the places off the map.
@@ -315,7 +315,7 @@ public class SearchTest {
             modify.onCommand(Commands.OK, null);
         }
         Source found = nextList(results, shown);
-        assertEquals(2, found.position());
+        assertEquals(2, found.size());
         assertEquals("Blue Heron Cafe", ((ProtoCodec) found.itemAt(0)).getName());
         assertNull(handler.activeTask);
         assertSame(results, programSettings().getBubble());
@@ -331,7 +331,7 @@ public class SearchTest {
         nav.onKey(key(7));
         Route stops = (Route) nextList(results, shown);
         assertEquals(3, stops.travelMode);
-        assertEquals(3, stops.position());
+        assertEquals(3, stops.size());
         assertEquals("Weir Steps", ((ProtoCodec) stops.itemAt(0)).getName());
         Image img = Image.createImage(240, 320);
         results.drawItems(new GraphicsContext(img.getGraphics()));
@@ -351,7 +351,7 @@ public class SearchTest {
     public void ambiguousQueryOpensPickerAndPickIsRemembered() throws Exception {
         BaseContentScreen picker = programSearch("pizza loc: millbrook");
         assertTrue(picker instanceof DialogWidget);
-        assertEquals(2, picker.getItemList().position());
+        assertEquals(2, picker.getItemList().size());
         Settings shown = picker.settings;
         nav.onKey(key(2));
         nav.onKey(key(7));
@@ -405,14 +405,14 @@ public class SearchTest {
         }
         Route page = (Route) answered;
         assertEquals(2, page.currentStep);
-        assertEquals(total - 2, page.position());
+        assertEquals(total - 2, page.size());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         page.writeRouteTo(new DataOutputStream(bytes));
         Route back = Route.readRoute(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        assertEquals(page.position(), back.position());
+        assertEquals(page.size(), back.size());
         assertEquals(((ProtoCodec) page.itemAt(0)).getName(), ((ProtoCodec) back.itemAt(0)).getName());
         assertEquals(page.itemAt(0).getPosition(), back.itemAt(0).getPosition());
-        assertEquals(-1, back.count());
+        assertEquals(-1, back.currentIndex());
     }
 
     @Test
