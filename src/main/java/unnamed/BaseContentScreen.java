@@ -64,7 +64,7 @@ public abstract class BaseContentScreen implements Trimmable {
     public abstract void onSelectionShifted();
     public abstract void onBackStateChanged();
 
-    public abstract boolean onKeyUnhandled(RouteStep event);
+    public abstract boolean onKeyUnhandled(KeyEvent event);
     public abstract int getItemHeight(Positioned item);
     public abstract int getItemWidth(Positioned item);
     public abstract int getItemOffsetX(Positioned item);
@@ -316,18 +316,18 @@ public abstract class BaseContentScreen implements Trimmable {
      * to onKeyUnhandled. Settings.lastStep records the last branch reached, so its value shows how
      * far the most recent key got.
      */
-    public final boolean handleKey(final RouteStep event) {
+    public final boolean handleKey(final KeyEvent event) {
         Settings.lastStep = 100;
         if (isFocusActive()) {
             Settings.lastStep = 101;
             int result = focused.findIndex(event);
             // A result of -2 means the focused box consumed the key, whether or not it is a
-            // TabBar. For a TabBar with endIndex 3 or 4, the selected tab and items.currentIndex() are
+            // TabBar. For a TabBar with action 3 or 4, the selected tab and items.currentIndex() are
             // also logged.
             if (result == -2) {
                 Settings.lastStep = 102;
                 if (focused instanceof TabBar) {
-                    if (event.endIndex == 4 || event.endIndex == 3) {
+                    if (event.action == 4 || event.action == 3) {
                         Settings.lastStep = 103;
                         int tabIdx = ((TabBar) focused).selectedIndex;
                         String tabStr = "t" + tabIdx;
@@ -343,7 +343,7 @@ public abstract class BaseContentScreen implements Trimmable {
                 onFocusedLink();
                 return true;
             }
-            if (event.endIndex == 8) {
+            if (event.action == 8) {
                 Settings.lastStep = 105;
                 refreshAfterChange();
                 return true;
@@ -360,10 +360,10 @@ public abstract class BaseContentScreen implements Trimmable {
             }
         }
         if (Environment.hasSoftKeys()
-                && event.endIndex == 6 && (RenderModes.HINT_LEFT
+                && event.action == 6 && (RenderModes.HINT_LEFT
                 .equals(getFocusedHint()) || RenderModes.HINT_RIGHT
                 .equals(getFocusedHint()))) {
-            final RouteStep e2 = new RouteStep(35, 35, 13, false);
+            final KeyEvent e2 = new KeyEvent(35, 35, 13, false);
             return onKeyUnhandled(e2);
         }
         Settings.lastStep = 107;

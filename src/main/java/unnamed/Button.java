@@ -34,8 +34,8 @@ public class Button extends Widget {
         return true;
     }
 
-    public int findIndex(RouteStep event) {
-        if (event.endIndex == 7) {
+    public int findIndex(KeyEvent event) {
+        if (event.action == 7) {
             select();
             return -2;
         }

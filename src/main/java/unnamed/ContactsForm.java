@@ -53,11 +53,11 @@ public final class ContactsForm
      * Key 8 returns 1 without reaching the screen. After key 7 opens a phone or link, the key is
      * still passed to the screen and 3 is returned.
      */
-    public final int handleKey(RouteStep key) {
-        if (key.endIndex == 8) {
+    public final int handleKey(KeyEvent key) {
+        if (key.action == 8) {
             return 1;
         }
-        if (key.endIndex == 7) {
+        if (key.action == 7) {
             Widget parent = screen.getChild();
             Widget item = parent.getRootIfActive();
             String phone;

@@ -431,14 +431,14 @@ public final class DialogWidget extends BaseContentScreen {
         return buffer.append((!locale.startsWith("ja") ? " loc: " : " ")).append(getLocationText()).toString();
     }
 
-    public final boolean onKeyUnhandled(RouteStep event) {
+    public final boolean onKeyUnhandled(KeyEvent event) {
         if (event.getCharValue() == '#' && !isLocationResolved()) {
             onSecondaryStep();
             return true;
-        } else if (event.endIndex == 7) {
+        } else if (event.action == 7) {
             onFocusedLink();
             return true;
-        } else if (event.endIndex == 8) {
+        } else if (event.action == 8) {
             refreshAfterChange();
             return true;
         } else {

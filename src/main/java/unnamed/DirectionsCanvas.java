@@ -379,7 +379,7 @@ public final class DirectionsCanvas extends ScreenBase {
         savedIndex = 0;
     }
 
-    public final int handleKey(RouteStep event) {
+    public final int handleKey(KeyEvent event) {
         // Any shown message is cleared on every event.
         notifier.setStatus((String) null);
         Widget item = form.getRootIfActive();
@@ -394,7 +394,7 @@ public final class DirectionsCanvas extends ScreenBase {
                 savedIndex = index;
                 break;
         }
-        if (event.endIndex == 8) {
+        if (event.action == 8) {
             if (mode != 2) {
                 logStep("b");
             } else {
@@ -420,7 +420,7 @@ public final class DirectionsCanvas extends ScreenBase {
             }
             return 3;
         }
-        if (event.endIndex == 6 && mode == 2) {
+        if (event.action == 6 && mode == 2) {
             applyOptions();
             return 1;
         }

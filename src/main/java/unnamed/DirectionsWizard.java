@@ -607,13 +607,13 @@ public final class DirectionsWizard extends ScreenElement implements
 		}
 	}
 
-	public final int handleKey(RouteStep evt) {
-		if (evt.endIndex != 8) {
+	public final int handleKey(KeyEvent evt) {
+		if (evt.action != 8) {
 			statusPending = false;
 			this.statusBar.setStatus((String) null);
 			switch (phase) {
 				case 0 : {
-					if (evt.endIndex == 20) {
+					if (evt.action == 20) {
 						// Swap the two route points
 						Decoder temp = routeState.first;
 						routeState.first = routeState.second;
@@ -707,7 +707,7 @@ public final class DirectionsWizard extends ScreenElement implements
 				}
 				case 1 :
 				case 2 :
-					if (evt.endIndex == 7) {
+					if (evt.action == 7) {
 						Decoder newPoint = Decoder
 								.fromPoint(storage.getCenter());
 						setCurrentPoint(newPoint);

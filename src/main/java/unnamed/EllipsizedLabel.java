@@ -21,9 +21,9 @@ public final class EllipsizedLabel extends Widget {
         return font.stringWidth("XX");
     }
 
-    public final int findIndex(RouteStep event) {
+    public final int findIndex(KeyEvent event) {
         if (isActiveChild()) {
-            switch (event.endIndex) {
+            switch (event.action) {
                 case 7:
                     return -3;
                 default:

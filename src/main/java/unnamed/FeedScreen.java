@@ -33,8 +33,8 @@ public final class FeedScreen extends ScreenElement {
     }
 
     /** 1 = done (a place picked, or back), 3 = consumed. */
-    public int handleKey(RouteStep key) {
-        if (key.endIndex == 8) {
+    public int handleKey(KeyEvent key) {
+        if (key.action == 8) {
             return 1;
         }
         if (cursor.findIndex(key) == -3) {

@@ -97,8 +97,8 @@ public final class HelpPage extends ScreenBase implements Trimmable,
     }
   }
 
-  public final synchronized int handleKey(RouteStep state) {
-    if (state.endIndex == 8 || state.endIndex == 5) {
+  public final synchronized int handleKey(KeyEvent event) {
+    if (event.action == 8 || event.action == 5) {
       currentPage.select(currentPage.getChild(0));
       // In the acceptance flow this counts as declining, and it returns 1.
       if (acceptRequired) {
@@ -109,7 +109,7 @@ public final class HelpPage extends ScreenBase implements Trimmable,
         navigateTo(rootPage);
         return 3;
       }
-    } else if (acceptRequired && state.endIndex == 6
+    } else if (acceptRequired && event.action == 6
         && canShowCurrent()) {
       if (termsShown) {
         return 3;
@@ -118,19 +118,19 @@ public final class HelpPage extends ScreenBase implements Trimmable,
         acceptRequired = false;
       }
     } else if (currentPage == miscPage) {
-      currentPage.findIndex(state);
+      currentPage.findIndex(event);
       return 6;
     } else if (currentPage == sectionPageA) {
-      currentPage.findIndex(state);
+      currentPage.findIndex(event);
       return 7;
     } else if (currentPage == sectionPageB) {
-      currentPage.findIndex(state);
+      currentPage.findIndex(event);
       return 8;
     } else if (currentPage == sectionPageC) {
-      currentPage.findIndex(state);
+      currentPage.findIndex(event);
       return 10;
     } else {
-      switch (currentPage.findIndex(state)) {
+      switch (currentPage.findIndex(event)) {
         case -3:
           String key = ((TextItem) currentPage.getFocused()).getText();
           Widget item = BaseContentScreen.getContainerItem(currentPage);

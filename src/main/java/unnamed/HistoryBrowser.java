@@ -83,8 +83,8 @@ public final class HistoryBrowser extends ScreenBase implements DataListener {
      * 2 = leave (the dispatcher has no next task for it), 3 = consumed. Select follows a focused
      * link.
      */
-    public int handleKey(RouteStep key) {
-        if (key.endIndex == 8) {
+    public int handleKey(KeyEvent key) {
+        if (key.action == 8) {
             history.removeElementAt(history.size() - 1);
             if (history.isEmpty()) {
                 return 2;

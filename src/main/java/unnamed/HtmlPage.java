@@ -278,9 +278,9 @@ public class HtmlPage extends WidgetContainer {
     }
 
     /** Firing a focused link reports its target to the listener as type 1 and returns -3. */
-    public int findIndex(RouteStep key) {
+    public int findIndex(KeyEvent key) {
         int result = super.findIndex(key);
-        if (result == -1 && key.endIndex == 7) {
+        if (result == -1 && key.action == 7) {
             Widget leaf = getRootIfActive();
             if (leaf instanceof TextSegment && ((TextSegment) leaf).host2.href != null) {
                 if (listener != null) {

@@ -25,11 +25,11 @@ public final class IndicatorItem extends WidgetContainer {
     /**
      * On a focused item, key 7 left unhandled by the child (-1) is turned into -3.
      */
-    public final int findIndex(RouteStep key) {
+    public final int findIndex(KeyEvent key) {
         int r = super.findIndex(key);
         if (r == -1) {
             if (isActiveChild()) {
-                switch (key.endIndex) {
+                switch (key.action) {
                     case 7:
                         r = -3;
                         break;

@@ -388,7 +388,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
     * Select opens the marker's details, back closes them and then the bubble; the next and
     * previous keys step through the markers.
     */
-   public boolean onKeyUnhandled(RouteStep key)
+   public boolean onKeyUnhandled(KeyEvent key)
    {
       if (items == null)
       {
@@ -405,19 +405,19 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
          }
          return true;
       }
-      if (key.endIndex == 8 && items.getState() == 2)
+      if (key.action == 8 && items.getState() == 2)
       {
          onFirstAction();
          updateFocus();
          return true;
       }
-      if (key.endIndex == 7 && items.getState() == 1)
+      if (key.action == 7 && items.getState() == 1)
       {
          onThirdAction();
          updateFocus();
          return true;
       }
-      if (key.endIndex == 8)
+      if (key.action == 8)
       {
          settings.onBackStateChanged();
          return true;

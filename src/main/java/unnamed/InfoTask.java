@@ -17,7 +17,7 @@ public final class InfoTask extends Panel {
     }
 
     /** 2 = leave (the dispatcher has no next task for it), 3 = consumed. */
-    public int handleKey(RouteStep key) {
-        return key.endIndex == 8 || key.endIndex == 7 ? 2 : 3;
+    public int handleKey(KeyEvent key) {
+        return key.action == 8 || key.action == 7 ? 2 : 3;
     }
 }

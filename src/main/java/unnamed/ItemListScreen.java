@@ -68,8 +68,8 @@ public final class ItemListScreen extends InfoBubble implements RequestListener 
     }
 
     /** Back from a step on the map (its details closed) leaves the map for the step list. */
-    public boolean onKeyUnhandled(RouteStep key) {
-        if (key.endIndex == 8 && items instanceof RouteContext && items.getState() != 2 && owner != null) {
+    public boolean onKeyUnhandled(KeyEvent key) {
+        if (key.action == 8 && items instanceof RouteContext && items.getState() != 2 && owner != null) {
             RouteContext route = (RouteContext) items;
             settings.onBackStateChanged();
             switchItemList(null);

@@ -266,7 +266,7 @@ public final class MapActionHandler implements Sizeable {
   private NavigationTask navTask;
   private DirectionsCanvas mapTask;
 
-  public void handleStarKey(RouteStep evt) {
+  public void handleStarKey(KeyEvent evt) {
     if (evt.getCharValue() == '*' && !getNavTask().active) {
       getNavTask().startNavigation();
     }
@@ -424,7 +424,7 @@ public final class MapActionHandler implements Sizeable {
     return  true;
   }
 
-  public int getModeFlags(RouteStep evt) {
+  public int getModeFlags(KeyEvent evt) {
     return ScreenBase.getSpacing();
   }
   private MapController ui;
@@ -1036,17 +1036,17 @@ public final class MapActionHandler implements Sizeable {
     return activeTask != null;
   }
 
-  public boolean isKeyHandled(RouteStep event) {
+  public boolean isKeyHandled(KeyEvent event) {
     ScreenBase active = activeTask;
     // 42 is the char code of '*', the same key handleStarKey reacts to.
     return active != null && active.wantsKeys()
-        && (event.endIndex == 6 || event.charCode == 42 || event.startOther == 7 || event.startOther == 8);
+        && (event.action == 6 || event.charCode == 42 || event.gameAction == 7 || event.gameAction == 8);
   }
 
   /**
    * activeTask must be non-null; call this only after isKeyHandled returned true.
    */
-  public int handleKey(RouteStep event) {
+  public int handleKey(KeyEvent event) {
     return activeTask.handleKey(event);
   }
 

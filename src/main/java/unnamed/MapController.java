@@ -349,8 +349,8 @@ public class MapController implements Runnable {
     }
 
     /** Arrows and 2, 4, 6, 8 pan by a quarter of the view; 1 zooms out and 3 in. */
-    public boolean handleKey(RouteStep key) {
-        int action = key.endIndex;
+    public boolean handleKey(KeyEvent key) {
+        int action = key.action;
         int c = key.charCode;
         int dx = action == 3 || c == '4' ? -viewWidth / 4 : action == 4 || c == '6' ? viewWidth / 4 : 0;
         int dy = action == 1 || c == '2' ? -viewHeight / 4 : action == 2 || c == '8' ? viewHeight / 4 : 0;

@@ -23,10 +23,10 @@ public final class MapOverlayPage extends Panel {
     return RenderModes.CMD_DONE;
   }
 
-  public final int handleKey(RouteStep key) {
-    // For endIndex 8 nothing is chosen and 1 is returned. Otherwise any form result other than -3
+  public final int handleKey(KeyEvent key) {
+    // For action 8 nothing is chosen and 1 is returned. Otherwise any form result other than -3
     // returns 4 and leaves mode as it is.
-    if (key.endIndex != 8) {
+    if (key.action != 8) {
       if (form.findIndex(key) != -3) {
         return 4;
       }

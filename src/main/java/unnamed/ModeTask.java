@@ -46,8 +46,8 @@ public final class ModeTask extends Panel implements CommandListener2 {
     }
 
     /** 1 = done; with done false the dispatcher searches getRoute(). 3 = consumed. */
-    public int handleKey(RouteStep key) {
-        if (key.endIndex == 8) {
+    public int handleKey(KeyEvent key) {
+        if (key.action == 8) {
             done = true;
             return 1;
         }

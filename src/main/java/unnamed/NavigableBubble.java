@@ -143,9 +143,9 @@ public final class NavigableBubble extends InfoBubble
    /**
     * Returns true only when the key is used. Mode 0 never uses one.
     */
-   public final boolean onKeyUnhandled(RouteStep key)
+   public final boolean onKeyUnhandled(KeyEvent key)
    {
-      if ((key.endIndex == 8 || key.getCharValue() == '#') && items.getState() == 2)
+      if ((key.action == 8 || key.getCharValue() == '#') && items.getState() == 2)
       {
          onFirstAction();
          updateFocus();
@@ -153,7 +153,7 @@ public final class NavigableBubble extends InfoBubble
       }
       else
       {
-         if (items.getState() != 0 && key.endIndex == 7)
+         if (items.getState() != 0 && key.action == 7)
          {
             if (items.getState() == 1)
             {

@@ -142,8 +142,8 @@ public final class NavigationTask extends Panel {
     }
 
     /** 1 = an entry picked, 2 = left with back, 3 = consumed. */
-    public int handleKey(RouteStep key) {
-        if (key.endIndex == 8) {
+    public int handleKey(KeyEvent key) {
+        if (key.action == 8) {
             state = 2;
             return 2;
         }

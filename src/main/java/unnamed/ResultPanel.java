@@ -113,8 +113,8 @@ public final class ResultPanel extends ScreenBase {
         layout.selectFirst();
     }
     
-    public final int handleKey(RouteStep key) {
-        switch(key.endIndex) {
+    public final int handleKey(KeyEvent key) {
+        switch(key.action) {
             // Action 8 (back) restores and dismisses the model, sets state 4 and consumes the
             // key without passing it to the screen.
             case 8: {

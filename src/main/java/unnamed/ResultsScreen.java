@@ -82,7 +82,7 @@ public final class ResultsScreen extends InfoBubble {
      * The next key past the last place asks for the next page of results while the total holds
      * more, and the previous key before the first place for the page before.
      */
-    public boolean onKeyUnhandled(RouteStep key) {
+    public boolean onKeyUnhandled(KeyEvent key) {
         if (items instanceof Route && items.getState() == 1) {
             Route shown = (Route) items;
             int c = key.getCharValue();

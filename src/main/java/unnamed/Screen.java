@@ -71,7 +71,7 @@ public class Screen extends OutlinedBox {
      * Keys go to the page. Anchored at a marker, the rows only show what the place offers: their
      * activation is left to the bubble's screen (-1).
      */
-    public int findIndex(RouteStep event) {
+    public int findIndex(KeyEvent event) {
         int result = page == null ? -1 : page.findIndex(event);
         return anchored && result == -3 ? -1 : result;
     }

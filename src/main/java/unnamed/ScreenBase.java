@@ -58,8 +58,8 @@ public abstract class ScreenBase {
     }
 
     /** 1 = done (the dispatcher runs the next task), 3 = consumed; back (8) finishes by default. */
-    public int handleKey(RouteStep key) {
-        return key.endIndex == 8 ? 1 : 3;
+    public int handleKey(KeyEvent key) {
+        return key.action == 8 ? 1 : 3;
     }
 
     public NamedConstant getLeftCommand() {

@@ -55,8 +55,8 @@ public final class SearchTask extends ScreenElement {
     }
 
     /** 1 = search now, 2 = leave, 3 = consumed. */
-    public int handleKey(RouteStep key) {
-        if (key.endIndex == 8) {
+    public int handleKey(KeyEvent key) {
+        if (key.action == 8) {
             return 2;
         }
         String edited = edit(query, key);
@@ -88,12 +88,12 @@ public final class SearchTask extends ScreenElement {
      * The query after an editing key: a typed character is added, clear takes the last one off;
      * null for any other key.
      */
-    static String edit(String query, RouteStep key) {
+    static String edit(String query, KeyEvent key) {
         char c = key.getCharValue();
-        if (key.endIndex == 0 && c >= ' ') {
+        if (key.action == 0 && c >= ' ') {
             return query + c;
         }
-        if (key.endIndex == 5 && query.length() > 0) {
+        if (key.action == 5 && query.length() > 0) {
             return query.substring(0, query.length() - 1);
         }
         return null;

@@ -29,14 +29,14 @@ public final class TabBar extends OutlinedBox
 			new int[] { 0xFFFFFF, hoverEdgeColors[0], hoverEdgeColors[1] } };
 
 	@Override
-	public final int findIndex(RouteStep step)
+	public final int findIndex(KeyEvent event)
 	{
 		// Only keys that the base class leaves unhandled (-1) move the selection. Left and right
 		// always return -2 as consumed, even at the first or last tab, so they never fall through.
-		int key = super.findIndex(step);
+		int key = super.findIndex(event);
 		if (key == -1)
 		{
-			switch (step.endIndex)
+			switch (event.action)
 			{
 				case 3: // left
 				{

@@ -86,7 +86,7 @@ public class TextItem extends Widget {
         refresh(true);
     }
 
-    public final boolean matchesShortcut(RouteStep key) {
+    public final boolean matchesShortcut(KeyEvent key) {
         return shortcut != 0 && key.getCharValue() == shortcut;
     }
 
@@ -94,8 +94,8 @@ public class TextItem extends Widget {
         return stateFlag;
     }
 
-    public int findIndex(RouteStep key) {
-        return (isActiveChild() && key.endIndex == 7) || matchesShortcut(key) ? -3 : -1;
+    public int findIndex(KeyEvent key) {
+        return (isActiveChild() && key.action == 7) || matchesShortcut(key) ? -3 : -1;
     }
 
     private int textLeft() {

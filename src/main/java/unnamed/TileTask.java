@@ -24,7 +24,7 @@ public final class TileTask extends Panel {
         form.layoutItems();
     }
 
-    public int handleKey(RouteStep key) {
-        return key.endIndex == 8 || key.endIndex == 7 ? 1 : 3;
+    public int handleKey(KeyEvent key) {
+        return key.action == 8 || key.action == 7 ? 1 : 3;
     }
 }

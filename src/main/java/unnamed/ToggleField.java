@@ -26,8 +26,8 @@ public class ToggleField extends Widget {
         return true;
     }
 
-    public int findIndex(RouteStep event) {
-        if (event.endIndex == 7) {
+    public int findIndex(KeyEvent event) {
+        if (event.action == 7) {
             setChecked(!checked);
             return -2;
         }

@@ -148,7 +148,7 @@ public class Widget implements DirectionsModel, Measurable {
     public void onSelectionChanged(int n) {
     }
 
-    public int findIndex(RouteStep routeStep) {
+    public int findIndex(KeyEvent key) {
         return -1;
     }
 

@@ -167,12 +167,12 @@ public class WidgetContainer extends Widget {
      * outermost container scrolls the nearest scrollable area around the focus. -2 when the key
      * was used, -3 when an item fired, -1 otherwise.
      */
-    public int findIndex(RouteStep key) {
+    public int findIndex(KeyEvent key) {
         dispatchDepth++;
         try {
             int result = dispatch(key);
-            if (result == -1 && dispatchDepth == 1 && (key.endIndex == 1 || key.endIndex == 2)) {
-                result = scrollAround(key.endIndex == 1 ? -1 : 1) ? -2 : -1;
+            if (result == -1 && dispatchDepth == 1 && (key.action == 1 || key.action == 2)) {
+                result = scrollAround(key.action == 1 ? -1 : 1) ? -2 : -1;
             }
             return result;
         } finally {
@@ -180,12 +180,12 @@ public class WidgetContainer extends Widget {
         }
     }
 
-    private int dispatch(RouteStep key) {
+    private int dispatch(KeyEvent key) {
         int result = (active != null) ? active.findIndex(key) : -1;
         if (result != -1) {
             return result;
         }
-        int index = findNeighbor(key.endIndex, getFocusIndex());
+        int index = findNeighbor(key.action, getFocusIndex());
         for (int guard = childCount(); index >= 0 && guard > 0; guard--) {
             Widget w = getChild(index);
             if (w.isSelectable() && w.visible) {
@@ -195,7 +195,7 @@ public class WidgetContainer extends Widget {
                 }
                 return -2;
             }
-            index = findNeighbor(key.endIndex, index);
+            index = findNeighbor(key.action, index);
         }
         for (int i = 0; i < childCount(); i++) {
             Widget w = getChild(i);

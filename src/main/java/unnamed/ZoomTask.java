@@ -16,8 +16,8 @@ public final class ZoomTask extends ScreenBase {
         this.map = map;
     }
 
-    public int handleKey(RouteStep key) {
-        switch (key.endIndex) {
+    public int handleKey(KeyEvent key) {
+        switch (key.action) {
             case 1:
                 zoomTo(map.getZoom().zoomIn());
                 return 3;

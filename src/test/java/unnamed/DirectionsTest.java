@@ -49,8 +49,8 @@ public class DirectionsTest {
         handler.getDirectionsTask().close();
     }
 
-    private static RouteStep key(int action) {
-        return new RouteStep(0, 0, 0, action, false);
+    private static KeyEvent key(int action) {
+        return new KeyEvent(0, 0, 0, action, false);
     }
 
     /** Asks for directions as the wizard's go button does and waits for the route screen. */
@@ -190,7 +190,7 @@ public class DirectionsTest {
         ItemListScreen bubble = (ItemListScreen) settings.getBubble();
         assertSame(route.routes[1], route.getCurrentStep());
         assertEquals(0, route.currentIndex());
-        bubble.handleKey(new RouteStep(0, bubble.nextKey, 0, 0, false));
+        bubble.handleKey(new KeyEvent(0, bubble.nextKey, 0, 0, false));
         assertEquals(1, route.currentIndex());
         // Painted, the bubble stands at the leg's marker.
         bubble.drawAll(new GraphicsContext(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics()));
@@ -216,7 +216,7 @@ public class DirectionsTest {
 
     /** A key pressed on the phone, as the MIDlet takes it. */
     private static void press(int action) {
-        GoogleNav.getInstance().onKey(new RouteStep(0, 0, action, false));
+        GoogleNav.getInstance().onKey(new KeyEvent(0, 0, action, false));
     }
 
     /** The map's pixel at a point, drawn with or without the overlays' tile images. */
@@ -330,7 +330,7 @@ public class DirectionsTest {
         for (int page = 1; page <= 3; page++) {
             kept = canvas.current;
             int later = Environment.getInstance().getKeyCode("NextKey", 54);
-            assertEquals(1, canvas.handleKey(new RouteStep(0, later, 0, 0, false)));
+            assertEquals(1, canvas.handleKey(new KeyEvent(0, later, 0, 0, false)));
             assertEquals(0, handler.runNextTask());
             canvas = waitForRoute();
         }

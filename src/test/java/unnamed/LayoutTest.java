@@ -14,8 +14,8 @@ public class LayoutTest {
 		TestDevice.setUp();
 	}
 
-	private static RouteStep key(int action) {
-		return new RouteStep(0, 0, 0, action, false);
+	private static KeyEvent key(int action) {
+		return new KeyEvent(0, 0, 0, action, false);
 	}
 
 	private static IndicatorItem row(int w, int h) {

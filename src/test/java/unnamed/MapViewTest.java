@@ -41,8 +41,8 @@ public class MapViewTest {
 		map.setZoom(ZoomLevel.forLevel(12));
 	}
 
-	private static RouteStep key(char c) {
-		return new RouteStep(c, c, 0, false);
+	private static KeyEvent key(char c) {
+		return new KeyEvent(c, c, 0, false);
 	}
 
 	private static int[] paint(MapController map, boolean overlays, boolean preview) {
@@ -171,13 +171,13 @@ public class MapViewTest {
 	public void aRecentPlacePickedFromTheMenuCentresTheMap() throws Exception {
 		LatLng mill = new LatLng(51510000, -120000);
 		MruStore.getInstance("locationMemory").addItem(Decoder.fromLocation("Old Mill", mill));
-		nav.onKey(new RouteStep(-1, 0, 6, false));
+		nav.onKey(new KeyEvent(-1, 0, 6, false));
 		for (int i = 0; i < 3; i++) {
-			nav.onKey(new RouteStep(-1, 0, 2, false));
+			nav.onKey(new KeyEvent(-1, 0, 2, false));
 		}
-		nav.onKey(new RouteStep(-1, 0, 7, false));
+		nav.onKey(new KeyEvent(-1, 0, 7, false));
 		assertTrue(nav.getHandler().activeTask instanceof FeedScreen);
-		nav.onKey(new RouteStep(-1, 0, 7, false));
+		nav.onKey(new KeyEvent(-1, 0, 7, false));
 		assertNull(nav.getHandler().activeTask);
 		assertEquals(mill, map.getCenter());
 	}

@@ -71,7 +71,7 @@ public class MyLocationTest {
 		}
 		assertEquals(tracker.getProviderPosition(), LocationHandler.lastReport);
 		assertFalse(tracker.getProviderPosition().equals(MapController.getInstance().getCenter()));
-		nav.onKey(new RouteStep('0', '0', 0, false));
+		nav.onKey(new KeyEvent('0', '0', 0, false));
 		assertEquals(tracker.getProviderPosition(), MapController.getInstance().getCenter());
 	}
 
@@ -90,10 +90,10 @@ public class MyLocationTest {
 		for (int i = 0; i < 100 && !lastHelpRow(nav).startsWith("#"); i++) {
 			Thread.sleep(50);
 		}
-		nav.onKey(new RouteStep(-1, 0, 2, false));
-		nav.onKey(new RouteStep(-1, 0, 7, false));
+		nav.onKey(new KeyEvent(-1, 0, 2, false));
+		nav.onKey(new KeyEvent(-1, 0, 7, false));
 		String label = lastHelpRow(nav);
-		nav.onKey(new RouteStep(-1, 0, 8, false));
+		nav.onKey(new KeyEvent(-1, 0, 8, false));
 		return label;
 	}
 
@@ -111,7 +111,7 @@ public class MyLocationTest {
 		assertTrue(tracker.hasFix());
 		assertEquals(Environment.getString(88), toggleMyLocation(nav));
 		LatLng center = MapController.getInstance().getCenter();
-		nav.onKey(new RouteStep('0', '0', 0, false));
+		nav.onKey(new KeyEvent('0', '0', 0, false));
 		assertEquals(center, MapController.getInstance().getCenter());
 		for (int i = 0; i < 100 && tracker.isActive(); i++) {
 			Thread.sleep(50);

@@ -48,8 +48,8 @@ public class SearchTest {
         }
     };
 
-    private static RouteStep key(int action) {
-        return new RouteStep(0, 0, 0, action, false);
+    private static KeyEvent key(int action) {
+        return new KeyEvent(0, 0, 0, action, false);
     }
 
     /** Searches through the results screen and hands it the reply, as the app does. */
@@ -106,7 +106,7 @@ public class SearchTest {
         nav.onKey(key(7));
         SearchTask task = (SearchTask) nav.getHandler().activeTask;
         for (int i = 0; i < query.length(); i++) {
-            nav.onKey(new RouteStep(query.charAt(i), query.charAt(i), 0, false));
+            nav.onKey(new KeyEvent(query.charAt(i), query.charAt(i), 0, false));
         }
         nav.onKey(key(7));
         synchronized (nav) {
@@ -155,7 +155,7 @@ public class SearchTest {
             ScreenPoint p = MapController.getInstance().toScreen(list.itemAt(i).getPosition());
             assertTrue("marker " + i, drawnNear(img, p.x, p.y));
         }
-        nav.onKey(new RouteStep('#', '#', 0, false));
+        nav.onKey(new KeyEvent('#', '#', 0, false));
         assertSame(list.itemAt(1), results.getCurrentItem());
         assertEquals(list.itemAt(1).getPosition(), MapController.getInstance().getCenter());
     }
@@ -220,7 +220,7 @@ public class SearchTest {
         assertEquals(12, first.maxSteps);
         assertTrue(focusedLetterIs(results, 0));
         for (int i = 0; i < 10; i++) {
-            nav.onKey(new RouteStep('#', '#', 0, false));
+            nav.onKey(new KeyEvent('#', '#', 0, false));
         }
         Route second = (Route) nextList(results, first);
         assertEquals(10, second.currentStep);
@@ -228,7 +228,7 @@ public class SearchTest {
         assertSame(second.itemAt(0), results.getCurrentItem());
         assertEquals(second.itemAt(0).getPosition(), MapController.getInstance().getCenter());
         assertTrue(focusedLetterIs(results, 10));
-        nav.onKey(new RouteStep('*', '*', 0, false));
+        nav.onKey(new KeyEvent('*', '*', 0, false));
         Route back = (Route) nextList(results, second);
         assertEquals(0, back.currentStep);
         assertEquals(((ProtoCodec) first.itemAt(9)).getName(), ((ProtoCodec) results.getCurrentItem()).getName());
@@ -271,13 +271,13 @@ public class SearchTest {
             nav.onKey(key(7));
             assertSame(handler.getNavTask(), handler.activeTask);
             nav.onKey(key(8));
-            nav.onKey(new RouteStep('#', '#', 0, false));
+            nav.onKey(new KeyEvent('#', '#', 0, false));
         }
         // Back leaves the result; * on the map opens My places at the last saved, which is picked.
         for (int i = 0; i < 5 && programSettings().getBubble() != null; i++) {
             nav.onKey(key(8));
         }
-        nav.onKey(new RouteStep('*', '*', 0, false));
+        nav.onKey(new KeyEvent('*', '*', 0, false));
         assertSame(handler.getNavTask(), handler.activeTask);
         nav.onKey(key(7));
         assertNull(handler.activeTask);
@@ -289,7 +289,7 @@ public class SearchTest {
         // The place under the map centre is the focused one; back takes the places off the map.
         MapController.getInstance().setCenter(first.getPosition());
         for (int i = 0; i < 4; i++) {
-            nav.onKey(new RouteStep('3', '3', 0, false));
+            nav.onKey(new KeyEvent('3', '3', 0, false));
         }
         assertSame(first, places.getCurrentItem());
         nav.onKey(key(8));
@@ -302,12 +302,12 @@ public class SearchTest {
         assertEquals(2, ((ProtoCodec) results.getCurrentItem()).type);
         results.drawAll(new GraphicsContext(Image.createImage(240, 320).getGraphics()));
         nav.onKey(key(7));
-        nav.onKey(new RouteStep('9', '9', 0, false));
+        nav.onKey(new KeyEvent('9', '9', 0, false));
         MapActionHandler handler = nav.getHandler();
         ModeTask modify = (ModeTask) handler.activeTask;
         assertEquals("north vale", modify.getRoute());
         for (char c : " cafe".toCharArray()) {
-            nav.onKey(new RouteStep(c, c, 0, false));
+            nav.onKey(new KeyEvent(c, c, 0, false));
         }
         nav.onKey(key(7));
         Source shown = results.getItemList();

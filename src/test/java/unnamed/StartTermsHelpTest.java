@@ -30,8 +30,8 @@ public class StartTermsHelpTest {
 		TestDevice.stopPrograms();
 	}
 
-	private static RouteStep key(int action) {
-		return new RouteStep(-1, 0, action, false);
+	private static KeyEvent key(int action) {
+		return new KeyEvent(-1, 0, action, false);
 	}
 
 	/** Opens the map's menu and picks its item at index. */

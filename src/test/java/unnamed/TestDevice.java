@@ -143,8 +143,8 @@ public final class TestDevice {
         GoogleNav nav = start();
         if (nav.getHandler().activeTask instanceof HelpPage) {
             awaitHelp();
-            nav.onKey(new RouteStep(-1, 0, 2, false));
-            nav.onKey(new RouteStep(-1, 0, 7, false));
+            nav.onKey(new KeyEvent(-1, 0, 2, false));
+            nav.onKey(new KeyEvent(-1, 0, 7, false));
         }
         return nav;
     }

@@ -39,8 +39,8 @@ public class TextWidgetsTest {
         return n;
     }
 
-    private static RouteStep key(int action) {
-        return new RouteStep(0, 0, action, false);
+    private static KeyEvent key(int action) {
+        return new KeyEvent(0, 0, action, false);
     }
 
     @Test

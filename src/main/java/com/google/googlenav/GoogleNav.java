@@ -31,7 +31,7 @@ import unnamed.RenderModes;
 import unnamed.ResourceKey;
 import unnamed.ResultsScreen;
 import unnamed.Route;
-import unnamed.RouteStep;
+import unnamed.KeyEvent;
 import unnamed.ScreenBase;
 import unnamed.ScreenManager;
 import unnamed.Settings;
@@ -192,8 +192,8 @@ public class GoogleNav extends MIDlet {
 		}
 	}
 
-	/** A key as the program sees it: raw code, character, and action (see RouteStep). */
-	RouteStep toStep(int keyCode, boolean repeated) {
+	/** A key as the program sees it: raw code, character, and action (see KeyEvent). */
+	KeyEvent toKeyEvent(int keyCode, boolean repeated) {
 		int action = 0;
 		if (keyCode == -6) {
 			action = 6;
@@ -220,14 +220,14 @@ public class GoogleNav extends MIDlet {
 					break;
 			}
 		}
-		return new RouteStep(keyCode, keyCode > 0 ? keyCode : 0, action, repeated);
+		return new KeyEvent(keyCode, keyCode > 0 ? keyCode : 0, action, repeated);
 	}
 
 	/**
 	 * A key goes to the active task screen unless the map is in control; then to the bubble on
 	 * show, then to the map. A task that is done lets the dispatcher run the next one.
 	 */
-	public synchronized void onKey(RouteStep key) {
+	public synchronized void onKey(KeyEvent key) {
 		if (handler.hasActiveTask() && (!handler.isIdle() || handler.isKeyHandled(key))) {
 			switch (handler.handleKey(key)) {
 				case 1:
@@ -257,7 +257,7 @@ public class GoogleNav extends MIDlet {
 			return;
 		}
 		BaseContentScreen bubble = settings.getBubble();
-		if (bubble == null && key.endIndex == 6) {
+		if (bubble == null && key.action == 6) {
 			menu.open();
 		} else if (bubble != null && bubble.handleKey(key)) {
 			String link = settings.takeTitle();
@@ -266,7 +266,7 @@ public class GoogleNav extends MIDlet {
 					manager.open(link);
 				}
 			}
-		} else if (bubble instanceof NavigableBubble && key.endIndex == 8) {
+		} else if (bubble instanceof NavigableBubble && key.action == 8) {
 			settings.onBackStateChanged();
 		} else if (key.getCharValue() == '*') {
 			handler.handleStarKey(key);
@@ -392,8 +392,8 @@ public class GoogleNav extends MIDlet {
 		}
 
 		/** 1 = a command chosen, 2 = back, 3 = consumed. */
-		public int handleKey(RouteStep key) {
-			if (key.endIndex == 8) {
+		public int handleKey(KeyEvent key) {
+			if (key.action == 8) {
 				return 2;
 			}
 			if (form.findIndex(key) == -3) {
@@ -421,14 +421,14 @@ public class GoogleNav extends MIDlet {
 
 		protected void keyPressed(int keyCode) {
 			if (handler != null) {
-				onKey(toStep(keyCode, false));
+				onKey(toKeyEvent(keyCode, false));
 				repaint();
 			}
 		}
 
 		protected void keyRepeated(int keyCode) {
 			if (handler != null) {
-				onKey(toStep(keyCode, true));
+				onKey(toKeyEvent(keyCode, true));
 				repaint();
 			}
 		}

@@ -1,33 +1,33 @@
 package unnamed;
 
 /**
- * Compares and hashes by identity, so two steps with equal fields are not equal.
+ * Compares and hashes by identity, so two key events with equal fields are not equal.
  */
-public final class RouteStep {
+public final class KeyEvent {
     public final int charCode;
-    public final int startIndex;
-    public final int endIndex;
-    public final int startOther;
+    public final int keyCode;
+    public final int action;
+    public final int gameAction;
     public final boolean repeated;
 
-    public RouteStep(int keyCode, int charCode, int action, boolean repeated)
+    public KeyEvent(int keyCode, int charCode, int action, boolean repeated)
     {
-        // The third argument becomes both startOther and endIndex.
+        // The third argument becomes both gameAction and action.
         this(keyCode, charCode, action, action, repeated);
     }
 
-    public RouteStep(int startIndex, int charCode, int startOther, int endIndex, boolean repeated) {
-        this.startIndex = startIndex;
+    public KeyEvent(int keyCode, int charCode, int gameAction, int action, boolean repeated) {
+        this.keyCode = keyCode;
         this.charCode = charCode;
-        this.endIndex = endIndex;
-        this.startOther = startOther;
+        this.action = action;
+        this.gameAction = gameAction;
         this.repeated = repeated;
         System.currentTimeMillis();
     }
 
-    public static RouteStep forValue(int value) {
+    public static KeyEvent forValue(int value) {
         // The Integer.MIN_VALUE charCode makes getDigit() return -1.
-        return new RouteStep(Integer.MIN_VALUE, Integer.MIN_VALUE, value, value, false);
+        return new KeyEvent(Integer.MIN_VALUE, Integer.MIN_VALUE, value, value, false);
     }
 
     public final int hashCode() {
@@ -39,7 +39,7 @@ public final class RouteStep {
     }
 
     public final String describe() {
-        return "(" + this.startIndex + " -> " + this.charCode + ": " + this.startOther + " -> " + this.endIndex + ": " + (this.repeated ? "repeated" : "single") + ")";
+        return "(" + this.keyCode + " -> " + this.charCode + ": " + this.gameAction + " -> " + this.action + ": " + (this.repeated ? "repeated" : "single") + ")";
     }
 
     public final char getCharValue() {
