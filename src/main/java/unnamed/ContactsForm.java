@@ -45,8 +45,8 @@ public final class ContactsForm
         screen.paintIfVisible(g, 0, 0);
     }
 
-    public final boolean handleSelect(boolean first) {
-        return selectScreen(screen);
+    public final boolean tick(boolean first) {
+        return animate(screen);
     }
 
     /**

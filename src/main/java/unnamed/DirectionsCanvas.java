@@ -273,7 +273,7 @@ public final class DirectionsCanvas extends ScreenBase {
         }
     }
 
-    public final boolean handleSelect(boolean flag) {
+    public final boolean tick(boolean flag) {
         if (mode == 1 && clockLabel != null) {
             // The clock label is refreshed at most once every 10 s, and only in mode 1. Math.abs
             // makes a clock set backwards also count: a 20000 ms jump back gives 20000 > 10000.
@@ -283,7 +283,7 @@ public final class DirectionsCanvas extends ScreenBase {
                 clockLabel.setText(text);
             }
         }
-        return selectScreen(screenHolder);
+        return animate(screenHolder);
     }
 
     public final boolean isOptionsOrStepMode() {

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Declares only accessors: item count and lookup, total height, and point arrays.
+ * Declares only accessors: item count and lookup, total height, point arrays, and the line colour,
+ * width and layer it is drawn with.
  */
 public interface DirectionsModel extends Measurable {
 
@@ -17,9 +18,9 @@ public interface DirectionsModel extends Measurable {
 
     public abstract LatLng[] getEndItems();
 
-    public abstract int getOffsetY();
+    public abstract int getLineColor();
 
-    public abstract int getCellSize(ZoomLevel zoom);
+    public abstract int getLineWidth(ZoomLevel zoom);
 
     public abstract int getLayer();
 }

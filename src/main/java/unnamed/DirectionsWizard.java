@@ -1307,16 +1307,16 @@ public final class DirectionsWizard extends ScreenElement implements
 		}
 	}
 
-	public final boolean handleSelect(boolean cancel) {
+	public final boolean tick(boolean cancel) {
 		switch (this.phase) {
 			case 5 :
 			case 6 :
 				return this.placesList
-						.handleSelect(cancel);
+						.tick(cancel);
 			case 7 :
 			case 8 :
 			case 9 :
-				return selectScreen(
+				return animate(
 					this.popupForm);
 			case 3 :
 			case 4 :
@@ -1327,7 +1327,7 @@ public final class DirectionsWizard extends ScreenElement implements
 				}
 				break;
 			case 0 :
-				return super.handleSelect(cancel);
+				return super.tick(cancel);
 			case 1 :
 			case 2 :
 				if (cancel) {
@@ -1336,7 +1336,7 @@ public final class DirectionsWizard extends ScreenElement implements
 				}
 				break;
 			default :
-				return super.handleSelect(cancel);
+				return super.tick(cancel);
 		}
 		return false;
 	}

@@ -55,8 +55,8 @@ public final class HelpPage extends ScreenBase implements Trimmable,
     Log.log((short) 6, loading ? "i" : "a");
   }
 
-  public final boolean handleSelect(boolean isShowing) {
-    return selectScreen(screen);
+  public final boolean tick(boolean isShowing) {
+    return animate(screen);
   }
 
   public final void paint(GraphicsContext gfx) {
@@ -165,13 +165,13 @@ public final class HelpPage extends ScreenBase implements Trimmable,
               store.commit();
               return 13;
             } else if (key.equals(privacyKey)) {
-              if (display != null) {
-                display.open("http://www.maps.example/privacy.html");
+              if (screenManager != null) {
+                screenManager.open("http://www.maps.example/privacy.html");
               }
               return 3;
             } else if (key.equals(LEGAL_PAGE_KEY)) {
-              if (display != null) {
-                display.open("http://m.maps.example/legalnotices");
+              if (screenManager != null) {
+                screenManager.open("http://m.maps.example/legalnotices");
               }
               return 3;
             } else if (pendingItem != item) {

@@ -75,8 +75,8 @@ public final class HistoryBrowser extends ScreenBase implements DataListener {
         }
     }
 
-    public boolean handleSelect(boolean showing) {
-        return selectScreen(screen);
+    public boolean tick(boolean showing) {
+        return animate(screen);
     }
 
     /**
@@ -98,8 +98,8 @@ public final class HistoryBrowser extends ScreenBase implements DataListener {
                 String link = ((EllipsizedLabel) item).link;
                 if (link.startsWith("gmm:")) {
                     navigate(link);
-                } else if (display != null) {
-                    display.open(link);
+                } else if (screenManager != null) {
+                    screenManager.open(link);
                 }
             }
         }

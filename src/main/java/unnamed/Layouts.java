@@ -174,7 +174,7 @@ public final class Layouts {
 
     /** An empty page that fills the content area of box. */
     public static PageNode createLayout(OutlinedBox box) {
-        return new PageNode(OutlinedBox.outlineSize, box.getContentTop(), box.getInnerWidth(), box.getContentWidth());
+        return new PageNode(OutlinedBox.outlineSize, box.getContentTop(), box.getInnerWidth(), box.getViewHeight());
     }
 
     /** A box holding an empty page; compact boxes take the lower half of the screen only. */
@@ -200,7 +200,7 @@ public final class Layouts {
             page.add(row);
             rowsHeight += row.height;
         }
-        int h = Math.min(screen.height, rowsHeight + screen.height - screen.getContentWidth());
+        int h = Math.min(screen.height, rowsHeight + screen.height - screen.getViewHeight());
         screen.setBounds(margin, screenHeight - getSoftKeyStripHeight() - h - margin, screen.width, h);
         screen.show(page);
         if (index >= 0 && index < page.childCount()) {

@@ -201,7 +201,7 @@ public class LocationTracker
 						for (int l = 1; l < offsetPaths.length; l++) {
 							offsetPaths[l] = shiftSegments(localX, localY, paths[l]);
 						}
-						canvas.drawPaths(offsetPaths, overlay.getOffsetY(), overlay.getCellSize(zoom), overlay.getLayer());
+						canvas.drawPaths(offsetPaths, overlay.getLineColor(), overlay.getLineWidth(zoom), overlay.getLayer());
 					}
 				} else {					
 					for (int k = 0; k < segmentCache[i].length; k++) {
@@ -223,7 +223,7 @@ public class LocationTracker
 							if ((lastCoordOutCode & coordOutCode) == 0) {
 								if (!lineColorSet) {
 									lineColorSet = true;
-									canvas.beginLine(overlay.getOffsetY(), overlay.getCellSize(zoom), overlay.getTotalHeight());
+									canvas.beginLine(overlay.getLineColor(), overlay.getLineWidth(zoom), overlay.getTotalHeight());
 								}
 								int[] coord0 = null;
 								if (!isInBounds(coord)) {
@@ -523,7 +523,7 @@ public class LocationTracker
 		LocationTracker2 provider = selectProvider();
 		return provider == null ? -1 : provider.slot;
 	}
-	public final int getCellSize(ZoomLevel zoomLevel) {
+	public final int getLineWidth(ZoomLevel zoomLevel) {
 		return zoomLevel.level >= 11 ? Math.min(10, Math.max(2, accuracy)) : 2;
 	}
 	
@@ -965,10 +965,10 @@ public class LocationTracker
 			return result + m;
 		return result;
 	}
-	public final int getOffsetY() {
+	public final int getLineColor() {
 		return offsetY;
 	}
-	public final int getOffsetX() {
+	public final int getCacheId() {
 		return segmentIndex;
 	}
 	public final LatLng[] getEndItems() {
@@ -988,7 +988,7 @@ public class LocationTracker
 			if (!overlays[i].isReady()) {
 				return 0;
 			}
-			cacheKey = cacheKey * 29 + overlays[i].getOffsetX();
+			cacheKey = cacheKey * 29 + overlays[i].getCacheId();
 		}
 		return cacheKey;
 	}

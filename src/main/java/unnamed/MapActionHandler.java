@@ -642,7 +642,7 @@ public final class MapActionHandler implements Sizeable {
       // The mode task is not closed here. It returns 0 after showing its route, or 6 once done.
       if (modeTask != null && modeTask.active) {
         if (!modeTask.done) {
-          stateListener.show(modeTask.getRoute(),
+          stateListener.show(modeTask.getQuery(),
               modeTask.searchType, 1, -1, modeTask.source.routeOptions, "o");
           return 0;
         }

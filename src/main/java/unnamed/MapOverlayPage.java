@@ -56,13 +56,13 @@ public final class MapOverlayPage extends Panel {
     return 1;
   }
 
-  public final boolean handleSelect(boolean isShowing) {
+  public final boolean tick(boolean isShowing) {
     // Any change of the map centre since onShow closes the menu. Only an unchanged centre passes
     // the select on to the panel.
     LatLng currentState = mapProvider.getCenter();
     if (!currentState.equals(lastState)) {
       close();
-    } else if (super.handleSelect(isShowing) || false) {
+    } else if (super.tick(isShowing) || false) {
       return true;
     }
     return false;
@@ -73,7 +73,7 @@ public final class MapOverlayPage extends Panel {
     // Starts each showing with no choice, so a value left from an earlier showing is not read as
     // new.
     mode = 0;
-    // This is the reference centre that handleSelect compares against.
+    // This is the reference centre that tick compares against.
     lastState = mapProvider.getCenter();
     MapController.getInstance();
     super.onShow();

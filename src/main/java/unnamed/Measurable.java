@@ -4,7 +4,7 @@ package unnamed;
  * A map overlay as the path cache sees it: an id that keys the cache, and two readiness flags.
  */
 public interface Measurable {
-    int getOffsetX();
+    int getCacheId();
 
     boolean isLoading();
 

@@ -24,7 +24,7 @@ public final class ModeTask extends Panel implements CommandListener2 {
         query = search.queryText;
     }
 
-    public String getRoute() {
+    public String getQuery() {
         return query;
     }
 
@@ -45,7 +45,7 @@ public final class ModeTask extends Panel implements CommandListener2 {
         form.setFocus(0);
     }
 
-    /** 1 = done; with done false the dispatcher searches getRoute(). 3 = consumed. */
+    /** 1 = done; with done false the dispatcher searches getQuery(). 3 = consumed. */
     public int handleKey(KeyEvent key) {
         if (key.action == 8) {
             done = true;

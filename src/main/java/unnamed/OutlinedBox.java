@@ -23,7 +23,7 @@ public abstract class OutlinedBox extends WidgetContainer {
 
     public abstract Widget getChild();
 
-    public abstract int getContentWidth();
+    public abstract int getViewHeight();
 
     public abstract int getContentTop();
 
@@ -53,7 +53,7 @@ public abstract class OutlinedBox extends WidgetContainer {
                 x + outlineSize,
                 y + getContentTop(),
                 getInnerWidth(),
-                getContentWidth()
+                getViewHeight()
         );
         super.onPaint(graphics, x, y);
         graphics.setClip(clipX, clipY, clipW, clipH);

@@ -28,8 +28,8 @@ public abstract class Panel extends ScreenBase {
         root.paintIfVisible(g, 0, 0);
     }
 
-    public boolean handleSelect(boolean first) {
-        return selectScreen(root);
+    public boolean tick(boolean first) {
+        return animate(root);
     }
 
     public void reset() {

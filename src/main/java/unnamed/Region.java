@@ -15,7 +15,7 @@ public class Region implements Tickable, Measurable {
     }
 
     /** The id that keys the overlay path cache. */
-    public int getOffsetX() {
+    public int getCacheId() {
         return hashCode();
     }
 

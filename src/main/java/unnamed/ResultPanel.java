@@ -46,7 +46,7 @@ public final class ResultPanel extends ScreenBase {
         super.open();
     }
     
-    public final boolean handleSelect(boolean showing) { return selectScreen(screen); }
+    public final boolean tick(boolean showing) { return animate(screen); }
 
     public final void refresh() {
         // Nothing is rebuilt while the panel is inactive.

@@ -43,7 +43,7 @@ public class Screen extends OutlinedBox {
     public void show(PageNode page) {
         clearLayout();
         this.page = page;
-        page.setBounds(outlineSize, getContentTop(), getInnerWidth(), getContentWidth());
+        page.setBounds(outlineSize, getContentTop(), getInnerWidth(), getViewHeight());
         setActiveItem(page);
     }
 
@@ -56,7 +56,7 @@ public class Screen extends OutlinedBox {
     }
 
     /** The height of the visible content area. */
-    public int getContentWidth() {
+    public int getViewHeight() {
         return height - getContentTop() - maxColorIndex;
     }
 

@@ -8,12 +8,12 @@ public abstract class ScreenBase {
     public boolean active;
     protected final MapActionHandler owner;
     /** Opens links through the platform; null when the screen has no dispatcher. */
-    protected final ScreenManager display;
+    protected final ScreenManager screenManager;
     private long lastTick;
 
     public ScreenBase(MapActionHandler owner, ViewParams params) {
         this.owner = owner;
-        display = owner != null ? owner.stateListener : null;
+        screenManager = owner != null ? owner.stateListener : null;
     }
 
     /** Shows the screen: active is set before onShow, so onShow may build content. */
@@ -53,7 +53,7 @@ public abstract class ScreenBase {
     }
 
     /** Per-frame tick; returns whether a repaint is needed. */
-    public boolean handleSelect(boolean showing) {
+    public boolean tick(boolean showing) {
         return false;
     }
 
@@ -92,7 +92,7 @@ public abstract class ScreenBase {
      * Advances the box's animations by the time since the last tick and returns whether it has
      * something to repaint. The first tick after open only records the time.
      */
-    protected final boolean selectScreen(OutlinedBox box) {
+    protected final boolean animate(OutlinedBox box) {
         long now = System.currentTimeMillis();
         boolean dirty = false;
         if (box != null && lastTick != 0) {

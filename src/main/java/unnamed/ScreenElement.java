@@ -56,8 +56,8 @@ public abstract class ScreenElement extends ScreenBase
 	public final boolean isOwnName(PageNode page) {
 		return tag.equals(BaseContentScreen.getContainerTitle(page));
 	}
-	public boolean handleSelect(boolean flag) {
-		return selectScreen(focusedCell);
+	public boolean tick(boolean flag) {
+		return animate(focusedCell);
 	}
 	/**
 	 * Requires focusedCell to be set; reset() sets it to null.

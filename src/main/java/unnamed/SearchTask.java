@@ -26,7 +26,7 @@ public final class SearchTask extends ScreenElement {
 
     /** True when the results of this query are already on show, so nothing is searched again. */
     public boolean hasResults() {
-        return display != null && display.isShowingResults(query);
+        return screenManager != null && screenManager.isShowingResults(query);
     }
 
     public void onShow() {

@@ -33,7 +33,7 @@ public final class Selection implements Measurable {
 
 	// ---- overlay ----
 
-	public int getOffsetX() {
+	public int getCacheId() {
 		return id;
 	}
 

@@ -162,7 +162,7 @@ public final class TabBar extends OutlinedBox
 		this.showArrows = showArrows;
 	}
 
-	public final int getContentWidth()
+	public final int getViewHeight()
 	{
 		return (this.height - OutlinedBox.lastColorIndex * 2) - tabHeight;
 	}

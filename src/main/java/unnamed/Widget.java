@@ -26,7 +26,7 @@ public class Widget implements DirectionsModel, Measurable {
         return isSelectable() ? 1000 : 0;
     }
 
-    public int getOffsetY() {
+    public int getLineColor() {
         return -16777216;
     }
 
@@ -44,7 +44,7 @@ public class Widget implements DirectionsModel, Measurable {
         return host.showStartItems && getStartItems().length > 0;
     }
 
-    public int getOffsetX() {
+    public int getCacheId() {
         return host.getHostExtent();
     }
 
@@ -180,7 +180,7 @@ public class Widget implements DirectionsModel, Measurable {
         return (!isActiveChild() || !isVisibleRect(0, 0, width, height)) ? isOpaque() : true;
     }
 
-    public int getCellSize(ZoomLevel inZoom) {
+    public int getLineWidth(ZoomLevel inZoom) {
         // For example, level 12 gives 5 and level 11 gives 4.
         return (inZoom.level > 11) ? 5 : 4;
     }

@@ -214,7 +214,7 @@ public class WidgetContainer extends Widget {
                 : (leaf != null) ? leaf.parent : this;
         for (; c != null; c = c.parent) {
             int old = c.scrollTarget;
-            c.setScrollTarget(old + direction * c.getContentWidth() / 2, false);
+            c.setScrollTarget(old + direction * c.getViewHeight() / 2, false);
             if (c.scrollTarget != old) {
                 return true;
             }
@@ -228,7 +228,7 @@ public class WidgetContainer extends Widget {
     }
 
     /** Height of the area that shows the children. */
-    public int getContentWidth() {
+    public int getViewHeight() {
         return height;
     }
 
@@ -242,7 +242,7 @@ public class WidgetContainer extends Widget {
     }
 
     private void setScrollTarget(int target, boolean jump) {
-        int max = Math.max(0, getContentHeight() - getContentTop() - getContentWidth());
+        int max = Math.max(0, getContentHeight() - getContentTop() - getViewHeight());
         scrollTarget = Math.max(0, Math.min(max, target));
         if (jump && scrollY != scrollTarget) {
             scrollY = scrollTarget;
@@ -259,7 +259,7 @@ public class WidgetContainer extends Widget {
         int top = leaf.getYRelativeTo(this) + scrollY;
         int bottom = top + leaf.height;
         int viewTop = getContentTop();
-        int viewHeight = getContentWidth();
+        int viewHeight = getViewHeight();
         int target = scrollTarget;
         if (top < target + viewTop) {
             target = top - viewTop;

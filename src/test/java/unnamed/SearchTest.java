@@ -305,7 +305,7 @@ public class SearchTest {
         nav.onKey(new KeyEvent('9', '9', 0, false));
         MapActionHandler handler = nav.getHandler();
         ModeTask modify = (ModeTask) handler.activeTask;
-        assertEquals("north vale", modify.getRoute());
+        assertEquals("north vale", modify.getQuery());
         for (char c : " cafe".toCharArray()) {
             nav.onKey(new KeyEvent(c, c, 0, false));
         }

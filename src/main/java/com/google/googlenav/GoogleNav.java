@@ -327,8 +327,8 @@ public class GoogleNav extends MIDlet {
 			handler.checkPendingTimeout();
 			events.scheduleTimer();
 			ScreenBase task = handler.activeTask;
-			dirty = task != null && task.handleSelect(true);
-			dirty |= menu.active && menu.handleSelect(true);
+			dirty = task != null && task.tick(true);
+			dirty |= menu.active && menu.tick(true);
 			BaseContentScreen bubble = settings.getBubble();
 			dirty |= bubble != null && bubble.tickTimer();
 			dirty |= settings.changed;
