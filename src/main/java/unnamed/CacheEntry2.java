@@ -221,7 +221,7 @@ public final class CacheEntry2 implements CommandListener, Sizeable, Runnable, C
         return false;
     }
 
-    public void setListener(Sizeable request)
+    public void onReplyRead(Sizeable request)
     {
         if(request.isVisible())
         {
@@ -367,7 +367,7 @@ public final class CacheEntry2 implements CommandListener, Sizeable, Runnable, C
         listeners.addElement(renderer);
     }
 
-    public void onStateChanged(int state, boolean alternate) {
+    public void onRequestFailed(int state, boolean alternate) {
         Object[] messages = getMessages(state, alternate);
         controller.showMessage((String) messages[0], (String) messages[1], ((Boolean) messages[2]).booleanValue());
     }

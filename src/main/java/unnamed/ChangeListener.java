@@ -6,8 +6,8 @@ package unnamed;
  */
 public interface ChangeListener {
 
-    void setListener(Sizeable request);
+    void onReplyRead(Sizeable request);
 
-    void onStateChanged(int failure, boolean alternate);
+    void onRequestFailed(int failure, boolean alternate);
 
 }

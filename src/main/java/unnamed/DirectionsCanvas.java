@@ -96,7 +96,7 @@ public final class DirectionsCanvas extends ScreenBase {
      * For example, step 2 becomes item 3.
      */
     private int adjustIndex(int i) {
-        int offset = (!this.current.isReversed() ? 0 : 1);
+        int offset = (!this.current.hasPickedEndpoint() ? 0 : 1);
         return i + offset;
     }
 
@@ -425,9 +425,9 @@ public final class DirectionsCanvas extends ScreenBase {
             return 1;
         }
         int keyCode = event.charCode;
-        // The step keys act only while the route has warnings.
+        // The step keys act only while earlier and later trips can be asked for.
         if ((keyCode == nextKeyCode || keyCode == prevKeyCode)
-                && current.hasWarnings()) {
+                && current.canPageTrips()) {
             byte dir;
             String id;
             if (keyCode == nextKeyCode) {
@@ -455,13 +455,13 @@ public final class DirectionsCanvas extends ScreenBase {
                 int stepCount = current.stepCount;
                 int j;
 
-                if (!current.isReversed()) {
+                if (!current.hasPickedEndpoint()) {
                     j = 0;
                 } else {
                     j = 1;
                 }
                 // Item 0 of a reversed route is the reverse notice.
-                if (current.isReversed() && itemIndex == 0) {
+                if (current.hasPickedEndpoint() && itemIndex == 0) {
                     logRouteItem("o");
                     setMode(5);
                     return 1;
@@ -474,9 +474,10 @@ public final class DirectionsCanvas extends ScreenBase {
                 }
 
                 // Items after the steps follow the order in which buildForm adds its links. k is
-                // savedTitle, k+1 is totalTitle and k+2 is stepsTitle, which opens options. Without
-                // warnings the first two are not added, and k+2 is still stepsTitle.
-                int k = stepCount + j + (current.hasWarnings() ? 0 : -2);
+                // savedTitle, k+1 is totalTitle and k+2 is stepsTitle, which opens options. When no
+                // other trips can be asked for, the first two are not added, and k+2 is still
+                // stepsTitle.
+                int k = stepCount + j + (current.canPageTrips() ? 0 : -2);
                 if (itemIndex != k) {
                     if (itemIndex == k + 1) {
                         step(1);
@@ -523,7 +524,7 @@ public final class DirectionsCanvas extends ScreenBase {
                     text = TextUtils.format(headerEnd,
                             Formatter.format(current.totalDistance));
                     BaseContentScreen.createSizedTextWrap(form, text, -16777216, font, true);
-                    if (current.isReversed()) {
+                    if (current.hasPickedEndpoint()) {
                         BaseContentScreen.createDialog(form, reverseNotice, false, Themes.linkStyle);
                     }
                     clockLabel = BaseContentScreen.createSizedText(form, getClockText(), -7566196, font);
@@ -629,7 +630,7 @@ public final class DirectionsCanvas extends ScreenBase {
 
                     }
                     // Handlers map item indexes to these links by their order, so keep it.
-                    if (current.hasWarnings()) {
+                    if (current.canPageTrips()) {
                         addLink(savedTitle, false);
                         addLink(totalTitle, false);
                     }

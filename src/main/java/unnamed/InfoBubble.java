@@ -27,7 +27,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
       return false;
    }
    
-   public final ProtoCodec getCurrentItem2()
+   public final ProtoCodec getCurrentPlace()
    {
       return (ProtoCodec) getCurrentItem();
    }
@@ -80,7 +80,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
       {
          // Read without getTitle, whose other links act when read.
          Widget item = focused.getChild() == null ? null : ((PageNode) focused.getChild()).getFocused();
-         String phone = item instanceof TextItem ? getCurrentItem2().getPhoneNumber() : null;
+         String phone = item instanceof TextItem ? getCurrentPlace().getPhoneNumber() : null;
          String s = item instanceof EllipsizedLabel ? ((EllipsizedLabel) item).link
                : !TextUtils.isEmpty(phone) && ((TextItem) item).getText().indexOf(phone) != -1 ? "tel:" : null;
          if (s != null && s.startsWith("tel:"))
@@ -117,7 +117,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
          {
             TextItem text = (TextItem) item;
             String s = text.getText();
-            ProtoCodec place = getCurrentItem2();
+            ProtoCodec place = getCurrentPlace();
             String phone = place.getPhoneNumber();
             if (!TextUtils.isEmpty(phone) && s.indexOf(phone) != -1)
             {

@@ -42,7 +42,7 @@ public final class MapActionHandler implements Sizeable {
         ui.show(getNavTask().getStart().getPosition());
         navigator.reset();
         dialog.refreshAfterChange();
-        dialog.getCurrentItem2().state = 6;
+        dialog.getCurrentPlace().state = 6;
         navigating = true;
       } else {
         boolean resume = false;
@@ -577,7 +577,7 @@ public final class MapActionHandler implements Sizeable {
       int action = 0;
       if (b == null) {
         if (zoomTask == null) {
-          zoomTask = new ZoomTask(this, nav.d(), Resources.getInstance().getMetrics(), ui);
+          zoomTask = new ZoomTask(this, nav.getScreen(), Resources.getInstance().getMetrics(), ui);
         }
         zoomTask.open();
       } else if (b.booleanValue()) {

@@ -26,8 +26,8 @@ import javax.microedition.lcdui.Graphics;
  * Dispatcher: submitted requests (Sizeable) queue until a worker thread sends them all in one
  * HTTP POST to the server address. Each part is framed as its type id (u16) and length (int), and
  * the reply holds one part framed the same way for each request, in order. Each part goes to its
- * request's readFrom and then to the network listener's setListener; a failure goes to the
- * listener's onStateChanged instead (0 no connection, 5 an HTTP error status, 3 no permission).
+ * request's readFrom and then to the network listener's onReplyRead; a failure goes to the
+ * listener's onRequestFailed instead (0 no connection, 5 an HTTP error status, 3 no permission).
  *
  * The app wires it up with setSize, setRepainter (its screen's repaint), setListener(new
  * CacheEntry2(new AppController(map, display), new ViewParams(display))) and a call of tick() from
@@ -222,7 +222,7 @@ public class MapController implements Runnable {
                     request.readFrom(new DataInputStream(new LengthLimitedInputStream(
                             new ByteArrayInputStream(part), length)));
                     if (listener != null) {
-                        listener.setListener(request);
+                        listener.onReplyRead(request);
                     }
                 }
                 in.close();
@@ -249,7 +249,7 @@ public class MapController implements Runnable {
                 }
             }
             if (listener != null) {
-                listener.onStateChanged(failure, false);
+                listener.onRequestFailed(failure, false);
             }
         }
     }

@@ -60,7 +60,7 @@ public final class NavigableBubble extends InfoBubble
    /**
     * Selects the item under the map centre. Returns false when there is none.
     */
-   public final boolean softKeyY()
+   public final boolean selectItemAtCenter()
    {
       int i;
       i = findItemIndex(painter.getCenter());

@@ -81,12 +81,12 @@ public abstract class Result {
     }
 
     /** An endpoint was picked among candidates: the route screen offers to change the endpoints. */
-    public boolean isReversed() {
+    public boolean hasPickedEndpoint() {
         return sourceLabel != null || destLabel != null;
     }
 
     /** Earlier and later trips can be asked for. */
-    public boolean hasWarnings() {
+    public boolean canPageTrips() {
         return routeToken != null;
     }
 

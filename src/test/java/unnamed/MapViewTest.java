@@ -103,7 +103,7 @@ public class MapViewTest {
 		assertTrue(changed[0] > 0 && changed[1] > 0);
 		int level = map.getZoom().level;
 		Display display = Display.getDisplay(nav);
-		display.setCurrent(nav.d());
+		display.setCurrent(nav.getScreen());
 		for (int i = 0; i < 40 && display.getCurrent() == null; i++) {
 			Thread.sleep(50);
 		}

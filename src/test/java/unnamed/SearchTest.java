@@ -35,7 +35,7 @@ public class SearchTest {
     }
 
     private static final ChangeListener listener = new ChangeListener() {
-        public void setListener(Sizeable request) {
+        public void onReplyRead(Sizeable request) {
             synchronized (lock) {
                 if (request instanceof Route) {
                     answered = request;
@@ -44,7 +44,7 @@ public class SearchTest {
             }
         }
 
-        public void onStateChanged(int index, boolean enabled) {
+        public void onRequestFailed(int failure, boolean alternate) {
         }
     };
 

@@ -67,7 +67,7 @@ public class GoogleNav extends MIDlet {
 	}
 
 	/** The program's screen. */
-	public Canvas d() {
+	public Canvas getScreen() {
 		return screen;
 	}
 
@@ -277,7 +277,7 @@ public class GoogleNav extends MIDlet {
 			settings.fastMode = key.repeated;
 			map.handleKey(key);
 			if (bubble instanceof NavigableBubble) {
-				((NavigableBubble) bubble).softKeyY();
+				((NavigableBubble) bubble).selectItemAtCenter();
 			}
 			if (bubble != null) {
 				bubble.runUpdate();
