@@ -14,7 +14,7 @@ public class BarEntry extends Widget {
 
     public BarEntry(int width, FontRenderer font, int barHeight, int labelWidth, int valueWidth,
                     String label, String value, int percent) {
-        super(0, 0, width, Math.max(barHeight, font.getHeight2()) + 2);
+        super(0, 0, width, Math.max(barHeight, font.getFontHeight()) + 2);
         this.font = font;
         this.barHeight = barHeight;
         this.labelWidth = labelWidth;

@@ -105,9 +105,9 @@ public abstract class BaseContentScreen implements Trimmable {
 
     public static TextItem createDialog(final PageNode container, final String html,
                                           final boolean linkable, final DialogCallback callback) {
-        // The line height of the default surface is passed as the indent.
+        // The indent is the width of "XX" in the default surface.
         return createDialogWithIndent(container, html, linkable,
-                EllipsizedLabel.getLineHeight(SurfaceFactory.createLightSurface(true)), callback);
+                EllipsizedLabel.getIndentWidth(SurfaceFactory.createLightSurface(true)), callback);
     }
 
     public static TextItem createDialogWithIndent(final PageNode container,
@@ -125,7 +125,7 @@ public abstract class BaseContentScreen implements Trimmable {
                                                 final boolean linkable,
                                                 final FontRenderer drawer,
                                                 final DialogCallback callback) {
-        final TextItem textBox = new TextItem(4, 0, widthOf(container), EllipsizedLabel.getLineHeight(drawer), 0, drawer, html, linkable, callback);
+        final TextItem textBox = new TextItem(4, 0, widthOf(container), EllipsizedLabel.getIndentWidth(drawer), 0, drawer, html, linkable, callback);
         addItem(container, textBox);
         return textBox;
     }
@@ -233,7 +233,7 @@ public abstract class BaseContentScreen implements Trimmable {
 
     public final TextItem createLinkItem(final String label, PageNode fm) {
         int width = safeWidthOf(fm);
-        TextItem button = new TextItem(4, 0, width, EllipsizedLabel.getLineHeight(labelLayer),
+        TextItem button = new TextItem(4, 0, width, EllipsizedLabel.getIndentWidth(labelLayer),
                 0, labelLayer, label, false, metrics.linkCallback);
         button.stateFlag = true;
         fm.add(button);

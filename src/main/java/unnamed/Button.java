@@ -11,7 +11,7 @@ public class Button extends Widget {
     public int color;
 
     public Button(FontRenderer font, String label, Segment group) {
-        super(0, 0, 0, font.getHeight2() + 4);
+        super(0, 0, 0, font.getFontHeight() + 4);
         this.font = font;
         this.label = label;
         this.group = group;
@@ -43,7 +43,7 @@ public class Button extends Widget {
     }
 
     public void onPaint(GraphicsContext g, int x, int y) {
-        int d = font.getHeight2() - 2;
+        int d = font.getFontHeight() - 2;
         if (isActiveChild()) {
             g.setColor(0xFFB5D5F9);
             g.fillRect(x, y, width, height);

@@ -13,10 +13,10 @@ public class CellGrid extends TextItem {
 		int height = PADDING * 2;
 		if (paintNow) {
 			for (int i = 0; i < lines.length; i++) {
-				height += getCell(i, paintNow).getHeight2();
+				height += getCell(i, paintNow).getFontHeight();
 			}
 		} else {
-			height += (defaultFont.getHeight2() * (maxLineIndex + 1));
+			height += (defaultFont.getFontHeight() * (maxLineIndex + 1));
 		}
 		setHeight(height);
 	}

@@ -25,8 +25,8 @@ public final class EffectRenderer implements FontRenderer {
         return base.substringWidth(str, offset, len);
     }
 
-    public int getHeight2() {
-        return base.getHeight2();
+    public int getFontHeight() {
+        return base.getFontHeight();
     }
 
     public int getBaseline() {

@@ -17,7 +17,7 @@ public final class EllipsizedLabel extends Widget {
         return width - leftPadding - 2;
     }
 
-    public static int getLineHeight(FontRenderer font) {
+    public static int getIndentWidth(FontRenderer font) {
         return font.stringWidth("XX");
     }
 
@@ -93,7 +93,7 @@ public final class EllipsizedLabel extends Widget {
     }
 
     public EllipsizedLabel(int x, int y, int width, FontRenderer font, String label, String url, int leftPadding) {
-        super(x, y, width, font.getHeight2() + Spacing.getPadding() * 2);
+        super(x, y, width, font.getFontHeight() + Spacing.getPadding() * 2);
         this.font = font;
         this.label = label;
         this.leftPadding = leftPadding;

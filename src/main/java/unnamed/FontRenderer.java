@@ -11,7 +11,7 @@ public interface FontRenderer {
 
     int substringWidth(String str, int offset, int len);
 
-    int getHeight2();
+    int getFontHeight();
 
     int getBaseline();
 

@@ -27,8 +27,8 @@ public final class GlyphText implements FontRenderer, Layer {
         return font.charWidth(ch);
     }
 
-    public int getCharAdvance(char ch) {
-        return font.getHeight2();
+    public int getCharHeight(char ch) {
+        return font.getFontHeight();
     }
 
     public boolean drawChar(char ch, GraphicsContext g, int x, int y) {
@@ -56,8 +56,8 @@ public final class GlyphText implements FontRenderer, Layer {
         return draw(null, str, offset, len, 0, 0);
     }
 
-    public int getHeight2() {
-        return font.getHeight2();
+    public int getFontHeight() {
+        return font.getFontHeight();
     }
 
     public int getBaseline() {

@@ -226,7 +226,7 @@ public class GraphicsContext implements StreamHandler, CommandListener, Runnable
         return font.charWidth(ch);
     }
 
-    public int getHeight2() {
+    public int getFontHeight() {
         return font.getHeight();
     }
 

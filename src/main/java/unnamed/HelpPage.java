@@ -414,7 +414,7 @@ public final class HelpPage extends ScreenBase implements Trimmable,
   private Widget addText(PageNode page, String text,
       FontRenderer style) {
     Widget item = new TextItem(4,
-        0, widthOf(page), EllipsizedLabel.getLineHeight(style), 0,
+        0, widthOf(page), EllipsizedLabel.getIndentWidth(style), 0,
         style, text, false, Themes.defaultStyle);
     item.stateFlag = true;
     page.add(item);

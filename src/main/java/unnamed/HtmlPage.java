@@ -282,9 +282,9 @@ public class HtmlPage extends WidgetContainer {
         int result = super.findIndex(key);
         if (result == -1 && key.action == 7) {
             Widget leaf = getRootIfActive();
-            if (leaf instanceof TextSegment && ((TextSegment) leaf).host2.href != null) {
+            if (leaf instanceof TextSegment && ((TextSegment) leaf).textHost.href != null) {
                 if (listener != null) {
-                    listener.onResourceLoaded(this, requests++, ((TextSegment) leaf).host2.href, 1, null);
+                    listener.onResourceLoaded(this, requests++, ((TextSegment) leaf).textHost.href, 1, null);
                 }
                 return -3;
             }

@@ -822,9 +822,9 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
             }
             if (reviewAux.hasField(6))
             {
-               reviewPage.add(new SpacerItem(0, 0, 0, true, -1, labelLayer.getHeight2() / 4));
+               reviewPage.add(new SpacerItem(0, 0, 0, true, -1, labelLayer.getFontHeight() / 4));
                createText(new StringBuffer().append('"').append(reviewAux.getString(6)).append('"').toString(), reviewPage);
-               reviewPage.add(new SpacerItem(0, 0, 0, true, -1, labelLayer.getHeight2() / 4));
+               reviewPage.add(new SpacerItem(0, 0, 0, true, -1, labelLayer.getFontHeight() / 4));
             }
             if (avg > 0 && place.message.hasField(119))
             {

@@ -6,7 +6,7 @@ package unnamed;
 public interface Layer {
     int getCharWidth(char ch);
 
-    int getCharAdvance(char ch);
+    int getCharHeight(char ch);
 
     boolean drawChar(char ch, GraphicsContext g, int x, int y);
 

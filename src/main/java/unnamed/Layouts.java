@@ -56,7 +56,7 @@ public final class Layouts {
         screenWidth = Themes.screenWidth;
         screenHeight = Themes.screenHeight;
         labelFont = SurfaceFactory.createLightSurface(false);
-        softKeyHeight = labelFont.getHeight2() + 4;
+        softKeyHeight = labelFont.getFontHeight() + 4;
         bottomMargin = screenHeight > 240 ? 2 : 0;
         topOffset = bottomMargin + softKeyHeight;
         boolean large = screenWidth > 320;
@@ -144,7 +144,7 @@ public final class Layouts {
             g.setColor(0xFFFFFFFF);
             int saved = labelFont.getColor();
             labelFont.setColorValue(0xFFFFFFFF);
-            labelFont.drawString(g, s, x - labelFont.stringWidth(s) / 2, top + (w - labelFont.getHeight2()) / 2);
+            labelFont.drawString(g, s, x - labelFont.stringWidth(s) / 2, top + (w - labelFont.getFontHeight()) / 2);
             labelFont.setColorValue(saved);
         }
     }
@@ -155,7 +155,7 @@ public final class Layouts {
             return;
         }
         int w = labelFont.stringWidth(text) + 4;
-        int h = labelFont.getHeight2() + 2;
+        int h = labelFont.getFontHeight() + 2;
         int left = x + iconWidth / 2 + 1;
         int top = y - iconHeight + (iconWidth - h) / 2;
         g.setColor(0xFFFFFFFF);

@@ -61,11 +61,11 @@ public class LocationTracker2 implements Trimmable, PositionSource, Layer, Runna
       }
    }
 
-   public int getCharAdvance(char ch) {
+   public int getCharHeight(char ch) {
       if (!this.primaryLayer.hasChar(ch)) {
-         return this.secondaryLayer.getCharAdvance(ch);
+         return this.secondaryLayer.getCharHeight(ch);
       } else {
-         return this.primaryLayer.getCharAdvance(ch);
+         return this.primaryLayer.getCharHeight(ch);
       }
    }
 

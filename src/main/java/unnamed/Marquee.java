@@ -45,7 +45,7 @@ public final class Marquee {
         int clipY = g.getClipY();
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
-        g.clipRect(x, y, width, font.getHeight2());
+        g.clipRect(x, y, width, font.getFontHeight());
         int saved = font.getColor();
         font.setColorValue(color);
         font.drawString(g, text, x - offset, y);

@@ -739,8 +739,8 @@ public final class PathShape implements Runnable, Sizeable, FontRenderer, Positi
       return this.tracker;
    }
 
-   public int getHeight2() {
-      return this.delegate.getHeight2();
+   public int getFontHeight() {
+      return this.delegate.getFontHeight();
    }
 
    public int getColor() {

@@ -88,7 +88,7 @@ public final class RemoteIconCache implements Layer {
         return id < 0L;
     }
 
-    public final int getCharAdvance(char charCode) {
+    public final int getCharHeight(char charCode) {
         CacheEntry2 entry = findByChar(charCode);
         return entry != null && CacheEntry2.getDecoded(entry) != null ? CacheEntry2.getDecoded(entry).getHeight() : 0;
     }

@@ -33,7 +33,7 @@ public class Screen extends OutlinedBox {
             TextBox line = new TextBox(outlineSize, y, f, lines[i]);
             line.textColor = f.getColor();
             add(line);
-            y += f.getHeight2();
+            y += f.getFontHeight();
             w = Math.max(w, f.stringWidth(lines[i]));
         }
         setSize(w + outlineSize + maxColorIndex + 2, y + maxColorIndex);

@@ -33,7 +33,7 @@ public abstract class ScreenElement extends ScreenBase
 	public final TextItem createCell(PageNode page, String text,
 			boolean flag) {
 		return createCellWithMask(page, text, flag,
-				EllipsizedLabel.getLineHeight(surface));
+				EllipsizedLabel.getIndentWidth(surface));
 	}
 	public final TextItem createCellWithMask(PageNode page, String text,
 			boolean flag, int indent) {

@@ -15,7 +15,7 @@ public class SoftKey extends Widget {
         this.glyph = glyph;
         this.pressedGlyph = pressedGlyph;
         this.label = null;
-        setSize(font.charWidth(glyph) + 4, font.getHeight2() + 4);
+        setSize(font.charWidth(glyph) + 4, font.getFontHeight() + 4);
     }
 
     public SoftKey(int x, int y, int w, int h, String label) {
@@ -35,11 +35,11 @@ public class SoftKey extends Widget {
             g.setColor(0xFF2A4568);
             g.fillRect(x, y, width, height);
             font.setColorValue(0xFFFFFFFF);
-            font.drawString(g, label, x + (width - font.stringWidth(label)) / 2, y + (height - font.getHeight2()) / 2);
+            font.drawString(g, label, x + (width - font.stringWidth(label)) / 2, y + (height - font.getFontHeight()) / 2);
             return;
         }
         String s = String.valueOf(pressed ? pressedGlyph : glyph);
         font.setColorValue(0xFF000000);
-        font.drawString(g, s, x + (width - font.stringWidth(s)) / 2, y + (height - font.getHeight2()) / 2);
+        font.drawString(g, s, x + (width - font.stringWidth(s)) / 2, y + (height - font.getFontHeight()) / 2);
     }
 }

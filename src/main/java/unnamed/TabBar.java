@@ -156,7 +156,7 @@ public final class TabBar extends OutlinedBox
 	{
 		super(x, y, width, height);
 		this.font = font;
-		tabHeight = font.getHeight2() + OutlinedBox.lastColorIndex * 2;
+		tabHeight = font.getFontHeight() + OutlinedBox.lastColorIndex * 2;
 		arrowSize = tabHeight - 4;
 		items = new Vector();
 		this.showArrows = showArrows;
@@ -245,7 +245,7 @@ public final class TabBar extends OutlinedBox
 		int start;
 		if (!right) start = x + OutlinedBox.lastColorIndex + 2;
 		else start = x + width - OutlinedBox.lastColorIndex - 2;
-		final int top = (y - font.getHeight2() / 2) - OutlinedBox.lastColorIndex;
+		final int top = (y - font.getFontHeight() / 2) - OutlinedBox.lastColorIndex;
 		final int maxSize = 3;
 		for (int i = 0; i < maxSize; ++i)
 		{

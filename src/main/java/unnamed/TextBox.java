@@ -30,7 +30,7 @@ public class TextBox extends Widget {
 
     public final int getMeasuredHeight() {
         // Integer.MAX_VALUE means no line limit and is reported as unbounded height.
-        return this.maxLines != Integer.MAX_VALUE ? this.maxLines * this.font.getHeight2() : Integer.MAX_VALUE;
+        return this.maxLines != Integer.MAX_VALUE ? this.maxLines * this.font.getFontHeight() : Integer.MAX_VALUE;
     }
 
     public final void setText(String newText) {
@@ -191,12 +191,12 @@ public class TextBox extends Widget {
     }
 
     public TextBox(int x, int y, int width, FontRenderer font, String text, boolean ellipsize) {
-        super(x, y, width, font.getHeight2());
+        super(x, y, width, font.getFontHeight());
         this.textColor = -16777216;
         this.font = font;
         this.maxLines = 1;
         this.ellipsize = ellipsize;
-        this.lineHeight = font.getHeight2();
+        this.lineHeight = font.getFontHeight();
         this.setText(text);
     }
 
@@ -204,13 +204,13 @@ public class TextBox extends Widget {
      * Sized to the text width; lines are set directly without wrapping.
      */
     public TextBox(int x, int y, FontRenderer font, String text) {
-        super(x, y, font.stringWidth(text), font.getHeight2());
+        super(x, y, font.stringWidth(text), font.getFontHeight());
         this.textColor = -16777216;
         this.text = text;
         this.lines = new String[]{text};
         this.font = font;
         this.maxLines = 1;
-        this.lineHeight = font.getHeight2();
+        this.lineHeight = font.getFontHeight();
         this.alignment = 0;
     }
 
@@ -221,7 +221,7 @@ public class TextBox extends Widget {
         this.lines = new String[]{text};
         this.font = font;
         this.maxLines = Integer.MAX_VALUE;
-        this.lineHeight = font.getHeight2();
+        this.lineHeight = font.getFontHeight();
     }
 
     public TextBox(int x, int y, int width, FontRenderer font, String text) {
@@ -229,10 +229,10 @@ public class TextBox extends Widget {
         this.textColor = -16777216;
         this.text = text;
         this.lines = MathUtil.wrapText(width, Integer.MAX_VALUE, font, text, 0, true);
-        this.setHeight(this.lines.length * font.getHeight2());
+        this.setHeight(this.lines.length * font.getFontHeight());
         this.font = font;
         this.maxLines = Integer.MAX_VALUE;
-        this.lineHeight = font.getHeight2();
+        this.lineHeight = font.getFontHeight();
         this.alignment = 0;
     }
 
@@ -241,10 +241,10 @@ public class TextBox extends Widget {
         this.textColor = -16777216;
         this.text = text;
         this.lines = MathUtil.wrapText(width, maxLines, font, text, 0, true);
-        this.setHeight(this.lines.length * font.getHeight2());
+        this.setHeight(this.lines.length * font.getFontHeight());
         this.font = font;
         this.maxLines = maxLines;
-        this.lineHeight = font.getHeight2();
+        this.lineHeight = font.getFontHeight();
         this.alignment = 0;
     }
 }

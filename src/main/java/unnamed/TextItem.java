@@ -119,7 +119,7 @@ public class TextItem extends Widget {
     public void measure(boolean paintNow) {
         int h = PADDING * 2;
         for (int i = 0; i < lines.length; i++) {
-            h += getCell(i, paintNow).getHeight2();
+            h += getCell(i, paintNow).getFontHeight();
         }
         if (icon != null) {
             h = Math.max(h, icon.getHeight() + PADDING * 2);
@@ -176,7 +176,7 @@ public class TextItem extends Widget {
                 g.setColor(textColor);
                 g.drawLine(lx, top + font.getBaseline() + 1, lx + lineW - 1, top + font.getBaseline() + 1);
             }
-            top += font.getHeight2();
+            top += font.getFontHeight();
         }
     }
 

@@ -10,7 +10,7 @@ public final class TextSegment extends Widget {
     private int firstRowGap;
     private int otherRowGap;
 
-    public TextHost host2;
+    public TextHost textHost;
     public boolean focusable;
 
     public String text;
@@ -29,7 +29,7 @@ public final class TextSegment extends Widget {
     }
 
     public final FontRenderer getMetrics() {
-        return host2.styles.getFont();
+        return textHost.styles.getFont();
     }
 
     public final boolean isSelectable() {
@@ -57,7 +57,7 @@ public final class TextSegment extends Widget {
      * row just after it.
      */
     private final int findBreak(TextRoot root, int index, char prevChar, int textPos, int curWidth, int breakPos, int limit) {
-        int[] charWidths = host2.styles.getCharWidths();
+        int[] charWidths = textHost.styles.getCharWidths();
         FontRenderer font = getMetrics();
 
         int len = text.length();
@@ -166,14 +166,14 @@ public final class TextSegment extends Widget {
      * by delta. The new otherRowGap is added to the height and drawn above the last row.
      */
     public final void adjustPosition(int delta, int limit, LineState state) {
-        int fontH = getMetrics().getHeight2();
+        int fontH = getMetrics().getFontHeight();
         otherRowGap = state.gapFor(limit - fontH);
         setHeight(height + otherRowGap);
         segmentData[segmentData.length - 1] += delta;
     }
 
     public TextSegment(TextHost host, String text, boolean focusable) {
-        host2 = host;
+        textHost = host;
         this.text = text;
         this.focusable = focusable;
 
@@ -184,28 +184,28 @@ public final class TextSegment extends Widget {
 
     public final void onStateChanged(boolean hasFocus) {
         if (focusable && hasFocus) {
-            host2.invalidate();
+            textHost.invalidate();
         }
         // The root repaints on every state change, not only when focus arrives.
         getRootWidget().repaint();
     }
 
     public final void onPaint(GraphicsContext graphics, int x, int y) {
-        TextStyle styles = host2.styles;
+        TextStyle styles = textHost.styles;
         FontRenderer font = styles.getFont();
         int textColor = styles.colorFor(4);
 
         // Host state is checked again after invalidate, because invalidate may change it.
-        if (isActiveChild() && !host2.isLocked()) {
-            host2.invalidate();
+        if (isActiveChild() && !textHost.isLocked()) {
+            textHost.invalidate();
         }
 
-        boolean locked = host2.isLocked();
+        boolean locked = textHost.isLocked();
 
         if (segmentData == null) {
             if (locked) {
                 graphics.setColor(0xFFB5D5F9);
-                graphics.fillRect(x, y, font.stringWidth(text), font.getHeight2());
+                graphics.fillRect(x, y, font.stringWidth(text), font.getFontHeight());
             }
             graphics.setColor(textColor);
             font.drawString(graphics, text, x, y);
@@ -213,7 +213,7 @@ public final class TextSegment extends Widget {
             int rowY = y + topOffset;
             int clipTop = graphics.getClipY();
             int clipHeight = graphics.getClipHeight();
-            int lineH = font.getHeight2();
+            int lineH = font.getFontHeight();
             // Rows outside the clip are skipped, but rowY still advances so later rows keep their
             // place.
             for (int i3 = 0; i3 < segmentData.length; i3 += 3) {
@@ -224,7 +224,7 @@ public final class TextSegment extends Widget {
                     short rowLength = segmentData[i3 + 1];
                     if (locked) {
                         graphics.setColor(0xFFB5D5F9);
-                        graphics.fillRect(x + segmentData[i3 + 2], rowY, font.substringWidth(text, rowStart, rowLength), font.getHeight2());
+                        graphics.fillRect(x + segmentData[i3 + 2], rowY, font.substringWidth(text, rowStart, rowLength), font.getFontHeight());
                     }
                     graphics.setColor(textColor);
                     font.drawSubstring(graphics, text, rowStart, rowLength, x + segmentData[i3 + 2], rowY);
@@ -247,7 +247,7 @@ public final class TextSegment extends Widget {
             graphics.setColor(0x00FF00);
             graphics.drawRect(x, y, width - 1, height - 1);
             if (getLineCount() > 1) {
-                int lineH = font.getHeight2();
+                int lineH = font.getFontHeight();
 
                 graphics.setColor(0xFF0000);
                 graphics.drawLine(x, y, x, y + topOffset);
@@ -289,7 +289,7 @@ public final class TextSegment extends Widget {
         final TextRoot root = (TextRoot)parent;
         final FontRenderer font = getMetrics();
         final int maxWidth = width;
-        final int fontH = font.getHeight2();
+        final int fontH = font.getFontHeight();
         int curWidth = state.remainingWidth(fontH);
 
         if (start == -1) {

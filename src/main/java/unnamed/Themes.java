@@ -62,7 +62,7 @@ public final class Themes {
     public static void drawIcon(GraphicsContext g, int cx, int cy, char icon) {
         FontRenderer font = SurfaceFactory.createDefaultSurface();
         String text = Selection.iconText(icon);
-        font.drawString(g, text, cx - font.stringWidth(text) / 2, cy - font.getHeight2() / 2);
+        font.drawString(g, text, cx - font.stringWidth(text) / 2, cy - font.getFontHeight() / 2);
     }
 
     public static void drawMarker(GraphicsContext g, byte code, int x, int y, int index) {

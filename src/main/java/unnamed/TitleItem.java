@@ -9,14 +9,14 @@ public class TitleItem extends Widget {
     private final int maxLines;
 
     public TitleItem(int x, int y, String title, FontRenderer font, int maxLines, int width) {
-        super(x, y, width, font.getHeight2() * maxLines + 3);
+        super(x, y, width, font.getFontHeight() * maxLines + 3);
         this.title = title;
         this.font = font;
         this.maxLines = maxLines;
     }
 
     public void onPaint(GraphicsContext g, int x, int y) {
-        int lineHeight = font.getHeight2();
+        int lineHeight = font.getFontHeight();
         String rest = title == null ? "" : title;
         for (int line = 0; line < maxLines && rest.length() > 0; line++) {
             int n = rest.length();

@@ -10,7 +10,7 @@ public class ToggleField extends Widget {
     public int color;
 
     public ToggleField(FontRenderer font, String label) {
-        super(0, 0, 0, font.getHeight2() + 4);
+        super(0, 0, 0, font.getFontHeight() + 4);
         this.font = font;
         this.label = label;
     }
@@ -35,7 +35,7 @@ public class ToggleField extends Widget {
     }
 
     public void onPaint(GraphicsContext g, int x, int y) {
-        int box = font.getHeight2() - 2;
+        int box = font.getFontHeight() - 2;
         if (isActiveChild()) {
             g.setColor(0xFFB5D5F9);
             g.fillRect(x, y, width, height);

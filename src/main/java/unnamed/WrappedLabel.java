@@ -33,10 +33,10 @@ public final class WrappedLabel extends Widget {
             String[] l = MathUtil.wrapText(width, Integer.MAX_VALUE, f, parts[i], x, true);
             lines[i] = l;
             startX[i] = x;
-            rowH = Math.max(rowH, f.getHeight2());
+            rowH = Math.max(rowH, f.getFontHeight());
             if (l.length > 1) {
-                h += rowH + (l.length - 2) * f.getHeight2();
-                rowH = f.getHeight2();
+                h += rowH + (l.length - 2) * f.getFontHeight();
+                rowH = f.getFontHeight();
                 x = 0;
             }
             x += f.stringWidth(l[l.length - 1]);
@@ -59,13 +59,13 @@ public final class WrappedLabel extends Widget {
         for (int i = 0; i < parts.length; i++) {
             FontRenderer f = fonts[i];
             String[] l = lines[i];
-            rowH = Math.max(rowH, f.getHeight2());
+            rowH = Math.max(rowH, f.getFontHeight());
             for (int k = 0; k < l.length; k++) {
                 if (k > 0) {
                     top += rowH;
-                    rowH = f.getHeight2();
+                    rowH = f.getFontHeight();
                 }
-                f.drawString(g, l[k], x + (k == 0 ? startX[i] : 0), top + rowH - f.getHeight2());
+                f.drawString(g, l[k], x + (k == 0 ? startX[i] : 0), top + rowH - f.getFontHeight());
             }
         }
     }

@@ -156,7 +156,7 @@ public class LayoutTest {
 
 		Image img = Image.createImage(200, 100);
 		tabs.paintIfVisible(new GraphicsContext(img.getGraphics()), 0, 0);
-		int tabHeight = font.getHeight2() + 2 * OutlinedBox.lastColorIndex;
+		int tabHeight = font.getFontHeight() + 2 * OutlinedBox.lastColorIndex;
 		int second = ((GraphicsContext) items.elementAt(0)).getTextWidth() + 14;
 		// The content border runs under the first tab but opens under the selected one.
 		assertEquals(0x2A4568, pixel(img, 4, tabHeight));

@@ -140,7 +140,7 @@ public class ServerRequestsTest {
 		assertEquals(8 + id % 9, cache.getCharWidth(c));
 		RemoteIconCache restarted = new RemoteIconCache(80);
 		assertEquals(c, restarted.getCharForId(id));
-		assertEquals(8 + id % 9, restarted.getCharAdvance(c));
+		assertEquals(8 + id % 9, restarted.getCharHeight(c));
 	}
 
 	@Test

@@ -57,11 +57,11 @@ public class TextWidgetsTest {
         for (int i = 0; i < wrapped.lines.length; i++) {
             assertTrue(f.stringWidth(wrapped.lines[i]) <= 60);
         }
-        assertEquals(wrapped.lines.length * f.getHeight2(), wrapped.height);
+        assertEquals(wrapped.lines.length * f.getFontHeight(), wrapped.height);
 
         Image img = image(80, 120);
         wrapped.paintIfVisible(new GraphicsContext(img.getGraphics()), 0, 0);
-        int h = f.getHeight2();
+        int h = f.getFontHeight();
         assertTrue(count(img, BLACK, 0, h * 2, 60, h) > 0);
         assertEquals(0, count(img, BLACK, 0, wrapped.height, 80, 120 - wrapped.height));
         assertEquals(0, count(img, BLACK, 61, 0, 19, 120));
@@ -88,11 +88,11 @@ public class TextWidgetsTest {
         assertEquals(f.stringWidth(first), b.segmentData[2]);
         assertEquals("gamma delta", second.substring(b.segmentData[0], b.segmentData[0] + b.segmentData[1]));
         assertEquals(0, b.segmentData[5]);
-        assertEquals(b.getLineCount() * f.getHeight2(), root.height);
+        assertEquals(b.getLineCount() * f.getFontHeight(), root.height);
 
         Image img = image(width, root.height + 10);
         root.paintIfVisible(new GraphicsContext(img.getGraphics()), 0, 0);
-        int h = f.getHeight2();
+        int h = f.getFontHeight();
         assertTrue(count(img, BLACK, 0, h, width, h) > 0);
         assertEquals(0, count(img, BLACK, 0, root.height, width, 10));
     }
@@ -127,7 +127,7 @@ public class TextWidgetsTest {
         GraphicsContext factory = new GraphicsContext();
         FontRenderer small = factory.createRenderer(1, false, false, 0xFFFF0000, true);
         FontRenderer large = factory.createRenderer(3, true, false, BLACK, true);
-        assertEquals(Font.getFont(0, 0, Font.SIZE_SMALL).getHeight(), small.getHeight2());
+        assertEquals(Font.getFont(0, 0, Font.SIZE_SMALL).getHeight(), small.getFontHeight());
         assertEquals(Font.getFont(0, 1, Font.SIZE_LARGE).stringWidth("Wide"), large.stringWidth("Wide"));
 
         Image img = image(60, 40);
@@ -141,9 +141,9 @@ public class TextWidgetsTest {
 
         int tall = Font.getFont(0, 0, Font.SIZE_SMALL).getHeight() * 18 + 1;
         assertEquals(Font.getFont(0, 0, Font.SIZE_MEDIUM).getHeight(),
-                new CompactLayout(tall).createRenderer(1, false, false, BLACK, true).getHeight2());
-        assertEquals(small.getHeight2(),
-                new CompactLayout(tall - 1).createRenderer(1, false, false, BLACK, true).getHeight2());
+                new CompactLayout(tall).createRenderer(1, false, false, BLACK, true).getFontHeight());
+        assertEquals(small.getFontHeight(),
+                new CompactLayout(tall - 1).createRenderer(1, false, false, BLACK, true).getFontHeight());
     }
 
     @Test
@@ -175,7 +175,7 @@ public class TextWidgetsTest {
         FontRenderer f = font();
         CellGrid grid = new CellGrid(0, 0, 100, 4, 0, f, "a\nb", null, 0, new FontRenderer[] {f}, null);
         int h = grid.height;
-        assertEquals(TextItem.PADDING * 2 + 2 * f.getHeight2(), h);
+        assertEquals(TextItem.PADDING * 2 + 2 * f.getFontHeight(), h);
         grid.refresh(true);
         grid.refresh(false);
         assertEquals(h, grid.height);
