@@ -120,7 +120,7 @@ public final class DialogWidget extends BaseContentScreen {
                 // The current item index picks the decoder from whichever list was loaded in
                 // setSource.
                 final int index = items.currentIndex();
-                final Decoder code =
+                final Endpoint code =
                         !useAlternate
                         ? source.primaryList[index]
                         : source.alternateList[index];
@@ -330,7 +330,7 @@ public final class DialogWidget extends BaseContentScreen {
             useAlternate = routePlanner.alternateList != null;
         }
 
-        Decoder[] cams =
+        Endpoint[] cams =
                 !useAlternate
                 ? routePlanner.primaryList
                 : routePlanner.alternateList;

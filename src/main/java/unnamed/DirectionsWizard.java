@@ -77,7 +77,7 @@ public final class DirectionsWizard extends ScreenElement implements
 	private MapItem pendingResult;
 	public int contentHeight;
 
-	private Handler routeState;
+	private Endpoints routeState;
 
 	private int featureMask;
 	private int tab;
@@ -109,7 +109,7 @@ public final class DirectionsWizard extends ScreenElement implements
 		return route;
 	}
 
-	public final Decoder getPoint(int index) {
+	public final Endpoint getPoint(int index) {
 		return route.getItem(route.reverseIndex(index));
 	}
 
@@ -126,7 +126,7 @@ public final class DirectionsWizard extends ScreenElement implements
 		route = MruStore.getInstance(keyTab);
 	}
 
-	public final void restoreState(Handler otherCookie, int otherTab) {
+	public final void restoreState(Endpoints otherCookie, int otherTab) {
 		this.tab = otherTab;
 		this.routeState = otherCookie;
 		super.open();
@@ -143,19 +143,19 @@ public final class DirectionsWizard extends ScreenElement implements
 	}
 
 	public final void setOrigin(ProtoMessage origin) {
-		Handler handler = new Handler();
+		Endpoints handler = new Endpoints();
 		handler.message = origin;
 		setState(handler);
 	}
 
-	public final void setState(Handler otherCookie) {
+	public final void setState(Endpoints otherCookie) {
 		loadState();
 		this.routeState = otherCookie;
 
 		if (locationProvider.hasProvider() &&
 				locationProvider.hasFix() &&
 				!hasFirstPoint()) {
-			this.routeState.first = Decoder.fromMyLocation(locationProvider.getProviderPosition());
+			this.routeState.first = Endpoint.fromMyLocation(locationProvider.getProviderPosition());
 		}
 
 		super.open();
@@ -361,7 +361,7 @@ public final class DirectionsWizard extends ScreenElement implements
 		} else {
 			otherTab = 1;
 		}
-		restoreState(cookie.getHandler(), otherTab);
+		restoreState(cookie.getEndpoints(), otherTab);
 	}
 
 	public final void buildTabs() {
@@ -486,7 +486,7 @@ public final class DirectionsWizard extends ScreenElement implements
 				break;
 			case 2 :
 				int index = focusedPlaceIndex(activeItem);
-				Decoder point = getPoint(index);
+				Endpoint point = getPoint(index);
 				if (point != null && point.isEditable()) {
 					this.placeholderItem.setText(point.name);
 					changeState(inputPhase());
@@ -530,7 +530,7 @@ public final class DirectionsWizard extends ScreenElement implements
 							.getText();
 					name = name.trim();
 					if (!TextUtils.isEmpty(name)) {
-						setCurrentPoint(Decoder
+						setCurrentPoint(Endpoint
 								.fromText(name));
 					}
 					changeState(0);
@@ -548,11 +548,11 @@ public final class DirectionsWizard extends ScreenElement implements
 							.getText().trim();
 					String oldPlace = BaseContentScreen.getContainerTitle(activeItem);
 					if (!newPlace.equals(oldPlace)) {
-						Decoder oldPlaceDec = Decoder
+						Endpoint oldPlaceDec = Endpoint
 								.fromText(oldPlace);
 						route.remove(oldPlaceDec);
 						if (!TextUtils.isEmpty(newPlace)) {
-							addPoint(Decoder
+							addPoint(Endpoint
 									.fromText(newPlace));
 						}
 					}
@@ -560,7 +560,7 @@ public final class DirectionsWizard extends ScreenElement implements
 					String name = this.placeholderItem
 							.getText().trim();
 					if (!TextUtils.isEmpty(name)) {
-						setCurrentPoint(Decoder
+						setCurrentPoint(Endpoint
 								.fromText(name));
 					}
 					changeState(0);
@@ -615,7 +615,7 @@ public final class DirectionsWizard extends ScreenElement implements
 				case 0 : {
 					if (evt.action == 20) {
 						// Swap the two route points
-						Decoder temp = routeState.first;
+						Endpoint temp = routeState.first;
 						routeState.first = routeState.second;
 						routeState.second = temp;
 						refreshContent();
@@ -708,7 +708,7 @@ public final class DirectionsWizard extends ScreenElement implements
 				case 1 :
 				case 2 :
 					if (evt.action == 7) {
-						Decoder newPoint = Decoder
+						Endpoint newPoint = Endpoint
 								.fromPoint(storage.getCenter());
 						setCurrentPoint(newPoint);
 						changeState((phase == 1)
@@ -730,7 +730,7 @@ public final class DirectionsWizard extends ScreenElement implements
 											true);
 							this.placesList.selected = 0;
 							if (this.pendingResult instanceof ProtoCodec) {
-								setCurrentPoint(Decoder
+								setCurrentPoint(Endpoint
 										.fromCodec((ProtoCodec) this.pendingResult));
 							}
 							this.placesList.close();
@@ -825,7 +825,7 @@ public final class DirectionsWizard extends ScreenElement implements
 					}
 					switch (state) {
 						case 0 :
-							Decoder loc = Decoder
+							Endpoint loc = Endpoint
 									.fromMyLocation(locationProvider
 											.getProviderPosition());
 							setCurrentPoint(loc);
@@ -844,7 +844,7 @@ public final class DirectionsWizard extends ScreenElement implements
 									: 2);
 							return 3;
 						case 4 :
-							Decoder nextPoint = getPoint(focusedPlaceIndex(activeItem));
+							Endpoint nextPoint = getPoint(focusedPlaceIndex(activeItem));
 							if (nextPoint != null) {
 								setCurrentPoint(nextPoint);
 							}
@@ -879,7 +879,7 @@ public final class DirectionsWizard extends ScreenElement implements
 		}
 	}
 
-	private void setCurrentPoint(Decoder point) {
+	private void setCurrentPoint(Endpoint point) {
 		if (isPickingFirst()) {
 			this.routeState.first = point;
 		} else {
@@ -1243,20 +1243,20 @@ public final class DirectionsWizard extends ScreenElement implements
 		return (this.featureMask & tabMask) != 0;
 	}
 
-	public static boolean isRealPoint(Decoder point) {
+	public static boolean isRealPoint(Endpoint point) {
 		return point != null &&
 				!point.isPlaceholder() &&
 				!point.isCurrentLocation();
 	}
 
-	public final boolean addPoint(Decoder point) {
+	public final boolean addPoint(Endpoint point) {
 		if (isRealPoint(point)) {
 			return route.addItem(point);
 		}
 		return false;
 	}
 
-	public static String formatPoint(Decoder point) {
+	public static String formatPoint(Endpoint point) {
 		if (point != null) {
 			switch (point.type) {
 				case 1 :
@@ -1395,7 +1395,7 @@ public final class DirectionsWizard extends ScreenElement implements
 				memory.delete("tabFlagMemory");
 			}
 		}
-		this.routeState = new Handler();
+		this.routeState = new Endpoints();
 		this.phase = -1;
 		this.timeChoice = 0;
 		this.selectedTime = new Date();
@@ -1546,11 +1546,11 @@ public final class DirectionsWizard extends ScreenElement implements
 
 	public boolean startEnabled;
 
-	private Decoder secondPoint() {
+	private Endpoint secondPoint() {
 		return routeState.second;
 	}
 
-	private Decoder firstPoint() {
+	private Endpoint firstPoint() {
 		return routeState.first;
 	}
 }

@@ -77,8 +77,8 @@ public final class EtaTracker implements FixListener
 				if (!requested && (sinceUpdate > 30000 || etaText == NO_ETA))
 				{
 					requested = true;
-					final Decoder d = Decoder.fromMyLocation(tracker.getProviderPosition());
-					final Request request = new Request(new Handler(d, null));
+					final Endpoint d = Endpoint.fromMyLocation(tracker.getProviderPosition());
+					final Request request = new Request(new Endpoints(d, null));
 					request.send();
 					cacheEntry.enqueue(new Object[] { "etaRequest", request });
 					return;

@@ -42,7 +42,7 @@ public final class FeedScreen extends ScreenElement {
             MruStore model = getModel();
             int row = cursor.getFocusIndex() - 1;
             if (row >= 0 && row < model.size()) {
-                Decoder place = model.getItem(model.reverseIndex(row));
+                Endpoint place = model.getItem(model.reverseIndex(row));
                 if (place.location != null) {
                     manager.showLocation(place.location);
                 } else {

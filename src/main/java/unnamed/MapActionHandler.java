@@ -97,12 +97,12 @@ public final class MapActionHandler implements Sizeable {
 
   /** Handles an action URL such as a directions, search or hotkey link. */
   public boolean handleUrlAction(String url, String item, BaseContentScreen gPSQueryBubble) {
-    Handler directionsFrom = null;
+    Endpoints directionsFrom = null;
     if (url.startsWith("dirfrom:") || url.startsWith("dirto:")) {
       // Everything after the first colon is the payload. The prefix alone decides the direction
       // below.
       String queryString = url.substring(url.indexOf(':') + 1);
-      Decoder locationQuery = null;
+      Endpoint locationQuery = null;
 
       // indexOf(3) looks for the same char as '\003'. Field 0 is the point and field 1 the name.
       // Fields 2 and 4 are optional, and field 3 equal to "1" marks a GPS query. For example,
@@ -113,18 +113,18 @@ public final class MapActionHandler implements Sizeable {
         boolean gpsQuery = pair.length > 3 && "1".equals(pair[3]);
         String str2 = pair.length > 4 && !TextUtils.isEmpty(pair[4]) ? pair[4] : null;
         if (gpsQuery) {
-          locationQuery = Decoder.fromCodec(new ProtoCodec(LatLng.parse(pair[0]), str1, (byte) 0));
+          locationQuery = Endpoint.fromCodec(new ProtoCodec(LatLng.parse(pair[0]), str1, (byte) 0));
         } else {
-          locationQuery = Decoder.fromParts(pair[1], LatLng.parse(pair[0]), null, str1, str2);
+          locationQuery = Endpoint.fromParts(pair[1], LatLng.parse(pair[0]), null, str1, str2);
         }
       } else {
-        locationQuery = Decoder.fromLocation(queryString, null);
+        locationQuery = Endpoint.fromLocation(queryString, null);
       }
       // dirto fills only the destination; dirfrom fills only the origin.
       if (url.startsWith("dirto:")) {
-        directionsFrom = new Handler(null, locationQuery);
+        directionsFrom = new Endpoints(null, locationQuery);
       } else {
-        directionsFrom = new Handler(locationQuery, null);
+        directionsFrom = new Endpoints(locationQuery, null);
       }
     }
     if (directionsFrom != null) {
@@ -318,7 +318,7 @@ public final class MapActionHandler implements Sizeable {
     if (routeSession.hasFix()
         || (fromLocation.sourceType != 2 && toLocation.sourceType != 2)) {
       if (fromLocation.sourceType != 4 && toLocation.sourceType != 4){
-        Handler directionsFrom = new Handler(toLocation(fromLocation),  toLocation(toLocation));
+        Endpoints directionsFrom = new Endpoints(toLocation(fromLocation),  toLocation(toLocation));
         stateListener.dispatch(directionsFrom, true);
       } else {
         stateListener.routeBetween(fromLocation, toLocation);
@@ -432,7 +432,7 @@ public final class MapActionHandler implements Sizeable {
   private static void recordLocation(LocationTracker2 directionLocation) {
     MruStore memory = MruStore.getInstance("locationMemory");
     if (directionLocation.name != null) {
-      memory.addItem(Decoder.fromText(directionLocation.name));
+      memory.addItem(Endpoint.fromText(directionLocation.name));
     }
   }
 
@@ -619,7 +619,7 @@ public final class MapActionHandler implements Sizeable {
         }
         if (!mapTask.isOptionsOrStepMode()) {
           if (mode == 0) {
-            getDirectionsTask().restoreState(mapTask.current.getHandler(), 2);
+            getDirectionsTask().restoreState(mapTask.current.getEndpoints(), 2);
           }
         } else {
           RouteContext resultReq = mapTask.current;
@@ -795,16 +795,16 @@ public final class MapActionHandler implements Sizeable {
   /**
    * Returns null for type 0, type 4 and any other type.
    */
-  public Decoder toLocation(LocationTracker2 m) {
+  public Endpoint toLocation(LocationTracker2 m) {
     switch (m.sourceType) {
       case 1: {
-        return Decoder.fromLocation(m.name, m.position);
+        return Endpoint.fromLocation(m.name, m.position);
       }
       case 2: {
-        return Decoder.fromMyLocation(routeSession.getProviderPosition());
+        return Endpoint.fromMyLocation(routeSession.getProviderPosition());
       }
       case 3: {
-        return Decoder.fromPoint(ui.getCenter());
+        return Endpoint.fromPoint(ui.getCenter());
       }
     }
     return null;
@@ -937,7 +937,7 @@ public final class MapActionHandler implements Sizeable {
     return infoTask;
   }
 
-  private void dispatchRequest(Handler directionsFrom) {
+  private void dispatchRequest(Endpoints directionsFrom) {
     getDirectionsTask().setState(directionsFrom);
   }
 
@@ -1026,9 +1026,9 @@ public final class MapActionHandler implements Sizeable {
     if (objectList instanceof PendingRequest) {
       getMapTask().open();
     } else if (objectList instanceof PointRequest) {
-      getDirectionsTask().restoreState(((PointRequest) objectList).getHandler(), 4);
+      getDirectionsTask().restoreState(((PointRequest) objectList).getEndpoints(), 4);
     } else {
-      getDirectionsTask().restoreState(((Request) objectList).getHandler(), 1);
+      getDirectionsTask().restoreState(((Request) objectList).getEndpoints(), 1);
     }
   }
 
@@ -1152,7 +1152,7 @@ public final class MapActionHandler implements Sizeable {
                            final LocationTracker2 destMc,
                            final MapActionHandler parent,
                            final ProtoMessage p) {
-    Handler directionsFrom = new Handler();
+    Endpoints directionsFrom = new Endpoints();
     if (srcMc.sourceType == 4) {
       if (destMc.sourceType != 4) {
         directionsFrom.second = parent.toLocation(destMc);
@@ -1164,8 +1164,8 @@ public final class MapActionHandler implements Sizeable {
     dispatchRequest(directionsFrom);
   }
 
-  public void requestDirections(Decoder from, Decoder to, ProtoMessage options) {
-    dispatchRequest(new Handler(from, to, options));
+  public void requestDirections(Endpoint from, Endpoint to, ProtoMessage options) {
+    dispatchRequest(new Endpoints(from, to, options));
   }
 
   public void clearSaved() {

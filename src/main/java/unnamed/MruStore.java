@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Most-recently-used list of Decoder items, with the newest at the end of the vector. It is stored
+ * Most-recently-used list of Endpoint items, with the newest at the end of the vector. It is stored
  * under "MRUMemory_" plus the name, and stores are looked up by name.
  */
 public class MruStore implements Trimmable {
@@ -56,7 +56,7 @@ public class MruStore implements Trimmable {
 
         for (int index = 0; index < this.size(); ++index) {
             ProtoMessage entry = message.getMessageSlot(1);
-            Decoder item = (Decoder) this.items.elementAt(index);
+            Endpoint item = (Endpoint) this.items.elementAt(index);
             entry.setMessage(2, Route.buildRequestMessage(item));
             entry.setString(3, item.getData());
             message.addMessage(1, entry);
@@ -75,7 +75,7 @@ public class MruStore implements Trimmable {
 
         for (int index = 0; index < count; ++index) {
             ProtoMessage entry = message.getMessageAt(1, index);
-            Decoder item = Decoder.create(entry.getString(3), entry.getMessage(2));
+            Endpoint item = Endpoint.create(entry.getString(3), entry.getMessage(2));
             this.items.addElement(item);
         }
 
@@ -113,17 +113,17 @@ public class MruStore implements Trimmable {
     }
 
     public String getEntryText(int index) {
-        return DirectionsWizard.formatPoint((Decoder) this.items.elementAt(index));
+        return DirectionsWizard.formatPoint((Endpoint) this.items.elementAt(index));
     }
 
     /**
      * Does not trigger load, unlike size(); returns null out of range.
      */
-    public Decoder getItem(int index) {
-        return index >= 0 && index < this.items.size() ? (Decoder) this.items.elementAt(index) : null;
+    public Endpoint getItem(int index) {
+        return index >= 0 && index < this.items.size() ? (Endpoint) this.items.elementAt(index) : null;
     }
 
-    public void remove(Decoder item) {
+    public void remove(Endpoint item) {
         this.load();
         if (this.items.removeElement(item)) {
             this.save();
@@ -136,7 +136,7 @@ public class MruStore implements Trimmable {
      * moves to the end, and the oldest is evicted when full: with maxSize 3, [a,b,c] plus d gives
      * [b,c,d]. Returns true for any non-null item.
      */
-    public boolean addItem(Decoder item) {
+    public boolean addItem(Endpoint item) {
         if (item != null) {
             this.load();
             if (this.items.size() <= 0 || !this.items.lastElement().equals(item)) {

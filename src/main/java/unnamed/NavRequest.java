@@ -4,7 +4,7 @@ package unnamed;
  * A walking directions request (wizard tab 4).
  */
 public final class NavRequest extends PointRequest {
-    public NavRequest(Handler handler) {
-        this.handler = handler;
+    public NavRequest(Endpoints endpoints) {
+        this.endpoints = endpoints;
     }
 }

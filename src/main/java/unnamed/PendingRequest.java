@@ -11,7 +11,7 @@ public final class PendingRequest extends RouteContext {
 
     public PendingRequest(RouteContext request) {
         this.request = request;
-        handler = request.getHandler();
+        endpoints = request.getEndpoints();
     }
 
     protected int getTravelMode() {

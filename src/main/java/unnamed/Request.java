@@ -4,8 +4,8 @@ package unnamed;
  * A driving directions request (wizard tab 1); also the form old saved directions come back in.
  */
 public final class Request extends RouteContext implements EtaRequest {
-    public Request(Handler handler) {
-        this.handler = handler;
+    public Request(Endpoints endpoints) {
+        this.endpoints = endpoints;
     }
 
     protected int getTravelMode() {
@@ -14,11 +14,11 @@ public final class Request extends RouteContext implements EtaRequest {
 
     /** Directions that come with their answer already (a DIRECTIONS_RESULT). */
     public static Request create(ProtoMessage result, RequestListener listener) {
-        Request request = new Request(new Handler());
+        Request request = new Request(new Endpoints());
         request.listener = listener;
         request.apply(result);
-        request.handler.first = request.firstPoint;
-        request.handler.second = request.secondPoint;
+        request.endpoints.first = request.firstPoint;
+        request.endpoints.second = request.secondPoint;
         return request;
     }
 }

@@ -25,14 +25,14 @@ public abstract class Result {
     public static final int TYPE_ID = 21;
 
     public int status = -1;
-    public Decoder firstPoint;
-    public Decoder secondPoint;
-    public Decoder[] primaryList;
-    public Decoder[] alternateList;
-    public Decoder selected;
-    public Decoder selectedAlt;
-    public Decoder sourceLabel;
-    public Decoder destLabel;
+    public Endpoint firstPoint;
+    public Endpoint secondPoint;
+    public Endpoint[] primaryList;
+    public Endpoint[] alternateList;
+    public Endpoint selected;
+    public Endpoint selectedAlt;
+    public Endpoint sourceLabel;
+    public Endpoint destLabel;
     public Route[] routes = new Route[0];
     public int stepCount;
     public int stepIndex = -1;
@@ -52,20 +52,20 @@ public abstract class Result {
     public boolean locked;
     /** 3: directions, which the route screen opens for. */
     public int kind = 3;
-    protected Handler handler = new Handler();
+    protected Endpoints endpoints = new Endpoints();
     protected RequestListener listener;
     private ProtoMessage reply;
     private PathShape[] contacts = new PathShape[0];
     private long[] contactIcons = new long[0];
     private int[] endpointKinds = new int[2];
-    private Decoder savedFirst;
-    private Decoder savedSecond;
+    private Endpoint savedFirst;
+    private Endpoint savedSecond;
 
     /** 1 driving, 2 transit, 4 walking: the wizard tab and the travel mode sent. */
     protected abstract int getTravelMode();
 
-    public Handler getHandler() {
-        return handler;
+    public Endpoints getEndpoints() {
+        return endpoints;
     }
 
     public static boolean supportsTimeOptions() {
@@ -181,11 +181,11 @@ public abstract class Result {
     /** Takes the candidates picked for ambiguous endpoints and asks again. */
     public void commit() {
         if (selected != null) {
-            handler.first = selected;
+            endpoints.first = selected;
             sourceLabel = selected;
         }
         if (selectedAlt != null) {
-            handler.second = selectedAlt;
+            endpoints.second = selectedAlt;
             destLabel = selectedAlt;
         }
         primaryList = null;
@@ -195,13 +195,13 @@ public abstract class Result {
     }
 
     public void begin() {
-        savedFirst = handler.first;
-        savedSecond = handler.second;
+        savedFirst = endpoints.first;
+        savedSecond = endpoints.second;
     }
 
     public void restore() {
-        handler.first = savedFirst;
-        handler.second = savedSecond;
+        endpoints.first = savedFirst;
+        endpoints.second = savedSecond;
     }
 
     public void dismiss() {
@@ -257,7 +257,7 @@ public abstract class Result {
     private ProtoMessage buildRequest() {
         ProtoMessage m = new ProtoMessage(MessageType.DIRECTIONS);
         m.setInt(1, getTravelMode());
-        Decoder[] ends = {handler.first, handler.second};
+        Endpoint[] ends = {endpoints.first, endpoints.second};
         for (int i = 0; i < 2; i++) {
             ProtoMessage end = m.getMessageSlot(5);
             end.addMessage(7, Route.buildRequestMessage(ends[i]));
@@ -273,7 +273,7 @@ public abstract class Result {
         for (int i = 0; i < routeMessages.length; i++) {
             m.addMessage(14, routeMessages[i]);
         }
-        m.setMessage(16, handler.message);
+        m.setMessage(16, endpoints.message);
         return m;
     }
 
@@ -283,18 +283,18 @@ public abstract class Result {
         ProtoMessage d = answer.getMessage(2);
         status = d.getInt(3);
         needsReset = direction == 0;
-        Decoder[][] found = new Decoder[2][];
+        Endpoint[][] found = new Endpoint[2][];
         for (int i = 0; i < 2; i++) {
             ProtoMessage end = i < d.getCount(5) ? d.getMessageAt(5, i) : null;
             int n = end == null ? 0 : end.getCount(7);
             endpointKinds[i] = end == null ? 0 : end.getInt(6);
-            found[i] = new Decoder[n];
+            found[i] = new Endpoint[n];
             for (int j = 0; j < n; j++) {
-                found[i][j] = Decoder.create(null, end.getMessageAt(7, j));
+                found[i][j] = Endpoint.create(null, end.getMessageAt(7, j));
             }
         }
-        firstPoint = found[0].length > 0 ? found[0][0] : handler.first;
-        secondPoint = found[1].length > 0 ? found[1][0] : handler.second;
+        firstPoint = found[0].length > 0 ? found[0][0] : endpoints.first;
+        secondPoint = found[1].length > 0 ? found[1][0] : endpoints.second;
         primaryList = endpointKinds[0] == 1 ? found[0] : null;
         alternateList = endpointKinds[1] == 1 ? found[1] : null;
         startLocation = firstPoint == null ? null : firstPoint.location;
@@ -359,12 +359,12 @@ public abstract class Result {
         int mode = in.readByte();
         ProtoMessage request = new ProtoMessage(MessageType.DIRECTIONS);
         request.readFrom((InputStream) in, in.readInt());
-        Decoder[] ends = new Decoder[2];
+        Endpoint[] ends = new Endpoint[2];
         for (int i = 0; i < 2 && i < request.getCount(5); i++) {
             ProtoMessage waypoint = request.getMessageAt(5, i).getMessage(7);
-            ends[i] = waypoint == null ? null : Decoder.create(null, waypoint);
+            ends[i] = waypoint == null ? null : Endpoint.create(null, waypoint);
         }
-        Handler h = new Handler(ends[0], ends[1], request.getMessage(16));
+        Endpoints h = new Endpoints(ends[0], ends[1], request.getMessage(16));
         int travel = mode != 0 ? mode : request.getInt(1);
         RouteContext result = travel == 2 ? new RouteRequest(h, messages(request, 14))
                 : travel == 4 ? (RouteContext) new NavRequest(h) : new Request(h);

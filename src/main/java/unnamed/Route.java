@@ -898,7 +898,7 @@ public final class Route implements Source, Sizeable
         return protomessage;
     }
 
-    public static ProtoMessage buildRequestMessage(Decoder decoder)
+    public static ProtoMessage buildRequestMessage(Endpoint decoder)
     {
         ProtoMessage protomessage = new ProtoMessage(MessageType.WAYPOINT);
         if(decoder != null)

@@ -148,8 +148,8 @@ public abstract class RouteContext extends Result implements Source {
     }
 
     /** The trip's destination. */
-    public static Decoder getSpec(RouteContext context) {
-        return context.secondPoint != null ? context.secondPoint : Decoder.fromText(null);
+    public static Endpoint getSpec(RouteContext context) {
+        return context.secondPoint != null ? context.secondPoint : Endpoint.fromText(null);
     }
 
     public static String currentLabel() {

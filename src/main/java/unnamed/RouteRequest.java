@@ -5,8 +5,8 @@ package unnamed;
  * pages to earlier and later trips.
  */
 public final class RouteRequest extends RouteState {
-    public RouteRequest(Handler handler, ProtoMessage[] settings) {
-        this.handler = handler;
+    public RouteRequest(Endpoints endpoints, ProtoMessage[] settings) {
+        this.endpoints = endpoints;
         if (settings != null) {
             routeMessages = settings;
         }
@@ -17,7 +17,7 @@ public final class RouteRequest extends RouteState {
     }
 
     public RouteContext copy() {
-        RouteRequest next = new RouteRequest(handler, routeMessages);
+        RouteRequest next = new RouteRequest(endpoints, routeMessages);
         next.time = time;
         next.timeChoice = timeChoice;
         next.listener = listener;

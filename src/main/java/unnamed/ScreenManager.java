@@ -76,7 +76,7 @@ public final class ScreenManager implements LinkHandler, RouteNotifier, RequestL
     }
 
     /** Directions between two endpoints: sent at once, or opened in the wizard to finish. */
-    public void dispatch(Handler endpoints, boolean send) {
+    public void dispatch(Endpoints endpoints, boolean send) {
         if (send) {
             showRoute(new Request(endpoints), true);
         } else {

@@ -56,7 +56,7 @@ public class DirectionsTest {
     /** Asks for directions as the wizard's go button does and waits for the route screen. */
     private static DirectionsCanvas ask(String from, String to, int tab) throws Exception {
         DirectionsWizard wizard = handler.getDirectionsTask();
-        wizard.restoreState(new Handler(Decoder.fromText(from), Decoder.fromText(to)), tab);
+        wizard.restoreState(new Endpoints(Endpoint.fromText(from), Endpoint.fromText(to)), tab);
         assertEquals(1, handler.runNextTask());
         return waitForRoute();
     }
@@ -107,13 +107,13 @@ public class DirectionsTest {
     @Test
     public void anAmbiguousEndpointOpensThePickerAndThePickCompletesTheRequest() throws Exception {
         DirectionsWizard wizard = handler.getDirectionsTask();
-        wizard.restoreState(new Handler(Decoder.fromText("Pizza"), Decoder.fromText("Blue Heron")), 4);
+        wizard.restoreState(new Endpoints(Endpoint.fromText("Pizza"), Endpoint.fromText("Blue Heron")), 4);
         assertEquals(1, handler.runNextTask());
         for (int i = 0; i < 100 && !(settings.getBubble() instanceof DialogWidget); i++) {
             Thread.sleep(50);
         }
         DialogWidget picker = (DialogWidget) settings.getBubble();
-        Decoder[] candidates = picker.source.primaryList;
+        Endpoint[] candidates = picker.source.primaryList;
         assertEquals(2, candidates.length);
         synchronized (nav) {
             picker.container.select(Layouts.childAt(picker.container, 1));
@@ -122,7 +122,7 @@ public class DirectionsTest {
         DirectionsCanvas canvas = waitForRoute();
         RouteContext route = canvas.current;
         assertEquals(0, route.status);
-        assertSame(candidates[1], route.getHandler().first);
+        assertSame(candidates[1], route.getEndpoints().first);
         MruStore recent = MruStore.getInstance("locationMemory");
         assertEquals(candidates[1], recent.getItem(recent.reverseIndex(0)));
         assertEquals(candidates[1].name, route.firstPoint.name);
@@ -135,7 +135,7 @@ public class DirectionsTest {
     @Test
     public void aTransitRequestCarriesTheTimeSetInTheDateForm() throws Exception {
         DirectionsWizard wizard = handler.getDirectionsTask();
-        wizard.restoreState(new Handler(Decoder.fromText("Blue Heron"), Decoder.fromText("Riverside Pizza")), 2);
+        wizard.restoreState(new Endpoints(Endpoint.fromText("Blue Heron"), Endpoint.fromText("Riverside Pizza")), 2);
         for (int i = 0; i < 3; i++) {
             wizard.handleKey(key(2));
         }
@@ -311,7 +311,7 @@ public class DirectionsTest {
     @Test
     public void anUnknownEndpointReopensTheWizardWithTheError() throws Exception {
         DirectionsWizard wizard = handler.getDirectionsTask();
-        wizard.restoreState(new Handler(Decoder.fromText("Zebra"), Decoder.fromText("Blue Heron")), 4);
+        wizard.restoreState(new Endpoints(Endpoint.fromText("Zebra"), Endpoint.fromText("Blue Heron")), 4);
         handler.runNextTask();
         for (int i = 0; i < 100 && handler.activeTask != wizard; i++) {
             Thread.sleep(50);
@@ -344,13 +344,13 @@ public class DirectionsTest {
     public void backFromTheEndpointsPanelPutsTheEndpointsBack() throws Exception {
         RouteContext route = ask("Lantern", "Quayside", 4).current;
         handler.getMapTask().close();
-        Decoder first = route.getHandler().first;
+        Endpoint first = route.getEndpoints().first;
         handler.attachResult(route);
-        route.getHandler().first = Decoder.fromText("Ashford");
+        route.getEndpoints().first = Endpoint.fromText("Ashford");
         ResultPanel panel = (ResultPanel) handler.activeTask;
         assertEquals(1, panel.handleKey(key(8)));
         assertEquals(4, panel.state);
-        assertSame(first, route.getHandler().first);
+        assertSame(first, route.getEndpoints().first);
         assertEquals(0, handler.runNextTask());
         assertSame(route, waitForRoute().current);
     }

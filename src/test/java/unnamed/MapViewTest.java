@@ -170,7 +170,7 @@ public class MapViewTest {
 	@Test
 	public void aRecentPlacePickedFromTheMenuCentresTheMap() throws Exception {
 		LatLng mill = new LatLng(51510000, -120000);
-		MruStore.getInstance("locationMemory").addItem(Decoder.fromLocation("Old Mill", mill));
+		MruStore.getInstance("locationMemory").addItem(Endpoint.fromLocation("Old Mill", mill));
 		nav.onKey(new KeyEvent(-1, 0, 6, false));
 		for (int i = 0; i < 3; i++) {
 			nav.onKey(new KeyEvent(-1, 0, 2, false));

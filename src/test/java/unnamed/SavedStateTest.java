@@ -21,7 +21,7 @@ public class SavedStateTest {
 		MruStore places = new MruStore("testPlaces", 3);
 		String[] names = { "a", "b", "a", "c", "d" };
 		for (int i = 0; i < names.length; i++) {
-			assertTrue(places.addItem(Decoder.fromText(names[i])));
+			assertTrue(places.addItem(Endpoint.fromText(names[i])));
 		}
 		assertFalse(places.addItem(null));
 		assertEquals(3, places.size());
@@ -30,10 +30,10 @@ public class SavedStateTest {
 		MruStore restarted = new MruStore("testPlaces", 3);
 		assertSame(restarted, MruStore.findInstance("testPlaces"));
 		assertEquals(3, restarted.size());
-		assertEquals(Decoder.fromText("a"), restarted.getItem(0));
+		assertEquals(Endpoint.fromText("a"), restarted.getItem(0));
 		assertEquals("c", restarted.getItem(1).name);
 		assertEquals("d", restarted.getItem(2).name);
-		restarted.remove(Decoder.fromText("c"));
+		restarted.remove(Endpoint.fromText("c"));
 		assertEquals(2, new MruStore("testPlaces", 3).size());
 	}
 

@@ -421,7 +421,7 @@ public class SearchTest {
         msg.addMessage(7, RouteContext.buildPath(RouteContext.buildLocation(NORTH_VALE, 1), new byte[] {0, 10, 0, 20}));
         ProtoMessage step = new ProtoMessage(MessageType.STEP);
         msg.addMessage(10, step);
-        Route route = new Route(new Request(new Handler()), msg);
+        Route route = new Route(new Request(new Endpoints()), msg);
         assertEquals(new LatLng(45120010, 10230020), route.destination);
         assertFalse(route.hasAlerts());
         step.setMessage(17, new ProtoMessage(null));
@@ -429,7 +429,7 @@ public class SearchTest {
         ProtoMessage again = new ProtoMessage(MessageType.ROUTE);
         route.selectedIndex = 2;
         route.fillMessage(again);
-        Route decoded = new Route(new Request(new Handler()), again);
+        Route decoded = new Route(new Request(new Endpoints()), again);
         assertEquals(route.destination, decoded.destination);
         assertEquals(2, decoded.selectedIndex);
     }

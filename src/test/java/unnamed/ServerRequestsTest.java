@@ -129,7 +129,7 @@ public class ServerRequestsTest {
 	public void iconsInARouteReplyBecomeGlyphsAndSurviveARestart() throws Exception {
 		TestDevice.clearRecordStores();
 		RemoteIconCache cache = Layouts.current().savedState = new RemoteIconCache(80);
-		new RouteRequest(new Handler(Decoder.fromText("Blue Heron"), Decoder.fromText("Riverside Pizza")),
+		new RouteRequest(new Endpoints(Endpoint.fromText("Blue Heron"), Endpoint.fromText("Riverside Pizza")),
 				new ProtoMessage[0]).send();
 		for (int i = 0; i < 100 && cache.getText().length() == 0; i++) {
 			Thread.sleep(50);

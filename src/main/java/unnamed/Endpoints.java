@@ -3,20 +3,20 @@ package unnamed;
 /**
  * The two endpoints of a directions request and the options message that goes with them.
  */
-public final class Handler {
-    public Decoder first;
-    public Decoder second;
+public final class Endpoints {
+    public Endpoint first;
+    public Endpoint second;
     public ProtoMessage message;
 
-    public Handler() {
+    public Endpoints() {
     }
 
-    public Handler(Decoder first, Decoder second) {
+    public Endpoints(Endpoint first, Endpoint second) {
         this.first = first;
         this.second = second;
     }
 
-    public Handler(Decoder first, Decoder second, ProtoMessage message) {
+    public Endpoints(Endpoint first, Endpoint second, ProtoMessage message) {
         this(first, second);
         this.message = message;
     }

@@ -6,7 +6,7 @@ package unnamed;
  * search result, 4 map point, 5 named location. Two endpoints are equal when they show the same
  * place: the same name, address, point and suffix, and both or neither are my location.
  */
-public final class Decoder {
+public final class Endpoint {
 	public final int type;
 	public final String name;
 	public final String address;
@@ -15,7 +15,7 @@ public final class Decoder {
 	public final String suffix;
 	private final String data;
 
-	private Decoder(int type, String name, String address, LatLng location, String suffix, String data) {
+	private Endpoint(int type, String name, String address, LatLng location, String suffix, String data) {
 		this.type = type;
 		this.name = name;
 		this.address = address;
@@ -24,29 +24,29 @@ public final class Decoder {
 		this.data = data;
 	}
 
-	public static Decoder fromText(String text) {
-		return new Decoder(0, text, null, null, null, null);
+	public static Endpoint fromText(String text) {
+		return new Endpoint(0, text, null, null, null, null);
 	}
 
-	public static Decoder fromCodec(ProtoCodec place) {
-		return new Decoder(3, place.getName(), place.getAddress(), place.getPosition(), null, null);
+	public static Endpoint fromCodec(ProtoCodec place) {
+		return new Endpoint(3, place.getName(), place.getAddress(), place.getPosition(), null, null);
 	}
 
-	public static Decoder fromMyLocation(LatLng position) {
-		return new Decoder(2, null, null, position, null, null);
+	public static Endpoint fromMyLocation(LatLng position) {
+		return new Endpoint(2, null, null, position, null, null);
 	}
 
 	/** A map point; its address is the point in degrees. */
-	public static Decoder fromPoint(LatLng point) {
-		return new Decoder(4, null, degrees(point.lat) + ", " + degrees(point.lng), point, null, null);
+	public static Endpoint fromPoint(LatLng point) {
+		return new Endpoint(4, null, degrees(point.lat) + ", " + degrees(point.lng), point, null, null);
 	}
 
-	public static Decoder fromLocation(String name, LatLng location) {
-		return new Decoder(5, name, null, location, null, null);
+	public static Endpoint fromLocation(String name, LatLng location) {
+		return new Endpoint(5, name, null, location, null, null);
 	}
 
-	public static Decoder fromParts(String name, LatLng location, String address, String data, String suffix) {
-		return new Decoder(5, name, address, location, suffix, data);
+	public static Endpoint fromParts(String name, LatLng location, String address, String data, String suffix) {
+		return new Endpoint(5, name, address, location, suffix, data);
 	}
 
 	/**
@@ -54,13 +54,13 @@ public final class Decoder {
 	 * (Route.buildRequestMessage): without a point it is a text entry, with a point and only an
 	 * address a map point, and otherwise a named location.
 	 */
-	public static Decoder create(String data, ProtoMessage waypoint) {
+	public static Endpoint create(String data, ProtoMessage waypoint) {
 		String name = waypoint.getString(1);
 		String address = waypoint.getString(3);
 		ProtoMessage where = waypoint.getMessage(2);
 		LatLng location = where == null ? null : LatLng.fromMessage(where.getMessage(14));
 		int type = location == null ? 0 : TextUtils.isEmpty(name) && address != null ? 4 : 5;
-		return new Decoder(type, name, address, location, null, data);
+		return new Endpoint(type, name, address, location, null, data);
 	}
 
 	private static String degrees(int micro) {
@@ -88,10 +88,10 @@ public final class Decoder {
 	}
 
 	public boolean equals(Object obj) {
-		if (!(obj instanceof Decoder)) {
+		if (!(obj instanceof Endpoint)) {
 			return false;
 		}
-		Decoder other = (Decoder) obj;
+		Endpoint other = (Endpoint) obj;
 		return isCurrentLocation() == other.isCurrentLocation() && same(name, other.name) && same(address, other.address)
 				&& same(location, other.location) && same(suffix, other.suffix);
 	}
