@@ -615,7 +615,7 @@ public abstract class BaseContentScreen implements Trimmable {
         }
 
         final LatLng c = item.getPosition();
-        // Only state 1 draws here, although isStateOne also accepts state 2.
+        // Only state 1 draws here, although isStateOneOrTwo also accepts state 2.
         if (this.items.getState() != 1 || c == null) {
             return;
         }
@@ -657,7 +657,7 @@ public abstract class BaseContentScreen implements Trimmable {
             return;
         }
 
-        if (this.isStateOne()) {
+        if (this.isStateOneOrTwo()) {
             this.drawFocused(dc);
         }
 
@@ -1008,7 +1008,7 @@ public abstract class BaseContentScreen implements Trimmable {
         }
     }
 
-    public final boolean isStateOne() {
+    public final boolean isStateOneOrTwo() {
         return items != null && (items.getState() == 1
                 || items.getState() == 2);
     }

@@ -19,9 +19,9 @@ public final class DirectionsCanvas extends ScreenBase {
     private static final String arrivedMessage;
     private static final String reverseNotice;
     public static final String stepsTitle;
-    public static final String savedTitle;
+    public static final String earlierTripsLabel;
     public static final String routeTitle;
-    public static final String totalTitle;
+    public static final String laterTripsLabel;
     public static final String sectionTitle;
     public static final String savedDirectionsKey;
     private final int nextKeyCode;
@@ -51,23 +51,23 @@ public final class DirectionsCanvas extends ScreenBase {
         stepsTitle = Environment.getString(239);
         routeTitle = Environment.getString(33);
 
-        // Determine which savedTitle to use based on device capabilities.
+        // Determine which earlierTripsLabel to use based on device capabilities.
         String savedValue;
         if (!Environment.isTouchUi()) {
             savedValue = Environment.getString(461);
         } else {
             savedValue = Environment.getString(474);
         }
-        savedTitle = savedValue;
+        earlierTripsLabel = savedValue;
 
-        // Determine which totalTitle to use based on device capabilities.
+        // Determine which laterTripsLabel to use based on device capabilities.
         String totalValue;
         if (!Environment.isTouchUi()) {
             totalValue = Environment.getString(462);
         } else {
             totalValue = Environment.getString(475);
         }
-        totalTitle = totalValue;
+        laterTripsLabel = totalValue;
         sectionTitle = Environment.getString(483);
         savedDirectionsKey = Environment.getString(35);
         headerStart = Environment.getString(401);
@@ -474,9 +474,9 @@ public final class DirectionsCanvas extends ScreenBase {
                 }
 
                 // Items after the steps follow the order in which buildForm adds its links. k is
-                // savedTitle, k+1 is totalTitle and k+2 is stepsTitle, which opens options. When no
-                // other trips can be asked for, the first two are not added, and k+2 is still
-                // stepsTitle.
+                // earlierTripsLabel, k+1 is laterTripsLabel and k+2 is stepsTitle, which opens
+                // options. When no other trips can be asked for, the first two are not added, and
+                // k+2 is still stepsTitle.
                 int k = stepCount + j + (current.canPageTrips() ? 0 : -2);
                 if (itemIndex != k) {
                     if (itemIndex == k + 1) {
@@ -631,8 +631,8 @@ public final class DirectionsCanvas extends ScreenBase {
                     }
                     // Handlers map item indexes to these links by their order, so keep it.
                     if (current.canPageTrips()) {
-                        addLink(savedTitle, false);
-                        addLink(totalTitle, false);
+                        addLink(earlierTripsLabel, false);
+                        addLink(laterTripsLabel, false);
                     }
                     if (!stepList.isEmpty()) {
                         addLink(stepsTitle, false);

@@ -563,7 +563,7 @@ public abstract class InfoBubble extends BaseContentScreen implements ActionSour
          createTextIn(label, place.getDescription(), mainPage);
       }
       Tickable tickable = place.entity;
-      if (isStateOne() && tickable != null)
+      if (isStateOneOrTwo() && tickable != null)
       {
          createTextAt(actionLabel, mainPage, 4).setColors(-5636096, -5636096);
       }

@@ -706,7 +706,7 @@ public class LocationTracker
 	public static int low32(long p) {
 		return (int) (p & 0xFFFFFFFFL);
 	}
-	public boolean isNearHeading(LatLng position) {
+	public boolean isWithinAccuracy(LatLng position) {
 		return isNearLastPosition(position, accuracy / 2);
 	}
 	

@@ -151,7 +151,7 @@ public final class MapActionHandler implements Sizeable {
       }
       return true;
     } else if (url.startsWith("nearby:")) {
-      setQuery("o");
+      openSearch("o");
       return true;
     } else if (url.startsWith("search:")) {
       showScreen(item, 2, 0);
@@ -201,7 +201,7 @@ public final class MapActionHandler implements Sizeable {
   /** Execute menu actions. */
   public boolean handleMenuCommand(NamedConstant command, ProtoMessage obj) {
     if (command.equals(Commands.SEARCH_MENU)) {
-      setQuery("m");
+      openSearch("m");
       return true;
     } else if (command.equals(Commands.DIRECTIONS)) {
       getDirectionsTask().setOrigin(obj);
@@ -518,8 +518,8 @@ public final class MapActionHandler implements Sizeable {
     getPlaceTask().bindModel(bestRequest);
   }
 
-  public void setQuery(String str) {
-    getSearchTask().mode = str;
+  public void openSearch(String mode) {
+    getSearchTask().mode = mode;
     getSearchTask().open();
   }
 
@@ -675,7 +675,7 @@ public final class MapActionHandler implements Sizeable {
           case 3:
             return 9;
           case 4:
-            setQuery("c");
+            openSearch("c");
             return 0;
           case 5:
             return 11;

@@ -164,7 +164,7 @@ public class MruStore implements Trimmable {
             this.loaded = true;
 
             try {
-                DataInputStream input = (DataInputStream) Navigator.openInput(this.storageKey);
+                DataInputStream input = Navigator.openInput(this.storageKey);
                 if (input != null) {
                     this.readEntries(input);
                 }

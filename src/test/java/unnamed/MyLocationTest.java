@@ -130,7 +130,7 @@ public class MyLocationTest {
 		LocationTracker shift = new LocationTracker();
 		shift.projectPoint(p);
 		LocationTracker restarted = null;
-		for (int i = 0; i < 200 && (restarted == null || !restarted.isNearHeading(p)); i++) {
+		for (int i = 0; i < 200 && (restarted == null || !restarted.isWithinAccuracy(p)); i++) {
 			Thread.sleep(50);
 			Environment.getInstance().getStore().commit();
 			restarted = new LocationTracker();
