@@ -917,7 +917,7 @@ public abstract class BaseContentScreen implements Trimmable {
     public void onFocusedLink() {
         final String link = getTitle();
         if (link != null) {
-            settings.title = link;
+            settings.pickedLink = link;
             // In state 2, titles starting with http:, tel: or gmm: leave the state as it is. Any
             // other title returns the list to state 1.
             if (items.getState() == 2) {

@@ -194,7 +194,7 @@ public final class CacheEntry2 implements CommandListener, Sizeable, Runnable, C
     }
 
     private Display display;
-    private CommandListener2 listener;
+    private AppCommandListener listener;
     private String title;
     private NamedConstant primaryAction;
     private NamedConstant secondaryAction;
@@ -420,7 +420,7 @@ public final class CacheEntry2 implements CommandListener, Sizeable, Runnable, C
         this.scheduler = scheduler;
     }
 
-    public CacheEntry2(Display display, CommandListener2 listener, String title, NamedConstant primaryAction, NamedConstant secondaryAction)
+    public CacheEntry2(Display display, AppCommandListener listener, String title, NamedConstant primaryAction, NamedConstant secondaryAction)
     {
         date = new Date();
         // DateField mode 3 shows both date and time.

@@ -138,7 +138,7 @@ public final class DialogWidget extends BaseContentScreen {
                 source.commit();
             } else if (mode == 0) {
                 // The host searches the refined query.
-                settings.title = "search:" + getRefinedQuery();
+                settings.pickedLink = "search:" + getRefinedQuery();
             }
             postStatus(false);
             settings.onBackStateChanged();

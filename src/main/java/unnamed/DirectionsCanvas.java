@@ -241,7 +241,7 @@ public final class DirectionsCanvas extends ScreenBase {
     }
 
     private static String getClockText() {
-        return TextUtils.format(savedDirectionsKey, Formatter2.currentTime());
+        return TextUtils.format(savedDirectionsKey, DateTimeFormatter.currentTime());
     }
 
     /**

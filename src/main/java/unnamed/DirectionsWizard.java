@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.Vector;
 
 public final class DirectionsWizard extends ScreenElement implements
-		CommandListener2 {
+		AppCommandListener {
 
 	private static final String routeTitle = Environment.getString(216);
 	private static final String placeholder = Environment.getString(32);
@@ -499,10 +499,10 @@ public final class DirectionsWizard extends ScreenElement implements
 				date.setTime(selectedTime);
 				String dateStr;
 				if (this.inputKind == 3) {
-					dateStr = Formatter2.formatDay(date);
+					dateStr = DateTimeFormatter.formatDay(date);
 					changeState(13);
 				} else {
-					dateStr = Formatter2.formatClock(date);
+					dateStr = DateTimeFormatter.formatClock(date);
 					changeState(14);
 				}
 				this.dateField.setText(dateStr);
@@ -570,12 +570,12 @@ public final class DirectionsWizard extends ScreenElement implements
 				case 4 :
 					Date newDate;
 					if (this.inputKind == 3) {
-						newDate = Formatter2.parseDay(
+						newDate = DateTimeFormatter.parseDay(
 								this.dateField
 										.getText(),
 								selectedTime);
 					} else {
-						newDate = Formatter2.parseClock(
+						newDate = DateTimeFormatter.parseClock(
 								this.dateField
 										.getText(),
 								selectedTime);
@@ -589,9 +589,9 @@ public final class DirectionsWizard extends ScreenElement implements
 								.getInstance();
 						date.setTime(selectedTime);
 
-						this.departureText.setText(Formatter2
+						this.departureText.setText(DateTimeFormatter
 								.formatDay(date));
-						this.arrivalText.setText(Formatter2
+						this.arrivalText.setText(DateTimeFormatter
 								.formatClock(date));
 					}
 					this.phase = 9;
@@ -931,11 +931,11 @@ public final class DirectionsWizard extends ScreenElement implements
 		Calendar date = Calendar.getInstance();
 		date.setTime(selectedTime);
 		if (timeOnly) {
-			return Formatter2.formatTime(date);
+			return DateTimeFormatter.formatTime(date);
 		}
 		return TextUtils.format(dateTimeFormat,
-			Formatter2.formatDate(date),
-			Formatter2.formatTime(date));
+			DateTimeFormatter.formatDate(date),
+			DateTimeFormatter.formatTime(date));
 	}
 
 	private RowGroup createRow(PageNode item, String label, int labelX,
@@ -1040,7 +1040,7 @@ public final class DirectionsWizard extends ScreenElement implements
 
 					this.departureText = createTextBox(
 							activeItem,
-							Formatter2
+							DateTimeFormatter
 									.formatDay(date),
 							0,
 							textColor,
@@ -1055,7 +1055,7 @@ public final class DirectionsWizard extends ScreenElement implements
 
 					this.arrivalText = createTextBox(
 							activeItem,
-							Formatter2.formatClock(date),
+							DateTimeFormatter.formatClock(date),
 							0,
 							textColor,
 							-16621882);

@@ -202,16 +202,16 @@ public final class Environment implements Sizeable {
 		return new ImageData(Image.createRGBImage(argb, width, height, alpha));
 	}
 
-	public Segment createTextField(CommandListener2 listener, String title, NamedConstant ok, NamedConstant back) {
+	public Segment createTextField(AppCommandListener listener, String title, NamedConstant ok, NamedConstant back) {
 		return new Segment(listener, title, ok, back);
 	}
 
-	public Segment createTicker(CommandListener2 listener, String title, NamedConstant ok, NamedConstant back) {
+	public Segment createTicker(AppCommandListener listener, String title, NamedConstant ok, NamedConstant back) {
 		return createTextField(listener, title, ok, back);
 	}
 
 	/** A date and time picker form on the MIDlet's display; null when no MIDlet runs. */
-	public CacheEntry2 createDatePicker(CommandListener2 listener, String title, NamedConstant ok, NamedConstant back) {
+	public CacheEntry2 createDatePicker(AppCommandListener listener, String title, NamedConstant ok, NamedConstant back) {
 		MIDlet midlet = com.google.googlenav.GoogleNav.getInstance();
 		return midlet == null ? null : new CacheEntry2(Display.getDisplay(midlet), listener, title, ok, back);
 	}

@@ -37,7 +37,7 @@ public final class EtaTracker implements FixListener
 		{
 			Route route = null;
 			if (data.routes != null && data.routes.length > 0) route = data.routes[0];
-			if (route != null && route.valid) etaText = Formatter2.format(route.travelMode + route.selectedIndex);
+			if (route != null && route.valid) etaText = DateTimeFormatter.format(route.travelMode + route.selectedIndex);
 			else etaText = NO_ETA;
 			lastUpdateTime = System.currentTimeMillis();
 			requested = false;

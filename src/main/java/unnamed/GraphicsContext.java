@@ -65,7 +65,7 @@ public class GraphicsContext implements StreamHandler, CommandListener, Runnable
         cmd = function;
     }
 
-    public GraphicsContext(CommandListener2 commandlistener) {
+    public GraphicsContext(AppCommandListener commandlistener) {
         commandTarget = commandlistener;
     }
 
@@ -402,7 +402,7 @@ public class GraphicsContext implements StreamHandler, CommandListener, Runnable
     private boolean ready;
     private boolean useColor;
     private int colorValue;
-    private CommandListener2 commandTarget;
+    private AppCommandListener commandTarget;
     private byte data[];
     public boolean writeState;
     private Object lock;

@@ -5,7 +5,7 @@ package unnamed;
  * clear from it; select opens it in the text input, whose OK searches it again with the search's
  * type and place; back leaves the search as it is.
  */
-public final class ModeTask extends Panel implements CommandListener2 {
+public final class ModeTask extends Panel implements AppCommandListener {
     /** The display state of the search's list when the modify link was picked. */
     public byte level;
     /** Set when the screen is left without a new query. */

@@ -5,7 +5,7 @@ package unnamed;
  * row visibility.
  */
 public abstract class ScreenElement extends ScreenBase
-		implements CommandListener2 {
+		implements AppCommandListener {
 	/**
 	 * Resolved once, when the class loads.
 	 */

@@ -89,7 +89,7 @@ public final class Segment implements CommandListener {
 	}
 
 	// ---- text editor ----
-	private CommandListener2 listener;
+	private AppCommandListener listener;
 	private String title;
 	private NamedConstant okCommand;
 	private NamedConstant backCommand;
@@ -99,7 +99,7 @@ public final class Segment implements CommandListener {
 	private Displayable previous;
 	private TextBox box;
 
-	Segment(CommandListener2 listener, String title, NamedConstant ok, NamedConstant back) {
+	Segment(AppCommandListener listener, String title, NamedConstant ok, NamedConstant back) {
 		this.listener = listener;
 		this.title = title;
 		this.okCommand = ok;

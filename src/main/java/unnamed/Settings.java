@@ -12,8 +12,8 @@ public final class Settings {
     public boolean fastMode;
     /** Hides the markers of the current bubble. */
     public boolean hidden;
-    /** The action link the user picked in a bubble, taken by takeTitle. */
-    public String title;
+    /** The action link the user picked in a bubble, taken by takeLink. */
+    public String pickedLink;
     public String currentKey;
     /** Set when the bubble needs painting. */
     public boolean changed;
@@ -64,9 +64,9 @@ public final class Settings {
         changed = true;
     }
 
-    public String takeTitle() {
-        String link = title;
-        title = null;
+    public String takeLink() {
+        String link = pickedLink;
+        pickedLink = null;
         return link;
     }
 }

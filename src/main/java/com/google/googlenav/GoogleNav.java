@@ -260,7 +260,7 @@ public class GoogleNav extends MIDlet {
 		if (bubble == null && key.action == 6) {
 			menu.open();
 		} else if (bubble != null && bubble.handleKey(key)) {
-			String link = settings.takeTitle();
+			String link = settings.takeLink();
 			if (link != null) {
 				if (!handler.handleUrlAction(link, link.substring(link.indexOf(':') + 1), bubble)) {
 					manager.open(link);

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Receives an application command together with the object it came from.
  */
-public interface CommandListener2 {
+public interface AppCommandListener {
     void onCommand(NamedConstant command, Object source);
 }

@@ -7,8 +7,8 @@ import java.util.Date;
  * Dates and times of day as texts: the editable forms "2026-12-16" (day) and "14:05" (clock),
  * their parsers, the short display date "16/12" and the current time.
  */
-public final class Formatter2 {
-	private Formatter2() {
+public final class DateTimeFormatter {
+	private DateTimeFormatter() {
 	}
 
 	public static String formatDay(Calendar c) {
