@@ -67,7 +67,10 @@ public final class ItemListScreen extends InfoBubble implements RequestListener 
         }
     }
 
-    /** Back from a step on the map (its details closed) leaves the map for the step list. */
+    /**
+     * Back from a step on the map (its details closed) leaves the map for the step list; a Request,
+     * whose step list is never shown, leaves the route for the plain map.
+     */
     public boolean onKeyUnhandled(KeyEvent key) {
         if (key.action == 8 && items instanceof RouteContext && items.getState() != 2 && owner != null) {
             RouteContext route = (RouteContext) items;
@@ -75,7 +78,9 @@ public final class ItemListScreen extends InfoBubble implements RequestListener 
             switchItemList(null);
             // With no step pending, the step list opens at the step it remembers.
             route.selectStep(-1);
-            owner.getMapTask().open();
+            if (!(route instanceof Request)) {
+                owner.getMapTask().open();
+            }
             return true;
         }
         return super.onKeyUnhandled(key);

@@ -288,6 +288,22 @@ public class DirectionsTest {
     }
 
     @Test
+    public void backFromADrivingRouteOnTheMapLeavesTheRoute() throws Exception {
+        handler.getDirectionsTask().restoreState(
+                new Endpoints(Endpoint.fromText("Ashford Library"), Endpoint.fromText("Blue Heron Cafe")), 1);
+        assertEquals(1, handler.runNextTask());
+        DirectionsCanvas canvas = handler.getMapTask();
+        for (int i = 0; i < 100 && (settings.getBubble() == null || settings.getBubble().getItemList() != canvas.current); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(canvas.current instanceof Request);
+        assertNotNull(map.getOverlay().getPath());
+        press(8);
+        assertNull(settings.getBubble());
+        assertNull(map.getOverlay().getPath());
+    }
+
+    @Test
     public void backFromAStepOnTheMapReturnsToTheStepListAtThatStep() throws Exception {
         DirectionsCanvas canvas = ask("Blue Heron", "Riverside Pizza", 2);
         RouteContext route = canvas.current;
